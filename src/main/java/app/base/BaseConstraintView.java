@@ -1,0 +1,20 @@
+package app.base;
+
+import M.u_2;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+public abstract class BaseConstraintView extends ConstraintLayout implements u_2 {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    /**
+     * Passes a null context and null attributes to ConstraintLayout.
+     */
+    protected BaseConstraintView() {
+        super(null, null);
+    }
+}

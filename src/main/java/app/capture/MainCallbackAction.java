@@ -1,0 +1,62 @@
+package app.capture;
+
+import android.graphics.Typeface;
+
+import com.example.smartdriver.MainActivity;
+
+import B.p_2;
+
+/**
+ * Callback run after dialogs and prompts, chosen by kind. Kinds 0 and 1 behave the same. Kinds 4
+ * and above return a font that may be null; the others return unit.
+ */
+public final class MainCallbackAction extends L3.j_2 implements K3.a_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainCallbackAction(MainActivity mainActivity, int i) {
+        super(0);
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        Typeface typeface;
+        x3.i_2 unit = x3.i_2.a;
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int i = MainActivity.INIT_FLAG;
+                mainActivity.onActivationChanged(true, true);
+                return unit;
+            case 1:
+                int i2 = MainActivity.INIT_FLAG;
+                mainActivity.onActivationChanged(true, true);
+                return unit;
+            case 2:
+                int i3 = MainActivity.INIT_FLAG;
+                mainActivity.continueAfterPrompt();
+                return unit;
+            case 3:
+                mainActivity.finishAffinity();
+                return unit;
+            case 4:
+                // Any exception while loading the font yields null, so callers must accept a
+                // missing typeface.
+                try {
+                    typeface = p_2.a(mainActivity, 2131230724);
+                } catch (Exception unused) {
+                    typeface = null;
+                }
+                return typeface;
+            default:
+                Typeface typeface3 = null;
+                try {
+                    typeface3 = p_2.a(mainActivity, 2131230721);
+                } catch (Exception unused2) {
+                }
+                return typeface3;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.capture;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.example.smartdriver.MainActivity;
+import com.example.smartdriver.overlay.OverlayService;
+
+import databinding.ActivityBinding;
+
+/**
+ * Saves the pulse effect setting, updates its row and tells a running overlay to reload settings.
+ */
+public final class PulseEffectSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final SharedPreferences prefs;
+    public final MainActivity activity;
+
+    public PulseEffectSwitchListener(SharedPreferences sharedPreferences, MainActivity mainActivity) {
+        this.prefs = sharedPreferences;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int i = MainActivity.INIT_FLAG;
+        MainActivity this$0 = this.activity;
+        L3.i_2.e(this$0, "this$0");
+        this.prefs.edit().putBoolean("pulseEffectEnabled", z).apply();
+        ActivityBinding activityBinding = this$0.binding;
+        if (activityBinding != null) {
+            this$0.applyToggleStyle(activityBinding.pulseEffectTitle, z);
+            ActivityBinding activityBinding2 = this$0.binding;
+            if (activityBinding2 != null) {
+                String string = this$0.getString(z ? 2131886803 : 2131886802);
+                activityBinding2.pulseEffectDescription.setText(string);
+                // The update is sent only when the overlay is already running, so toggling never
+                // starts the overlay.
+                if (OverlayService.running.get()) {
+                    // A failure to start the service is caught, so the row update and toast still
+                    // happen.
+                    try {
+                        Intent action = new Intent(this$0, OverlayService.class);
+                        action.setAction("com.example.smartdriver.ACTION_UPDATE_SETTINGS");
+                        this$0.startService(action);
+                    } catch (Throwable th) {
+                        n1.a_2.i(th);
+                    }
+                }
+                String string2 = this$0.getString(z ? 2131886807 : 2131886806);
+                // Toast length 0 is the short duration.
+                Toast.makeText(this$0, string2, 0).show();
+                return;
+            }
+            L3.i_2.h("binding");
+            throw null;
+        }
+        L3.i_2.h("binding");
+        throw null;
+    }
+}

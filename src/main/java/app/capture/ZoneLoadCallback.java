@@ -1,0 +1,28 @@
+package app.capture;
+
+import com.example.smartdriver.MainActivity;
+
+import app.shift.ShiftMetaUtils;
+
+/**
+ * Takes a numeric result and passes it as the new timestamp, together with the stored time, to
+ * updateShiftEntry. Always returns unit.
+ */
+public final class ZoneLoadCallback extends L3.j_2 implements K3.l_2 {
+    public final MainActivity activity;
+    public final long time;
+
+    public ZoneLoadCallback(MainActivity mainActivity, long j) {
+        super(1);
+        this.activity = mainActivity;
+        this.time = j;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        long longValue = ((Number) obj).longValue();
+        ShiftTimestampUpdater shiftTimestampUpdater = new ShiftTimestampUpdater(longValue);
+        ShiftMetaUtils.updateShiftEntry(this.activity, this.time, shiftTimestampUpdater);
+        return x3.i_2.a;
+    }
+}

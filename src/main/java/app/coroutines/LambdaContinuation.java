@@ -1,0 +1,41 @@
+package app.coroutines;
+
+import coroutines.Continuation;
+
+import runtime.FunctionBase;
+import runtime.Intrinsics;
+import runtime.Reflection;
+import runtime.RenderLambda;
+
+/**
+ * Suspend lambda with arity fixed at 2. Its context comes from the completion, unlike
+ * RestrictedLambda.
+ */
+public abstract class LambdaContinuation extends SuspendContinuation implements FunctionBase {
+    private final int arity;
+
+    public LambdaContinuation(Continuation continuation) {
+        super(continuation);
+        this.arity = 2;
+    }
+
+    @Override
+    public int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public String toString() {
+        String renderLambdaToString;
+        // With no completion the lambda is rendered as a function; otherwise the continuation's
+        // own text is used.
+        if (getCompletion() == null) {
+            Reflection.INSTANCE.getClass();
+            renderLambdaToString = RenderLambda.renderLambdaToString(this);
+            Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(this)");
+        } else {
+            renderLambdaToString = super.toString();
+        }
+        return renderLambdaToString;
+    }
+}

@@ -1,0 +1,46 @@
+package app.ocr.model;
+
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbuf;
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbvn;
+
+public final class DetectionOptions extends zbuf implements zbvn {
+  public DetectionOptions() {}
+
+  private static final DetectionOptions DEFAULT_INSTANCE;
+  static {
+    DetectionOptions defaultInstance = new DetectionOptions();
+    DEFAULT_INSTANCE = defaultInstance;
+    zbD(DetectionOptions.class, defaultInstance);
+  }
+
+  private boolean enabled_;
+  private String label_ = "";
+  private int version_;
+
+  // Dispatch used by the lite message runtime
+  @Override
+  public final Object zbb(int method, Object arg0, Object arg1) {
+    switch (method - 1) {
+      case 0:
+        return (byte) 1;
+      case 1:
+        return null;
+      case 2:
+        Object[] objects = {
+          "",
+          "",
+          "",
+        };
+        return zbA(DEFAULT_INSTANCE, "", objects);
+      case 3:
+        return new DetectionOptions();
+      case 4:
+        return new MessageBuilder(DEFAULT_INSTANCE);
+      case 5:
+        return DEFAULT_INSTANCE;
+      default:
+        return null;
+    }
+  }
+
+}

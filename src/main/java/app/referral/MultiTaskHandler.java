@@ -1,0 +1,484 @@
+package app.referral;
+
+import helpers.SegmentSource;
+import helpers.Strings;
+
+import callbacks.Callback1;
+
+import runtime.BooleanRef;
+import runtime.Lambda;
+
+import text.StringChecks;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Trace;
+
+import app.tasks.ReportSummary;
+
+import appcore.AppHandle;
+
+import authinternal.AuthProvider;
+import authinternal.RefreshScheduler;
+import authinternal.TokenRefresher;
+
+import background.BackgroundExecutors;
+
+import com.example.smartdriver.ScreenCaptureService;
+import com.example.smartdriver.license.ScreenshotUpload;
+import com.example.smartdriver.utils.OfferData;
+import com.example.smartdriver.utils.OfferPipeline;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.auth.FirebaseAuth;
+
+import components.ComponentEntry;
+import components.Factory;
+
+import container.ComponentSource;
+
+import deferred.ProviderHandler;
+import deferred.ValueProvider;
+
+import distribution.ActivityCallback;
+import distribution.BundleUpdater;
+import distribution.Operation;
+import distribution.ProgressContinuation;
+import distribution.ProgressTask;
+import distribution.Registry;
+import distribution.ReleaseInfo;
+import distribution.ReleaseQuery;
+import distribution.ReleaseRecord;
+import distribution.Routine;
+import distribution.SignInManager;
+import distribution.TaskBridge;
+import distribution.TesterApiClient;
+import distribution.TesterAppInfo;
+import distribution.UpdatePresenter;
+import distribution.UpdateProgress;
+import distribution.UpdateTask;
+
+import errors.DistributionException;
+
+import executors.DirectExecutor;
+
+import idtoken.IdTokenCallback;
+
+import listeners.TokenListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import common.ShiftCalculator;
+import z.ContextColors;
+import mapping.MathUtils;
+import platform.AuthToken;
+import platform.ValueExtractor;
+import results.Failure;
+import results.Result;
+import shift.ResultCallback;
+import shift.TokenAction;
+import util.Utils;
+import versions.VersionEntry;
+
+/**
+ * Each method handles the kinds that reach it and treats any other kind as its default branch. The
+ * types of first and second depend on kind, and wrong pairings fail at the casts.
+ */
+public final class MultiTaskHandler implements OnCompleteListener, Factory, ActivityCallback, SuccessContinuation, OnSuccessListener, Operation, Routine, ProviderHandler, OnFailureListener {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public MultiTaskHandler(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    /**
+     * Fixes kind 0, the onComplete branch. First receives a failure result and second receives the
+     * token.
+     */
+    public MultiTaskHandler(Callback1 resultCallback, Callback1 tokenCallback) {
+        this.kind = 0;
+        this.first = (Lambda) resultCallback;
+        this.second = (Lambda) tokenCallback;
+    }
+
+    // copies the content behind the URI into the given stream
+    @Override
+    public void writeTo(OutputStream outputStream) throws IOException {
+        // Copies in 8 KB chunks. The input is closed even if a write throws. The output stream is
+        // left open for the caller.
+        try (InputStream inputStream = ((ContentResolver) this.first).openInputStream((Uri) this.second)) {
+            byte[] buffer = new byte[8192];
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(buffer, 0, read);
+            }
+        }
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        switch (this.kind) {
+            // The flag and the progress update come after startActivity. If the launch throws,
+            // neither happens.
+            case 4:
+                BundleUpdater updater = (BundleUpdater) this.first;
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse((String) this.second));
+                intent.addFlags(268435456);
+                Utils.logInfo("AabUpdater", "Redirecting to play");
+                activity.startActivity(intent);
+                UpdateProgress progress = new UpdateProgress(-1L, -1L, 7);
+                UpdateTask updateTask = updater.updateTask;
+                updateTask.runLocked(new PostedAction(18, updateTask, progress));
+                updater.redirected = true;
+                return;
+            default:
+                SignInManager signInManager = (SignInManager) this.first;
+                Context context = signInManager.context;
+                String appId = signInManager.settings.appId;
+                String appName;
+                // If the label lookup fails, the name is empty and sign-in still proceeds with an
+                // empty appName parameter.
+                try {
+                    appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+                } catch (Exception e) {
+                    Utils.logError("TesterSignInManager", "Unable to retrieve App name", e);
+                    appName = "";
+                }
+                String packageName = context.getPackageName();
+                // Second is placed as the path segment after installations/.
+                Uri parse = Uri.parse(Strings.builderOf("https://appdistribution.firebase.google.com/pub/testerapps/", appId, "/installations/")
+                        .append((String) this.second).append("/buildalerts?appName=").append(appName)
+                        .append("&packageName=").append(packageName).append("&newRedirectScheme=true").toString());
+                Utils.logInfo("TesterSignInManager", "Opening sign in flow in browser at " + parse);
+                // Opens a Custom Tab only if Chrome exposes a Custom Tabs service. Otherwise a
+                // plain browser VIEW intent is used.
+                Intent serviceIntent = new Intent("android.support.customtabs.action.CustomTabsService");
+                serviceIntent.setPackage("com.android.chrome");
+                List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(serviceIntent, 0);
+                if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
+                    Intent customTabIntent = new Intent("android.intent.action.VIEW");
+                    // The session extra, even with a null binder, marks the VIEW intent as a
+                    // Custom Tab request.
+                    if (!customTabIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
+                        Bundle bundle = new Bundle();
+                        bundle.putBinder("android.support.customtabs.extra.SESSION", null);
+                        customTabIntent.putExtras(bundle);
+                    }
+                    customTabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+                    customTabIntent.putExtras(new Bundle());
+                    customTabIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
+                    customTabIntent.addFlags(268435456);
+                    customTabIntent.setData(parse);
+                    ContextColors.startActivity(activity, customTabIntent, null);
+                } else {
+                    Intent browserIntent = new Intent("android.intent.action.VIEW", parse);
+                    browserIntent.addFlags(268435456);
+                    activity.startActivity(browserIntent);
+                }
+                // Set only after the launch returned without throwing.
+                signInManager.signInStarted = true;
+                return;
+        }
+    }
+
+    @Override
+    public Object create(ComponentSource source) {
+        switch (this.kind) {
+            case 1:
+                // Builds a version entry keyed by first. Missing application info yields an empty
+                // value rather than null.
+                Context context = (Context) source.get(Context.class);
+                String value;
+                switch (((ValueExtractor) this.second).kind) {
+                    case 3: {
+                        ApplicationInfo applicationInfo = context.getApplicationInfo();
+                        value = applicationInfo != null ? String.valueOf(applicationInfo.targetSdkVersion) : "";
+                        break;
+                    }
+                    case 4: {
+                        ApplicationInfo applicationInfo = context.getApplicationInfo();
+                        value = applicationInfo != null ? String.valueOf(applicationInfo.minSdkVersion) : "";
+                        break;
+                    }
+                    case 5:
+                        // Checked in the order tv, watch, auto, embedded. The first match wins,
+                        // and no match gives an empty value.
+                        value = context.getPackageManager().hasSystemFeature("android.hardware.type.television") ? "tv"
+                                : context.getPackageManager().hasSystemFeature("android.hardware.type.watch") ? "watch"
+                                : context.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? "auto"
+                                : context.getPackageManager().hasSystemFeature("android.hardware.type.embedded") ? "embedded" : "";
+                        break;
+                    default: {
+                        // A null installer gives an empty value.
+                        String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                        value = installerPackageName != null ? FirebaseCommonRegistrar.a(installerPackageName) : "";
+                        break;
+                    }
+                }
+                return new VersionEntry((String) this.first, value);
+            default:
+                // The finally block pairs endSection with beginSection even when the factory
+                // throws, keeping trace sections balanced on this thread.
+                String sectionName = (String) this.first;
+                ComponentEntry entry = (ComponentEntry) this.second;
+                try {
+                    Trace.beginSection(sectionName);
+                    return entry.factory.create(source);
+                } finally {
+                    Trace.endSection();
+                }
+        }
+    }
+
+    @Override
+    public void handle(ValueProvider provider) {
+        switch (this.kind) {
+            // Runs first, then second, with the same provider.
+            case 13:
+                ((ProviderHandler) this.first).handle(provider);
+                ((ProviderHandler) this.second).handle(provider);
+                return;
+            default:
+                // Adds a token listener, then brings the refresh scheduler's listener count in
+                // line with the number of registered listeners.
+                ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) this.first;
+                IdTokenCallback callback = (IdTokenCallback) this.second;
+                AuthProvider authProvider = (AuthProvider) provider.get();
+                TokenListener tokenListener = new TokenListener(executor, callback);
+                FirebaseAuth firebaseAuth = (FirebaseAuth) authProvider;
+                firebaseAuth.c.add(tokenListener);
+                RefreshScheduler scheduler;
+                // Lazily created under the auth object's lock, so concurrent callers share one
+                // scheduler.
+                synchronized (firebaseAuth) {
+                    if (firebaseAuth.r == null) {
+                        AppHandle app = firebaseAuth.a;
+                        com.google.android.gms.common.internal.H_2.h(app);
+                        firebaseAuth.r = new RefreshScheduler(app);
+                    }
+                    scheduler = firebaseAuth.r;
+                }
+                int size = firebaseAuth.c.size();
+                // A change from 0 to a positive count schedules a refresh unless suspended. A
+                // change to 0 cancels the pending refresh task. For example, with 1 listener and a
+                // count of 0, a refresh is scheduled and the count becomes 1.
+                if (size > 0 && scheduler.listenerCount == 0) {
+                    scheduler.listenerCount = size;
+                    if (scheduler.listenerCount > 0 && !scheduler.suspended) {
+                        scheduler.refresher.schedule();
+                    }
+                } else if (size == 0 && scheduler.listenerCount != 0) {
+                    TokenRefresher refresher = scheduler.refresher;
+                    refresher.handler.removeCallbacks(refresher.refreshTask);
+                }
+                scheduler.listenerCount = size;
+                return;
+        }
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        String token = null;
+        switch (this.kind) {
+            case 0:
+                Lambda resultCallback = (Lambda) this.first;
+                Lambda tokenCallback = (Lambda) this.second;
+                // A failed task, a missing summary and a null or blank token are all reported as
+                // one "authentication_failed" failure, delivered on the completing thread.
+                ReportSummary reportSummary = task.isSuccessful() ? (ReportSummary) task.getResult() : null;
+                if (reportSummary != null) {
+                    token = reportSummary.token;
+                }
+                if (task.isSuccessful() && token != null && !StringChecks.isBlank(token)) {
+                    PostedAction action = new PostedAction(token, (Callback1) tokenCallback);
+                    ReferralRepository.executor.execute(action);
+                } else {
+                    Failure failure = Utils.createFailure(new IllegalStateException("authentication_failed"));
+                    ((Callback1) resultCallback).invoke(new Result(failure));
+                }
+                return;
+            case 3:
+                OfferPipeline.onTaskComplete((OfferPipeline) this.first, (Bitmap) this.second, task);
+                return;
+            case 16:
+                Bitmap bitmap = (Bitmap) this.first;
+                ScreenCaptureService screenCaptureService = (ScreenCaptureService) this.second;
+                try {
+                    // Any error from recycling is swallowed, so the capture flag is always cleared
+                    // afterwards.
+                    if (!bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
+                } catch (Exception e) {
+                }
+                screenCaptureService.captureInProgress.set(false);
+                return;
+            case 17:
+                BooleanRef booleanRef = (BooleanRef) this.first;
+                ScreenCaptureService captureService = (ScreenCaptureService) this.second;
+                // The flag is left untouched when the ref is set.
+                if (!booleanRef.element) {
+                    captureService.captureInProgress.set(false);
+                }
+                return;
+            // Same token check as kind 0, but the request runs on the shared background pool.
+            default:
+                ResultCallback callback = (ResultCallback) this.first;
+                String request = (String) this.second;
+                ReportSummary summary = task.isSuccessful() ? (ReportSummary) task.getResult() : null;
+                if (summary != null) {
+                    token = summary.token;
+                }
+                if (task.isSuccessful() && token != null && !StringChecks.isBlank(token)) {
+                    TokenAction action = new TokenAction(request, token, callback, 15);
+                    BackgroundExecutors.pool.execute(action);
+                } else {
+                    Failure failure = Utils.createFailure(new IllegalStateException("authentication_failed"));
+                    callback.invoke(new Result(failure));
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        // The exception is not inspected. The offer is still validated and saved.
+        ScreenCaptureService screenCaptureService = (ScreenCaptureService) this.first;
+        OfferData offerData = (OfferData) this.second;
+        screenCaptureService.validateAndSaveOffer(offerData);
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        switch (this.kind) {
+            case 7:
+                ReleaseRecord releaseRecord = (ReleaseRecord) obj;
+                UpdatePresenter presenter = (UpdatePresenter) this.first;
+                ReleaseInfo releaseInfo = MathUtils.toRelease(releaseRecord);
+                presenter.present((Activity) this.second, releaseInfo);
+                return;
+            default:
+                // Chains the continuation's task into targetTask. Completion, success and failure
+                // are all forwarded on the direct executor. If then throws, targetTask fails
+                // instead.
+                ProgressTask targetTask = (ProgressTask) this.first;
+                ProgressContinuation continuation = (ProgressContinuation) this.second;
+                try {
+                    ProgressTask nextTask = continuation.then(obj);
+                    DirectExecutor directExecutor = DirectExecutor.INSTANCE;
+                    nextTask.addListener(directExecutor, new TaskBridge(targetTask, 2));
+                    nextTask.addOnSuccessListener(directExecutor, new TaskBridge(targetTask, 3)).addOnFailureListener(directExecutor, new TaskBridge(targetTask, 1));
+                } catch (Throwable th) {
+                    targetTask.fail(ShiftCalculator.toException(th));
+                }
+                return;
+        }
+    }
+
+    @Override
+    public Object run() {
+        // Ignores kind.
+        return ((Registry) this.first).resolve((Class) this.second);
+    }
+
+    @Override
+    public Task then(Object obj) throws DistributionException {
+        switch (this.kind) {
+            case 5:
+                String str = (String) obj;
+                SegmentSource segmentSource = (SegmentSource) this.first;
+                Uri uri = (Uri) this.second;
+                // Without a screenshot, the string passes through unchanged and nothing is
+                // uploaded.
+                if (uri == null) {
+                    return Tasks.forResult(str);
+                }
+                // Other schemes produce a failed task with code 1 rather than a thrown exception.
+                if (!uri.getScheme().equals("file") && !uri.getScheme().equals("content")) {
+                    return Tasks.forException(new DistributionException(String.format("Screenshot URI '%s' was not a content or file URI. Not starting feedback.", uri), 1));
+                }
+                boolean isFile = uri.getScheme().equals("file");
+                ContentResolver resolver = (ContentResolver) segmentSource.resolver;
+                String contentType = null;
+                // File URIs are typed by extension, only .jpg, .jpeg and .png. Content URIs ask
+                // the resolver. Anything unknown is assumed PNG, so "shot.webp" uploads as
+                // image/png.
+                if (isFile) {
+                    String lastPathSegment = uri.getLastPathSegment();
+                    if (lastPathSegment.endsWith(".jpg") || lastPathSegment.endsWith(".jpeg")) {
+                        contentType = "image/jpeg";
+                    } else if (lastPathSegment.endsWith(".png")) {
+                        contentType = "image/png";
+                    }
+                } else if (uri.getScheme().equals("content")) {
+                    contentType = resolver.getType(uri);
+                }
+                if (contentType == null) {
+                    Utils.logWarning("FeedbackSender", String.format("Could not get content type for URI %s. Assuming PNG.", uri));
+                    contentType = "image/png";
+                }
+                String fileName;
+                if (uri.getScheme().equals("file")) {
+                    fileName = uri.getLastPathSegment();
+                } else {
+                    // The display name comes from the provider. A null cursor or any query error
+                    // falls back to a name derived from the content type.
+                    try (Cursor cursor = resolver.query(uri, new String[]{"_display_name"}, null, null, null)) {
+                        if (cursor != null) {
+                            int columnIndex = cursor.getColumnIndex("_display_name");
+                            cursor.moveToFirst();
+                            fileName = cursor.getString(columnIndex);
+                        } else {
+                            Utils.logWarning("FeedbackSender", String.format("Unable to get filename from URI '%s', using content type", uri));
+                            fileName = SegmentSource.fileNameFor(contentType);
+                        }
+                    } catch (Exception e) {
+                        Utils.logError("FeedbackSender", String.format("Error getting filename from URI '%s', using content type", uri), e);
+                        fileName = SegmentSource.fileNameFor(contentType);
+                    }
+                }
+                TesterApiClient client = (TesterApiClient) segmentSource.client;
+                return client.submit(new ScreenshotUpload(client, str, fileName, contentType, uri));
+            case 6:
+                return ((UpdatePresenter) this.first).present((Activity) obj, (ReleaseInfo) this.second);
+            default:
+                List list = (List) obj;
+                TesterApiClient apiClient = (TesterApiClient) this.first;
+                // Expects exactly two results, the string first and the auth token second. Any
+                // other count throws instead of returning a failed task.
+                if (list.size() != 2) {
+                    throw new DistributionException("Expected 2 task results, got " + list.size(), 1);
+                }
+                String first = (String) list.get(0);
+                AuthToken authToken = (AuthToken) list.get(1);
+                ReleaseQuery query = new ReleaseQuery((TesterAppInfo) this.second, first, authToken);
+                // The query runs on the client's own executor.
+                return ShiftCalculator.callOn(apiClient.executor, query);
+        }
+    }
+}

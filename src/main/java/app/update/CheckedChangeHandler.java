@@ -1,0 +1,52 @@
+package app.update;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.example.smartdriver.history.HistoryFragment;
+import com.google.android.material.chip.Chip;
+
+import runtime.Intrinsics;
+
+/**
+ * One listener class for three switches. variant picks the behaviour and fixes the expected type
+ * of target.
+ */
+public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
+    public final int variant;
+    public final Object target;
+
+    public CheckedChangeHandler(Object obj, int i) {
+        this.variant = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.variant) {
+            case 0:
+                // Variant 0 needs an Activity target; any other type throws ClassCastException.
+                Context activity = (Activity) this.target;
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                UpdatePrefs.setAutoCheckEnabled(activity, z);
+                // Toast length 0 is LENGTH_SHORT. The message follows the new checked state.
+                Toast.makeText(activity, activity.getString(z ? 2131887125 : 2131887124), 0).show();
+                break;
+            case 1:
+                Chip chip = (Chip) this.target;
+                // Forwards to the chip's own listener when one is set; with none the change is
+                // dropped.
+                CompoundButton.OnCheckedChangeListener listener = chip.onCheckedChangeListenerInternal;
+                if (listener != null) {
+                    listener.onCheckedChanged(compoundButton, z);
+                }
+                break;
+            default:
+                // Every variant other than 0 and 1 goes to the history filter handler.
+                HistoryFragment.onFilterCheckedChanged((HistoryFragment) this.target, compoundButton, z);
+                break;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.update;
+
+import callbacks.Callback1;
+
+import lang.Unit;
+
+import runtime.Intrinsics;
+import runtime.Lambda;
+
+import android.app.Activity;
+
+import app.referral.DispatchRunnable;
+
+import com.example.smartdriver.MainActivity;
+import com.example.smartdriver.license.LicenseInfo;
+
+/**
+ * Callback shared by three results. variant picks how the argument is cast and handled.
+ */
+public final class ResultHandler extends Lambda implements Callback1 {
+    public final int variant;
+    public final MainActivity activity;
+
+    public ResultHandler(MainActivity mainActivity, int i) {
+        super(1);
+        this.variant = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.variant) {
+            case 0:
+                UpdateState updateState = (UpdateState) obj;
+                Intrinsics.checkNotNullParameter(updateState, "result");
+                MainActivity mainActivity = this.activity;
+                // A dialog shown on a finishing or destroyed activity fails to attach, so the
+                // result is dropped then.
+                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
+                    if (updateState instanceof AvailableState) {
+                        UpdateDialogs.showReleaseDialog(mainActivity, ((AvailableState) updateState).release);
+                    } else if (updateState.equals(UnavailableState.error)) {
+                        String string = mainActivity.getString(2131887139);
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                        UpdateDialogs.showMessageDialog(mainActivity, 2131887140, string);
+                    } else if (updateState.equals(UnavailableState.unavailable)) {
+                        String string2 = mainActivity.getString(2131887133);
+                        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+                        UpdateDialogs.showMessageDialog(mainActivity, 2131887134, string2);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 1:
+                ReleaseInfo releaseInfo = (ReleaseInfo) obj;
+                Intrinsics.checkNotNullParameter(releaseInfo, "release");
+                // No lifecycle check here; showReleaseDialog does it itself.
+                UpdateDialogs.showReleaseDialog(this.activity, releaseInfo);
+                return Unit.INSTANCE;
+            default:
+                LicenseInfo licenseInfo = (LicenseInfo) obj;
+                Activity mainActivity2 = this.activity;
+                // runOnUiThread runs at once on the UI thread and posts otherwise, so the license
+                // result may arrive on any thread.
+                mainActivity2.runOnUiThread(new DispatchRunnable(27, licenseInfo, mainActivity2));
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.zones.ui;
+
+import S3.r_2;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.example.smartdriver.map.ZonesMapActivity;
+import com.example.smartdriver.zones.NoGoZone;
+import com.example.smartdriver.zones.ZoneStore;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Positive button of the save dialog: stores the drawn points as a new zone, then leaves drawing
+ * mode and redraws.
+ */
+public final class ZoneCreateListener implements DialogInterface.OnClickListener {
+
+    public final  EditText nameInput;
+
+    public final  ArrayList points;
+
+    public final  ZonesMapActivity activity;
+
+    public final  RadioGroup modeGroup;
+
+    public ZoneCreateListener(EditText editText, ArrayList arrayList, ZonesMapActivity zonesMapActivity, RadioGroup radioGroup) {
+        this.nameInput = editText;
+        this.points = arrayList;
+        this.activity = zonesMapActivity;
+        this.modeGroup = radioGroup;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = ZonesMapActivity.ZERO;
+        ArrayList arrayList = this.points;
+        ZonesMapActivity zonesMapActivity = this.activity;
+        Intrinsics.e(zonesMapActivity, "this$0");
+        Editable text = nameInput.getText();
+        // A null editable becomes an empty string before the check below.
+        String string = text != null ? text.toString() : null;
+        if (string == null) {
+            string = "";
+        }
+        // Names that C0 flags fall back to the default name resource.
+        if (r_2.C0(string)) {
+            string = zonesMapActivity.getString(2131887207);
+            Intrinsics.d(string, "getString(...)");
+        }
+        ZoneStore zoneStore = ZoneStore.INSTANCE;
+        // the checked radio button picks pickup, dropoff or both
+        int checkedId = modeGroup.getCheckedRadioButtonId();
+        // Any other id, including -1 when no button is checked, maps to "both".
+        String selectedMode = checkedId == 2131296746 ? "pickup" : checkedId == 2131296745 ? "dropoff" : "both";
+        zoneStore.add(new NoGoZone(null, string, arrayList, false, 0L, selectedMode, 25, null));
+        // The sketch is cleared only after the zone has been stored.
+        zonesMapActivity.clearDrawing();
+        zonesMapActivity.stopDrawing();
+        zonesMapActivity.drawZones();
+    }
+}

@@ -1,0 +1,114 @@
+package app.zones.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.example.smartdriver.map.ZonesMapActivity;
+import com.example.smartdriver.zones.NoGoZone;
+import com.example.smartdriver.zones.ZoneMode;
+import com.example.smartdriver.zones.ZoneStore;
+
+import app.capture.DialogActionClickListener;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Action 0 handles the zone options list, where i is the item index; action 1 handles the delete
+ * confirmation.
+ */
+public final class ZoneItemDialogListener implements DialogInterface.OnClickListener {
+
+    public final  ZonesMapActivity activity;
+
+    public final  NoGoZone zone;
+
+    public final  int action;
+
+    /**
+     * Zone first in the argument list selects the delete confirmation (action 1).
+     */
+    public ZoneItemDialogListener(NoGoZone noGoZone, ZonesMapActivity zonesMapActivity) {
+        this.action = 1;
+        this.zone = noGoZone;
+        this.activity = zonesMapActivity;
+    }
+
+
+    /**
+     * Activity first in the argument list selects the options list (action 0).
+     */
+    public ZoneItemDialogListener(ZonesMapActivity zonesMapActivity, NoGoZone noGoZone) {
+        this.action = 0;
+        this.activity = zonesMapActivity;
+        this.zone = noGoZone;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ZonesMapActivity zonesMapActivity = this.activity;
+        NoGoZone noGoZone = this.zone;
+        switch (this.action) {
+            case 0:
+                int i2 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                // Item 0 renames, 1 changes the mode, 2 deletes and restarts drawing, and 3 asks
+                // before deleting.
+                if (i != 0) {
+                    if (i != 1) {
+                        if (i == 2) {
+                            // Deletes at once, then enters drawing mode so a new shape can be
+                            // sketched.
+                            ZoneStore.INSTANCE.delete(noGoZone.getId());
+                            zonesMapActivity.drawZones();
+                            zonesMapActivity.startDrawing();
+                        } else if (i == 3) {
+                            B1.o_2 builder = new B1.o_2(zonesMapActivity);
+                            builder.f(2131887206);
+                            String string = zonesMapActivity.getString(2131887205, noGoZone.getName());
+                            ((e.d_2) builder.b).f = string;
+                            builder.e(2131887190, new ZoneItemDialogListener(noGoZone, zonesMapActivity));
+                            builder.c(2131887189, null);
+                            builder.g();
+                        }
+                    } else {
+                        View view = zonesMapActivity.getLayoutInflater().inflate(2131492941, null);
+                        ((EditText) view.findViewById(2131297201)).setVisibility(8);
+                        RadioGroup radioGroup = (RadioGroup) view.findViewById(2131297199);
+                        String mode = noGoZone.getMode();
+                        // Normalising first maps stored mode spellings onto the two known buttons;
+                        // anything else selects the remaining button.
+                        String normalizedMode = ZoneMode.INSTANCE.normalize(mode);
+                        // pre-select the radio button of the zone's current mode
+                        radioGroup.check(Intrinsics.areEqual(normalizedMode, "pickup") ? 2131296746 : Intrinsics.areEqual(normalizedMode, "dropoff") ? 2131296745 : 2131296744);
+                        B1.o_2 modeBuilder = new B1.o_2(zonesMapActivity);
+                        modeBuilder.f(2131887219);
+                        ((e.d_2) modeBuilder.b).t = view;
+                        modeBuilder.e(2131887191, new DialogActionClickListener(noGoZone, zonesMapActivity, radioGroup, 4));
+                        modeBuilder.c(2131887189, null);
+                        modeBuilder.g();
+                    }
+                } else {
+                    EditText editText = new EditText(zonesMapActivity);
+                    // The editor starts with the current name.
+                    editText.setText(noGoZone.getName());
+                    B1.o_2 nameBuilder = new B1.o_2(zonesMapActivity);
+                    nameBuilder.f(2131887226);
+                    ((e.d_2) nameBuilder.b).t = editText;
+                    nameBuilder.e(2131887191, new DialogActionClickListener(editText, noGoZone, zonesMapActivity, 3));
+                    nameBuilder.c(2131887189, null);
+                    nameBuilder.g();
+                }
+                break;
+            default:
+                int i3 = ZonesMapActivity.ZERO;
+                Intrinsics.e(noGoZone, "$zone");
+                Intrinsics.e(zonesMapActivity, "this$0");
+                // Confirmed delete only; unlike item 2, it does not restart drawing.
+                ZoneStore.INSTANCE.delete(noGoZone.getId());
+                zonesMapActivity.drawZones();
+                break;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.zones.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.example.smartdriver.map.ZonesMapActivity;
+import com.example.smartdriver.zones.MapDrawOverlay;
+import com.example.smartdriver.zones.ZoneStore;
+
+import app.capture.DialogButtonClickListener;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shared toolbar click handler. Action values 0 to 7 pick a button, and any other value toggles
+ * erase mode.
+ */
+public final class ZoneToolbarListener implements View.OnClickListener {
+
+    public final  int action;
+
+    public final  ZonesMapActivity activity;
+
+    public ZoneToolbarListener(ZonesMapActivity zonesMapActivity, int i) {
+        this.action = i;
+        this.activity = zonesMapActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ZonesMapActivity zonesMapActivity = this.activity;
+        switch (this.action) {
+            // Clears the sketch but keeps drawing mode, unlike action 1, which also stops drawing.
+            case 0:
+                int i = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                zonesMapActivity.clearDrawing();
+                zonesMapActivity.updateHint();
+                break;
+            case 1:
+                int i2 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                zonesMapActivity.clearDrawing();
+                zonesMapActivity.stopDrawing();
+                break;
+            case 2:
+                int i3 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                // Passes true here; the touch handler opens the same dialog with false when a
+                // shape is closed.
+                zonesMapActivity.showSaveDialog(true);
+                break;
+            case 3:
+                int i4 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                zonesMapActivity.startDrawing();
+                break;
+            case 4:
+                int i5 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                ZoneStore zoneStore = ZoneStore.INSTANCE;
+                // Delete-all is offered only when zones exist, and the confirmation text includes
+                // the current count.
+                if (zoneStore.all().isEmpty()) {
+                    Toast.makeText(zonesMapActivity, 2131887234, 0).show();
+                    break;
+                } else {
+                    B1.o_2 builder = new B1.o_2(zonesMapActivity);
+                    builder.f(2131887203);
+                    String string = zonesMapActivity.getString(2131887202, Integer.valueOf(zoneStore.all().size()));
+                    ((e.d_2) builder.b).f = string;
+                    // Only the positive button acts; the negative button gets no listener.
+                    builder.e(2131887190, new DialogButtonClickListener(zonesMapActivity, 1));
+                    builder.c(2131887189, null);
+                    builder.g();
+                    break;
+                }
+            case 5:
+                int i6 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                zonesMapActivity.finish();
+                break;
+            case 6:
+                int i7 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                // Export starts only when at least one zone exists.
+                if (ZoneStore.INSTANCE.all().isEmpty()) {
+                    Toast.makeText(zonesMapActivity, 2131887235, 0).show();
+                    break;
+                } else {
+                    zonesMapActivity.requestPermissionLauncher.a("zonas_smartdriver.json");
+                    break;
+                }
+            case 7:
+                int i8 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                String[] strArr = {"application/json", "text/*", "*/*"};
+                zonesMapActivity.importLauncher.a(strArr);
+                break;
+            default:
+                int i9 = ZonesMapActivity.ZERO;
+                Intrinsics.e(zonesMapActivity, "this$0");
+                MapDrawOverlay mapDrawOverlay = zonesMapActivity.drawOverlay;
+                // A missing overlay ends in an exception rather than a toggle.
+                if (mapDrawOverlay == null) {
+                    Intrinsics.h("drawOverlay");
+                    throw null;
+                }
+                zonesMapActivity.setEraseMode(!mapDrawOverlay.getEraseMode());
+                break;
+        }
+    }
+}

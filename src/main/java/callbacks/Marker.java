@@ -1,0 +1,4 @@
+package callbacks;
+
+/** Marker interface without members. */
+public interface Marker {}

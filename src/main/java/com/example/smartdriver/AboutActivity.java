@@ -1,0 +1,38 @@
+package com.example.smartdriver;
+
+import compat.CompatUtils;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import base.ActionBarHelper;
+import base.ActivityHolder;
+
+public final class AboutActivity extends ActivityHolder {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492892);
+
+        // The action bar may be absent under some themes, so each use is null-checked.
+        ActionBarHelper supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        if (supportActionBar2 != null) {
+            supportActionBar2.setTitle(getString(2131886108));
+        }
+
+        ((TextView) findViewById(R.id.aboutMainText)).setText(CompatUtils.fromHtml(getString(2131886107), 63));
+        ((TextView) findViewById(R.id.aboutVersionText)).setText("v2.7.3 · beta");
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        // Up goes through the back dispatcher, so it behaves exactly like back. Returning true
+        // marks the event as handled.
+        getOnBackPressedDispatcher().onBackPressed();
+        return true;
+    }
+}

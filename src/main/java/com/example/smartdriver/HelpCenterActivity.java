@@ -1,0 +1,247 @@
+package com.example.smartdriver;
+
+import compat.CompatUtils;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.capture.HelpClickListener;
+import app.capture.HelpToastAction;
+import capture.MarketWatchListener;
+import app.overlay.AdviceCardView;
+import app.overlay.AdviceCardView2;
+import app.overlay.AlertItem;
+import app.overlay.FeedbackSounds;
+import app.overlay.MarketSummary;
+import app.overlay.PulseIndicatorView;
+import app.overlay.ShiftState;
+import app.shift.ShiftMetaUtils;
+
+import com.example.smartdriver.history.DailyBarsView;
+import com.example.smartdriver.history.HeatGridView;
+import com.example.smartdriver.history.HistoryStats;
+import com.example.smartdriver.history.MarketWatch;
+import com.example.smartdriver.overlay.OverlayView;
+import com.example.smartdriver.utils.BorderRating;
+import com.example.smartdriver.utils.EvaluationResult;
+import com.example.smartdriver.utils.IndividualRating;
+import com.example.smartdriver.utils.OfferData;
+import com.example.smartdriver.utils.OfferEvaluator;
+import com.example.smartdriver.utils.PriorityMetric;
+
+import base.ActionBarHelper;
+import base.ActivityHolder;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+import math.MathUtils;
+
+import tuple.ValueTriple;
+
+import collections.ArrayUtils;
+import collections.CollectionUtils;
+
+public final class HelpCenterActivity extends ActivityHolder {
+    /**
+     * Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, so the view spans the frame.
+     */
+    public final void addViewFullWidth(View view, int i) {
+        ((FrameLayout) findViewById(i)).addView(view, new FrameLayout.LayoutParams(-1, -2));
+    }
+
+    /**
+     * The view wraps its content both ways and gravity 1 (CENTER_HORIZONTAL) centres it across the
+     * frame.
+     */
+    public final void addViewToFrame(View view, int i) {
+        ((FrameLayout) findViewById(i)).addView(view, new FrameLayout.LayoutParams(-2, -2, 1));
+    }
+
+    /**
+     * Strings go through fromHtml, so these resources may carry markup rather than plain text.
+     */
+    public final void setTextFromResource(int i, int i2) {
+        ((TextView) findViewById(i)).setText(CompatUtils.fromHtml(getString(i2), 63));
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131492898);
+        ActionBarHelper supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        if (supportActionBar2 != null) {
+            supportActionBar2.setTitle(getString(2131886491));
+        }
+        setTextFromResource(2131296632, 2131886479);
+        setTextFromResource(2131296633, 2131886480);
+        setTextFromResource(2131296635, 2131886483);
+        setTextFromResource(2131296634, 2131886481);
+        setTextFromResource(2131296642, 2131886494);
+        setTextFromResource(2131296644, 2131886497);
+        setTextFromResource(2131296643, 2131886495);
+        setTextFromResource(2131296640, 2131886489);
+        setTextFromResource(2131296611, 2131886438);
+        setTextFromResource(2131296614, 2131886443);
+        setTextFromResource(2131296615, 2131886444);
+        setTextFromResource(2131296625, 2131886466);
+        setTextFromResource(2131296626, 2131886467);
+        setTextFromResource(2131296627, 2131886468);
+        setTextFromResource(2131296628, 2131886470);
+        setTextFromResource(2131296629, 2131886472);
+        setTextFromResource(2131296630, 2131886473);
+        setTextFromResource(2131296631, 2131886474);
+        setTextFromResource(2131296636, 2131886484);
+        setTextFromResource(2131296637, 2131886485);
+        setTextFromResource(2131296638, 2131886486);
+        setTextFromResource(2131296639, 2131886487);
+        setTextFromResource(2131296621, 2131886460);
+        setTextFromResource(2131296624, 2131886463);
+        setTextFromResource(2131296622, 2131886461);
+        setTextFromResource(2131296623, 2131886462);
+        setTextFromResource(2131296616, 2131886454);
+        setTextFromResource(2131296619, 2131886457);
+        setTextFromResource(2131296617, 2131886455);
+        setTextFromResource(2131296618, 2131886456);
+        setTextFromResource(2131296620, 2131886458);
+        setTextFromResource(2131296641, 2131886492);
+        setTextFromResource(2131296613, 2131886440);
+        addViewToFrame(new PulseIndicatorView(this), 2131296557);
+        OfferData offerData = new OfferData("11.00€", null, "1.0", "6.0", null, "6", "24", "UberX", "R Cruzeiro 44, Lisboa", "Docas, Alcântara, Lisboa", "", null, false, false, 14354, null);
+        // Totals are computed once, before the same OfferData is handed to both preview cards
+        // below.
+        offerData.updateCalculatedTotals();
+        IndividualRating FULL = IndividualRating.GOOD;
+        IndividualRating profitRating = FULL;
+        BorderRating borderColor = BorderRating.GREEN;
+        EvaluationResult FULL2 = new EvaluationResult(FULL, profitRating, borderColor);
+        OverlayView overlayView = new OverlayView(this);
+        overlayView.setPreview(true);
+        overlayView.setOffer(FULL2, offerData);
+        overlayView.setPreviewScale(1.0f);
+        addViewToFrame(overlayView, 2131296949);
+        // This card shares the offer and rating with the first one. It differs only in showing the
+        // back side and the map links.
+        OverlayView overlayView2 = new OverlayView(this);
+        overlayView2.setPreview(true);
+        overlayView2.setOffer(FULL2, offerData);
+        overlayView2.setPreviewScale(1.0f);
+        overlayView2.setPreviewShowBack(true);
+        overlayView2.setPreviewMapLinks(true);
+        addViewToFrame(overlayView2, 2131297174);
+        OfferData offerData2 = new OfferData("7.50€", null, "1.0", "5.0", null, "5", "18", "UberX", "R. Augusta 50, Lisboa", "Centro Histórico, Lisboa", "", null, false, false, 14354, null);
+        offerData2.updateCalculatedTotals();
+        OfferEvaluator.Companion companion = OfferEvaluator.Companion;
+        IndividualRating mediumRating = IndividualRating.MEDIUM;
+        IndividualRating profitRating2 = FULL;
+        BorderRating combineRatings = companion.combineRatings(profitRating2, mediumRating, PriorityMetric.Companion.fromPref(getSharedPreferences("SmartDriverSettings", 0).getString("priority_metric", null)));
+        EvaluationResult mixedResult = new EvaluationResult(profitRating2, mediumRating, combineRatings);
+        OverlayView overlayView3 = new OverlayView(this);
+        overlayView3.setPreview(true);
+        overlayView3.setOffer(mixedResult, offerData2);
+        overlayView3.setPreviewScale(1.0f);
+        overlayView3.setNoGoZone("Centro", "dropoff");
+        addViewToFrame(overlayView3, 2131297202);
+        FeedbackSounds.loadSounds(this);
+        findViewById(2131296902).setOnClickListener(new HelpClickListener(this, 1));
+        findViewById(2131296903).setOnClickListener(new HelpClickListener(this, 2));
+        findViewById(2131296904).setOnClickListener(new HelpClickListener(this, 3));
+        findViewById(2131296901).setOnClickListener(new HelpClickListener(this, 4));
+        DailyBarsView dailyBarsView = new DailyBarsView(this, null, 2, null);
+        Calendar instance = Calendar.getInstance();
+        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing them gives the
+        // start of today in local time.
+        instance.set(11, 0);
+        instance.set(12, 0);
+        instance.set(13, 0);
+        instance.set(14, 0);
+        long timeInMillis = instance.getTimeInMillis();
+        // There are fourteen day triples. The all-zero entry draws an empty day.
+        List mutableListOf = ArrayUtils.asList(new ValueTriple[]{new ValueTriple(4, 6, 9), new ValueTriple(6, 7, 6), new ValueTriple(3, 5, 11), new ValueTriple(0, 0, 0), new ValueTriple(7, 9, 8), new ValueTriple(9, 8, 5), new ValueTriple(5, 6, 7), new ValueTriple(3, 4, 8), new ValueTriple(6, 5, 4), new ValueTriple(8, 10, 7), new ValueTriple(11, 9, 6), new ValueTriple(4, 7, 10), new ValueTriple(6, 8, 9), new ValueTriple(9, 7, 5)});
+        int size2 = CollectionUtils.collectionSizeOrDefault(mutableListOf, 10);
+        ArrayList<HistoryStats.DayBucket> mutableList = new ArrayList<>(size2);
+        Iterator it = mutableListOf.iterator();
+        int index = 0;
+        while (it.hasNext()) {
+            Object next = it.next();
+            int nextIndex = index + 1;
+            // Index overflow guard
+            if (index < 0) {
+                ArrayUtils.throwIndexOverflow();
+                throw null;
+            }
+            ValueTriple triple = (ValueTriple) next;
+            int first = ((Number) triple.first).intValue();
+            int second = ((Number) triple.second).intValue();
+            int third = ((Number) triple.third).intValue();
+            // The last entry is today, earlier entries go back one day each
+            long dayStart = timeInMillis - (mutableListOf.size() - 1 - index) * 86400000L;
+            mutableList.add(new HistoryStats.DayBucket(dayStart, first, second, third));
+            index = nextIndex;
+        }
+        dailyBarsView.setData(mutableList);
+        addViewFullWidth(dailyBarsView, 2131296650);
+        HeatGridView heatGridView = new HeatGridView(this, null, 2, null);
+        double[] dArr = {9.5d, 8.0d, 11.0d, 13.0d, 14.0d, 15.5d, 18.5d, 16.5d};
+        int[] iArr = {-6, -7, -2, 0, 1, 2, 4, 1};
+        int[] iArr2 = {6, 9, 10, 10, 11, 14, 12};
+        // The capacity of 56 is the 8 rows × 7 columns filled below.
+        ArrayList<HistoryStats.Cell> arrayList = new ArrayList<>(56);
+        for (int i = 0; i < 8; i++) {
+            for (int i2 = 1; i2 < 8; i2++) {
+                // Column base plus row offset. For example, row 1, column 1 gives 6 + (−7) = −1,
+                // which is then raised to 0.
+                int count = iArr2[i2 - 1] + iArr[i];
+                if (count < 0) {
+                    count = 0;
+                }
+                // Only the corner with rows 6–7 and columns 6–7 gets +3. For example, row 6,
+                // column 6 gives 18.5 + 3 = 21.5.
+                double bonus = i2 >= 6 && i >= 6 ? 3.0d : 0.0d;
+                // Cells with fewer than 5 counts get a null value instead of a number.
+                arrayList.add(new HistoryStats.Cell(i, i2, count, count >= 5 ? Double.valueOf(dArr[i] + bonus) : null));
+            }
+        }
+        heatGridView.setData(arrayList, 17.0d, 13.0d);
+        addViewFullWidth(heatGridView, 2131296656);
+        MarketWatch.Kind kind = MarketWatch.Kind.BELOW;
+        MarketWatch.Advice advice = new MarketWatch.Advice(kind, 12, 9, 10.4d, 13.0d, 17.0d, 8.0d, null, Double.valueOf(10.5d), Double.valueOf(15.5d), false, null, null, 7168, null);
+        AdviceCardView adviceCardView = new AdviceCardView(this, advice, new HelpToastAction(this, 0), 24);
+        addViewToFrame(adviceCardView, 2131296712);
+        MarketWatchListener listener = new MarketWatchListener(new HelpToastAction(this, 1));
+        ShiftState shiftState = new ShiftState(14160000L, 5220000L, 2700000L);
+        MarketSummary marketSummary = new MarketSummary(17.4d, 0.92d, 12, 13.0d, 17.0d);
+        String string = getString(2131886876);
+        long elapsedMs = 19800000L;
+        // 19 800 000 ms gives 330 minutes, split into 5 hours and 30 minutes. Negative elapsed
+        // time is floored to 0 first.
+        long coerceAtLeast2 = MathUtils.coerceAtLeast(elapsedMs, (long) 0) / 60000;
+        long j = coerceAtLeast2 / 60;
+        String string2;
+        // Under one hour the minutes-only string is used, so "0 h" is never shown.
+        if (j > 0) {
+            string2 = getString(2131886911, Long.valueOf(j), Long.valueOf(coerceAtLeast2 % 60));
+        } else {
+            string2 = getString(2131886912, Long.valueOf(coerceAtLeast2));
+        }
+        String string3 = getString(2131886874, string2);
+        AdviceCardView2 adviceCardView2 = new AdviceCardView2(this, listener, shiftState, marketSummary, null, ShiftMetaUtils.singletonList2(new AlertItem(1L, string, string3)), false);
+        addViewFullWidth(adviceCardView2, 2131296829);
+        ((Button) findViewById(2131296407)).setOnClickListener(new HelpClickListener(this, 0));
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.example.smartdriver.history;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards to one of the {@link HistoryFragment} handlers,
+ * selected by the action type.
+ */
+public final class HistoryFragmentClickListener implements View.OnClickListener {
+
+    public final int actionType;
+    public final HistoryFragment fragment;
+
+    public HistoryFragmentClickListener(HistoryFragment fragment, int actionType) {
+        this.actionType = actionType;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Any action type other than 0–3 falls to the map handler. A new action therefore needs
+        // its own case before default.
+        switch (actionType) {
+            case 0: HistoryFragment.onClearClick(fragment, v); break;
+            case 1: HistoryFragment.onAllPlatformsClick(fragment, v); break;
+            case 2: HistoryFragment.onUberClick(fragment, v); break;
+            case 3: HistoryFragment.onBoltClick(fragment, v); break;
+            default: HistoryFragment.onOpenMapClick(fragment, v); break;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.example.smartdriver.shifts;
+
+import tasks.ShiftRunnable;
+
+import shift.ActionClickListener;
+import shift.ShiftReport;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import ui.ActionBarHelper;
+import ui.ActivityHolder;
+
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import tuples.CellIndex;
+
+public final class ShiftQrActivity extends ActivityHolder {
+    public static final int defaultValue = 0;
+    /**
+     * Must match a value in ShiftReport.periods, or selectCode throws when the screen opens.
+     */
+    public int selectedCode = 28;
+
+    /**
+     * Shows the matching period's label and starts a ShiftRunnable for that value. A value with no
+     * matching period throws NoSuchElementException.
+     */
+    public final void selectCode(int i) {
+        final TextView textView = (TextView) findViewById(2131296879);
+        for (CellIndex cellIndex : (List<CellIndex>) ShiftReport.periods) {
+            if (((Number) cellIndex.value).intValue() == i) {
+                textView.setText(getString(2131887002, getString(((Number) cellIndex.labelRes).intValue())));
+                // The runnable goes on a new thread, not the main one. The first matching period
+                // wins and the loop returns.
+                new Thread(new ShiftRunnable(this, i, 1)).start();
+                return;
+            }
+        }
+        throw new NoSuchElementException("Collection contains no element matching the predicate.");
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131492910);
+        ActionBarHelper supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        if (supportActionBar2 != null) {
+            supportActionBar2.setTitle(getString(2131887000));
+        }
+        // Full screen brightness so the code scans easily.
+        Window window = getWindow();
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.screenBrightness = 1.0f;
+        window.setAttributes(attributes);
+        ((TextView) findViewById(2131296879)).setOnClickListener(new ActionClickListener(this, 0));
+        selectCode(this.selectedCode);
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,198 @@
+package shift;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import A0.ReferralAction;
+import app.overlay.AdviceCardView2;
+import app.exemption.IntroFragment;
+import app.exemption.NotificationPermissionFragment;
+import app.exemption.SettingsActionFragment;
+
+import com.example.smartdriver.DeviceCheckActivity;
+import com.example.smartdriver.OverlayPositionActivity;
+import com.example.smartdriver.costs.CostsActivity;
+import com.example.smartdriver.map.ZonesMapActivity;
+import com.example.smartdriver.shifts.ShiftQrActivity;
+import com.example.smartdriver.utils.DeviceCheck;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One click handler shared by several views. kind picks the action, and target must be the type
+ * that branch casts to, or onClick throws ClassCastException. Every kind above 10 falls to the
+ * default branch.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ActionClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                ShiftQrActivity shiftQrActivity = (ShiftQrActivity) target;
+                int qrDefault = ShiftQrActivity.defaultValue;
+                L3.Intrinsics.checkNotNullParameter(shiftQrActivity, "this$0");
+                // Each option pair's first element is a string resource shown as a menu label.
+                // DialogClickListener kind 0 reads the second element at the tapped index, so the
+                // item order here must stay the list order.
+                Iterable options = MenuOptions.options;
+                N1.MaterialAlertDialogBuilder builder = new N1.MaterialAlertDialogBuilder(shiftQrActivity);
+                builder.o(2131886951);
+                ArrayList labels = new ArrayList(y3.CollectionsKt__IterablesKt.collectionSizeOrDefault(options, 10));
+                Iterator it = options.iterator();
+                while (it.hasNext()) {
+                    labels.add(shiftQrActivity.getString(((Number) ((x3.Pair) it.next()).first).intValue()));
+                }
+                builder.h((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener(0, shiftQrActivity, options));
+                builder.j(2131886516, null);
+                builder.g();
+                return;
+            case 1:
+                ((SwitchCompat) target).toggle();
+                return;
+            case 2:
+                b2.ClearTextEndIconDelegate clearTextDelegate = (b2.ClearTextEndIconDelegate) target;
+                EditText editText = clearTextDelegate.i;
+                // With no EditText attached, nothing is cleared and q() is not called.
+                if (editText != null) {
+                    Editable text = editText.getText();
+                    if (text != null) {
+                        text.clear();
+                    }
+                    clearTextDelegate.q();
+                    return;
+                }
+                return;
+            case 3:
+                b2.DropdownMenuEndIconDelegate dropdownDelegate = (b2.DropdownMenuEndIconDelegate) target;
+                dropdownDelegate.u();
+                return;
+            case 4:
+                b2.PasswordToggleEndIconDelegate passwordDelegate = (b2.PasswordToggleEndIconDelegate) target;
+                TextView textView = passwordDelegate.f;
+                if (textView != null) {
+                    // The cursor position is saved before the transformation method is swapped and
+                    // restored afterwards. A negative value means there is no selection, so
+                    // nothing is restored.
+                    int selectionEnd = textView.getSelectionEnd();
+                    TextView currentField = passwordDelegate.f;
+                    // This toggles the field: a field masked with PasswordTransformationMethod is
+                    // unmasked, and any other state becomes masked.
+                    if (currentField == null || !(currentField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        passwordDelegate.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    } else {
+                        passwordDelegate.f.setTransformationMethod(null);
+                    }
+                    if (selectionEnd >= 0) {
+                        passwordDelegate.f.setSelection(selectionEnd);
+                    }
+                    passwordDelegate.q();
+                    return;
+                }
+                return;
+            case 5:
+                DeviceCheckActivity deviceCheckActivity = (DeviceCheckActivity) target;
+                int deviceCheckInitial = DeviceCheckActivity.INITIAL_VALUE;
+                e.AppCompatActivity appCompatActivity = deviceCheckActivity;
+                L3.Intrinsics.checkNotNullParameter(appCompatActivity, "this$0");
+                DeviceCheck deviceCheck = DeviceCheck.INSTANCE;
+                View findViewById = appCompatActivity.findViewById(2131296457);
+                L3.Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+                deviceCheck.render((LinearLayout) findViewById);
+                return;
+            case 6:
+                OverlayPositionActivity overlayPositionActivity = (OverlayPositionActivity) target;
+                int overlayInitial = OverlayPositionActivity.INITIAL_VALUE;
+                L3.Intrinsics.checkNotNullParameter(overlayPositionActivity, "this$0");
+                overlayPositionActivity.savePosition();
+                overlayPositionActivity.finish();
+                return;
+            case 7:
+                CostsActivity costsActivity = (CostsActivity) target;
+                int costsInitial = CostsActivity.INITIAL_VALUE;
+                L3.Intrinsics.checkNotNullParameter(costsActivity, "this$0");
+                costsActivity.showEditDialog(null);
+                return;
+            case 8:
+                AdviceCardView2 adviceCardView2 = (AdviceCardView2) target;
+                L3.Intrinsics.checkNotNullParameter(adviceCardView2, "this$0");
+                adviceCardView2.listener.onAction();
+                return;
+            case 9:
+                IntroFragment introFragment = (IntroFragment) target;
+                L3.Intrinsics.checkNotNullParameter(introFragment, "this$0");
+                // Any exception is swallowed, so the click does nothing if no app can open the
+                // link.
+                try {
+                    introFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://guide.example/downloads/install-guide.pdf")));
+                    return;
+                } catch (Exception ignored) {
+                    return;
+                }
+            case 10:
+                NotificationPermissionFragment permissionFragment = (NotificationPermissionFragment) target;
+                L3.Intrinsics.checkNotNullParameter(permissionFragment, "this$0");
+                // Below API 33 there is no runtime notification permission, so it is reported as
+                // granted. A checkSelfPermission result of 0 means granted.
+                if (Build.VERSION.SDK_INT < 33 || Build.VERSION.SDK_INT < 33 || z.ContextCompat.checkSelfPermission(permissionFragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                    permissionFragment.onNotificationPermission(true);
+                    return;
+                }
+                SharedPreferences sharedPreferences = permissionFragment.requireContext().getSharedPreferences("perm_flags", 0);
+                // The request is shown when the user was never asked or when a rationale applies.
+                // The "post_notif_asked" flag is written before requesting. This lets a later
+                // click tell "already asked and blocked" apart from a first request.
+                if (!sharedPreferences.getBoolean("post_notif_asked", false) || permissionFragment.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
+                    sharedPreferences.edit().putBoolean("post_notif_asked", true).apply();
+                    // 1001 is the request code the fragment's permission result callback receives.
+                    permissionFragment.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
+                    return;
+                }
+                // Already asked and the system won't show the prompt again: open the notification settings instead.
+                Context context = permissionFragment.getContext();
+                if (context != null) {
+                    ReferralAction referralAction = new ReferralAction(permissionFragment, 6);
+                    Intent putExtra = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+                    L3.Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+                    // The app's notification settings are tried first. If the ReferralAction call
+                    // returns false, it falls back to the app details screen.
+                    if (!((Boolean) referralAction.invoke(putExtra)).booleanValue()) {
+                        referralAction.invoke(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName())));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                // Reached for every kind of 11 and above; start failures are ignored.
+                SettingsActionFragment settingsFragment = (SettingsActionFragment) target;
+                L3.Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                try {
+                    settingsFragment.startActivity(new Intent(settingsFragment.requireContext(), ZonesMapActivity.class));
+                    return;
+                } catch (Exception ignored) {
+                    return;
+                }
+        }
+    }
+}

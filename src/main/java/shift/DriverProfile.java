@@ -1,0 +1,81 @@
+package shift;
+
+import L3.Intrinsics;
+
+/**
+ * Profile value. Every String field is required non-null by the constructor, while cmtvdeUntil and
+ * confirmedAt may be null. toString labels the output "Data".
+ */
+public final class DriverProfile {
+    public final String cmtvde;
+    public final Long cmtvdeUntil;
+    public final String name;
+    public final String nif;
+
+    public final Long confirmedAt;
+
+    public final boolean independent;
+
+    public final String operatorName;
+
+    public final String operatorNif;
+
+    public final String operatorLicence;
+
+    /**
+     * Passing null for any String argument throws immediately, before any field is assigned.
+     */
+    public DriverProfile(String name, String nif, String cmtvde, Long cmtvdeUntil, boolean independent, String operatorName, String operatorNif, String operatorLicence, Long confirmedAt) {
+        Intrinsics.e(name, "name");
+        Intrinsics.e(nif, "nif");
+        Intrinsics.e(cmtvde, "cmtvde");
+        Intrinsics.e(operatorName, "operatorName");
+        Intrinsics.e(operatorNif, "operatorNif");
+        Intrinsics.e(operatorLicence, "operatorLicence");
+        this.name = name;
+        this.nif = nif;
+        this.cmtvde = cmtvde;
+        this.cmtvdeUntil = cmtvdeUntil;
+        this.independent = independent;
+        this.operatorName = operatorName;
+        this.operatorNif = operatorNif;
+        this.operatorLicence = operatorLicence;
+        this.confirmedAt = confirmedAt;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DriverProfile)) {
+            return false;
+        }
+        DriverProfile driverProfile = (DriverProfile) obj;
+        return Intrinsics.a(this.name, driverProfile.name) && Intrinsics.a(this.nif, driverProfile.nif) && Intrinsics.a(this.cmtvde, driverProfile.cmtvde) && Intrinsics.a(this.cmtvdeUntil, driverProfile.cmtvdeUntil) && this.independent == driverProfile.independent && Intrinsics.a(this.operatorName, driverProfile.operatorName) && Intrinsics.a(this.operatorNif, driverProfile.operatorNif) && Intrinsics.a(this.operatorLicence, driverProfile.operatorLicence) && Intrinsics.a(this.confirmedAt, driverProfile.confirmedAt);
+    }
+
+    /**
+     * All six String fields are checked with the same test. cmtvdeUntil, independent and
+     * confirmedAt do not affect the result.
+     */
+    public final boolean isComplete() {
+        return S3.r_2.C0(this.name) && S3.r_2.C0(this.nif) && S3.r_2.C0(this.cmtvde) && S3.r_2.C0(this.operatorName) && S3.r_2.C0(this.operatorNif) && S3.r_2.C0(this.operatorLicence);
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = i.E_2.d(i.E_2.d(this.name.hashCode() * 31, 31, this.nif), 31, this.cmtvde);
+        Long until = this.cmtvdeUntil;
+        // Null Longs hash as 0 and the boolean as 1 or 0, so objects that are equal always share a
+        // hash.
+        int hash2 = i.E_2.d(i.E_2.d(i.E_2.d((((hash + (until == null ? 0 : until.hashCode())) * 31) + (this.independent ? 1 : 0)) * 31, 31, this.operatorName), 31, this.operatorNif), 31, this.operatorLicence);
+        Long confirmed = this.confirmedAt;
+        return hash2 + (confirmed != null ? confirmed.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        return "Data(name=" + this.name + ", nif=" + this.nif + ", cmtvde=" + this.cmtvde + ", cmtvdeUntil=" + this.cmtvdeUntil + ", independent=" + this.independent + ", operatorName=" + this.operatorName + ", operatorNif=" + this.operatorNif + ", operatorLicence=" + this.operatorLicence + ", confirmedAt=" + this.confirmedAt + ")";
+    }
+}

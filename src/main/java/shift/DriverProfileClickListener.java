@@ -1,0 +1,96 @@
+package shift;
+
+import android.app.DatePickerDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import com.example.smartdriver.R;
+import com.example.smartdriver.shifts.DriverProfileActivity;
+
+import java.util.Calendar;
+
+import L3.Intrinsics;
+
+/**
+ * Click handler for the driver profile screen. Action 0 picks the expiry date, 1 saves and closes,
+ * 2 shows the terms dialog, and any other value asks before generating.
+ */
+public final class DriverProfileClickListener implements View.OnClickListener {
+    public final int action;
+
+    public final DriverProfileActivity activity;
+
+    public DriverProfileClickListener(DriverProfileActivity driverProfileActivity, int action) {
+        this.action = action;
+        this.activity = driverProfileActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        final DriverProfileActivity driverProfileActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                int profileIndex = DriverProfileActivity.defaultValue;
+                Intrinsics.e(driverProfileActivity, "this$0");
+                Calendar calendar = Calendar.getInstance();
+                // With no stored expiry, the picker opens five years from today, and otherwise at
+                // the stored date. Calendar field 1 is YEAR, 2 is the zero-based MONTH, and 5 is
+                // DAY_OF_MONTH.
+                if (driverProfileActivity.expiryDate == null) {
+                    calendar.add(1, 5);
+                }
+                Number number = driverProfileActivity.expiryDate;
+                if (number != null) {
+                    calendar.setTimeInMillis(number.longValue());
+                }
+                new DatePickerDialog(driverProfileActivity, new DriverProfileDateListener(driverProfileActivity), calendar.get(1), calendar.get(2), calendar.get(5)).show();
+                break;
+            case 1:
+                int profileIndex2 = DriverProfileActivity.defaultValue;
+                Intrinsics.e(driverProfileActivity, "this$0");
+                // The profile is saved before the toast and before finish closes the screen.
+                n1.a_2.K(driverProfileActivity, driverProfileActivity.buildProfile());
+                Toast.makeText(driverProfileActivity, R.string.driver_profile_saved, 0).show();
+                driverProfileActivity.finish();
+                break;
+            case 2:
+                int profileIndex3 = DriverProfileActivity.defaultValue;
+                Intrinsics.e(driverProfileActivity, "this$0");
+                // Once confirmedAt is set, only an informational dialog with a close button
+                // appears. Otherwise a confirm dialog offers DriverProfileDialogListener mode 0.
+                if (n1.a_2.y(driverProfileActivity).confirmedAt != null) {
+                    N1.b_2 dialogBuilder = new N1.b_2(driverProfileActivity);
+                    dialogBuilder.o(R.string.term_title);
+                    dialogBuilder.i(R.string.expense_data_info);
+                    dialogBuilder.l(R.string.close, null);
+                    dialogBuilder.g();
+                    break;
+                } else {
+                    N1.b_2 dialogBuilder2 = new N1.b_2(driverProfileActivity);
+                    dialogBuilder2.o(R.string.confirm_title);
+                    dialogBuilder2.i(R.string.term_body);
+                    dialogBuilder2.l(R.string.confirm, new DriverProfileDialogListener(driverProfileActivity, 0));
+                    dialogBuilder2.j(R.string.cancel, null);
+                    dialogBuilder2.g();
+                    break;
+                }
+            default:
+                int profileIndex4 = DriverProfileActivity.defaultValue;
+                Intrinsics.e(driverProfileActivity, "this$0");
+                if (driverProfileActivity.buildProfile().isComplete()) {
+                    Toast.makeText(driverProfileActivity, R.string.generate_error_missing, 1).show();
+                } else {
+                    // The generate confirmation routes its confirm button to
+                    // DriverProfileDialogListener mode 1. Cancel has no listener.
+                    N1.b_2 dialogBuilder3 = new N1.b_2(driverProfileActivity);
+                    dialogBuilder3.o(R.string.generate_confirmday_title);
+                    dialogBuilder3.i(R.string.generate_confirmday_body);
+                    dialogBuilder3.l(R.string.generate_confirm, new DriverProfileDialogListener(driverProfileActivity, 1));
+                    dialogBuilder3.j(R.string.cancel, null);
+                    dialogBuilder3.g();
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package shift;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.LocaleList;
+import android.util.Log;
+
+import com.example.smartdriver.history.MarketWatch;
+import com.example.smartdriver.history.OfferLedger;
+import monitor.ShiftMonitor;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs one of several unrelated jobs chosen by taskId. Each job runs on whichever thread executes
+ * this runnable.
+ */
+public final class ShiftTask implements Runnable {
+    public final int taskId;
+    public final Context context;
+
+    public ShiftTask(Context context, int taskId) {
+        this.taskId = taskId;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        switch (this.taskId) {
+            case 0: {
+                // Lê o campo só para garantir que o ShiftTracker está inicializado.
+                ScheduledThreadPoolExecutor scheduler = ShiftTracker.scheduler;
+                List<TimeSegment> segments = ShiftTracker.readWorkTimes(context);
+                // Cinco anos (5 × 365 dias) para trás.
+                long cutoff = System.currentTimeMillis() - 157680000000L;
+                ArrayList recent = new ArrayList();
+                Iterator<TimeSegment> it = segments.iterator();
+                while (it.hasNext()) {
+                    Object next = it.next();
+                    // Segments are kept by their end time, so a segment that started before the
+                    // cutoff but ended after it survives.
+                    if (((TimeSegment) next).to >= cutoff) {
+                        recent.add(next);
+                    }
+                }
+                List kept = recent;
+                // When more than 200000 segments remain, only what r0 returns for that limit is
+                // written back.
+                if (recent.size() > 200000) {
+                    kept = y3.h_2.r0(200000, recent);
+                }
+                // The file is rewritten only when something was dropped. An unchanged count leaves
+                // the log untouched.
+                if (kept.size() != segments.size()) {
+                    try {
+                        // The trimmed log goes to a temporary file first. A failed write then
+                        // leaves the existing log intact.
+                        File file = new File(context.getFilesDir(), "work_time.jsonl.tmp");
+                        p1.f.T(file, y3.h_2.l0(kept, "", null, null, LineFormatter.shiftLineFormatter, 30));
+                        // If the rename fails, the temporary file's contents are copied over the
+                        // log and the temporary file is removed.
+                        if (!file.renameTo(ShiftTracker.workTimeFile(context))) {
+                            p1.f.T(ShiftTracker.workTimeFile(context), p1.f.H(file));
+                            file.delete();
+                        }
+                    } catch (Exception ex) {
+                        // Failures are logged, not rethrown, so the caller never sees them.
+                        Log.w("ShiftLog", "Não foi possível limpar o registo antigo: " + ex.getMessage());
+                    }
+                }
+                break;
+            }
+            case 1:
+                SharedPreferences prefs = context.getSharedPreferences("smartdriver_shift_prefs", 0);
+                // The refresh happens only while a shift is open. A zero or missing openStart
+                // means there is no open shift.
+                if (prefs.getLong("openStart", 0L) > 0L) {
+                    prefs.edit().putLong("openLastSeen", System.currentTimeMillis()).apply();
+                    try {
+                        ShiftMonitor.refresh(context);
+                    } catch (Throwable error) {
+                        // Throwable is caught so a failure in the monitor never escapes the
+                        // runnable.
+                        n1.a_2.i(error);
+                    }
+                }
+                break;
+            case 2: {
+                L3.i_2.b(context);
+                // Every shift key is cleared before the work-time file is deleted.
+                context.getSharedPreferences("smartdriver_shift_prefs", 0).edit().remove("openStart")
+                        .remove("openLastSeen").remove("lastCloseAt").remove("lastCloseReason").remove("shiftStart")
+                        .remove("autoClosedShift").remove("autoClosedAt").remove("autoClosedReason").apply();
+                // Lê o campo só para garantir que o ShiftTracker está inicializado.
+                ScheduledThreadPoolExecutor scheduler = ShiftTracker.scheduler;
+                try {
+                    ShiftTracker.workTimeFile(context).delete();
+                } catch (Exception ex) {
+                    Log.w("ShiftLog", "Não foi possível apagar o registo de turnos: " + ex.getMessage());
+                }
+                break;
+            }
+            case 3:
+                MarketWatch.loadBaseline(context);
+                break;
+            case 4:
+                OfferLedger.clearAll(context);
+                break;
+            case 5:
+                // Passa os idiomas guardados da app para o LocaleManager do sistema (API 33+).
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
+                    // The value 1 is COMPONENT_ENABLED_STATE_ENABLED. Enabling the holder service
+                    // at the end marks the sync as done, so it runs once.
+                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+                        H.i_2 locales;
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            Object localeManager = e.q_2.b();
+                            if (localeManager != null) {
+                                LocaleList localeList = e.n_2.a(localeManager);
+                                locales = new H.i_2(new H.j_2(localeList));
+                            } else {
+                                locales = H.i_2.b;
+                            }
+                        } else {
+                            locales = e.q_2.e_3;
+                            if (locales == null) {
+                                locales = H.i_2.b;
+                            }
+                        }
+                        // Stored locales are pushed only when the system holds none for the app,
+                        // so a choice made in system settings is kept.
+                        if (locales.a.a.isEmpty()) {
+                            String storedLocales = y.f.e(context);
+                            Object localeManager = context.getSystemService("locale");
+                            if (localeManager != null) {
+                                e.n_2.b(localeManager, e.m.a(storedLocales));
+                            }
+                        }
+                        // The flag value 1 is DONT_KILL_APP, so enabling the component does not
+                        // restart the process.
+                        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                    }
+                }
+                // This is set on every call, including below API 33 and when the sync was skipped.
+                e.q_2.h = true;
+                break;
+            case 6:
+                e.q_2.q(context);
+                break;
+            case 7:
+                // Task 8 falls to the default branch. The executor has core size 0, so its single
+                // thread ends once idle.
+                new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new ShiftTask(context, 8));
+                break;
+            default:
+                h0.f.s(context, new h0.d_2(), h0.f.a, false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package shift;
+
+import com.example.smartdriver.shifts.ShiftsActivity;
+
+import java.util.List;
+
+import K3.Function0;
+import L3.Lambda;
+import x3.Unit;
+
+/**
+ * No-argument shifts action. Kind 0 exports a PDF and any other kind exports a CSV, both always
+ * for period index 0.
+ */
+public final class ShiftsActionFunction extends Lambda implements Function0 {
+    public final int kind;
+
+    public final ShiftsActivity activity;
+
+    public ShiftsActionFunction(ShiftsActivity shiftsActivity, int kind) {
+        super(0);
+        this.kind = kind;
+        this.activity = shiftsActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                List list = ShiftReport.periods;
+                ShiftReport.exportPdf(this.activity, 0);
+                return Unit.a;
+            default:
+                List list2 = ShiftReport.periods;
+                ShiftReport.exportCsv(this.activity, 0);
+                return Unit.a;
+        }
+    }
+}
