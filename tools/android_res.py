@@ -3,7 +3,7 @@
 
 Unpacks each AAR that maven-dependency-plugin copied into <target>/aar, puts its classes
 (classes.jar and libs/*.jar) into <target>/classes so that they are on the compile and test
-class path, copies its res/ with the rewrites that aapt v1 needs (folders for APIs above 29 left out), links src/main/res with
+class path (those of the test AARs in <target>/aar-test into <target>/test-classes), copies its res/ with the rewrites that aapt v1 needs (folders for APIs above 29 left out), links src/main/res with
 the libraries' res against Debian's framework-res.apk into R classes and a resources apk,
 and writes the test_config.properties through which Robolectric finds them.
 """
@@ -53,6 +53,15 @@ def copy_res(src, dst):
                 shutil.copyfile(s, d)
 
 
+def extract_classes(z, out):
+    for entry in z.namelist():
+        if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
+            with zipfile.ZipFile(io.BytesIO(z.read(entry))) as jar:
+                for member in jar.namelist():
+                    if member.endswith('.class') and not member.startswith('META-INF/'):
+                        jar.extract(member, out)
+
+
 def main(basedir, target):
     aar_dir, res_out = os.path.join(target, 'aar'), os.path.join(target, 'aar-res')
     classes = os.path.join(target, 'classes')
@@ -65,12 +74,7 @@ def main(basedir, target):
     for aar in sorted(glob.glob(os.path.join(aar_dir, '*.aar'))):
         name = os.path.basename(aar)[:-4]
         with zipfile.ZipFile(aar) as z:
-            for entry in z.namelist():
-                if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
-                    with zipfile.ZipFile(io.BytesIO(z.read(entry))) as jar:
-                        for member in jar.namelist():
-                            if member.endswith('.class') and not member.startswith('META-INF/'):
-                                jar.extract(member, classes)
+            extract_classes(z, classes)
             has_res = any(e.startswith('res/') and not e.endswith('/') for e in z.namelist())
             if has_res:
                 tmp = os.path.join(target, 'aar-tmp', name)
@@ -80,6 +84,9 @@ def main(basedir, target):
                 res_dirs.append(os.path.join(res_out, name))
                 manifest = open(os.path.join(tmp, 'AndroidManifest.xml'), encoding='utf-8').read()
                 packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
+    for aar in sorted(glob.glob(os.path.join(target, 'aar-test', '*.aar'))):
+        with zipfile.ZipFile(aar) as z:
+            extract_classes(z, os.path.join(target, 'test-classes'))
     manifest = os.path.join(basedir, 'src', 'main', 'AndroidManifest.xml')
     apk = os.path.join(target, 'resources.ap_')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest,
