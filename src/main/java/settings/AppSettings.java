@@ -18,7 +18,7 @@ public final class AppSettings {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("smartdriver_driver_prefs", 0);
         return new DriverProfile(prefs.getString("name", ""), prefs.getString("nif", ""), prefs.getString("cmtvde", ""),
                 prefs.contains("cmtvdeUntil") ? Long.valueOf(prefs.getLong("cmtvdeUntil", 0L)) : null,
-                prefs.getBoolean("independent", true), prefs.getString("operatorName", ""),
+                prefs.getBoolean("independent", false), prefs.getString("operatorName", ""),
                 prefs.getString("operatorNif", ""), prefs.getString("operatorLicence", ""),
                 prefs.contains("confirmedAt") ? Long.valueOf(prefs.getLong("confirmedAt", 0L)) : null);
     }
