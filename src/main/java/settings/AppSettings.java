@@ -3,6 +3,12 @@ package settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONObject;
+
+import app.costs2.FixedPeriod;
+import app.costs2.FuelType;
+import app.costs2.VehicleRecord;
+
 import shift.DriverProfile;
 import shift.ShiftResult;
 
@@ -58,5 +64,27 @@ public final class AppSettings {
         long neededMs = (long) (remaining / perHour * 3600000.0d);
         long roomMs = Math.max(36000000L - usedMs, 0L);
         return new ShiftResult(perHour, remaining, neededMs, earned >= target, roomMs, neededMs > roomMs);
+    }
+
+    /**
+     * One entry of the vehicle list as CostStoreHelper.saveVehicles writes it. An unknown fuel or
+     * period reads as the defaults of a new vehicle (diesel, monthly); an entry without an id gives
+     * null and is dropped.
+     */
+    public static VehicleRecord parseVehicle(JSONObject obj) {
+        String id = obj.optString("id", "");
+        if (id.isEmpty()) {
+            return null;
+        }
+        FuelType fuel = FuelType.DIESEL;
+        for (FuelType type : FuelType.values()) {
+            if (type.name().equals(obj.optString("fuel"))) {
+                fuel = type;
+            }
+        }
+        FixedPeriod period = "WEEK".equals(obj.optString("period")) ? FixedPeriod.WEEK : FixedPeriod.MONTH;
+        return new VehicleRecord(id, obj.optString("name", ""), obj.optString("plate", ""), fuel,
+                obj.optDouble("cons", 0.0d), obj.optDouble("price", 0.0d), obj.optDouble("fixed", 0.0d), period,
+                obj.optDouble("extras", 0.0d), obj.has("insp") ? Long.valueOf(obj.optLong("insp")) : null);
     }
 }
