@@ -1,8 +1,10 @@
 package com.example.smartdriver.zones;
 
-import K3.Callback0;
-import K3.Callback2;
-import K3.CaptureState;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,8 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-
-import x3.MidAndDist;
 
 /**
  * Tegne- / gestus-overlay ovenpå Google Maps.
@@ -36,12 +36,12 @@ public final class MapDrawOverlay extends View {
     private float lastMidX, lastMidY, lastDist;
 
     // ── Callbacks ──────────────────────────────────────────────────────────
-    private Callback2 onStrokePoint;    // (xPx, yPx)
-    private Callback0 onStrokeStart;
-    private Callback0 onStrokeEnd;
-    private Callback2 onErase;          // (xPx, yPx)
-    private Callback2  onMapPan;          // (dxPx, dyPx)
-    private CaptureState  onMapZoom;         // (scaleFactor)
+    private Function2<Float, Float, Unit> onStrokePoint;    // (xPx, yPx)
+    private Function0<Unit> onStrokeStart;
+    private Function0<Unit> onStrokeEnd;
+    private Function2<Float, Float, Unit> onErase;          // (xPx, yPx)
+    private Function2<Float, Float, Unit>  onMapPan;          // (dxPx, dyPx)
+    private Function1<Float, Unit>  onMapZoom;         // (scaleFactor)
 
     public MapDrawOverlay(final Context context) { this(context, null); }
     public MapDrawOverlay(final Context context, final AttributeSet attrs) { this(context, attrs, 0); }
@@ -56,23 +56,23 @@ public final class MapDrawOverlay extends View {
 
     // ─── Public getters and setters ─────────────────────────────────────────
 
-    public Callback2 getOnStrokePoint() { return this.onStrokePoint; }
-    public void setOnStrokePoint(Callback2 v) { this.onStrokePoint = v; }
+    public Function2<Float, Float, Unit> getOnStrokePoint() { return this.onStrokePoint; }
+    public void setOnStrokePoint(Function2<Float, Float, Unit> v) { this.onStrokePoint = v; }
 
-    public Callback0 getOnStrokeStart() { return this.onStrokeStart; }
-    public void setOnStrokeStart(Callback0 v) { this.onStrokeStart = v; }
+    public Function0<Unit> getOnStrokeStart() { return this.onStrokeStart; }
+    public void setOnStrokeStart(Function0<Unit> v) { this.onStrokeStart = v; }
 
-    public Callback0 getOnStrokeEnd() { return this.onStrokeEnd; }
-    public void setOnStrokeEnd(Callback0 v) { this.onStrokeEnd = v; }
+    public Function0<Unit> getOnStrokeEnd() { return this.onStrokeEnd; }
+    public void setOnStrokeEnd(Function0<Unit> v) { this.onStrokeEnd = v; }
 
-    public Callback2 getOnErase() { return this.onErase; }
-    public void setOnErase(Callback2 v) { this.onErase = v; }
+    public Function2<Float, Float, Unit> getOnErase() { return this.onErase; }
+    public void setOnErase(Function2<Float, Float, Unit> v) { this.onErase = v; }
 
-    public Callback2  getOnMapPan() { return this.onMapPan; }
-    public void setOnMapPan(Callback2  v) { this.onMapPan = v; }
+    public Function2<Float, Float, Unit>  getOnMapPan() { return this.onMapPan; }
+    public void setOnMapPan(Function2<Float, Float, Unit>  v) { this.onMapPan = v; }
 
-    public CaptureState  getOnMapZoom() { return this.onMapZoom; }
-    public void setOnMapZoom(CaptureState  v) { this.onMapZoom = v; }
+    public Function1<Float, Unit>  getOnMapZoom() { return this.onMapZoom; }
+    public void setOnMapZoom(Function1<Float, Unit>  v) { this.onMapZoom = v; }
 
     public boolean getDrawingEnabled() { return this.drawingEnabled; }
     public void setDrawingEnabled(boolean v) { this.drawingEnabled = v; }
@@ -168,17 +168,17 @@ public final class MapDrawOverlay extends View {
     }
 
     private void initGesture(MotionEvent event) {
-        MidAndDist mad = this.midAndDist(event);
-        lastMidX = ((Number) mad.midX).floatValue();
-        lastMidY = ((Number) mad.midY).floatValue();
-        lastDist = ((Number) mad.dist).floatValue();
+        Triple<Float, Float, Float> mad = this.midAndDist(event);
+        lastMidX = ((Number) mad.getFirst()).floatValue();
+        lastMidY = ((Number) mad.getSecond()).floatValue();
+        lastDist = ((Number) mad.getThird()).floatValue();
     }
 
     private void applyGesture(MotionEvent event) {
-        MidAndDist mad = this.midAndDist(event);
-        float midX = ((Number) mad.midX).floatValue();
-        float midY = ((Number) mad.midY).floatValue();
-        float dist= ((Number) mad.dist).floatValue();
+        Triple<Float, Float, Float> mad = this.midAndDist(event);
+        float midX = ((Number) mad.getFirst()).floatValue();
+        float midY = ((Number) mad.getSecond()).floatValue();
+        float dist= ((Number) mad.getThird()).floatValue();
         final float dx = midX - lastMidX;
         final float dy = midY - lastMidY;
 
@@ -209,7 +209,7 @@ public final class MapDrawOverlay extends View {
      * Only pointers 0 and 1 are used, so any third finger is ignored. For example, points
      * (100,200) and (300,200) give a midpoint of (200,200) and a distance of 200.
      */
-    private final MidAndDist midAndDist(MotionEvent event) {
+    private final Triple<Float, Float, Float> midAndDist(MotionEvent event) {
         float x0 = event.getX(0);
         float y0 = event.getY(0);
         float x1 = event.getX(1);
@@ -218,6 +218,6 @@ public final class MapDrawOverlay extends View {
         float midX = (x0 + x1) / 2;
         float midY = (y0 + y1) / 2;
         float dist= (float) Math.hypot(x1 - x0, y1 - y0);
-        return new MidAndDist(midX, midY, dist);
+        return new Triple<>(midX, midY, dist);
     }
 }

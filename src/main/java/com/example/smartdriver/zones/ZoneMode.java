@@ -1,6 +1,6 @@
 package com.example.smartdriver.zones;
 
-import S3.j_2;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
@@ -33,10 +33,10 @@ public final class ZoneMode {
         return !PICKUP.equals(normalize(mode));
     }
 
-    public final String normalize(String mode) {
+    public static String normalize(String mode) {
         // Locale.ROOT keeps the match independent of the device locale, so "PICKUP" lower-cases to
         // pickup everywhere.
-        String m = mode == null ? "" : j_2.X0(mode).toString().toLowerCase(Locale.ROOT);
+        String m = mode == null ? "" : StringsKt.trim((CharSequence) mode).toString().toLowerCase(Locale.ROOT);
         if (DROPOFF.equals(m)) return DROPOFF;
         if (PICKUP.equals(m)) return PICKUP;
         return BOTH;

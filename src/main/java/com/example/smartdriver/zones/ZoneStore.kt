@@ -157,6 +157,19 @@ object ZoneStore {
         save()
     }
 
+    /** Stores [zone], replacing the one with the same id in place, or adding it. */
+    fun upsert(ctx: Context, zone: NoGoZone) {
+        init(ctx)
+        val i = zones.indexOfFirst { it.id == zone.id }
+        if (i >= 0) zones[i] = zone else zones.add(zone)
+        save()
+    }
+
+    fun remove(ctx: Context, id: String) {
+        init(ctx)
+        delete(id)
+    }
+
     fun delete(id: String) {
         zones.removeAll { it.id == id }
         save()
@@ -271,6 +284,10 @@ object ZoneStore {
                 }
         } catch (_: Throwable) { /* offline → local cache stands */ }
     }
+
+    /** Hands a task's success result to its Kotlin callback (utils/PipelineSuccessListener, kind 1). */
+    @JvmStatic
+    fun deliver(callback: (Any?) -> Unit, result: Any?) = callback(result)
 
     // ----- on/off switch (defaults OFF) -----
 
