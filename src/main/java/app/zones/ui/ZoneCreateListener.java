@@ -1,7 +1,5 @@
 package app.zones.ui;
 
-import S3.r_2;
-
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.EditText;
@@ -12,8 +10,10 @@ import com.example.smartdriver.zones.NoGoZone;
 import com.example.smartdriver.zones.ZoneStore;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Positive button of the save dialog: stores the drawn points as a new zone, then leaves drawing
@@ -49,7 +49,7 @@ public final class ZoneCreateListener implements DialogInterface.OnClickListener
             string = "";
         }
         // Names that C0 flags fall back to the default name resource.
-        if (r_2.C0(string)) {
+        if (StringsKt.isBlank(string)) {
             string = zonesMapActivity.getString(2131887207);
             Intrinsics.d(string, "getString(...)");
         }
@@ -58,7 +58,7 @@ public final class ZoneCreateListener implements DialogInterface.OnClickListener
         int checkedId = modeGroup.getCheckedRadioButtonId();
         // Any other id, including -1 when no button is checked, maps to "both".
         String selectedMode = checkedId == 2131296746 ? "pickup" : checkedId == 2131296745 ? "dropoff" : "both";
-        zoneStore.add(new NoGoZone(null, string, arrayList, false, 0L, selectedMode, 25, null));
+        zoneStore.add(new NoGoZone(UUID.randomUUID().toString(), string, arrayList, true, System.currentTimeMillis(), selectedMode));
         // The sketch is cleared only after the zone has been stored.
         zonesMapActivity.clearDrawing();
         zonesMapActivity.stopDrawing();

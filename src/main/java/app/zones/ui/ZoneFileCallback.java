@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
@@ -39,7 +41,7 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
         ZonesMapActivity zonesMapActivity = this.activity;
         Intrinsics.e(zonesMapActivity, "this$0");
         // A non-String value from the marker is passed on as null.
-        Object obj = marker.a();
+        Object obj = marker.getTag();
         zonesMapActivity.showZoneOptions(obj instanceof String ? (String) obj : null);
         // Returning true marks the click as handled, so the map's default marker behaviour does
         // not run.
@@ -74,11 +76,11 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
                             try {
                                 throw th;
                             } catch (Throwable th2) {
-                                n1.a_2.f(outputStream, th);
+                                CloseableKt.closeFinally(outputStream, th);
                                 throw th2;
                             }
                         }
-                        n1.a_2.f(outputStream, null);
+                        CloseableKt.closeFinally(outputStream, null);
                     }
                     Toast.makeText(zonesMapActivity, 2131887230, 1).show();
                     return;
@@ -100,16 +102,16 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                         try {
-                            str = w1.c_2.H(bufferedReader);
+                            str = TextStreamsKt.readText(bufferedReader);
                         } catch (Throwable th) {
                             try {
                                 throw th;
                             } catch (Throwable th2) {
-                                n1.a_2.f(bufferedReader, th);
+                                CloseableKt.closeFinally(bufferedReader, th);
                                 throw th2;
                             }
                         }
-                        n1.a_2.f(bufferedReader, null);
+                        CloseableKt.closeFinally(bufferedReader, null);
                     } else {
                         // A missing stream is treated as empty input rather than as an error.
                         str = "";

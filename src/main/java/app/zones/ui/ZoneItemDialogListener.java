@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.example.smartdriver.map.ZonesMapActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.example.smartdriver.zones.NoGoZone;
 import com.example.smartdriver.zones.ZoneMode;
 import com.example.smartdriver.zones.ZoneStore;
@@ -64,13 +65,13 @@ public final class ZoneItemDialogListener implements DialogInterface.OnClickList
                             zonesMapActivity.drawZones();
                             zonesMapActivity.startDrawing();
                         } else if (i == 3) {
-                            B1.o_2 builder = new B1.o_2(zonesMapActivity);
-                            builder.f(2131887206);
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(zonesMapActivity);
+                            builder.setTitle(2131887206);
                             String string = zonesMapActivity.getString(2131887205, noGoZone.getName());
-                            ((e.d_2) builder.b).f = string;
-                            builder.e(2131887190, new ZoneItemDialogListener(noGoZone, zonesMapActivity));
-                            builder.c(2131887189, null);
-                            builder.g();
+                            builder.setMessage(string);
+                            builder.setPositiveButton(2131887190, new ZoneItemDialogListener(noGoZone, zonesMapActivity));
+                            builder.setNegativeButton(2131887189, null);
+                            builder.show();
                         }
                     } else {
                         View view = zonesMapActivity.getLayoutInflater().inflate(2131492941, null);
@@ -82,23 +83,23 @@ public final class ZoneItemDialogListener implements DialogInterface.OnClickList
                         String normalizedMode = ZoneMode.INSTANCE.normalize(mode);
                         // pre-select the radio button of the zone's current mode
                         radioGroup.check(Intrinsics.areEqual(normalizedMode, "pickup") ? 2131296746 : Intrinsics.areEqual(normalizedMode, "dropoff") ? 2131296745 : 2131296744);
-                        B1.o_2 modeBuilder = new B1.o_2(zonesMapActivity);
-                        modeBuilder.f(2131887219);
-                        ((e.d_2) modeBuilder.b).t = view;
-                        modeBuilder.e(2131887191, new DialogActionClickListener(noGoZone, zonesMapActivity, radioGroup, 4));
-                        modeBuilder.c(2131887189, null);
-                        modeBuilder.g();
+                        MaterialAlertDialogBuilder modeBuilder = new MaterialAlertDialogBuilder(zonesMapActivity);
+                        modeBuilder.setTitle(2131887219);
+                        modeBuilder.setView(view);
+                        modeBuilder.setPositiveButton(2131887191, new DialogActionClickListener(noGoZone, zonesMapActivity, radioGroup, 4));
+                        modeBuilder.setNegativeButton(2131887189, null);
+                        modeBuilder.show();
                     }
                 } else {
                     EditText editText = new EditText(zonesMapActivity);
                     // The editor starts with the current name.
                     editText.setText(noGoZone.getName());
-                    B1.o_2 nameBuilder = new B1.o_2(zonesMapActivity);
-                    nameBuilder.f(2131887226);
-                    ((e.d_2) nameBuilder.b).t = editText;
-                    nameBuilder.e(2131887191, new DialogActionClickListener(editText, noGoZone, zonesMapActivity, 3));
-                    nameBuilder.c(2131887189, null);
-                    nameBuilder.g();
+                    MaterialAlertDialogBuilder nameBuilder = new MaterialAlertDialogBuilder(zonesMapActivity);
+                    nameBuilder.setTitle(2131887226);
+                    nameBuilder.setView(editText);
+                    nameBuilder.setPositiveButton(2131887191, new DialogActionClickListener(editText, noGoZone, zonesMapActivity, 3));
+                    nameBuilder.setNegativeButton(2131887189, null);
+                    nameBuilder.show();
                 }
                 break;
             default:

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.example.smartdriver.map.ZonesMapActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.example.smartdriver.zones.MapDrawOverlay;
 import com.example.smartdriver.zones.ZoneStore;
 
@@ -65,14 +66,14 @@ public final class ZoneToolbarListener implements View.OnClickListener {
                     Toast.makeText(zonesMapActivity, 2131887234, 0).show();
                     break;
                 } else {
-                    B1.o_2 builder = new B1.o_2(zonesMapActivity);
-                    builder.f(2131887203);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(zonesMapActivity);
+                    builder.setTitle(2131887203);
                     String string = zonesMapActivity.getString(2131887202, Integer.valueOf(zoneStore.all().size()));
-                    ((e.d_2) builder.b).f = string;
+                    builder.setMessage(string);
                     // Only the positive button acts; the negative button gets no listener.
-                    builder.e(2131887190, new DialogButtonClickListener(zonesMapActivity, 1));
-                    builder.c(2131887189, null);
-                    builder.g();
+                    builder.setPositiveButton(2131887190, new DialogButtonClickListener(zonesMapActivity, 1));
+                    builder.setNegativeButton(2131887189, null);
+                    builder.show();
                     break;
                 }
             case 5:
@@ -88,14 +89,14 @@ public final class ZoneToolbarListener implements View.OnClickListener {
                     Toast.makeText(zonesMapActivity, 2131887235, 0).show();
                     break;
                 } else {
-                    zonesMapActivity.requestPermissionLauncher.a("zonas_smartdriver.json");
+                    zonesMapActivity.requestPermissionLauncher.launch("zonas_smartdriver.json");
                     break;
                 }
             case 7:
                 int i8 = ZonesMapActivity.ZERO;
                 Intrinsics.e(zonesMapActivity, "this$0");
                 String[] strArr = {"application/json", "text/*", "*/*"};
-                zonesMapActivity.importLauncher.a(strArr);
+                zonesMapActivity.importLauncher.launch(strArr);
                 break;
             default:
                 int i9 = ZonesMapActivity.ZERO;

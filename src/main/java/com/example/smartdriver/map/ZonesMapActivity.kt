@@ -17,9 +17,11 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.T_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 import com.example.smartdriver.R
+import app.zones.ui.ZoneFileCallback
+import app.zones.ui.ZoneMapCallbacks
 import com.example.smartdriver.zones.GeoPointLL
 import com.example.smartdriver.zones.MapDrawOverlay
 import com.example.smartdriver.zones.NoGoZone
@@ -40,36 +42,42 @@ import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import kotlin.math.hypot
+import kotlin.math.log2
 
 class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
-    private var map: GoogleMap? = null
-    private lateinit var drawOverlay: MapDrawOverlay
+    @JvmField var map: GoogleMap? = null
+    lateinit var drawOverlay: MapDrawOverlay
     private lateinit var normalBar: View
     private lateinit var drawBar: View
     private lateinit var btnEraser: Button
     private lateinit var tvHint: TextView
 
-    private var drawing = false
+    @JvmField var drawing = false
 
-    private val points = ArrayList<LatLng>()
+    @JvmField val points = ArrayList<LatLng>()
     private var polyline: Polyline? = null
 
     // último ponto adicionado no ecrã (para filtrar pontos demasiado próximos)
-    private var lastPoint: PointF? = null
+    @JvmField var lastPoint: PointF? = null
 
     // bloqueia múltiplas aberturas do dialog Guardar
-    private var saveInProgress = false
+    @JvmField var saveInProgress = false
 
     // Cache de descritores de ícone para não recriar bitmaps a cada redraw
     private val bitmapCache = HashMap<String, BitmapDescriptor>()
 
-    private companion object { const val ZERO = 0 }
+    companion object { const val ZERO = 0; const val STATE = 0 }
+
+    // Sizes in px for the app/zones/ui touch handler: erase radius, closing radius, point spacing.
+    @JvmField val markerSize = lazy(ZoneMapCallbacks(this, 0))
+    @JvmField val zoneStrokeWidth = lazy(ZoneMapCallbacks(this, 2))
+    @JvmField val touchSlop = lazy(ZoneMapCallbacks(this, 3))
 
     // ===== Launchers de resultado =====
-    private val importLauncher = registerForActivityResult(T_2(1)) { drawZones() }
+    @JvmField val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { ZoneFileCallback(this, 1).onActivityResult(it) }
 
-    private val requestPermissionLauncher = registerForActivityResult(T_2(2)) { }
+    @JvmField val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument()) { ZoneFileCallback(this, 0).onActivityResult(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,7 +138,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
             }
         }
         drawOverlay.onMapZoom = { factor ->
-            map?.animateCamera(CameraUpdateFactory.zoomBy(factor))
+            map?.animateCamera(CameraUpdateFactory.zoomBy(log2(factor)))
         }
 
         val mf = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
@@ -141,14 +149,14 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        googleMap.f()
-        val settings = googleMap.d()
-        settings.s()
-        settings.p()
-        settings.r()
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+        val settings = googleMap.uiSettings
+        settings.setTiltGesturesEnabled(false)
+        settings.setRotateGesturesEnabled(false)
+        settings.setScrollGesturesEnabledDuringRotateOrZoom(false)
 
         val lisbon = LatLng(38.7223, -9.1393)
-        googleMap.e(
+        googleMap.moveCamera(
             CameraUpdateFactory.newLatLngZoom(lisbon, 13f)
         )
 
@@ -157,7 +165,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
             showZoneOptions(polygon.tag as? String)
         }
 
-        googleMap.g { marker ->
+        googleMap.setOnMarkerClickListener { marker ->
             showZoneOptions(marker.tag as? String)
             true
         }
@@ -169,7 +177,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     // ===== Fluxo: nova área =====
-    private fun startDrawing() {
+    fun startDrawing() {
         clearDrawing()
         drawing = true
         drawOverlay.setDrawingEnabled(true)
@@ -179,7 +187,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
         updateHint()
     }
 
-    private fun stopDrawing() {
+    fun stopDrawing() {
         drawing = false
         drawOverlay.setDrawingEnabled(false)
         drawBar.visibility = View.GONE
@@ -187,7 +195,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
         updateHint()
     }
 
-    private val density by lazy {
+    val density by lazy {
         resources.displayMetrics.density
     }
 
@@ -197,7 +205,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun Float.dp(): Int = (this * density).toInt()
 
     // ===== Menu de zona (escolher / apagar) =====
-    private fun showZoneOptions(zoneId: String?) {
+    fun showZoneOptions(zoneId: String?) {
         // Zone taps are ignored while drawing so the menu cannot interrupt an outline.
         if (drawing) return
         if (zoneId == null) return
@@ -250,7 +258,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
             .show()
     }
 
-    private fun drawZones() {
+    fun drawZones() {
         val m = map ?: return
         // clear() also removes the in-progress polyline. The stale reference is dropped so the
         // next updatePolyline adds a new one from points.
@@ -327,7 +335,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     // ===== Toggle desenhar / apagar =====
-    private fun setEraseMode(on: Boolean) {
+    fun setEraseMode(on: Boolean) {
         drawOverlay.setEraseMode(on)
         btnEraser.setText(if (on) R.string.pick_nav else R.string.pick_eraser)
         updateHint()
@@ -385,7 +393,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
         updatePolyline()
     }
 
-    private fun updatePolyline() {
+    fun updatePolyline() {
         val m = map ?: return
         // A polyline needs at least two points. Below that, any existing line is removed.
         if (points.size < 2) {
@@ -421,7 +429,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
         return m.projection.fromScreenLocation(Point(cx, cy))
     }
 
-    private fun clearDrawing() {
+    fun clearDrawing() {
         points.clear()
         polyline?.remove()
         polyline = null
@@ -429,7 +437,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
         saveInProgress = false
     }
 
-    private fun updateHint() {
+    fun updateHint() {
         val hint = when {
             !drawing -> R.string.hint_normal
             drawOverlay.eraseMode -> R.string.hint_draw_erase
@@ -452,7 +460,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     // ===== Guardar zona =====
-    private fun showSaveDialog(fromButton: Boolean) {
+    fun showSaveDialog(fromButton: Boolean) {
         // Only the Save button warns about too few points. The automatic attempt at stroke end
         // stays silent.
         if (points.size < 3) {
