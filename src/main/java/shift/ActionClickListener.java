@@ -5,16 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
-import A0.ReferralAction;
+import app.referral.ReferralAction;
 import app.overlay.AdviceCardView2;
 import app.exemption.IntroFragment;
 import app.exemption.NotificationPermissionFragment;
@@ -29,6 +27,12 @@ import com.example.smartdriver.utils.DeviceCheck;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click handler shared by several views. kind picks the action, and target must be the type
@@ -51,96 +55,56 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 ShiftQrActivity shiftQrActivity = (ShiftQrActivity) target;
                 int qrDefault = ShiftQrActivity.defaultValue;
-                L3.Intrinsics.checkNotNullParameter(shiftQrActivity, "this$0");
+                Intrinsics.checkNotNullParameter(shiftQrActivity, "this$0");
                 // Each option pair's first element is a string resource shown as a menu label.
                 // DialogClickListener kind 0 reads the second element at the tapped index, so the
                 // item order here must stay the list order.
-                Iterable options = MenuOptions.options;
-                N1.MaterialAlertDialogBuilder builder = new N1.MaterialAlertDialogBuilder(shiftQrActivity);
-                builder.o(2131886951);
-                ArrayList labels = new ArrayList(y3.CollectionsKt__IterablesKt.collectionSizeOrDefault(options, 10));
+                Iterable options = ShiftReport.periods;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(shiftQrActivity);
+                builder.setTitle(2131886951);
+                ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(options, 10));
                 Iterator it = options.iterator();
                 while (it.hasNext()) {
-                    labels.add(shiftQrActivity.getString(((Number) ((x3.Pair) it.next()).first).intValue()));
+                    labels.add(shiftQrActivity.getString(((Number) ((Pair) it.next()).getFirst()).intValue()));
                 }
-                builder.h((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener(0, shiftQrActivity, options));
-                builder.j(2131886516, null);
-                builder.g();
+                builder.setItems((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener(0, shiftQrActivity, options));
+                builder.setNegativeButton(2131886516, null);
+                builder.show();
                 return;
             case 1:
                 ((SwitchCompat) target).toggle();
                 return;
-            case 2:
-                b2.ClearTextEndIconDelegate clearTextDelegate = (b2.ClearTextEndIconDelegate) target;
-                EditText editText = clearTextDelegate.i;
-                // With no EditText attached, nothing is cleared and q() is not called.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    clearTextDelegate.q();
-                    return;
-                }
-                return;
-            case 3:
-                b2.DropdownMenuEndIconDelegate dropdownDelegate = (b2.DropdownMenuEndIconDelegate) target;
-                dropdownDelegate.u();
-                return;
-            case 4:
-                b2.PasswordToggleEndIconDelegate passwordDelegate = (b2.PasswordToggleEndIconDelegate) target;
-                TextView textView = passwordDelegate.f;
-                if (textView != null) {
-                    // The cursor position is saved before the transformation method is swapped and
-                    // restored afterwards. A negative value means there is no selection, so
-                    // nothing is restored.
-                    int selectionEnd = textView.getSelectionEnd();
-                    TextView currentField = passwordDelegate.f;
-                    // This toggles the field: a field masked with PasswordTransformationMethod is
-                    // unmasked, and any other state becomes masked.
-                    if (currentField == null || !(currentField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordDelegate.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else {
-                        passwordDelegate.f.setTransformationMethod(null);
-                    }
-                    if (selectionEnd >= 0) {
-                        passwordDelegate.f.setSelection(selectionEnd);
-                    }
-                    passwordDelegate.q();
-                    return;
-                }
-                return;
             case 5:
                 DeviceCheckActivity deviceCheckActivity = (DeviceCheckActivity) target;
                 int deviceCheckInitial = DeviceCheckActivity.INITIAL_VALUE;
-                e.AppCompatActivity appCompatActivity = deviceCheckActivity;
-                L3.Intrinsics.checkNotNullParameter(appCompatActivity, "this$0");
+                AppCompatActivity appCompatActivity = deviceCheckActivity;
+                Intrinsics.checkNotNullParameter(appCompatActivity, "this$0");
                 DeviceCheck deviceCheck = DeviceCheck.INSTANCE;
                 View findViewById = appCompatActivity.findViewById(2131296457);
-                L3.Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
                 deviceCheck.render((LinearLayout) findViewById);
                 return;
             case 6:
                 OverlayPositionActivity overlayPositionActivity = (OverlayPositionActivity) target;
                 int overlayInitial = OverlayPositionActivity.INITIAL_VALUE;
-                L3.Intrinsics.checkNotNullParameter(overlayPositionActivity, "this$0");
+                Intrinsics.checkNotNullParameter(overlayPositionActivity, "this$0");
                 overlayPositionActivity.savePosition();
                 overlayPositionActivity.finish();
                 return;
             case 7:
                 CostsActivity costsActivity = (CostsActivity) target;
                 int costsInitial = CostsActivity.INITIAL_VALUE;
-                L3.Intrinsics.checkNotNullParameter(costsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(costsActivity, "this$0");
                 costsActivity.showEditDialog(null);
                 return;
             case 8:
                 AdviceCardView2 adviceCardView2 = (AdviceCardView2) target;
-                L3.Intrinsics.checkNotNullParameter(adviceCardView2, "this$0");
+                Intrinsics.checkNotNullParameter(adviceCardView2, "this$0");
                 adviceCardView2.listener.onAction();
                 return;
             case 9:
                 IntroFragment introFragment = (IntroFragment) target;
-                L3.Intrinsics.checkNotNullParameter(introFragment, "this$0");
+                Intrinsics.checkNotNullParameter(introFragment, "this$0");
                 // Any exception is swallowed, so the click does nothing if no app can open the
                 // link.
                 try {
@@ -151,10 +115,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 10:
                 NotificationPermissionFragment permissionFragment = (NotificationPermissionFragment) target;
-                L3.Intrinsics.checkNotNullParameter(permissionFragment, "this$0");
+                Intrinsics.checkNotNullParameter(permissionFragment, "this$0");
                 // Below API 33 there is no runtime notification permission, so it is reported as
                 // granted. A checkSelfPermission result of 0 means granted.
-                if (Build.VERSION.SDK_INT < 33 || Build.VERSION.SDK_INT < 33 || z.ContextCompat.checkSelfPermission(permissionFragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                if (Build.VERSION.SDK_INT < 33 || Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(permissionFragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                     permissionFragment.onNotificationPermission(true);
                     return;
                 }
@@ -173,7 +137,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (context != null) {
                     ReferralAction referralAction = new ReferralAction(permissionFragment, 6);
                     Intent putExtra = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
-                    L3.Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+                    Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                     // The app's notification settings are tried first. If the ReferralAction call
                     // returns false, it falls back to the app details screen.
                     if (!((Boolean) referralAction.invoke(putExtra)).booleanValue()) {
@@ -186,7 +150,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 // Reached for every kind of 11 and above; start failures are ignored.
                 SettingsActionFragment settingsFragment = (SettingsActionFragment) target;
-                L3.Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 try {
                     settingsFragment.startActivity(new Intent(settingsFragment.requireContext(), ZonesMapActivity.class));
                     return;

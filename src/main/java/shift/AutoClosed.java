@@ -8,9 +8,9 @@ public final class AutoClosed {
     public final long shiftStart;
     /** Momento em que o turno acabou. */
     public final long endedAt;
-    public final CloseReason reason;
+    public final AutoCloseReason reason;
 
-    public AutoClosed(long shiftStart, long endedAt, CloseReason reason) {
+    public AutoClosed(long shiftStart, long endedAt, AutoCloseReason reason) {
         this.shiftStart = shiftStart;
         this.endedAt = endedAt;
         this.reason = reason;

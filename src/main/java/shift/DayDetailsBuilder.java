@@ -18,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -51,7 +54,7 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
         ((TextView) shiftCalendarActivity.findViewById(2131296432)).setText(DateFormat.getMediumDateFormat(shiftCalendarActivity).format(new Date(j)));
         Map loadEntries = ShiftMetaUtils.loadEntries(shiftCalendarActivity);
         java.text.DateFormat timeFormat = DateFormat.getTimeFormat(shiftCalendarActivity);
-        Iterable asIterable = MathUtils.asIterable(ShiftTracker.collectWorkTimesNow(shiftCalendarActivity));
+        Iterable asIterable = MathUtils.toShifts(ShiftTracker.collectWorkTimesNow(shiftCalendarActivity));
         ArrayList arrayList = new ArrayList();
         // Keep the shifts that overlap the selected day
         for (Object obj : asIterable) {
@@ -62,7 +65,7 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
                 arrayList.add(obj);
             }
         }
-        List sortedWith = y3.h_2.p0(new SortComparator(0), arrayList);
+        List sortedWith = CollectionsKt.sortedWith(arrayList, new SortComparator(0));
         if (sortedWith.isEmpty()) {
             TextView textView = new TextView(shiftCalendarActivity);
             textView.setText(shiftCalendarActivity.getString(2131886893));
@@ -88,14 +91,14 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
                 textView2.setTextSize(14.0f);
                 textView2.setPadding(0, shiftCalendarActivity.dpToPx(6), 0, 0);
                 linearLayout2.addView(textView2);
-                z3.b_2 lineBuilder = new z3.b_2();
+                ListBuilder lineBuilder = new ListBuilder();
                 lineBuilder.add(shiftCalendarActivity.getString(2131886975, CostStoreHelper.formatDuration(shiftCalendarActivity, shift2.workMs), CostStoreHelper.formatDuration(shiftCalendarActivity, shift2.breakMs)));
                 if (shiftEntry != null) {
                     String str = shiftEntry.vehicle;
                     if (str != null) {
                         // The vehicle is added only when it is non-null and S3.r_2.C0 returns
                         // false for it.
-                        if (S3.r_2.C0(str)) {
+                        if (StringsKt.isBlank(str)) {
                             str = null;
                         }
                         if (str != null) {
@@ -109,9 +112,9 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
                         lineBuilder.add(shiftCalendarActivity.getString(2131886977, Long.valueOf(l.longValue())));
                     }
                 }
-                z3.b_2 freezeBuilder = ShiftMetaUtils.freezeBuilder(lineBuilder);
+                ListBuilder freezeBuilder = ShiftMetaUtils.buildReadOnly(lineBuilder);
                 TextView textView3 = new TextView(shiftCalendarActivity);
-                textView3.setText(y3.h_2.l0(freezeBuilder, " · ", null, null, null, 62));
+                textView3.setText(String.join(" · ", freezeBuilder));
                 textView3.setTextColor(ContextCompat.getColor(textView3.getContext(), 2131034795));
                 textView3.setTextSize(13.0f);
                 linearLayout2.addView(textView3);

@@ -1,5 +1,9 @@
 package shift;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import util.HashUtils;
+
 /**
  * Per-day totals in milliseconds. firstStart and lastEnd may be null, and equals and hashCode
  * treat two nulls as equal.
@@ -31,7 +35,7 @@ public final class DayRow {
         // Example: 7 h of work (25 200 000 ms) with a 10 min break owes 30 − 10 = 20 min. Exactly
         // 9 h still uses the 30 min rule, because the 45 min test is strictly above 9 h. A break
         // longer than required gives 0.
-        return w1.MathUtils.atLeast((workMs > 32400000 ? 2700000 : workMs >= 21600000 ? 1800000 : 0) - this.breakMs, 0);
+        return RangesKt.coerceAtLeast((workMs > 32400000 ? 2700000 : workMs >= 21600000 ? 1800000 : 0) - this.breakMs, 0);
     }
 
     /**
@@ -45,7 +49,7 @@ public final class DayRow {
                 return false;
             }
             DayRow other = (DayRow) obj;
-            if (this.dayStart != other.dayStart || this.workMs != other.workMs || this.breakMs != other.breakMs || this.unclassifiedMs != other.unclassifiedMs || this.shortStops != other.shortStops || !L3.Intrinsics.areEqual(this.firstStart, other.firstStart) || !L3.Intrinsics.areEqual(this.lastEnd, other.lastEnd) || this.maxRolling24hMs != other.maxRolling24hMs) {
+            if (this.dayStart != other.dayStart || this.workMs != other.workMs || this.breakMs != other.breakMs || this.unclassifiedMs != other.unclassifiedMs || this.shortStops != other.shortStops || !Intrinsics.areEqual(this.firstStart, other.firstStart) || !Intrinsics.areEqual(this.lastEnd, other.lastEnd) || this.maxRolling24hMs != other.maxRolling24hMs) {
                 return false;
             }
         }
@@ -54,7 +58,7 @@ public final class DayRow {
 
     @Override
     public final int hashCode() {
-        int partial = i.HashUtils.mix(this.shortStops, A2.LongHashing.mix(this.unclassifiedMs, A2.LongHashing.mix(this.breakMs, A2.LongHashing.mix(this.workMs, Long.hashCode(this.dayStart) * 31, 31), 31), 31), 31);
+        int partial = HashUtils.combine(this.shortStops, HashUtils.combineLong(this.unclassifiedMs, HashUtils.combineLong(this.breakMs, HashUtils.combineLong(this.workMs, Long.hashCode(this.dayStart) * 31, 31), 31), 31), 31);
         Long firstStart = this.firstStart;
         int lastEndHash = 0;
         int hashCode = (partial + (firstStart == null ? 0 : firstStart.hashCode())) * 31;

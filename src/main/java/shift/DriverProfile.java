@@ -1,6 +1,8 @@
 package shift;
 
-import L3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import util.HashUtils;
 
 /**
  * Profile value. Every String field is required non-null by the constructor, while cmtvdeUntil and
@@ -26,12 +28,12 @@ public final class DriverProfile {
      * Passing null for any String argument throws immediately, before any field is assigned.
      */
     public DriverProfile(String name, String nif, String cmtvde, Long cmtvdeUntil, boolean independent, String operatorName, String operatorNif, String operatorLicence, Long confirmedAt) {
-        Intrinsics.e(name, "name");
-        Intrinsics.e(nif, "nif");
-        Intrinsics.e(cmtvde, "cmtvde");
-        Intrinsics.e(operatorName, "operatorName");
-        Intrinsics.e(operatorNif, "operatorNif");
-        Intrinsics.e(operatorLicence, "operatorLicence");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(nif, "nif");
+        Intrinsics.checkNotNullParameter(cmtvde, "cmtvde");
+        Intrinsics.checkNotNullParameter(operatorName, "operatorName");
+        Intrinsics.checkNotNullParameter(operatorNif, "operatorNif");
+        Intrinsics.checkNotNullParameter(operatorLicence, "operatorLicence");
         this.name = name;
         this.nif = nif;
         this.cmtvde = cmtvde;
@@ -52,7 +54,7 @@ public final class DriverProfile {
             return false;
         }
         DriverProfile driverProfile = (DriverProfile) obj;
-        return Intrinsics.a(this.name, driverProfile.name) && Intrinsics.a(this.nif, driverProfile.nif) && Intrinsics.a(this.cmtvde, driverProfile.cmtvde) && Intrinsics.a(this.cmtvdeUntil, driverProfile.cmtvdeUntil) && this.independent == driverProfile.independent && Intrinsics.a(this.operatorName, driverProfile.operatorName) && Intrinsics.a(this.operatorNif, driverProfile.operatorNif) && Intrinsics.a(this.operatorLicence, driverProfile.operatorLicence) && Intrinsics.a(this.confirmedAt, driverProfile.confirmedAt);
+        return Intrinsics.areEqual(this.name, driverProfile.name) && Intrinsics.areEqual(this.nif, driverProfile.nif) && Intrinsics.areEqual(this.cmtvde, driverProfile.cmtvde) && Intrinsics.areEqual(this.cmtvdeUntil, driverProfile.cmtvdeUntil) && this.independent == driverProfile.independent && Intrinsics.areEqual(this.operatorName, driverProfile.operatorName) && Intrinsics.areEqual(this.operatorNif, driverProfile.operatorNif) && Intrinsics.areEqual(this.operatorLicence, driverProfile.operatorLicence) && Intrinsics.areEqual(this.confirmedAt, driverProfile.confirmedAt);
     }
 
     /**
@@ -60,16 +62,16 @@ public final class DriverProfile {
      * confirmedAt do not affect the result.
      */
     public final boolean isComplete() {
-        return S3.r_2.C0(this.name) && S3.r_2.C0(this.nif) && S3.r_2.C0(this.cmtvde) && S3.r_2.C0(this.operatorName) && S3.r_2.C0(this.operatorNif) && S3.r_2.C0(this.operatorLicence);
+        return StringsKt.isBlank(this.name) && StringsKt.isBlank(this.nif) && StringsKt.isBlank(this.cmtvde) && StringsKt.isBlank(this.operatorName) && StringsKt.isBlank(this.operatorNif) && StringsKt.isBlank(this.operatorLicence);
     }
 
     @Override
     public final int hashCode() {
-        int hash = i.E_2.d(i.E_2.d(this.name.hashCode() * 31, 31, this.nif), 31, this.cmtvde);
+        int hash = HashUtils.combine(HashUtils.combine(this.name.hashCode() * 31, 31, this.nif), 31, this.cmtvde);
         Long until = this.cmtvdeUntil;
         // Null Longs hash as 0 and the boolean as 1 or 0, so objects that are equal always share a
         // hash.
-        int hash2 = i.E_2.d(i.E_2.d(i.E_2.d((((hash + (until == null ? 0 : until.hashCode())) * 31) + (this.independent ? 1 : 0)) * 31, 31, this.operatorName), 31, this.operatorNif), 31, this.operatorLicence);
+        int hash2 = HashUtils.combine(HashUtils.combine(HashUtils.combine((((hash + (until == null ? 0 : until.hashCode())) * 31) + (this.independent ? 1 : 0)) * 31, 31, this.operatorName), 31, this.operatorNif), 31, this.operatorLicence);
         Long confirmed = this.confirmedAt;
         return hash2 + (confirmed != null ? confirmed.hashCode() : 0);
     }

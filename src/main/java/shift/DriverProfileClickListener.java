@@ -9,7 +9,10 @@ import com.example.smartdriver.shifts.DriverProfileActivity;
 
 import java.util.Calendar;
 
-import L3.Intrinsics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.jvm.internal.Intrinsics;
+import settings.AppSettings;
 
 /**
  * Click handler for the driver profile screen. Action 0 picks the expiry date, 1 saves and closes,
@@ -31,7 +34,7 @@ public final class DriverProfileClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int profileIndex = DriverProfileActivity.defaultValue;
-                Intrinsics.e(driverProfileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(driverProfileActivity, "this$0");
                 Calendar calendar = Calendar.getInstance();
                 // With no stored expiry, the picker opens five years from today, and otherwise at
                 // the stored date. Calendar field 1 is YEAR, 2 is the zero-based MONTH, and 5 is
@@ -47,47 +50,47 @@ public final class DriverProfileClickListener implements View.OnClickListener {
                 break;
             case 1:
                 int profileIndex2 = DriverProfileActivity.defaultValue;
-                Intrinsics.e(driverProfileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(driverProfileActivity, "this$0");
                 // The profile is saved before the toast and before finish closes the screen.
-                n1.a_2.K(driverProfileActivity, driverProfileActivity.buildProfile());
+                AppSettings.saveProfile(driverProfileActivity, driverProfileActivity.buildProfile());
                 Toast.makeText(driverProfileActivity, R.string.driver_profile_saved, 0).show();
                 driverProfileActivity.finish();
                 break;
             case 2:
                 int profileIndex3 = DriverProfileActivity.defaultValue;
-                Intrinsics.e(driverProfileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(driverProfileActivity, "this$0");
                 // Once confirmedAt is set, only an informational dialog with a close button
                 // appears. Otherwise a confirm dialog offers DriverProfileDialogListener mode 0.
-                if (n1.a_2.y(driverProfileActivity).confirmedAt != null) {
-                    N1.b_2 dialogBuilder = new N1.b_2(driverProfileActivity);
-                    dialogBuilder.o(R.string.term_title);
-                    dialogBuilder.i(R.string.expense_data_info);
-                    dialogBuilder.l(R.string.close, null);
-                    dialogBuilder.g();
+                if (AppSettings.getProfile(driverProfileActivity).confirmedAt != null) {
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(driverProfileActivity);
+                    dialogBuilder.setTitle(R.string.term_title);
+                    dialogBuilder.setMessage(R.string.expense_data_info);
+                    dialogBuilder.setPositiveButton(R.string.close, null);
+                    dialogBuilder.show();
                     break;
                 } else {
-                    N1.b_2 dialogBuilder2 = new N1.b_2(driverProfileActivity);
-                    dialogBuilder2.o(R.string.confirm_title);
-                    dialogBuilder2.i(R.string.term_body);
-                    dialogBuilder2.l(R.string.confirm, new DriverProfileDialogListener(driverProfileActivity, 0));
-                    dialogBuilder2.j(R.string.cancel, null);
-                    dialogBuilder2.g();
+                    MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(driverProfileActivity);
+                    dialogBuilder2.setTitle(R.string.confirm_title);
+                    dialogBuilder2.setMessage(R.string.term_body);
+                    dialogBuilder2.setPositiveButton(R.string.confirm, new DriverProfileDialogListener(driverProfileActivity, 0));
+                    dialogBuilder2.setNegativeButton(R.string.cancel, null);
+                    dialogBuilder2.show();
                     break;
                 }
             default:
                 int profileIndex4 = DriverProfileActivity.defaultValue;
-                Intrinsics.e(driverProfileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(driverProfileActivity, "this$0");
                 if (driverProfileActivity.buildProfile().isComplete()) {
                     Toast.makeText(driverProfileActivity, R.string.generate_error_missing, 1).show();
                 } else {
                     // The generate confirmation routes its confirm button to
                     // DriverProfileDialogListener mode 1. Cancel has no listener.
-                    N1.b_2 dialogBuilder3 = new N1.b_2(driverProfileActivity);
-                    dialogBuilder3.o(R.string.generate_confirmday_title);
-                    dialogBuilder3.i(R.string.generate_confirmday_body);
-                    dialogBuilder3.l(R.string.generate_confirm, new DriverProfileDialogListener(driverProfileActivity, 1));
-                    dialogBuilder3.j(R.string.cancel, null);
-                    dialogBuilder3.g();
+                    MaterialAlertDialogBuilder dialogBuilder3 = new MaterialAlertDialogBuilder(driverProfileActivity);
+                    dialogBuilder3.setTitle(R.string.generate_confirmday_title);
+                    dialogBuilder3.setMessage(R.string.generate_confirmday_body);
+                    dialogBuilder3.setPositiveButton(R.string.generate_confirm, new DriverProfileDialogListener(driverProfileActivity, 1));
+                    dialogBuilder3.setNegativeButton(R.string.cancel, null);
+                    dialogBuilder3.show();
                     break;
                 }
                 break;

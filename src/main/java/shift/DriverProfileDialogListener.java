@@ -42,7 +42,7 @@ public final class DriverProfileDialogListener implements DialogInterface.OnClic
                 AppSettings.saveProfile(driver, driver.buildProfile());
                 long currentTimeMillis = System.currentTimeMillis();
                 // Only stamp the confirmation time when none is recorded yet
-                if (!AppSettings.profileState(driver).isConfirmed()) {
+                if (AppSettings.getProfile(driver).confirmedAt == null) {
                     driver.getSharedPreferences("smartdriver_driver_prefs", 0).edit()
                             .putLong("confirmedAt", currentTimeMillis).apply();
                 }

@@ -4,11 +4,16 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 /**
  * Kind 0 turns a TimeSegment into one JSON line. Any other kind does the same for a ShiftEntry.
  * Each line ends in a newline.
  */
-public final class LineFormatter extends L3.j_2 implements K3.l_2 {
+public final class LineFormatter extends Lambda implements Function1 {
     /**
      * These instances hold no state besides kind, so the same ones are reused for every call.
      */
@@ -27,41 +32,41 @@ public final class LineFormatter extends L3.j_2 implements K3.l_2 {
             switch (this.kind) {
                 case 0:
                     TimeSegment t = (TimeSegment) obj;
-                    L3.i_2.e(t, "it");
+                    Intrinsics.checkNotNullParameter(t, "it");
                     // Lê o campo só para garantir que o ShiftTracker está inicializado.
                     ScheduledThreadPoolExecutor scheduler = ShiftTracker.scheduler;
                     return ShiftTracker.toJson(t).concat("\n");
                 default:
                     // Passing an object of the wrong type for the kind throws ClassCastException.
                     ShiftEntry entry = (ShiftEntry) obj;
-                    L3.i_2.e(entry, "e");
+                    Intrinsics.checkNotNullParameter(entry, "e");
                     StringBuilder builder = new StringBuilder();
                     JSONObject json = new JSONObject();
-                    json.put("s", entry.s);
-                    String v = entry.v;
+                    json.put("s", entry.shiftStart);
+                    String v = entry.vehicle;
                     // Absent fields are left out instead of written as null, so readers must treat
                     // a missing key as absent. k0 and k1 are written as longs, and eb, eu and eo
                     // as doubles.
-                    if (!S3.r_2.C0(v)) {
+                    if (!StringsKt.isBlank(v)) {
                         json.put("v", v);
                     }
-                    Number k0 = entry.k0;
+                    Number k0 = entry.kmStart;
                     if (k0 != null) {
                         json.put("k0", k0.longValue());
                     }
-                    Number k1 = entry.k1;
+                    Number k1 = entry.kmEnd;
                     if (k1 != null) {
                         json.put("k1", k1.longValue());
                     }
-                    Number eb = entry.eb;
+                    Number eb = entry.bolt;
                     if (eb != null) {
                         json.put("eb", eb.doubleValue());
                     }
-                    Number eu = entry.eu;
+                    Number eu = entry.uber;
                     if (eu != null) {
                         json.put("eu", eu.doubleValue());
                     }
-                    Number eo = entry.eo;
+                    Number eo = entry.other;
                     if (eo != null) {
                         json.put("eo", eo.doubleValue());
                     }

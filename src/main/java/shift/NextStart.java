@@ -1,5 +1,7 @@
 package shift;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Estado com que o próximo turno arranca. */
 public final class NextStart {
     public final boolean resume;
@@ -28,7 +30,7 @@ public final class NextStart {
         if (this.resume != that.resume) return false;
         if (this.workedMs != that.workedMs) return false;
         if (this.pausedMs != that.pausedMs) return false;
-        return L3.i_2.a(this.unclosed, that.unclosed);
+        return Intrinsics.areEqual(this.unclosed, that.unclosed);
     }
 
     @Override

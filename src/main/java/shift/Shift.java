@@ -1,5 +1,7 @@
 package shift;
 
+import util.HashUtils;
+
 /**
  * One shift from from to to, with its work and break totals in milliseconds. equals and hashCode
  * cover all five fields and must change together.
@@ -35,7 +37,7 @@ public final class Shift {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.shortStops) + A2.LongHashing.mix(this.breakMs, A2.LongHashing.mix(this.workMs, A2.LongHashing.mix(this.to, Long.hashCode(this.from) * 31, 31), 31), 31);
+        return Integer.hashCode(this.shortStops) + HashUtils.combineLong(this.breakMs, HashUtils.combineLong(this.workMs, HashUtils.combineLong(this.to, Long.hashCode(this.from) * 31, 31), 31), 31);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package shift;
 
-import runtime.Intrinsics;
-import hashing.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
+import util.HashUtils;
 
 /**
  * Per-shift record: the start time, vehicle label, odometer readings and earnings from each

@@ -11,32 +11,32 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import app.costs.CostStoreHelper;
 import app.shift.ShiftMetaUtils;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListUtils;
-import core.CellIndex;
-import durations.DurationFormat;
-import iterables.ListSequence;
-import refs.FloatRef;
-import refs.IntRef;
-import refs.ObjectRef;
-import sequences.FilteringIterator;
-import sequences.FilteringSequence;
+import com.example.smartdriver.R;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import math.MathUtils;
 import settings.AppSettings;
-import text.StringChecks;
-import text.StringUtils;
-import text.TextCodec;
-import util.MathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -57,12 +57,12 @@ public abstract class ShiftReport {
      * Pairs of label resource and day count. A count of 0 means the whole history, because
      * daysAgoMillis then returns 0.
      */
-    public static final List<CellIndex> periods = ArrayUtils.asList(
-            new CellIndex(R.string.period_month, 28),
-            new CellIndex(R.string.period_week, 7),
-            new CellIndex(R.string.period_three_months, 90),
-            new CellIndex(R.string.period_year, 365),
-            new CellIndex(R.string.period_all, 0));
+    public static final List<Pair> periods = Arrays.asList(
+            new Pair(R.string.period_month, 28),
+            new Pair(R.string.period_week, 7),
+            new Pair(R.string.period_three_months, 90),
+            new Pair(R.string.period_year, 365),
+            new Pair(R.string.period_all, 0));
 
     public static long daysAgoMillis(int num, long now) {
         // The cast to long comes before the multiplication. A year is 365 × 86,400,000 =
@@ -85,7 +85,7 @@ public abstract class ShiftReport {
      * flag lets the receiving app open the content URI.
      */
     public static void shareFile(Context ctx, File file, String mime) {
-        Uri uri = FileProvider.d(
+        Uri uri = FileProvider.getUriForFile(
                 ctx,
                 file,
                 ctx.getPackageName() + ".fileprovider");
@@ -107,10 +107,10 @@ public abstract class ShiftReport {
      * example, a"b becomes "a""b".
      */
     public static String quoteCsv(String s) {
-        if (!StringUtils.contains(s, ';') && !StringUtils.contains(s, '"')) {
+        if (!StringsKt.contains(s, ';', false) && !StringsKt.contains(s, '"', false)) {
             return s;
         }
-        return "\"" + StringChecks.replace(
+        return "\"" + StringsKt.replace(
                 s, "\"", "\"\"", false) + "\"";
     }
 
@@ -132,7 +132,7 @@ public abstract class ShiftReport {
         ArrayList<String> lines = new ArrayList<>();
         StringBuilder current = new StringBuilder();
 
-        for (String word : StringUtils.split(text, new char[]{' '})) {
+        for (String word : StringsKt.split(text, new char[]{' '}, false, 0)) {
             String candidate = current.length() == 0
                     ? word
                     : current + " " + word;
@@ -162,7 +162,7 @@ public abstract class ShiftReport {
      * start at 702, both below the 672 body limit used by exportPdf.
      */
     public static void drawFooterNotes(ObjectRef pageRef, float right, String summaryText, Context ctx, Paint smallPaint, IntRef pageNum, PdfDocument doc, ObjectRef canvasRef) {
-        PdfDocument.Page page = (PdfDocument.Page) pageRef.value;
+        PdfDocument.Page page = (PdfDocument.Page) pageRef.element;
         if (page == null) return;
         Canvas canvas = page.getCanvas();
 
@@ -213,15 +213,15 @@ public abstract class ShiftReport {
             canvas.drawText(noteLine, MARGIN_X, noteY, smallPaint);
             noteY += 10f;
         }
-        String pageLabel = ctx.getString(R.string.pdf_page, pageNum.value);
+        String pageLabel = ctx.getString(R.string.pdf_page, pageNum.element);
         drawRightText(canvas, pageLabel, right, H - 24f, smallPaint);
 
         // Finishing the page and then clearing both refs is what makes the next ensureSpace open a
         // fresh page. The null check above means a second call on an already finished page does
         // nothing.
         doc.finishPage(page);
-        pageRef.value = null;
-        canvasRef.value = null;
+        pageRef.element = null;
+        canvasRef.element = null;
     }
 
     /**
@@ -231,34 +231,34 @@ public abstract class ShiftReport {
      */
     public static void drawWorkHeader(ObjectRef canvasRef, Context ctx, FloatRef yRef, Paint headerPaint, float right, float lineEnd, Paint footerPaint, float bottom, IntRef pageNum, PdfDocument doc, ObjectRef pageRef, String pageTitle, String summaryText) {
         ensureSpace(canvasRef, yRef, bottom, pageNum, doc, pageRef, pageTitle, footerPaint, lineEnd, summaryText, ctx, 34f);
-        Canvas c1 = (Canvas) canvasRef.value;
+        Canvas c1 = (Canvas) canvasRef.element;
         String dayLabel = ctx.getString(R.string.pdf_col_day);
-        drawEllipsizedText(c1, dayLabel, MARGIN_X, yRef.value, 78f, headerPaint);
-        Canvas c2 = (Canvas) canvasRef.value;
+        drawEllipsizedText(c1, dayLabel, MARGIN_X, yRef.element, 78f, headerPaint);
+        Canvas c2 = (Canvas) canvasRef.element;
         String startLabel = ctx.getString(R.string.pdf_col_start);
-        drawEllipsizedText(c2, startLabel, 122f, yRef.value, 34f, headerPaint);
-        Canvas c3 = (Canvas) canvasRef.value;
+        drawEllipsizedText(c2, startLabel, 122f, yRef.element, 34f, headerPaint);
+        Canvas c3 = (Canvas) canvasRef.element;
         String endLabel = ctx.getString(R.string.pdf_col_end);
-        drawEllipsizedText(c3, endLabel, 160f, yRef.value, 34f, headerPaint);
-        Canvas c4 = (Canvas) canvasRef.value;
+        drawEllipsizedText(c3, endLabel, 160f, yRef.element, 34f, headerPaint);
+        Canvas c4 = (Canvas) canvasRef.element;
         String workedLabel = ctx.getString(R.string.pdf_col_worked);
-        drawRightText(c4, workedLabel, 262f, yRef.value, headerPaint);
-        Canvas c5 = (Canvas) canvasRef.value;
+        drawRightText(c4, workedLabel, 262f, yRef.element, headerPaint);
+        Canvas c5 = (Canvas) canvasRef.element;
         String pausedLabel = ctx.getString(R.string.pdf_col_paused);
-        drawRightText(c5, pausedLabel, 330f, yRef.value, headerPaint);
-        Canvas c6 = (Canvas) canvasRef.value;
+        drawRightText(c5, pausedLabel, 330f, yRef.element, headerPaint);
+        Canvas c6 = (Canvas) canvasRef.element;
         String restLabel = ctx.getString(R.string.pdf_col_rest);
-        drawRightText(c6, restLabel, 380f, yRef.value, headerPaint);
-        Canvas c7 = (Canvas) canvasRef.value;
+        drawRightText(c6, restLabel, 380f, yRef.element, headerPaint);
+        Canvas c7 = (Canvas) canvasRef.element;
         String unclassifiedLabel = ctx.getString(R.string.pdf_col_unclassified);
-        drawRightText(c7, unclassifiedLabel, 468f, yRef.value, headerPaint);
-        Canvas c8 = (Canvas) canvasRef.value;
+        drawRightText(c7, unclassifiedLabel, 468f, yRef.element, headerPaint);
+        Canvas c8 = (Canvas) canvasRef.element;
         String max24Label = ctx.getString(R.string.pdf_col_max24);
-        drawRightText(c8, max24Label, right, yRef.value, headerPaint);
-        yRef.value += 5f;
-        Canvas c9 = (Canvas) canvasRef.value;
-        c9.drawLine(MARGIN_X, yRef.value, lineEnd, yRef.value, footerPaint);
-        yRef.value += 12f;
+        drawRightText(c8, max24Label, right, yRef.element, headerPaint);
+        yRef.element += 5f;
+        Canvas c9 = (Canvas) canvasRef.element;
+        c9.drawLine(MARGIN_X, yRef.element, lineEnd, yRef.element, footerPaint);
+        yRef.element += 12f;
     }
 
     /**
@@ -271,44 +271,44 @@ public abstract class ShiftReport {
 
         sb.append(ctx.getString(R.string.pdf_title)).append('\n');
 
-        if (!StringChecks.isNullOrBlank(prof.name)) {
+        if (!StringsKt.isBlank(prof.name)) {
             sb.append(ctx.getString(R.string.profile_name)).append(": ")
                     .append(prof.name).append('\n');
         }
 
-        if (!StringChecks.isNullOrBlank(prof.cmtvde)) {
+        if (!StringsKt.isBlank(prof.cmtvde)) {
             sb.append(ctx.getString(R.string.profile_cmtvde)).append(": ")
                     .append(prof.cmtvde).append('\n');
         }
 
-        if (!StringChecks.isNullOrBlank(prof.operator)) {
+        if (!StringsKt.isBlank(prof.operatorName)) {
             sb.append(ctx.getString(R.string.profile_operator)).append(": ")
-                    .append(prof.operator).append('\n');
+                    .append(prof.operatorName).append('\n');
         }
 
         sb.append(ctx.getString(
                         R.string.pdf_period,
-                        fmt.format(new Date(sm.from)),
-                        fmt.format(new Date(sm.to))))
+                        fmt.format(new Date(sm.startedAt)),
+                        fmt.format(new Date(sm.startedAtNanos))))
                 .append('\n');
 
         sb.append(ctx.getString(R.string.pdf_shifts_count)).append(": ")
-                .append(sm.count).append('\n');
+                .append(sm.shifts).append('\n');
 
         sb.append(ctx.getString(R.string.pdf_total_worked)).append(": ")
-                .append(DurationFormat.formatDuration(ctx, sm.workedMs)).append('\n');
+                .append(CostStoreHelper.formatDuration(ctx, sm.workMs)).append('\n');
 
         sb.append(ctx.getString(R.string.pdf_total_paused)).append(": ")
-                .append(DurationFormat.formatDuration(ctx, sm.pausedMs)).append('\n');
+                .append(CostStoreHelper.formatDuration(ctx, sm.breakMs)).append('\n');
 
         if (sm.unclassifiedMs > 0L) {
             sb.append(ctx.getString(R.string.pdf_total_unclassified)).append(": ")
-                    .append(DurationFormat.formatDuration(ctx, sm.unclassifiedMs)).append('\n');
+                    .append(CostStoreHelper.formatDuration(ctx, sm.unclassifiedMs)).append('\n');
         }
 
-        if (sm.daysOver > 0) {
+        if (sm.daysOverLimit > 0) {
             sb.append(ctx.getString(R.string.pdf_days_over)).append(": ")
-                    .append(sm.daysOver).append('\n');
+                    .append(sm.daysOverLimit).append('\n');
         }
 
         sb.append(ctx.getString(R.string.pdf_integrity)).append(": ")
@@ -346,34 +346,34 @@ public abstract class ShiftReport {
                 .append(quoteCsv(prof.cmtvde)).append('\n');
 
         sb.append(ctx.getString(R.string.profile_operator)).append(';')
-                .append(quoteCsv(prof.operator)).append('\n');
+                .append(quoteCsv(prof.operatorName)).append('\n');
 
         sb.append(ctx.getString(R.string.pdf_period_label)).append(';')
-                .append(datetimeFmt.format(new Date(sm.from)))
+                .append(datetimeFmt.format(new Date(sm.startedAt)))
                 .append(" / ")
-                .append(datetimeFmt.format(new Date(sm.to)))
+                .append(datetimeFmt.format(new Date(sm.startedAtNanos)))
                 .append('\n');
 
         sb.append(ctx.getString(R.string.pdf_shifts_count)).append(';')
-                .append(sm.count).append('\n');
+                .append(sm.shifts).append('\n');
 
         sb.append(ctx.getString(R.string.total_worked_minutes)).append(';')
-                .append(sm.workedMs / (60 * 1_000L)).append('\n');
+                .append(sm.workMs / (60 * 1_000L)).append('\n');
 
         sb.append(ctx.getString(R.string.total_paused_minutes)).append(';')
-                .append(sm.pausedMs / (60 * 1_000L)).append('\n');
+                .append(sm.breakMs / (60 * 1_000L)).append('\n');
 
         sb.append(ctx.getString(R.string.total_unclassified_minutes)).append(';')
                 .append(sm.unclassifiedMs / (60 * 1_000L)).append('\n');
 
         sb.append(ctx.getString(R.string.pdf_days_over)).append(';')
-                .append(sm.daysOver).append('\n');
+                .append(sm.daysOverLimit).append('\n');
 
         sb.append(ctx.getString(R.string.pdf_integrity)).append(';')
                 .append(sm.check).append("\n\n");
 
         // -- Block 2: Daily summary table --
-        List<String> dayHeaders = ArrayUtils.asList(
+        List<String> dayHeaders = Arrays.asList(
                 ctx.getString(R.string.pdf_col_day),
                 ctx.getString(R.string.pdf_col_start),
                 ctx.getString(R.string.pdf_col_end),
@@ -384,7 +384,7 @@ public abstract class ShiftReport {
                 ctx.getString(R.string.pdf_col_max24)
         );
 
-        sb.append(CollectionUtils.joinToString(dayHeaders, ";", null, null, null, 62)).append('\n');
+        sb.append(String.join(";", dayHeaders)).append('\n');
 
         DateFormat dayFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         DateFormat tmFmt = new SimpleDateFormat("HH:mm", Locale.US);
@@ -399,7 +399,7 @@ public abstract class ShiftReport {
                     .append(';')
                     .append(r.workMs / (60 * 1_000L)).append(';')
                     .append(r.breakMs / (60 * 1_000L)).append(';')
-                    .append(r.remainingBreakMs() / (60 * 1_000L)).append(';')
+                    .append(r.missingBreakMs() / (60 * 1_000L)).append(';')
                     .append(r.unclassifiedMs / (60 * 1_000L)).append(';')
                     .append(r.maxRolling24hMs / (60 * 1_000L)).append('\n');
         }
@@ -407,7 +407,7 @@ public abstract class ShiftReport {
         sb.append('\n');
 
         // -- Block 3: Detailed shifts --
-        List<String> shiftHeaders = ArrayUtils.asList(
+        List<String> shiftHeaders = Arrays.asList(
                 ctx.getString(R.string.table_day),
                 ctx.getString(R.string.pdf_col_shift_end),
                 ctx.getString(R.string.col_worked_minutes),
@@ -417,19 +417,19 @@ public abstract class ShiftReport {
                 ctx.getString(R.string.pdf_col_km)
         );
 
-        sb.append(CollectionUtils.joinToString(shiftHeaders, ";", null, null, null, 62)).append('\n');
+        sb.append(String.join(";", shiftHeaders)).append('\n');
 
         for (Shift s : shifts) {
             // Extra shift data is looked up by the shift's start time. A shift with no entry gets
             // empty vehicle and distance cells.
-            ShiftEntry e = entries.get(s.start);
+            ShiftEntry e = entries.get(s.from);
             Long distance = e != null ? e.distance() : null;
 
-            sb.append(datetimeFmt.format(new Date(s.start))).append(';')
-                    .append(datetimeFmt.format(new Date(s.end))).append(';')
-                    .append(s.workedMs / (60 * 1_000L)).append(';')
-                    .append(s.pausedMs / (60 * 1_000L)).append(';')
-                    .append(s.stops).append(';')
+            sb.append(datetimeFmt.format(new Date(s.from))).append(';')
+                    .append(datetimeFmt.format(new Date(s.to))).append(';')
+                    .append(s.workMs / (60 * 1_000L)).append(';')
+                    .append(s.breakMs / (60 * 1_000L)).append(';')
+                    .append(s.shortStops).append(';')
                     .append(quoteCsv(e != null && e.vehicle != null ? e.vehicle : ""))
                     .append(';')
                     .append(distance != null ? distance.toString() : "")
@@ -440,13 +440,13 @@ public abstract class ShiftReport {
         dir.mkdirs();
 
         File file = new File(dir, fileName("csv"));
-        ShiftMetaUtils.writeBytes(file, sb.toString().getBytes(TextCodec.charset));
+        ShiftMetaUtils.writeBytes(file, sb.toString().getBytes(StandardCharsets.UTF_8));
         shareFile(ctx, file, "text/csv");
     }
 
     public static List buildRows(Context context, int period) {
         long now = System.currentTimeMillis();
-        ArrayList<TimeSegment> s = SessionStore.sessionsSince(context, now);
+        ArrayList<TimeSegment> s = ShiftTracker.collectWorkTimes(context, now);
         Calendar cal = Calendar.getInstance();
         long min = daysAgoMillis(period, now);
         // With no period limit the range starts at the earliest session. With no sessions it
@@ -469,7 +469,7 @@ public abstract class ShiftReport {
         long firstDay = cal.getTimeInMillis();
         CalendarDayMapper nextDay = new CalendarDayMapper(cal, 1);
         // A start at or after now yields the shared empty list instead of a new list.
-        if (now <= firstDay) return EmptyList.instance;
+        if (now <= firstDay) return EmptyList.INSTANCE;
         ArrayList<DayRow> out = new ArrayList<>();
         for (long d = ((Number) new CalendarDayMapper(cal, 0).invoke(firstDay)).longValue(); d < now; d = ((Number) nextDay.invoke(d)).longValue()) {
             // The last day is clipped at now, so today's totals cover only the part of the day
@@ -495,7 +495,7 @@ public abstract class ShiftReport {
                 for (TimeSegment seg : (mergedAll).toArray(new TimeSegment[0]))
                     if (!(seg.to <= d || seg.from >= next)) filteredBreaks.add(seg);
                 for (TimeSegment seg : (filteredBreaks).toArray(new TimeSegment[0]))
-                    b += MathUtils.clampNonNegative(Math.min(seg.to, next) - Math.max(seg.from, d), 0L);
+                    b += RangesKt.coerceAtLeast(Math.min(seg.to, next) - Math.max(seg.from, d), 0L);
                 List<TimeSegment> ds = new ArrayList<>();
                 for (TimeSegment seg : ss) if (seg.state == SegmentKind.WORK) ds.add(seg);
                 int ns = MathUtils.countShortStops(ss);
@@ -513,9 +513,9 @@ public abstract class ShiftReport {
                     if (last == null || last.compareTo(seg.to) < 0) last = seg.to;
                 }
                 // Largest rolling 24 h work total over the work segments of this day
-                FilteringSequence workInRange = new FilteringSequence(new ListSequence(s, 2), new WorkInRangeFilter(d, next));
-                RollingWorkMapper rollingWork = new RollingWorkMapper(0, s);
-                Iterator iterator = new FilteringIterator(workInRange);
+                Sequence workInRange = SequencesKt.filter(CollectionsKt.asSequence(s), new WorkSegmentEndFilter(d, next));
+                ShiftListFunction rollingWork = new ShiftListFunction(0, s);
+                Iterator iterator = workInRange.iterator();
                 Comparable max = null;
                 while (iterator.hasNext()) {
                     Comparable value = (Comparable) rollingWork.invoke(iterator.next());
@@ -544,25 +544,25 @@ public abstract class ShiftReport {
         }
         String ellipsis = "\u2026";
         float ellipsisWidth = paint.measureText(ellipsis);
-        float target = MathUtils.clampMin(maxWidth - ellipsisWidth, 0f);
+        float target = RangesKt.coerceAtLeast(maxWidth - ellipsisWidth, 0f);
         int chars = paint.breakText(text, true, target, null);
         if (chars < 0) chars = 0;
-        String out = StringUtils.trimEnd(StringUtils.take(chars, text)).toString() + ellipsis;
+        String out = StringsKt.trimEnd((CharSequence) StringsKt.take(text, chars)).toString() + ellipsis;
         canvas.drawText(out, x, y, paint);
     }
 
     public static void drawTextLine(ObjectRef canvasRef, FloatRef yRef, float bottom, IntRef pageNum, PdfDocument doc, ObjectRef pageRef, String pageTitle, Paint footerPaint, float right, String summaryText, Context ctx, String text, Paint paint, float lineHeight) {
         ensureSpace(canvasRef, yRef, bottom, pageNum, doc, pageRef, pageTitle, footerPaint, right, summaryText, ctx, lineHeight);
-        Canvas c = (Canvas) canvasRef.value;
-        c.drawText(text, MARGIN_X, yRef.value, paint);
-        yRef.value += lineHeight;
+        Canvas c = (Canvas) canvasRef.element;
+        c.drawText(text, MARGIN_X, yRef.element, paint);
+        yRef.element += lineHeight;
     }
 
     public static void ensureSpace(ObjectRef canvasRef, FloatRef yRef, float bottom, IntRef pageNum, PdfDocument doc, ObjectRef pageRef, String pageTitle, Paint footerPaint, float right, String summaryText, Context ctx, float lineHeight) {
         // A new page is opened when none is open, at the start or after drawFooterNotes cleared
         // the refs, or when the next line's baseline would pass bottom. Every caller must reread
         // canvasRef afterwards because it may now point at a new page.
-        if (canvasRef.value == null || yRef.value + lineHeight > bottom) {
+        if (canvasRef.element == null || yRef.element + lineHeight > bottom) {
             startNewPage(pageNum, doc, pageRef, canvasRef, yRef, pageTitle, footerPaint, right, summaryText, ctx);
         }
     }
@@ -570,7 +570,7 @@ public abstract class ShiftReport {
     public static ShiftSummary computeSummary(Context ctx, List<Shift> shifts, Map<Long, ShiftEntry> entries, int period) {
         CRC32 crc = new CRC32();
         for (Shift s : shifts) {
-            ShiftEntry e = entries.get(s.start);
+            ShiftEntry e = entries.get(s.from);
             String vehicle = e != null ? e.vehicle : null;
             String distance = null;
             if (e != null) {
@@ -583,10 +583,10 @@ public abstract class ShiftReport {
             // joined with '|', to the CRC. The check depends on the sort order from filterRecords.
             // Durations are truncated to minutes, so a change of less than a minute leaves the
             // check unchanged.
-            byte[] bytes = CollectionUtils.joinToString(ArrayUtils.asList(
-                            s.start, s.end, s.workedMs / (60 * 1_000L), s.pausedMs / (60 * 1_000L), s.stops,
+            byte[] bytes = CollectionsKt.joinToString(Arrays.asList(
+                            s.from, s.to, s.workMs / (60 * 1_000L), s.breakMs / (60 * 1_000L), s.shortStops,
                             vehicle == null ? "" : vehicle, distance == null ? "" : distance),
-                    "|", null, null, null, 62).getBytes(TextCodec.charset);
+                    "|", "", "", -1, "...", null).getBytes(StandardCharsets.UTF_8);
             crc.update(bytes);
         }
         long now = System.currentTimeMillis();
@@ -595,7 +595,7 @@ public abstract class ShiftReport {
         // With a period the start is exactly now minus that many days, not midnight. The day rows
         // start at midnight, so the stated range can begin later than the first row.
         if (period <= 0) {
-            DayRow first = CollectionUtils.firstOrNull(rows);
+            DayRow first = CollectionsKt.firstOrNull(rows);
             from = first != null ? first.dayStart : now;
         } else {
             from = daysAgoMillis(period, now);
@@ -605,9 +605,9 @@ public abstract class ShiftReport {
         long worked = 0;
         // Worked and paused totals come from the shifts, but the unclassified total comes from the
         // day rows, so the two groups are built from different sources.
-        for (Shift s : shifts) worked += s.workedMs;
+        for (Shift s : shifts) worked += s.workMs;
         long paused = 0;
-        for (Shift s : shifts) paused += s.pausedMs;
+        for (Shift s : shifts) paused += s.breakMs;
         long unclassified = 0;
         for (DayRow row : rows) unclassified += row.unclassifiedMs;
         int daysOver = 0;
@@ -631,39 +631,39 @@ public abstract class ShiftReport {
     public static void drawFooter(ObjectRef canvasRef, Context ctx, FloatRef yRef, Paint headerPaint, float right, float lineEnd, Paint footerPaint, float bottom, IntRef pageNum, PdfDocument doc, ObjectRef pageRef, String pageTitle, String summaryText) {
         ensureSpace(canvasRef, yRef, bottom, pageNum, doc, pageRef, pageTitle, footerPaint, lineEnd, summaryText, ctx, 34f);
 
-        Canvas c1 = (Canvas) canvasRef.value;
+        Canvas c1 = (Canvas) canvasRef.element;
         String day = ctx.getString(R.string.table_day);
-        drawEllipsizedText(c1, day, MARGIN_X, yRef.value, 95f, headerPaint);
+        drawEllipsizedText(c1, day, MARGIN_X, yRef.element, 95f, headerPaint);
 
-        Canvas c2 = (Canvas) canvasRef.value;
+        Canvas c2 = (Canvas) canvasRef.element;
         String toLabel = ctx.getString(R.string.pdf_col_shift_end);
-        drawEllipsizedText(c2, toLabel, 140f, yRef.value, 40f, headerPaint);
+        drawEllipsizedText(c2, toLabel, 140f, yRef.element, 40f, headerPaint);
 
-        Canvas c3 = (Canvas) canvasRef.value;
+        Canvas c3 = (Canvas) canvasRef.element;
         String workLabel = ctx.getString(R.string.pdf_col_worked);
-        drawRightText(c3, workLabel, 245f, yRef.value, headerPaint);
+        drawRightText(c3, workLabel, 245f, yRef.element, headerPaint);
 
-        Canvas c4 = (Canvas) canvasRef.value;
+        Canvas c4 = (Canvas) canvasRef.element;
         String pauseLabel = ctx.getString(R.string.pdf_col_paused);
-        drawRightText(c4, pauseLabel, 318f, yRef.value, headerPaint);
+        drawRightText(c4, pauseLabel, 318f, yRef.element, headerPaint);
 
-        Canvas c5 = (Canvas) canvasRef.value;
+        Canvas c5 = (Canvas) canvasRef.element;
         String stopsLabel = ctx.getString(R.string.pdf_col_stops);
-        drawRightText(c5, stopsLabel, 375f, yRef.value, headerPaint);
+        drawRightText(c5, stopsLabel, 375f, yRef.element, headerPaint);
 
-        Canvas c6 = (Canvas) canvasRef.value;
+        Canvas c6 = (Canvas) canvasRef.element;
         String vehicleLabel = ctx.getString(R.string.pdf_col_vehicle);
-        drawEllipsizedText(c6, vehicleLabel, 390f, yRef.value, 105f, headerPaint);
+        drawEllipsizedText(c6, vehicleLabel, 390f, yRef.element, 105f, headerPaint);
 
-        Canvas c7 = (Canvas) canvasRef.value;
+        Canvas c7 = (Canvas) canvasRef.element;
         String kmLabel = ctx.getString(R.string.pdf_col_km);
-        drawRightText(c7, kmLabel, right, yRef.value, headerPaint);
+        drawRightText(c7, kmLabel, right, yRef.element, headerPaint);
 
-        yRef.value += 5f;
+        yRef.element += 5f;
 
-        Canvas c8 = (Canvas) canvasRef.value;
-        c8.drawLine(MARGIN_X, yRef.value, lineEnd, yRef.value, footerPaint);
-        yRef.value += 12f;
+        Canvas c8 = (Canvas) canvasRef.element;
+        c8.drawLine(MARGIN_X, yRef.element, lineEnd, yRef.element, footerPaint);
+        yRef.element += 12f;
     }
 
     /**
@@ -676,18 +676,18 @@ public abstract class ShiftReport {
         drawFooterNotes(pageRef, right, summaryText, ctx,
                 footerPaint, pageNum, doc, canvasRef);
 
-        pageNum.value++;
-        PdfDocument.PageInfo pi = new PdfDocument.PageInfo.Builder(W, H, pageNum.value).create();
+        pageNum.element++;
+        PdfDocument.PageInfo pi = new PdfDocument.PageInfo.Builder(W, H, pageNum.element).create();
         PdfDocument.Page p = doc.startPage(pi);
-        pageRef.value = p;
-        canvasRef.value = p.getCanvas();
-        yRef.value = MARGIN_Y; // top margin
+        pageRef.element = p;
+        canvasRef.element = p.getCanvas();
+        yRef.element = MARGIN_Y; // top margin
 
         // Page 1 gets its large title from exportPdf, so the running title line appears only from
         // page 2 onward.
-        if (pageNum.value > 1) {
-            p.getCanvas().drawText(pageTitle, MARGIN_X, yRef.value, footerPaint);
-            yRef.value += 20f;
+        if (pageNum.element > 1) {
+            p.getCanvas().drawText(pageTitle, MARGIN_X, yRef.element, footerPaint);
+            yRef.element += 20f;
         }
     }
 
@@ -746,83 +746,82 @@ public abstract class ShiftReport {
         final float RIGHT = W - MARGIN_X;
 
         String pageTitle = ctx.getString(R.string.pdf_title);
-        String headerLine = CollectionUtils.joinToString(
-                ListUtils.listOfNotNull(
+        String headerLine = String.join(" \u2014 ",
+                CollectionsKt.listOfNotNull(
                         pageTitle,
-                        StringChecks.isNullOrBlank(prof.name) ? null : prof.name),
-                " \u2014 ", null, null, null, 62);
+                        StringsKt.isBlank(prof.name) ? null : prof.name));
 
         startNewPage(pageNum, doc, pageRef, canvasRef, yRef, headerLine, footer, RIGHT, summaryText, ctx);
 
-        Canvas canvas1 = (Canvas) canvasRef.value;
-        canvas1.drawText(ctx.getString(R.string.pdf_title), MARGIN_X, yRef.value, bold);
-        yRef.value += 20f;
+        Canvas canvas1 = (Canvas) canvasRef.element;
+        canvas1.drawText(ctx.getString(R.string.pdf_title), MARGIN_X, yRef.element, bold);
+        yRef.element += 20f;
 
-        Canvas canvas2 = (Canvas) canvasRef.value;
+        Canvas canvas2 = (Canvas) canvasRef.element;
         canvas2.drawText(
                 ctx.getString(
                         R.string.pdf_period,
-                        dateFmt.format(new Date(sum.from)),
-                        dateFmt.format(new Date(sum.to))),
-                MARGIN_X, yRef.value, footer);
-        yRef.value += 22f;
+                        dateFmt.format(new Date(sum.startedAt)),
+                        dateFmt.format(new Date(sum.startedAtNanos))),
+                MARGIN_X, yRef.element, footer);
+        yRef.element += 22f;
 
         if (prof.isComplete()) {
             String nameStr = ctx.getString(R.string.pdf_driver_header);
             drawTextLine(canvasRef, yRef, BOTTOM_Y, pageNum, doc, pageRef, headerLine, footer, RIGHT, summaryText, ctx, nameStr, bodySmall, 16f);
         } else {
-            String nameLine = !StringChecks.isNullOrBlank(prof.name)
+            String nameLine = !StringsKt.isBlank(prof.name)
                     ? ctx.getString(R.string.profile_name) + ": " + prof.name : null;
-            String nifLine = !StringChecks.isNullOrBlank(prof.nif)
+            String nifLine = !StringsKt.isBlank(prof.nif)
                     ? ctx.getString(R.string.profile_nif) + ": " + prof.nif : null;
-            String cmtvdeLine = !StringChecks.isNullOrBlank(prof.cmtvde)
+            String cmtvdeLine = !StringsKt.isBlank(prof.cmtvde)
                     ? ctx.getString(R.string.profile_cmtvde) + ": " + prof.cmtvde : null;
             String operatorLine = null;
-            if (!StringChecks.isNullOrBlank(prof.operator)) {
-                String detail = StringChecks.isNullOrBlank(prof.operatorDetail) ? null : prof.operatorDetail;
+            if (!StringsKt.isBlank(prof.operatorName)) {
+                String detail = StringsKt.isBlank(prof.operatorLicence) ? null : prof.operatorLicence;
                 operatorLine = ctx.getString(R.string.profile_operator) + ": " + prof.operator
                         + (detail != null ? " (" + detail + ")" : "");
             }
-            for (String line : ListUtils.listOfNotNull(
+            for (String line : CollectionsKt.listOfNotNull(
                     nameLine,
                     nifLine,
                     cmtvdeLine,
                     operatorLine,
-                    ctx.getString(prof.passenger ? R.string.pdf_driver_line_passenger : R.string.pdf_driver_line_no_passenger)
+                    ctx.getString(prof.independent ? R.string.pdf_driver_line_passenger : R.string.pdf_driver_line_no_passenger)
             )) {
                 drawTextLine(canvasRef, yRef, BOTTOM_Y, pageNum, doc, pageRef, headerLine, footer, RIGHT, summaryText, ctx, line, bodySmall, 14f);
             }
         }
 
-        yRef.value += 8f;
+        yRef.element += 8f;
         String summaryTitle = ctx.getString(R.string.pdf_summary);
         drawTextLine(canvasRef, yRef, BOTTOM_Y, pageNum, doc, pageRef, headerLine, footer, RIGHT, summaryText, ctx, summaryTitle, subtitle, 18f);
 
-        List<CellIndex> summaryItems = ArrayUtils.asList(
-                new CellIndex(ctx.getString(R.string.pdf_shifts_count), String.valueOf(sum.count)),
-                new CellIndex(ctx.getString(R.string.pdf_total_worked), DurationFormat.formatDuration(ctx, sum.workedMs)),
-                new CellIndex(ctx.getString(R.string.pdf_total_paused), DurationFormat.formatDuration(ctx, sum.pausedMs)),
-                new CellIndex(ctx.getString(R.string.pdf_total_unclassified), DurationFormat.formatDuration(ctx, sum.unclassifiedMs)),
-                new CellIndex(ctx.getString(R.string.pdf_days_over), String.valueOf(sum.daysOver)),
-                new CellIndex(ctx.getString(R.string.pdf_integrity), sum.check)
+        List<Pair> summaryItems = Arrays.asList(
+                new Pair(ctx.getString(R.string.pdf_shifts_count), String.valueOf(sum.shifts)),
+                new Pair(ctx.getString(R.string.pdf_total_worked), CostStoreHelper.formatDuration(ctx, sum.workMs)),
+                new Pair(ctx.getString(R.string.pdf_total_paused), CostStoreHelper.formatDuration(ctx, sum.breakMs)),
+                new Pair(ctx.getString(R.string.pdf_total_unclassified), CostStoreHelper.formatDuration(ctx, sum.unclassifiedMs)),
+                new Pair(ctx.getString(R.string.pdf_days_over), String.valueOf(sum.daysOverLimit)),
+                new Pair(ctx.getString(R.string.pdf_integrity), sum.check)
         );
 
-        for (CellIndex item : summaryItems) {
-            String label = (String) item.first;
-            String value = (String) item.second;
+        for (Pair item : summaryItems) {
+            String label = (String) item.getFirst();
+            String value = (String) item.getSecond();
             // Each label-value pair needs 13 pt. Values are right-aligned at x = 300.
             ensureSpace(canvasRef, yRef, BOTTOM_Y, pageNum, doc, pageRef, headerLine, footer, RIGHT, summaryText, ctx, 13f);
 
-            Canvas lc = (Canvas) canvasRef.value;
-            lc.drawText(label, MARGIN_X, yRef.value, bodySmall);
+            Canvas lc = (Canvas) canvasRef.element;
+            lc.drawText(label, MARGIN_X, yRef.element, bodySmall);
 
-            Canvas vc = (Canvas) canvasRef.value;
-            drawRightText(vc, value, 300f, yRef.value, bodySmall);
+            Canvas vc = (Canvas) canvasRef.element;
+            drawRightText(vc, value, 300f, yRef.element, bodySmall);
 
-            yRef.value += 13f;
+            yRef.element += 13f;
         }
 
-        yRef.value += 10f;
+        yRef.element += 10f;
         String workHeaderTitle = ctx.getString(R.string.pdf_work_days);
         drawTextLine(canvasRef, yRef, BOTTOM_Y, pageNum, doc, pageRef, headerLine, footer, RIGHT, summaryText, ctx, workHeaderTitle, subtitle, 18f);
         drawWorkHeader(canvasRef, ctx, yRef, body, RIGHT, RIGHT, footer, BOTTOM_Y, pageNum, doc, pageRef, headerLine, summaryText);
@@ -836,50 +835,50 @@ public abstract class ShiftReport {
             DayRow d = workDay;
             // Comparing page numbers detects whether ensureSpace broke the page, so the column
             // header is repeated at the top of every continuation page.
-            int beforePage = pageNum.value;
+            int beforePage = pageNum.element;
             ensureSpace(canvasRef, yRef, BOTTOM_Y, pageNum, doc, pageRef, headerLine, footer, RIGHT, summaryText, ctx, 12f);
 
-            if (pageNum.value != beforePage) {
+            if (pageNum.element != beforePage) {
                 drawWorkHeader(canvasRef, ctx, yRef, body, RIGHT, RIGHT, footer, BOTTOM_Y, pageNum, doc, pageRef, headerLine, summaryText);
             }
 
-            Canvas dayCanvas = (Canvas) canvasRef.value;
+            Canvas dayCanvas = (Canvas) canvasRef.element;
             String dayStr = dateFmt.format(new Date(d.dayStart));
-            drawEllipsizedText(dayCanvas, dayStr, MARGIN_X, yRef.value, 78f, daySmall);
+            drawEllipsizedText(dayCanvas, dayStr, MARGIN_X, yRef.element, 78f, daySmall);
 
-            Canvas startCanvas = (Canvas) canvasRef.value;
+            Canvas startCanvas = (Canvas) canvasRef.element;
             String startStr = d.firstStart != null ? tmFmt.format(new Date(d.firstStart)) : "";
-            drawEllipsizedText(startCanvas, startStr, 122f, yRef.value, 34f, daySmall);
+            drawEllipsizedText(startCanvas, startStr, 122f, yRef.element, 34f, daySmall);
 
-            Canvas endCanvas = (Canvas) canvasRef.value;
+            Canvas endCanvas = (Canvas) canvasRef.element;
             String endStr = d.lastEnd != null ? tmFmt.format(new Date(d.lastEnd)) : "";
-            drawEllipsizedText(endCanvas, endStr, 160f, yRef.value, 34f, daySmall);
+            drawEllipsizedText(endCanvas, endStr, 160f, yRef.element, 34f, daySmall);
 
-            Canvas workCanvas = (Canvas) canvasRef.value;
-            drawRightText(workCanvas, DurationFormat.formatDuration(ctx, d.workMs), 262f, yRef.value, daySmall);
+            Canvas workCanvas = (Canvas) canvasRef.element;
+            drawRightText(workCanvas, CostStoreHelper.formatDuration(ctx, d.workMs), 262f, yRef.element, daySmall);
 
-            Canvas pauseCanvas = (Canvas) canvasRef.value;
-            drawRightText(pauseCanvas, DurationFormat.formatDuration(ctx, d.breakMs), 330f, yRef.value, daySmall);
+            Canvas pauseCanvas = (Canvas) canvasRef.element;
+            drawRightText(pauseCanvas, CostStoreHelper.formatDuration(ctx, d.breakMs), 330f, yRef.element, daySmall);
 
-            Canvas restCanvas = (Canvas) canvasRef.value;
+            Canvas restCanvas = (Canvas) canvasRef.element;
             // The highlight paint marks remaining break time above zero, any unclassified time,
             // and rolling totals above the limit.
-            Paint restP = d.remainingBreakMs() > 0L ? colored : daySmall;
-            drawRightText(restCanvas, DurationFormat.formatDuration(ctx, d.remainingBreakMs()), 380f, yRef.value, restP);
+            Paint restP = d.missingBreakMs() > 0L ? colored : daySmall;
+            drawRightText(restCanvas, CostStoreHelper.formatDuration(ctx, d.missingBreakMs()), 380f, yRef.element, restP);
 
-            Canvas uncCanvas = (Canvas) canvasRef.value;
+            Canvas uncCanvas = (Canvas) canvasRef.element;
             Paint uncP = d.unclassifiedMs > 0L ? colored : daySmall;
-            drawRightText(uncCanvas, DurationFormat.formatDuration(ctx, d.unclassifiedMs), 468f, yRef.value, uncP);
+            drawRightText(uncCanvas, CostStoreHelper.formatDuration(ctx, d.unclassifiedMs), 468f, yRef.element, uncP);
 
-            Canvas max24Canvas = (Canvas) canvasRef.value;
+            Canvas max24Canvas = (Canvas) canvasRef.element;
             // more than 10 hours
             Paint p24 = d.maxRolling24hMs > 36000000L ? colored : daySmall;
-            drawRightText(max24Canvas, DurationFormat.formatDuration(ctx, d.maxRolling24hMs), RIGHT, yRef.value, p24);
+            drawRightText(max24Canvas, CostStoreHelper.formatDuration(ctx, d.maxRolling24hMs), RIGHT, yRef.element, p24);
 
-            yRef.value += 12f;
+            yRef.element += 12f;
         }
 
-        yRef.value += 14f;
+        yRef.element += 14f;
         String shiftHeaderTitle = ctx.getString(R.string.pdf_detailed_shifts);
         drawTextLine(
                 canvasRef,
@@ -935,8 +934,8 @@ public abstract class ShiftReport {
         }
 
         for (Shift shift : shifts) {
-            ShiftEntry rec = entries.get(shift.start);
-            int beforePage = pageNum.value;
+            ShiftEntry rec = entries.get(shift.from);
+            int beforePage = pageNum.element;
 
             ensureSpace(
                     canvasRef,
@@ -953,7 +952,7 @@ public abstract class ShiftReport {
                     12f
             );
 
-            if (pageNum.value != beforePage) {
+            if (pageNum.element != beforePage) {
                 drawFooter(
                         canvasRef,
                         ctx,
@@ -971,80 +970,80 @@ public abstract class ShiftReport {
                 );
             }
 
-            Canvas startCanvas = (Canvas) canvasRef.value;
-            String startDay = dateFmt.format(new Date(shift.start));
-            String startTime = tmFmt.format(new Date(shift.start));
+            Canvas startCanvas = (Canvas) canvasRef.element;
+            String startDay = dateFmt.format(new Date(shift.from));
+            String startTime = tmFmt.format(new Date(shift.from));
             drawEllipsizedText(
                     startCanvas,
                     startDay + "  " + startTime,
                     MARGIN_X,
-                    yRef.value,
+                    yRef.element,
                     95f,
                     daySmall
             );
 
-            Canvas endCanvas = (Canvas) canvasRef.value;
-            String endTime = tmFmt.format(new Date(shift.end));
+            Canvas endCanvas = (Canvas) canvasRef.element;
+            String endTime = tmFmt.format(new Date(shift.to));
             drawEllipsizedText(
                     endCanvas,
                     endTime,
                     140f,
-                    yRef.value,
+                    yRef.element,
                     40f,
                     daySmall
             );
 
-            Canvas workCanvas = (Canvas) canvasRef.value;
+            Canvas workCanvas = (Canvas) canvasRef.element;
             drawRightText(
                     workCanvas,
-                    DurationFormat.formatDuration(ctx, shift.workedMs),
+                    CostStoreHelper.formatDuration(ctx, shift.workMs),
                     245f,
-                    yRef.value,
+                    yRef.element,
                     daySmall
             );
 
-            Canvas pauseCanvas = (Canvas) canvasRef.value;
+            Canvas pauseCanvas = (Canvas) canvasRef.element;
             drawRightText(
                     pauseCanvas,
-                    DurationFormat.formatDuration(ctx, shift.pausedMs),
+                    CostStoreHelper.formatDuration(ctx, shift.breakMs),
                     318f,
-                    yRef.value,
+                    yRef.element,
                     daySmall
             );
 
-            Canvas stopsCanvas = (Canvas) canvasRef.value;
+            Canvas stopsCanvas = (Canvas) canvasRef.element;
             drawRightText(
                     stopsCanvas,
-                    String.valueOf(shift.stops),
+                    String.valueOf(shift.shortStops),
                     375f,
-                    yRef.value,
+                    yRef.element,
                     daySmall
             );
 
-            Canvas vehicleCanvas = (Canvas) canvasRef.value;
+            Canvas vehicleCanvas = (Canvas) canvasRef.element;
             drawEllipsizedText(
                     vehicleCanvas,
                     rec != null && rec.vehicle != null ? rec.vehicle : "",
                     390f,
-                    yRef.value,
+                    yRef.element,
                     105f,
                     daySmall
             );
 
-            Canvas distanceCanvas = (Canvas) canvasRef.value;
+            Canvas distanceCanvas = (Canvas) canvasRef.element;
             Long d2 = (rec != null) ? rec.distance() : null;
             drawRightText(
                     distanceCanvas,
                     d2 != null ? d2.toString() : "",
                     RIGHT,
-                    yRef.value,
+                    yRef.element,
                     daySmall
             );
 
-            yRef.value += 12f;
+            yRef.element += 12f;
         }
 
-        yRef.value += 14f;
+        yRef.element += 14f;
         String noteTitle = ctx.getString(R.string.pdf_note_title);
         drawTextLine(
                 canvasRef,
@@ -1104,13 +1103,13 @@ public abstract class ShiftReport {
 
     public static List<Shift> filterRecords(Context context, int period) {
         long min = daysAgoMillis(period, System.currentTimeMillis());
-        List<Shift> shifts = SessionStore.shiftsOf(context);
-        Iterable candidates = MathUtils.filterShifts(shifts);
+        List<Shift> shifts = MathUtils.toShifts(ShiftTracker.collectWorkTimesNow(context));
+        Iterable candidates = shifts;
         List<Shift> filtered = new ArrayList<>();
         // A shift is kept when it ends at or after the cutoff, so a shift that started before the
         // cutoff but ended after it is included.
         for (Object obj : candidates) if (((Shift) obj).end >= min) filtered.add((Shift) obj);
-        return CollectionUtils.sortedWith(new SortComparator(1), filtered);
+        return CollectionsKt.sortedWith(filtered, new SortComparator(1));
     }
 
     // Rethrows a checked exception without declaring it

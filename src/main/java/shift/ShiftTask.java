@@ -1,14 +1,11 @@
 package shift;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
-import android.os.LocaleList;
 import android.util.Log;
 
-import com.example.smartdriver.history.MarketWatch;
 import com.example.smartdriver.history.OfferLedger;
+import app.shift.ShiftMetaUtils;
 import monitor.ShiftMonitor;
 
 import java.io.File;
@@ -19,6 +16,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import androidx.profileinstaller.ProfileInstaller;
+
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several unrelated jobs chosen by taskId. Each job runs on whichever thread executes
@@ -57,7 +60,7 @@ public final class ShiftTask implements Runnable {
                 // When more than 200000 segments remain, only what r0 returns for that limit is
                 // written back.
                 if (recent.size() > 200000) {
-                    kept = y3.h_2.r0(200000, recent);
+                    kept = CollectionsKt.takeLast(recent, 200000);
                 }
                 // The file is rewritten only when something was dropped. An unchanged count leaves
                 // the log untouched.
@@ -66,11 +69,11 @@ public final class ShiftTask implements Runnable {
                         // The trimmed log goes to a temporary file first. A failed write then
                         // leaves the existing log intact.
                         File file = new File(context.getFilesDir(), "work_time.jsonl.tmp");
-                        p1.f.T(file, y3.h_2.l0(kept, "", null, null, LineFormatter.shiftLineFormatter, 30));
+                        ShiftMetaUtils.writeText(file, CollectionsKt.joinToString(kept, "", "", "", -1, "...", LineFormatter.shiftLineFormatter));
                         // If the rename fails, the temporary file's contents are copied over the
                         // log and the temporary file is removed.
                         if (!file.renameTo(ShiftTracker.workTimeFile(context))) {
-                            p1.f.T(ShiftTracker.workTimeFile(context), p1.f.H(file));
+                            ShiftMetaUtils.writeText(ShiftTracker.workTimeFile(context), ShiftMetaUtils.readFileText(file));
                             file.delete();
                         }
                     } catch (Exception ex) {
@@ -91,12 +94,12 @@ public final class ShiftTask implements Runnable {
                     } catch (Throwable error) {
                         // Throwable is caught so a failure in the monitor never escapes the
                         // runnable.
-                        n1.a_2.i(error);
+                        ResultKt.createFailure(error);
                     }
                 }
                 break;
             case 2: {
-                L3.i_2.b(context);
+                Intrinsics.checkNotNull(context);
                 // Every shift key is cleared before the work-time file is deleted.
                 context.getSharedPreferences("smartdriver_shift_prefs", 0).edit().remove("openStart")
                         .remove("openLastSeen").remove("lastCloseAt").remove("lastCloseReason").remove("shiftStart")
@@ -110,53 +113,8 @@ public final class ShiftTask implements Runnable {
                 }
                 break;
             }
-            case 3:
-                MarketWatch.loadBaseline(context);
-                break;
             case 4:
-                OfferLedger.clearAll(context);
-                break;
-            case 5:
-                // Passa os idiomas guardados da app para o LocaleManager do sistema (API 33+).
-                if (Build.VERSION.SDK_INT >= 33) {
-                    ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    // The value 1 is COMPONENT_ENABLED_STATE_ENABLED. Enabling the holder service
-                    // at the end marks the sync as done, so it runs once.
-                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        H.i_2 locales;
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            Object localeManager = e.q_2.b();
-                            if (localeManager != null) {
-                                LocaleList localeList = e.n_2.a(localeManager);
-                                locales = new H.i_2(new H.j_2(localeList));
-                            } else {
-                                locales = H.i_2.b;
-                            }
-                        } else {
-                            locales = e.q_2.e_3;
-                            if (locales == null) {
-                                locales = H.i_2.b;
-                            }
-                        }
-                        // Stored locales are pushed only when the system holds none for the app,
-                        // so a choice made in system settings is kept.
-                        if (locales.a.a.isEmpty()) {
-                            String storedLocales = y.f.e(context);
-                            Object localeManager = context.getSystemService("locale");
-                            if (localeManager != null) {
-                                e.n_2.b(localeManager, e.m.a(storedLocales));
-                            }
-                        }
-                        // The flag value 1 is DONT_KILL_APP, so enabling the component does not
-                        // restart the process.
-                        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
-                    }
-                }
-                // This is set on every call, including below API 33 and when the sync was skipped.
-                e.q_2.h = true;
-                break;
-            case 6:
-                e.q_2.q(context);
+                OfferLedger.INSTANCE.clear(context);
                 break;
             case 7:
                 // Task 8 falls to the default branch. The executor has core size 0, so its single
@@ -164,7 +122,7 @@ public final class ShiftTask implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new ShiftTask(context, 8));
                 break;
             default:
-                h0.f.s(context, new h0.d_2(), h0.f.a, false);
+                ProfileInstaller.writeProfile(context);
                 break;
         }
     }

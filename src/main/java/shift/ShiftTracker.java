@@ -7,21 +7,21 @@ import android.util.Log;
 import app.costs.CostStoreHelper;
 import app.costs2.VehicleRecord;
 import app.shift.ShiftMetaUtils;
-import callbacks.Callback1;
+import kotlin.jvm.functions.Function1;
 import app.referral.DispatchRunnable;
 import com.example.smartdriver.overlay.OverlayService;
-import ui.ActivityHolder;
-import text.StringChecks;
-import errors.NoWhenBranchMatchedException;
-import result.Failure;
-import settings.AppSettings;
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,7 +69,7 @@ public final class ShiftTracker {
                 // The old session's work runs only up to its last sighting, because it is about to
                 // be replaced by a session starting now.
                 TimeSegment segment = session.lastSeen > session.start
-                        ? new TimeSegment(session.start, session.lastSeen, SegmentType.WORK)
+                        ? new TimeSegment(session.start, session.lastSeen, SegmentKind.WORK)
                         : null;
                 if (segment != null) appendWorkTime(appContext, segment);
             }
@@ -85,7 +85,7 @@ public final class ShiftTracker {
                 TimeSegment pause = now > gap
                         ? new TimeSegment(gap,
                                 now,
-                                reason == ShiftState.LOST ? SegmentType.UNCLASSIFIED : SegmentType.REST)
+                                reason == ShiftState.LOST ? SegmentKind.UNCLASSIFIED : SegmentKind.REST)
                         : null;
                 if (pause != null) appendWorkTime(appContext, pause);
             }
@@ -110,26 +110,26 @@ public final class ShiftTracker {
                 } else {
                     // Only the non-blank parts of the vehicle label are joined
                     ArrayList<String> parts = new ArrayList<>();
-                    for (Object part : ArrayUtils.asList(new String[]{vehicle.name, vehicle.plate})) {
-                        if (!StringChecks.isBlank((String) part)) parts.add((String) part);
+                    for (Object part : Arrays.asList(new String[]{vehicle.name, vehicle.plate})) {
+                        if (!StringsKt.isBlank((String) part)) parts.add((String) part);
                     }
                     // Name "Golf" with a blank plate gives "Golf"; with plate "AA-00-BB" it gives
                     // "Golf · AA-00-BB".
-                    vLabel = CollectionUtils.joinToString(parts, " · ", null, null, null, 62);
+                    vLabel = String.join(" · ", parts);
                 }
                 ShiftMetaUtils.saveEntry(appContext, new ShiftEntry(vLabel, now, 124));
             }
             // commit blocks until the preferences are written, so the new state is persisted
             // before the background task is queued.
             edit.commit();
-            exec.execute(new BackgroundTask(appContext, 0));
+            exec.execute(new ShiftTask(appContext, 0));
         }
         // Only one periodic refresh may exist. The previous one is cancelled before a new one runs
         // every 2 minutes.
         if (refreshTask != null) refreshTask.cancel(false);
         refreshTask = null;
         refreshTask = exec.scheduleWithFixedDelay(
-                new BackgroundTask(appContext, 1),
+                new ShiftTask(appContext, 1),
                 120000L,
                 120000L,
                 TimeUnit.MILLISECONDS);
@@ -159,7 +159,7 @@ public final class ShiftTracker {
         if (session == null) return;
         // A closed session counts as work up to now, not just up to its last sighting.
         TimeSegment segment = now > session.start
-                ? new TimeSegment(session.start, now, SegmentType.WORK)
+                ? new TimeSegment(session.start, now, SegmentKind.WORK)
                 : null;
         if (segment != null) appendWorkTime(appContext, segment);
         SharedPreferences.Editor edit = prefs.edit()
@@ -185,7 +185,7 @@ public final class ShiftTracker {
         edit.commit();
     }
 
-    public static void runInBackground(Callback1 job, Context context) {
+    public static void runInBackground(Function1 job, Context context) {
         ioExecutor.execute(new DispatchRunnable(job, context.getApplicationContext()));
     }
 
@@ -211,7 +211,7 @@ public final class ShiftTracker {
                     try {
                         parsed = ShiftState.valueOf(lastReason);
                     } catch (Throwable t) {
-                        parsed = AppSettings.createFailure(t);
+                        parsed = ResultKt.createFailure(t);
                     }
                     reason = (ShiftState) (parsed instanceof Failure ? null : parsed);
                 } else {
@@ -222,29 +222,29 @@ public final class ShiftTracker {
                 TimeSegment pause = now > lastClose
                         ? new TimeSegment(lastClose,
                                 now,
-                                reason == ShiftState.LOST ? SegmentType.UNCLASSIFIED : SegmentType.REST)
+                                reason == ShiftState.LOST ? SegmentKind.UNCLASSIFIED : SegmentKind.REST)
                         : null;
-                if (pause != null) segment = ShiftMetaUtils.singletonList(pause);
+                if (pause != null) segment = Collections.singletonList(pause);
                 else segment = EmptyList.INSTANCE;
             }
         } else if (isSessionAlive(session, now)) {
             TimeSegment work = now > session.start
-                    ? new TimeSegment(session.start, now, SegmentType.WORK)
+                    ? new TimeSegment(session.start, now, SegmentKind.WORK)
                     : null;
-            if (work != null) segment = ShiftMetaUtils.singletonList(work);
+            if (work != null) segment = Collections.singletonList(work);
             else segment = EmptyList.INSTANCE;
         } else {
             // A session that is no longer alive counts as work until its last sighting, then as
             // unclassified time until now.
             TimeSegment work = session.lastSeen > session.start
-                    ? new TimeSegment(session.start, session.lastSeen, SegmentType.WORK)
+                    ? new TimeSegment(session.start, session.lastSeen, SegmentKind.WORK)
                     : null;
             TimeSegment pause = now > session.lastSeen
-                    ? new TimeSegment(session.lastSeen, now, SegmentType.UNCLASSIFIED)
+                    ? new TimeSegment(session.lastSeen, now, SegmentKind.UNCLASSIFIED)
                     : null;
-            segment = ListUtils.of(new TimeSegment[]{work, pause});
+            segment = CollectionsKt.listOfNotNull(new TimeSegment[]{work, pause});
         }
-        return CollectionUtils.merge(list, segment);
+        return new ArrayList<>(CollectionsKt.plus((java.util.Collection<TimeSegment>) list, (Iterable<TimeSegment>) segment));
     }
 
     public static ArrayList<TimeSegment> collectWorkTimesNow(Context context) {
@@ -281,7 +281,7 @@ public final class ShiftTracker {
             TimeSegment segment = new TimeSegment(
                     object.getLong("f"),
                     object.getLong("t"),
-                    SegmentType.valueOf(object.optString("s", "UNCLASSIFIED")));
+                    SegmentKind.valueOf(object.optString("s", "UNCLASSIFIED")));
             return segment;
         } catch (Exception e) {
             return null;
@@ -330,7 +330,7 @@ public final class ShiftTracker {
                 try {
                     parsed = ShiftState.valueOf(lastReason);
                 } catch (Throwable t) {
-                    parsed = AppSettings.createFailure(t);
+                    parsed = ResultKt.createFailure(t);
                 }
                 // An unreadable reason stays null here, which prevents any auto-close. Other
                 // methods treat it as LOST.
@@ -340,7 +340,7 @@ public final class ShiftTracker {
             }
         }
         // Work is summed only between the shift start and the last activity.
-        long work = CostStoreHelper.sumWorkMillis(collectWorkTimes(ctx, now), shiftStart, lastActivity);
+        long work = CostStoreHelper.sumWorkTime(collectWorkTimes(ctx, now), shiftStart, lastActivity);
         // Closes after 11 h of pause (30 min when lost), 10 h of work or a 24 h window
         AutoCloseReason blow = reason == null || reason == ShiftState.END || reason == ShiftState.AUTO ? null :
                 switch (reason) {
@@ -377,7 +377,7 @@ public final class ShiftTracker {
             .commit();
     }
 
-    public static long takePendingSummary(ActivityHolder activity) {
+    public static long takePendingSummary(AppCompatActivity activity) {
         Context appContext = activity.getApplicationContext();
         SharedPreferences prefs = appContext.getSharedPreferences("smartdriver_shift_prefs", 0);
         long summary = prefs.getLong("pendingSummary", 0L);
@@ -427,7 +427,7 @@ public final class ShiftTracker {
                 try {
                     o = ShiftState.valueOf(lastReason);
                 } catch (Throwable t) {
-                    o = AppSettings.createFailure(t);
+                    o = ResultKt.createFailure(t);
                 }
                 reason = (ShiftState) (o instanceof Failure ? null : o);
             }
@@ -481,7 +481,7 @@ public final class ShiftTracker {
             for (Object obj : lines) {
                 // Blank and unparseable lines are skipped, but a read error discards the whole
                 // history and returns the empty list.
-                segment = StringChecks.isBlank((String) obj) ? null : parseWorkTime((String) obj);
+                segment = StringsKt.isBlank((String) obj) ? null : parseWorkTime((String) obj);
                 if (segment != null)
                     result.add(segment);
             }

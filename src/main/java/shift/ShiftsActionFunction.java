@@ -4,9 +4,9 @@ import com.example.smartdriver.shifts.ShiftsActivity;
 
 import java.util.List;
 
-import K3.Function0;
-import L3.Lambda;
-import x3.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * No-argument shifts action. Kind 0 exports a PDF and any other kind exports a CSV, both always
@@ -29,11 +29,11 @@ public final class ShiftsActionFunction extends Lambda implements Function0 {
             case 0:
                 List list = ShiftReport.periods;
                 ShiftReport.exportPdf(this.activity, 0);
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 List list2 = ShiftReport.periods;
                 ShiftReport.exportCsv(this.activity, 0);
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

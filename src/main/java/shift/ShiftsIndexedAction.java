@@ -4,9 +4,9 @@ import com.example.smartdriver.shifts.ShiftsActivity;
 
 import java.util.List;
 
-import K3.Function0;
-import L3.Lambda;
-import x3.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Export bound to a period index. Kind 0 writes a PDF and any other kind writes a CSV through
@@ -32,11 +32,11 @@ public final class ShiftsIndexedAction extends Lambda implements Function0 {
             case 0:
                 List list = ShiftReport.periods;
                 ShiftReport.exportPdf(this.activity, this.index);
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 List list2 = ShiftReport.periods;
                 ShiftReport.exportCsv(this.activity, this.index);
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

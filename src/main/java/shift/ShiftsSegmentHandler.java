@@ -4,10 +4,10 @@ import com.example.smartdriver.shifts.ShiftsActivity;
 
 import java.util.List;
 
-import K3.Function1;
-import L3.Intrinsics;
-import L3.Lambda;
-import x3.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.referral.DispatchRunnable;
 
 /**
@@ -30,22 +30,22 @@ public final class ShiftsSegmentHandler extends Lambda implements Function1 {
         switch (this.kind) {
             case 0:
                 List list = (List) obj;
-                Intrinsics.e(list, "segments");
+                Intrinsics.checkNotNullParameter(list, "segments");
                 ShiftsActivity shiftsActivity = this.activity;
                 // The list is handed to the UI thread rather than used on the calling thread.
                 shiftsActivity.runOnUiThread(new DispatchRunnable(7, shiftsActivity, list));
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 // obj must be a Number, and intValue truncates any fraction.
                 ShiftsIndexedAction shiftsIndexedAction = new ShiftsIndexedAction(this.activity, ((Number) obj).intValue(), 0);
                 int shiftsIndex = ShiftsActivity.DEFAULT_INDEX;
-                this.activity.startBackgroundTask(shiftsIndexedAction);
-                return Unit.a;
+                this.activity.runInBackground(shiftsIndexedAction);
+                return Unit.INSTANCE;
             default:
                 ShiftsIndexedAction shiftsIndexedAction2 = new ShiftsIndexedAction(this.activity, ((Number) obj).intValue(), 1);
                 int shiftsIndex2 = ShiftsActivity.DEFAULT_INDEX;
-                this.activity.startBackgroundTask(shiftsIndexedAction2);
-                return Unit.a;
+                this.activity.runInBackground(shiftsIndexedAction2);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,10 +4,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import A0.OfferCaptureLambda;
+import app.referral.OfferCaptureLambda;
 import app.shift.ShiftMetaUtils;
 
 import com.example.smartdriver.shifts.ShiftSummaryActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SummaryClickListener implements View.OnClickListener {
     public final int kind;
@@ -24,13 +27,13 @@ public final class SummaryClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int summaryFlag = ShiftSummaryActivity.DEFAULT_FLAG;
-                L3.Intrinsics.checkNotNullParameter(shiftSummaryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(shiftSummaryActivity, "this$0");
                 // The first click switches to edit mode and focuses a field. A click while
                 // editable saves and closes. Empty or non-numeric input is passed on as null.
                 if (shiftSummaryActivity.editable) {
-                    Long firstValue = S3.StringsKt__StringNumberConversionsKt.toLongOrNull(S3.StringsKt__StringsKt.trim(((EditText) shiftSummaryActivity.findViewById(2131297053)).getText().toString()).toString());
-                    Long secondValue = S3.StringsKt__StringNumberConversionsKt.toLongOrNull(S3.StringsKt__StringsKt.trim(((EditText) shiftSummaryActivity.findViewById(2131297051)).getText().toString()).toString());
-                    ShiftMetaUtils.updateShiftMeta(shiftSummaryActivity, shiftSummaryActivity.shiftStart, new OfferCaptureLambda(firstValue, secondValue, shiftSummaryActivity, 2));
+                    Long firstValue = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((EditText) shiftSummaryActivity.findViewById(2131297053)).getText().toString()).toString());
+                    Long secondValue = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((EditText) shiftSummaryActivity.findViewById(2131297051)).getText().toString()).toString());
+                    ShiftMetaUtils.updateEntry(shiftSummaryActivity, shiftSummaryActivity.shiftStart, new OfferCaptureLambda(firstValue, secondValue, shiftSummaryActivity, 2));
                     Toast.makeText(shiftSummaryActivity, 2131887029, 0).show();
                     shiftSummaryActivity.finish();
                     return;
@@ -42,7 +45,7 @@ public final class SummaryClickListener implements View.OnClickListener {
             // This closes without saving but shows the same toast as a save.
             default:
                 int closeFlag = ShiftSummaryActivity.DEFAULT_FLAG;
-                L3.Intrinsics.checkNotNullParameter(shiftSummaryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(shiftSummaryActivity, "this$0");
                 Toast.makeText(shiftSummaryActivity, 2131887029, 0).show();
                 shiftSummaryActivity.finish();
                 return;

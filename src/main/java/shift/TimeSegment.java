@@ -1,6 +1,8 @@
 package shift;
 
-import L3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import util.HashUtils;
 
 /**
  * Immutable span with a state. equals and hashCode both cover from, to and state, so segments
@@ -15,14 +17,14 @@ public final class TimeSegment {
 
     public TimeSegment(long from, long to, SegmentKind segmentKind) {
         // A null state throws here, so state is never null afterwards.
-        Intrinsics.e(segmentKind, "state");
+        Intrinsics.checkNotNullParameter(segmentKind, "state");
         this.from = from;
         this.to = to;
         this.state = segmentKind;
     }
 
     public final long getDuration() {
-        return w1.c_2.i(this.to - this.from, 0L);
+        return RangesKt.coerceAtLeast(this.to - this.from, 0L);
     }
 
     @Override
@@ -45,7 +47,7 @@ public final class TimeSegment {
 
     @Override
     public final int hashCode() {
-        return this.state.hashCode() + A2.d_2.f(this.to, Long.hashCode(this.from) * 31, 31);
+        return this.state.hashCode() + HashUtils.combineLong(this.to, Long.hashCode(this.from) * 31, 31);
     }
 
     @Override

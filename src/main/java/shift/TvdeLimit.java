@@ -1,6 +1,7 @@
 package shift;
 
-import L3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import util.HashUtils;
 
 /**
  * Value holder. periodStart may be null and is compared null-safely. equals and hashCode cover all
@@ -28,12 +29,12 @@ public final class TvdeLimit {
             return false;
         }
         TvdeLimit other = (TvdeLimit) obj;
-        return this.usedMs == other.usedMs && this.roomMs == other.roomMs && Intrinsics.a(this.periodStart, other.periodStart) && this.rollingMs == other.rollingMs;
+        return this.usedMs == other.usedMs && this.roomMs == other.roomMs && Intrinsics.areEqual(this.periodStart, other.periodStart) && this.rollingMs == other.rollingMs;
     }
 
     @Override
     public final int hashCode() {
-        int hash = A2.d_2.f(this.roomMs, Long.hashCode(this.usedMs) * 31, 31);
+        int hash = HashUtils.combineLong(this.roomMs, Long.hashCode(this.usedMs) * 31, 31);
         Long start = this.periodStart;
         // A null periodStart contributes 0 to the hash, matching null-safe equality.
         return Long.hashCode(this.rollingMs) + ((hash + (start == null ? 0 : start.hashCode())) * 31);

@@ -1,9 +1,11 @@
 package shift;
 
-import K3.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /** Matches work segments that end within (from, to]. */
-public final class WorkSegmentEndFilter extends L3.Lambda implements Function1 {
+public final class WorkSegmentEndFilter extends Lambda implements Function1 {
     public final long from;
     public final long to;
 
@@ -16,7 +18,7 @@ public final class WorkSegmentEndFilter extends L3.Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         TimeSegment timeSegment = (TimeSegment) obj;
-        L3.Intrinsics.checkNotNullParameter(timeSegment, "it");
+        Intrinsics.checkNotNullParameter(timeSegment, "it");
         SegmentKind segmentKind = SegmentKind.WORK;
         long end = timeSegment.to;
         // The lower bound is exclusive and the upper bound inclusive. A segment ending exactly at

@@ -10,18 +10,17 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import ui.ActionBarHelper;
-import ui.ActivityHolder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import settings.AppSettings;
 
+import java.util.Arrays;
 import java.util.Date;
 
-import collections.ArrayUtils;
+import androidx.core.content.ContextCompat;
 
-import z.ContextColors;
-
-public final class DriverProfileActivity extends ActivityHolder {
+public final class DriverProfileActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public Long expiryDate;
 
@@ -59,29 +58,29 @@ public final class DriverProfileActivity extends ActivityHolder {
         if (l2 < 0) {
             textView2.setVisibility(0);
             textView2.setText(getString(2131886775));
-            textView2.setTextColor(ContextColors.getColor(this, 2131034779));
+            textView2.setTextColor(ContextCompat.getColor(this, 2131034779));
         } else if (l2 <= 30) {
             textView2.setVisibility(0);
             textView2.setText(getResources().getQuantityString(2131755009, (int) l2.longValue(), Integer.valueOf((int) l2.longValue())));
-            textView2.setTextColor(ContextColors.getColor(this, 2131034777));
+            textView2.setTextColor(ContextCompat.getColor(this, 2131034777));
         } else {
             textView2.setVisibility(8);
         }
     }
 
-    @Override // ui.ActivityHolder
+    @Override // androidx.appcompat.app.AppCompatActivity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492895);
-        ActionBarHelper supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
             supportActionBar2.setTitle(getString(2131886800));
         }
-        DriverProfile profile = AppSettings.loadDriverProfile(this);
+        DriverProfile profile = AppSettings.getProfile(this);
         ((EditText) findViewById(2131296866)).setText(profile.name);
         ((EditText) findViewById(2131296867)).setText(profile.nif);
         ((EditText) findViewById(2131296859)).setText(profile.cmtvde);
@@ -101,7 +100,7 @@ public final class DriverProfileActivity extends ActivityHolder {
         final Long l = profile.confirmedAt;
         boolean confirmed = l != null;
         // Identity fields are locked once the profile has been confirmed.
-        for (final Object id : ArrayUtils.asList(new Integer[]{2131296866, 2131296867, 2131296859})) {
+        for (final Object id : Arrays.asList(new Integer[]{2131296866, 2131296867, 2131296859})) {
             EditText editText = (EditText) findViewById(((Number) id).intValue());
             // Focus, touch focus and cursor all follow the same flag, so confirmed fields take
             // neither keyboard nor tap editing.

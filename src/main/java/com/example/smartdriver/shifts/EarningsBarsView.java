@@ -2,15 +2,12 @@ package com.example.smartdriver.shifts;
 
 import shift.DayBar;
 
-import callbacks.Callback1;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
-
-import math.MathUtils;
-
-import collections.EmptyList;
-
-import z.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -31,7 +28,7 @@ import java.util.List;
  * maximum.
  */
 public final class EarningsBarsView extends View {
-   public Callback1 onBarTap;
+   public Function1 onBarTap;
    public final Paint fillPaint = new Paint(1);
    public final Paint centerTextPaint;
    public final Paint leftTextPaint;
@@ -54,25 +51,25 @@ public final class EarningsBarsView extends View {
       Paint centerPaint = new Paint(1);
       centerPaint.setTextAlign(Paint.Align.CENTER);
       centerPaint.setTextSize(TypedValue.applyDimension(2, 10.0F, getResources().getDisplayMetrics()));
-      centerPaint.setColor(ContextColors.getColor(context, 2131034796));
+      centerPaint.setColor(ContextCompat.getColor(context, 2131034796));
       this.centerTextPaint = centerPaint;
       Paint leftPaint = new Paint(1);
       leftPaint.setTextAlign(Paint.Align.LEFT);
       leftPaint.setTextSize(TypedValue.applyDimension(2, 10.0F, getResources().getDisplayMetrics()));
-      leftPaint.setColor(ContextColors.getColor(context, 2131034796));
+      leftPaint.setColor(ContextCompat.getColor(context, 2131034796));
       this.leftTextPaint = leftPaint;
       Paint dashPaint = new Paint(1);
       dashPaint.setStyle(Paint.Style.STROKE);
       dashPaint.setStrokeWidth(dpToPx(1.0F));
-      dashPaint.setColor(ContextColors.getColor(context, 2131034789));
+      dashPaint.setColor(ContextCompat.getColor(context, 2131034789));
       float[] intervals = {dpToPx(4.0F), dpToPx(4.0F)};
       dashPaint.setPathEffect(new DashPathEffect(intervals, 0.0F));
       this.gridPaint = dashPaint;
-      this.paidColor = ContextColors.getColor(context, 2131034783);
-      this.barColor = ContextColors.getColor(context, 2131034796);
-      this.emptyColor = ContextColors.getColor(context, 2131034790);
-      this.pendingColor = ContextColors.getColor(context, 2131034786);
-      this.negativeColor = ContextColors.getColor(context, 2131034779);
+      this.paidColor = ContextCompat.getColor(context, 2131034783);
+      this.barColor = ContextCompat.getColor(context, 2131034796);
+      this.emptyColor = ContextCompat.getColor(context, 2131034790);
+      this.pendingColor = ContextCompat.getColor(context, 2131034786);
+      this.negativeColor = ContextCompat.getColor(context, 2131034779);
       this.bars = EmptyList.INSTANCE;
       this.calendar = Calendar.getInstance();
       this.barRect = new RectF();
@@ -87,7 +84,7 @@ public final class EarningsBarsView extends View {
       return this.currencySymbol;
    }
 
-   public final Callback1 getOnBarTap() {
+   public final Function1 getOnBarTap() {
       return this.onBarTap;
    }
 
@@ -103,7 +100,7 @@ public final class EarningsBarsView extends View {
       // Each bar gets an equal share of the width. For example, 700 px over 7 bars gives 100 px
       // slots; the bar takes the slot minus a 3 dp gap, never less than 2 dp.
       float slotWidth = (float)this.getWidth() / (float)this.bars.size();
-      float barWidth = MathUtils.coerceAtLeast(slotWidth - gap, this.dpToPx(2.0F));
+      float barWidth = RangesKt.coerceAtLeast(slotWidth - gap, this.dpToPx(2.0F));
       float radius = this.dpToPx(2.0F);
       float minBarHeight = this.dpToPx(3.0F);
       float maxBarHeight = baseline - topPadding;
@@ -138,7 +135,7 @@ public final class EarningsBarsView extends View {
       canvas.drawLine(0.0F, gridY, (float)this.getWidth(), gridY, this.gridPaint);
       // The label is the rounded maximum plus the currency symbol, trimmed so an empty symbol
       // leaves no trailing space.
-      canvas.drawText(StringUtils.trim(Math.round(maxInvoiced) + " " + this.currencySymbol).toString(), 0.0F, gridY - this.dpToPx(3.0F), this.leftTextPaint);
+      canvas.drawText(StringsKt.trim((CharSequence) (Math.round(maxInvoiced) + " " + this.currencySymbol)).toString(), 0.0F, gridY - this.dpToPx(3.0F), this.leftTextPaint);
       int index = 0;
       Iterator iterator = this.bars.iterator();
 
@@ -158,7 +155,7 @@ public final class EarningsBarsView extends View {
          } else {
             // Height is proportional to the maximum and floored to minBarHeight. For example, 50
             // of a 200 maximum on 100 px gives 25 px.
-            float barHeight = MathUtils.coerceAtLeast((float)(maxBarHeight * invoiced / maxInvoiced), minBarHeight);
+            float barHeight = RangesKt.coerceAtLeast((float)(maxBarHeight * invoiced / maxInvoiced), minBarHeight);
             Double kept = bar.kept;
             if (invoiced > 0.0 && kept != null && kept <= 0.0) {
                this.barRect.set(left, baseline - barHeight, right, baseline);
@@ -173,7 +170,7 @@ public final class EarningsBarsView extends View {
                this.fillPaint.setColor(this.barColor);
                canvas.drawRoundRect(this.barRect, radius, radius, this.fillPaint);
                // Kept share of the day drawn over the full bar.
-               float keptHeight = MathUtils.coerceIn((float)(barHeight * (kept / invoiced)), 0.0F, barHeight);
+               float keptHeight = RangesKt.coerceIn((float)(barHeight * (kept / invoiced)), 0.0F, barHeight);
                // The kept ratio is clamped to the bar, so kept above invoiced fills the whole bar
                // and kept below zero draws nothing.
                if (keptHeight > 0.0F) {
@@ -207,7 +204,7 @@ public final class EarningsBarsView extends View {
       if (event.getAction() != 1) {
          return event.getAction() == 0 && this.onBarTap != null;
       }
-      Callback1 listener = this.onBarTap;
+      Function1 listener = this.onBarTap;
       if (listener == null) {
          return false;
       } else if (this.bars.isEmpty()) {
@@ -216,7 +213,7 @@ public final class EarningsBarsView extends View {
          float slotWidth = (float)this.getWidth() / (float)this.bars.size();
          // x / slotWidth picks the slot, clamped to the list. With 100 px slots, x = 250 gives
          // index 2.
-         int index = MathUtils.coerceIn((int)(event.getX() / slotWidth), 0, this.bars.size() - 1);
+         int index = RangesKt.coerceIn((int)(event.getX() / slotWidth), 0, this.bars.size() - 1);
          super.performClick();
          listener.invoke(this.bars.get(index));
          return true;
@@ -241,7 +238,7 @@ public final class EarningsBarsView extends View {
       this.invalidate();
    }
 
-   public final void setOnBarTap(Callback1 onBarTap) {
+   public final void setOnBarTap(Function1 onBarTap) {
       this.onBarTap = onBarTap;
    }
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.example.smartdriver.R
 import app.costs.CostStoreHelper
+import shift.ActionClickListener3
 import shift.DayDetailsBuilder
 import shift.ShiftTracker
 import java.text.DateFormatSymbols
@@ -24,7 +25,7 @@ class ShiftCalendarActivity : AppCompatActivity() {
      * Month currently shown. The prev/next buttons shift it in place, and every refresh derives
      * its ranges from a copy of it.
      */
-    private val calendar = Calendar.getInstance()
+    @JvmField val calendar: Calendar = Calendar.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +80,7 @@ class ShiftCalendarActivity : AppCompatActivity() {
             val dayEnd = (cursor.clone() as Calendar).apply {
                 add(Calendar.DAY_OF_MONTH, 1)
             }.timeInMillis
-            val total = CostStoreHelper.sumWorkMillis(allBlocks, dayStart, dayEnd)
+            val total = CostStoreHelper.sumWorkTime(allBlocks, dayStart, dayEnd)
             // Keyed by local-midnight millis. Days with no work get no entry, so their cells stay
             // uncoloured.
             if (total > 0L) dailyTotals[dayStart] = total
@@ -132,7 +133,7 @@ class ShiftCalendarActivity : AppCompatActivity() {
         }
     }
 
-    fun createDayCell(text: String, workedMillis: Long?, dimmed: Boolean = false, onClick: ((View) -> Unit)? = null): TextView {
+    fun createDayCell(text: String, workedMillis: Long?, dimmed: Boolean = false, onClick: (() -> Any?)? = null): TextView {
         val size = dpToPx(40)
         return TextView(this).apply {
             this.text = text
@@ -148,7 +149,7 @@ class ShiftCalendarActivity : AppCompatActivity() {
                 }
                 setBackgroundColor(ContextCompat.getColor(context, bgColor))
             }
-            if (onClick != null) setOnClickListener(onClick)
+            if (onClick != null) setOnClickListener(ActionClickListener3(onClick, 0))
             val lp = GridLayout.LayoutParams().apply {
                 width = size
                 height = size
@@ -162,4 +163,8 @@ class ShiftCalendarActivity : AppCompatActivity() {
      * The result is truncated rather than rounded.
      */
     fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
+
+    companion object {
+        const val defaultValue = 0
+    }
 }

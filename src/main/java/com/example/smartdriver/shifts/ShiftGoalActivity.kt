@@ -16,7 +16,8 @@ import com.example.smartdriver.utils.CurrencyPref
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import app.costs.CostStoreHelper
-import goals.AppSettings
+import app.referral.ReferralAction
+import settings.AppSettings
 import shift.GoalEntry
 import shift.GoalTextWatcher
 import shift.ShiftTracker
@@ -28,10 +29,10 @@ import java.util.Locale
 class ShiftGoalActivity : AppCompatActivity() {
 
     /**
-     * Stays 0 until a start time is picked.
+     * Stays 0 until today's work time is loaded or a start time is picked.
      */
-    private var goalTimeMillis = 0L
-    private var currentShift: TvdeLimit? = null
+    @JvmField var goalTimeMillis = 0L
+    @JvmField var currentShift: TvdeLimit? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +81,7 @@ class ShiftGoalActivity : AppCompatActivity() {
         }
 
         // A single watcher is shared by all four amount fields.
-        val listener = GoalTextWatcher(this)
+        val listener = GoalTextWatcher(this, 0)
         listOf(R.id.et_goal_bolt, R.id.et_goal_uber, R.id.et_goal_other, R.id.et_goal_target).forEach { id ->
             findViewById<EditText>(id).addTextChangedListener(listener)
         }
@@ -124,10 +125,7 @@ class ShiftGoalActivity : AppCompatActivity() {
 
         // The limit arrives through a callback. Until then currentShift is null and calculations
         // use 0 ms used.
-        ShiftTracker.loadTvdeLimit({ limit ->
-            currentShift = limit
-            updateSummary()
-        }, this)
+        ShiftTracker.runInBackground(ReferralAction(this, 2), this)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -142,7 +140,7 @@ class ShiftGoalActivity : AppCompatActivity() {
         // Nothing is computed while the question layout is shown. Callbacks that fire earlier are
         // ignored until the calculator opens.
         if (!findViewById<LinearLayout>(R.id.layout_goal_calculator).isVisible) return
-        val s = CurrencyPref.symbol(this)
+        val s = CurrencyPref.INSTANCE.symbol(this)
         // The target field is not part of the earned total.
         val total = readAmount(R.id.et_goal_bolt) + readAmount(R.id.et_goal_uber) +
                 readAmount(R.id.et_goal_other)
@@ -234,6 +232,8 @@ class ShiftGoalActivity : AppCompatActivity() {
             .replace(',', '.').toDoubleOrNull() ?: 0.0
 
     companion object {
+        const val defaultFlag = 0
+
         /**
          * Uses the default locale, so the output may contain a comma, which readAmount accepts
          * back.

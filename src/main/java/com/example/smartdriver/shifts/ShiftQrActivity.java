@@ -10,15 +10,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import ui.ActionBarHelper;
-import ui.ActivityHolder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import tuples.CellIndex;
+import kotlin.Pair;
 
-public final class ShiftQrActivity extends ActivityHolder {
+public final class ShiftQrActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     /**
      * Must match a value in ShiftReport.periods, or selectCode throws when the screen opens.
@@ -31,9 +31,9 @@ public final class ShiftQrActivity extends ActivityHolder {
      */
     public final void selectCode(int i) {
         final TextView textView = (TextView) findViewById(2131296879);
-        for (CellIndex cellIndex : (List<CellIndex>) ShiftReport.periods) {
-            if (((Number) cellIndex.value).intValue() == i) {
-                textView.setText(getString(2131887002, getString(((Number) cellIndex.labelRes).intValue())));
+        for (Pair cellIndex : (List<Pair>) ShiftReport.periods) {
+            if (((Number) cellIndex.getSecond()).intValue() == i) {
+                textView.setText(getString(2131887002, getString(((Number) cellIndex.getFirst()).intValue())));
                 // The runnable goes on a new thread, not the main one. The first matching period
                 // wins and the loop returns.
                 new Thread(new ShiftRunnable(this, i, 1)).start();
@@ -47,11 +47,11 @@ public final class ShiftQrActivity extends ActivityHolder {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492910);
-        ActionBarHelper supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
             supportActionBar2.setTitle(getString(2131887000));
         }

@@ -6,14 +6,13 @@ import shift.GoalTextWatcher;
 import shift.SegmentKind;
 import shift.Shift;
 import shift.ShiftEntry;
-import shift.ShiftSummaryClickListener;
 import shift.ShiftTracker;
+import shift.SummaryClickListener;
 import shift.TimeSegment;
 
-import strings.LongParser;
-import strings.NumberParser;
-import strings.StringChecks;
-import strings.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import android.os.Bundle;
 import android.widget.Button;
@@ -23,10 +22,11 @@ import android.widget.TextView;
 import com.example.smartdriver.R;
 import com.example.smartdriver.utils.CurrencyPref;
 
-import ui.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -40,16 +40,15 @@ import app.shift.ShiftMetaUtils;
 
 import math.MathUtils;
 
-import calculator.ShiftCalculator;
-
-import collections.ArrayUtils;
-import collections.CollectionUtils;
+import calc.ShiftCalculator;
 
 /**
  * Сводка смены: время, разбивка рабочего времени, одометр и заработки.
  * Итог суммирует заработки и сверяет их с рабочим временем.
  */
-public final class ShiftSummaryActivity extends ActivityHolder {
+public final class ShiftSummaryActivity extends AppCompatActivity {
+    public static final int INIT_FLAG = 0;
+    public static final int DEFAULT_FLAG = 0;
 
     /**
      * Start of the shown shift in epoch milliseconds, from the "shift_start" extra. It is the key
@@ -66,7 +65,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
 
     /** Поля редактируемой сводки: одометр и заработки. */
     public final List<Integer> editableFieldIds =
-            ArrayUtils.listOf(new Integer[]{
+            Arrays.asList(new Integer[]{
                     R.id.shift_summary_startKm,
                     R.id.shift_summary_endKm,
                     R.id.shift_summary_bolt,
@@ -119,7 +118,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
         String vehicle = meta != null ? meta.vehicle : null;
         // A null vehicle becomes empty so that the blank check below hides the view.
         if (vehicle == null) vehicle = "";
-        if (StringChecks.isBlank(vehicle)) {
+        if (StringsKt.isBlank(vehicle)) {
             vehicleView.setVisibility(android.view.View.GONE);
         } else {
             vehicleView.setVisibility(android.view.View.VISIBLE);
@@ -156,7 +155,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
         // Idle time under one minute is not shown. For example, 5,400,000 ms is 90 min and shows
         // as 1 h 30 min, while 2,700,000 ms shows as 45 min.
         if (idleSum >= 60_000L) {
-            long idleMin = MathUtils.coerceAtLeast(idleSum, 0L) / 60_000L;
+            long idleMin = RangesKt.coerceAtLeast(idleSum, 0L) / 60_000L;
             long idleHours = idleMin / 60;
             String idleLabel = idleHours > 0
                     ? getString(R.string.shift_iceberg_duration_h_m, idleHours, idleMin % 60)
@@ -165,7 +164,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
         }
 
         ((TextView) findViewById(R.id.shift_summary_breakdown))
-                .setText(CollectionUtils.joinToString(breakLines, "\n", null, null, null, 62));
+                .setText(String.join("\n", breakLines));
 
         // Предзаполнение полей из сохранённых данных смены.
         if (meta != null && meta.kmStart != null) {
@@ -220,7 +219,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
         }
         ArrayList<Double> dayEarnings = new ArrayList<>();
         for (ShiftEntry entry : sameDayEntries.values()) {
-            Double earned = entry.totalEarnings();
+            Double earned = entry.total();
             // Entries with no earnings are left out rather than counted as 0.
             if (earned != null) {
                 dayEarnings.add(earned);
@@ -241,9 +240,9 @@ public final class ShiftSummaryActivity extends ActivityHolder {
         }
 
         // Пробег за смену по введённым показаниям одометра.
-        Long startKmNow = LongParser.toLongOrNull(StringUtils.trim(
+        Long startKmNow = StringsKt.toLongOrNull(StringsKt.trim((CharSequence)
                 ((EditText) findViewById(R.id.shift_summary_startKm)).getText().toString()).toString());
-        Long endKmNow = LongParser.toLongOrNull(StringUtils.trim(
+        Long endKmNow = StringsKt.toLongOrNull(StringsKt.trim((CharSequence)
                 ((EditText) findViewById(R.id.shift_summary_endKm)).getText().toString()).toString());
         ((TextView) findViewById(R.id.shift_summary_kmPerCall)).setText(
                 startKmNow != null && endKmNow != null && endKmNow >= startKmNow
@@ -255,7 +254,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
 
         // Пересчёт итогов при вводе.
         GoalTextWatcher liveTotals = new GoalTextWatcher(this, 1);
-        for (int id : ArrayUtils.listOf(new Integer[]{
+        for (int id : Arrays.asList(new Integer[]{
                 R.id.shift_summary_bolt, R.id.shift_summary_uber,
                 R.id.shift_summary_other, R.id.shift_summary_startKm,
                 R.id.shift_summary_endKm})) {
@@ -263,9 +262,9 @@ public final class ShiftSummaryActivity extends ActivityHolder {
         }
 
         ((Button) findViewById(R.id.shift_summary_record))
-                .setOnClickListener(new ShiftSummaryClickListener(this, 0));
+                .setOnClickListener(new SummaryClickListener(this, 0));
         ((Button) findViewById(R.id.shift_summary_refresh))
-                .setOnClickListener(new ShiftSummaryClickListener(this, 1));
+                .setOnClickListener(new SummaryClickListener(this, 1));
 
         // This runs last, so the read-only state applies to fields that are already filled and
         // have listeners attached.
@@ -298,9 +297,9 @@ public final class ShiftSummaryActivity extends ActivityHolder {
         // Blank or non-numeric earnings fields count as 0 in this sum.
         double total = fuel + yandexCash + other;
 
-        Long startKm = LongParser.toLongOrNull(StringUtils.trim(
+        Long startKm = StringsKt.toLongOrNull(StringsKt.trim((CharSequence)
                 ((EditText) findViewById(R.id.shift_summary_startKm)).getText().toString()).toString());
-        Long endKm = LongParser.toLongOrNull(StringUtils.trim(
+        Long endKm = StringsKt.toLongOrNull(StringsKt.trim((CharSequence)
                 ((EditText) findViewById(R.id.shift_summary_endKm)).getText().toString()).toString());
         Long kmDelta = null;
         // kmDelta stays null when a reading is missing or the end is below the start. The
@@ -318,7 +317,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
                 CostStoreHelper.getCommissionPct(this),
                 CostStoreHelper.getTaxReservePct(this),
                 CostStoreHelper.getKmPerHour(this));
-        CalcResult r = ShiftCalculator.calculate(input);
+        CalcResult r = ShiftCalculator.compute(input);
         // A null result shows the no-earnings text and skips all metric lines.
         if (r == null) {
             totalView.setText(getString(R.string.summary_no_earn));
@@ -338,21 +337,21 @@ public final class ShiftSummaryActivity extends ActivityHolder {
                 lines.add(getString(R.string.metric_effective_macro_km));
             }
         }
-        totalView.setText(CollectionUtils.joinToString(lines, "\n", null, null, null, 62));
+        totalView.setText(String.join("\n", lines));
     }
 
     /** Сумма из поля; пусто или не число — 0. */
     public final double readFieldAmount(int fieldId) {
-        String text = StringUtils.trim(
+        String text = StringsKt.trim((CharSequence)
                 ((EditText) findViewById(fieldId)).getText().toString()).toString();
-        Double value = NumberParser.toDoubleOrNull(
-                StringChecks.replace(text, ',', '.', false));
+        Double value = StringsKt.toDoubleOrNull(
+                StringsKt.replace(text, ',', '.', false));
         return value != null ? value : 0;
     }
 
     /** Сумма из поля; пусто или не число — null. */
     public static final Double readFieldOrNull(ShiftSummaryActivity activity, int fieldId) {
-        String text = StringUtils.trim(
+        String text = StringsKt.trim((CharSequence)
                 ((EditText) activity.findViewById(fieldId)).getText().toString()).toString();
         // Unlike readFieldAmount, a blank field gives null here, so callers can tell empty apart
         // from zero.
@@ -360,7 +359,7 @@ public final class ShiftSummaryActivity extends ActivityHolder {
             text = null;
         }
         return text != null
-                ? NumberParser.toDoubleOrNull(StringChecks.replace(text, ',', '.', false))
+                ? StringsKt.toDoubleOrNull(StringsKt.replace(text, ',', '.', false))
                 : null;
     }
 

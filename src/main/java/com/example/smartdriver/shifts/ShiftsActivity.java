@@ -10,10 +10,10 @@ import shift.ShiftTracker;
 import shift.ShiftsClickListener;
 import shift.ShiftsSegmentHandler;
 
-import callbacks.Callback0;
-import callbacks.Callback1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -24,33 +24,31 @@ import android.widget.TextView;
 
 import com.example.smartdriver.R;
 
-import ui.ActionBarHelper;
-import ui.ActivityHolder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import pairs.CellIndex;
+import kotlin.Pair;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.IterableUtils;
+import androidx.core.content.ContextCompat;
 
-import z.ContextColors;
-
-import text.CompatUtils;
+import androidx.core.text.HtmlCompat;
 
 import settings.AppSettings;
 
-import strings.StringChecks;
+import kotlin.text.StringsKt;
 
 /**
  * Смены: управление сменой, подсказки и статус профиля водителя.
  */
-public final class ShiftsActivity extends ActivityHolder {
+public final class ShiftsActivity extends AppCompatActivity {
+    public static final int DEFAULT_INDEX = 0;
 
     public final long utcOffsetMillis = 19_800_000L;
     public final int daysWindow = 14;
@@ -60,10 +58,10 @@ public final class ShiftsActivity extends ActivityHolder {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shifts_layout);
 
-        ActionBarHelper bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         // getSupportActionBar may return null, so each use is checked.
         if (bar != null) bar.setDisplayHomeAsUpEnabled(true);
-        ActionBarHelper titleBar = getSupportActionBar();
+        ActionBar titleBar = getSupportActionBar();
         if (titleBar != null) titleBar.setTitle(getString(R.string.shifts_title));
 
         ((Button) findViewById(R.id.shifts_btnStart))
@@ -81,7 +79,7 @@ public final class ShiftsActivity extends ActivityHolder {
                 .setOnClickListener(new ShiftsClickListener(this, 5));
 
         ((TextView) findViewById(R.id.shifts_background))
-                .setText(CompatUtils.fromHtml(getString(R.string.shifts_background_body),
+                .setText(HtmlCompat.fromHtml(getString(R.string.shifts_background_body),
                         63));
         // Подсказка раскрывается по нажатию на заголовок.
         View backgroundBody = findViewById(R.id.shifts_background);
@@ -106,7 +104,7 @@ public final class ShiftsActivity extends ActivityHolder {
         // built.
         ShiftTracker.autoCloseShift(this, System.currentTimeMillis());
 
-        DriverProfile profile = AppSettings.loadProfile(this);
+        DriverProfile profile = AppSettings.getProfile(this);
         long now = System.currentTimeMillis();
         TextView status = (TextView) findViewById(R.id.shifts_profileStatus);
         Long cmtvdeDaysLeft = null;
@@ -121,28 +119,28 @@ public final class ShiftsActivity extends ActivityHolder {
         // these checks decides which message wins.
         if (profile.isComplete()) {
             status.setText(getString(R.string.profile_status_ok));
-            status.setTextColor(ContextColors.getColor(this, R.color.purple_500));
+            status.setTextColor(ContextCompat.getColor(this, R.color.purple_500));
         } else if (cmtvdeDaysLeft != null && cmtvdeDaysLeft < 0) {
             status.setText(getString(R.string.profile_status_expired));
-            status.setTextColor(ContextColors.getColor(this, R.color.red_500));
+            status.setTextColor(ContextCompat.getColor(this, R.color.red_500));
         } else if (cmtvdeDaysLeft != null && cmtvdeDaysLeft <= 30) {
             status.setText(getResources().getQuantityString(
                     R.plurals.profile_status_expiring, cmtvdeDaysLeft.intValue(),
                     cmtvdeDaysLeft.intValue()));
-            status.setTextColor(ContextColors.getColor(this, R.color.orange_accent_100));
+            status.setTextColor(ContextCompat.getColor(this, R.color.orange_accent_100));
         } else {
             List<String> parts = new ArrayList<>();
             // Name and cmtvde are joined with " · ", skipping blanks. If both are blank, the OK
             // text is used.
-            for (String field : ArrayUtils.listOf(new String[]{profile.name, profile.cmtvde})) {
-                if (!StringChecks.isBlank(field)) {
+            for (String field : Arrays.asList(new String[]{profile.name, profile.cmtvde})) {
+                if (!StringsKt.isBlank(field)) {
                     parts.add(field);
                 }
             }
-            String line = CollectionUtils.joinToString(parts, " · ", null, null, null, 62);
-            if (StringChecks.isBlank(line)) line = getString(R.string.profile_status_ok);
+            String line = String.join(" · ", parts);
+            if (StringsKt.isBlank(line)) line = getString(R.string.profile_status_ok);
             status.setText(line);
-            status.setTextColor(ContextColors.getColor(this, R.color.purple_500));
+            status.setTextColor(ContextCompat.getColor(this, R.color.purple_500));
         }
         // Segment work is handed to the tracker with this activity instead of running on the main
         // thread.
@@ -163,16 +161,16 @@ public final class ShiftsActivity extends ActivityHolder {
     }
 
     /** Выбор периода для выгрузки. */
-    public final void showPeriodDialog(Callback1 onPicked) {
-        List<CellIndex> periods = ShiftReport.periods;
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+    public final void showPeriodDialog(Function1 onPicked) {
+        List<Pair> periods = ShiftReport.periods;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.shifts_export);
         List<String> labels = new ArrayList<String>(
-                IterableUtils.collectionSizeOrDefault(periods, 10));
-        for (CellIndex p : periods) {
+                periods.size());
+        for (Pair p : periods) {
             // The first value of each period is a string resource id used as its label. The click
             // listener gets the same list, so an item's index maps to its period.
-            Number action = (Number) p.first;
+            Number action = (Number) p.getFirst();
             labels.add(getString(action.intValue()));
         }
         builder.setItems(labels.toArray(new String[0]),
@@ -184,7 +182,7 @@ public final class ShiftsActivity extends ActivityHolder {
     // ---- Помощники ---------------------------------------------------------
 
     /** Запускает операцию в отдельном потоке. */
-    public final void runInBackground(Callback0 block) {
+    public final void runInBackground(Function0 block) {
         // Every call starts a new thread.
         new Thread(new DispatchRunnable(this, block)).start();
     }
