@@ -19,8 +19,8 @@ import common.ShiftRefreshTask;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import shift.ActionClickListener;
-import T3.t_2;
-import w1.c_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ranges.RangesKt;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -258,7 +258,7 @@ public final class AdviceCardView2 extends LinearLayout {
                 cardView = new AdviceCardView(wrapper, ((MarketItem) item).advice,
                         new AcceptAdviceAction(this, (MarketItem) item), 24);
             } else {
-                throw new t_2();
+                throw new NoWhenBranchMatchedException();
             }
             LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(-1, -2);
             itemLp.topMargin = dpToPx(6);
@@ -319,13 +319,13 @@ public final class AdviceCardView2 extends LinearLayout {
     }
 
     /**
-     * Minutes are floored from the value c_2.i(durationMs, 0L) returns. From 60 min on, hours and
+     * Minutes are floored from durationMs, negative values counting as 0. From 60 min on, hours and
      * remaining minutes are shown; e.g. 3,959,999 gives 65 min, shown as 1 and 5.
      */
     public final String formatDuration(long durationMs) {
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-        long minutes = (c_2.i(durationMs, 0L) / 60000);
+        long minutes = (RangesKt.coerceAtLeast(durationMs, 0L) / 60000);
         long hours = minutes / 60;
         String timeStr = hours > 0
                 ? context.getString(R.string.duration_hours_minutes, hours, minutes % 60)

@@ -40,7 +40,7 @@ public final class AlertItem extends OverlayItem {
 
     public int hashCode() {
         // Hashes the same three fields that equals compares.
-        return this.body.hashCode() + HashUtils.hashString(Long.hashCode(this.alertId) * 31, 31, this.title);
+        return this.body.hashCode() + HashUtils.combine(Long.hashCode(this.alertId) * 31, 31, this.title);
     }
 
     public String toString() {

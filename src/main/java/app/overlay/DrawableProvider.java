@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.example.smartdriver.R;
 
-import callbacks.Callback0;
-import z.ContextColors;
-import kotlinjvm.Lambda;
+import android.graphics.drawable.Drawable;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies a drawable chosen by index each time it is invoked. Nothing is cached.
  */
-public final class DrawableProvider extends Lambda implements Callback0 {
+public final class DrawableProvider extends Lambda<Drawable> implements Function0<Drawable> {
     public final int index;
     public final Context context;
 
@@ -22,14 +23,14 @@ public final class DrawableProvider extends Lambda implements Callback0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Drawable invoke() {
         switch (this.index) {
             case 0: {
-                return ContextColors.getDrawable(this.context, R.drawable.ic_overlay_settings);
+                return ContextCompat.getDrawable(this.context, R.drawable.ic_zone_dropoff);
             }
-            // Every index other than 0 gets the panel settings icon.
+            // Index 0 is the destination icon; every other index gets the pickup icon.
             default: {
-                return ContextColors.getDrawable(this.context, R.drawable.ic_panel_settings);
+                return ContextCompat.getDrawable(this.context, R.drawable.ic_zone_pickup);
             }
         }
     }

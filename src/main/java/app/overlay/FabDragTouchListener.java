@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.example.smartdriver.overlay.OverlayService;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import w1.c_2;
+import kotlin.ranges.RangesKt;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -120,12 +120,12 @@ public final class FabDragTouchListener implements View.OnTouchListener {
                     if (maxY < 1) {
                         maxY = 1;
                     }
-                    int xPercent = c_2.k((int) ((float) layoutParams.x / maxX * 100.0f), 0, 100);
-                    int yPercent = c_2.k((int) ((float) layoutParams.y / maxY * 100.0f), 0, 100);
+                    int xPercent = RangesKt.coerceIn((int) ((float) layoutParams.x / maxX * 100.0f), 0, 100);
+                    int yPercent = RangesKt.coerceIn((int) ((float) layoutParams.y / maxY * 100.0f), 0, 100);
                     // Mode 0 is MODE_PRIVATE; apply() writes asynchronously.
                     overlayService.getSharedPreferences("smartdriver_work_prefs", 0).edit()
-                            .putInt("fabXPercent", c_2.k(xPercent, 0, 100))
-                            .putInt("fabYPercent", c_2.k(yPercent, 0, 100)).apply();
+                            .putInt("fabXPercent", RangesKt.coerceIn(xPercent, 0, 100))
+                            .putInt("fabYPercent", RangesKt.coerceIn(yPercent, 0, 100)).apply();
                     dragging.element = false;
                 }
                 // Returning true, including for DOWN, keeps the rest of the gesture coming to this
@@ -194,7 +194,7 @@ public final class FabDragTouchListener implements View.OnTouchListener {
                         dragging.element = true;
                         // Dragging cancels the pending auto-hide and makes the card fully visible
                         OverlayService overlayService = this.service;
-                        PendingHideTask pendingHideTask = overlayService.marketCardHideTask;
+                        OverlayTask pendingHideTask = overlayService.marketCardHideTask;
                         if (pendingHideTask != null) {
                             overlayService.handler.removeCallbacks(pendingHideTask);
                         }

@@ -13,9 +13,9 @@ import com.example.smartdriver.utils.IndividualRating;
 import com.example.smartdriver.utils.OfferEvaluator;
 import com.example.smartdriver.utils.PriorityMetric;
 
-import kotlinjvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.capture.SettingsPrefs;
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
 public final class FeedbackSounds {
     public static void loadSounds(Context context) {
@@ -81,14 +81,14 @@ public final class FeedbackSounds {
         SharedPreferences prefs = context.getSharedPreferences("SmartDriverPrefs", 0);
         int volume = prefs.getInt("sound_volume", 70);
         // The stored volume defaults to 70 when unset.
-        playFeedback(context, eval, MathUtils.boundFloat(volumeToGain(volume), 0.35f));
+        playFeedback(context, eval, RangesKt.coerceAtLeast(volumeToGain(volume), 0.35f));
     }
 
     public static float volumeToGain(int volumePct0to100) {
         // The volume is clamped to the range 0 to 100 and scaled to 0 to 1.
-        float p = ((float) MathUtils.clampInt(volumePct0to100, 0, 100)) / 100.0f;
+        float p = ((float) RangesKt.coerceIn(volumePct0to100, 0, 100)) / 100.0f;
         // Squaring gives a perceptual curve: 70 gives 0.49, 50 gives 0.25, 100 gives 1.0, and
         // negative input gives 0.
-        return MathUtils.clampFloat(p * p, 0.0f, 1.0f);
+        return RangesKt.coerceIn(p * p, 0.0f, 1.0f);
     }
 }

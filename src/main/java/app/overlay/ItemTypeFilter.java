@@ -13,7 +13,7 @@ public final class ItemTypeFilter extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        FeedItem it = (FeedItem) p0;
+        OverlayItem it = (OverlayItem) p0;
         Intrinsics.checkNotNullParameter(it, "it");
         boolean z = it instanceof MarketItem;
         return Boolean.valueOf(z);

@@ -52,7 +52,7 @@ public final class MarketSummary {
         Double d2 = this.perKm;
         // Hashes the same five fields that equals compares, so equal summaries hash equally; a
         // null perKm contributes 0.
-        return Double.hashCode(this.goodPerHour) + HashUtils.hashDouble(this.minimumPerHour, HashUtils.hashInt(this.offers, (intBits + (d2 == null ? 0 : d2.hashCode())) * 31, 31), 31);
+        return Double.hashCode(this.goodPerHour) + HashUtils.combineDouble(this.minimumPerHour, HashUtils.combine(this.offers, (intBits + (d2 == null ? 0 : d2.hashCode())) * 31, 31), 31);
     }
 
     public final String toString() {

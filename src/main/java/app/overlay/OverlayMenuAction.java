@@ -8,16 +8,16 @@ import com.example.smartdriver.SettingsActivity;
 import com.example.smartdriver.overlay.OverlayService;
 import com.example.smartdriver.stats.StatsActivity;
 
-import callbacks.Callback0;
-import kotlinbase.Unit;
-import kotlinjvm.Intrinsics;
-import kotlinjvm.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import overlaycontrol.OverlayController;
 
 /**
  * Click action for one overlay menu item, chosen by index.
  */
-public final class OverlayMenuAction extends Lambda implements Callback0 {
+public final class OverlayMenuAction extends Lambda implements Function0 {
     public final int index;
     public final OverlayMenuView menu;
 

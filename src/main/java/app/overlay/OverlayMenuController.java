@@ -1,7 +1,6 @@
 package app.overlay;
 
 import app.referral.ReferralAction;
-import androidx.lifecycle.N_2;
 
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import com.example.smartdriver.overlay.OverlayService;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,7 +27,7 @@ public final class OverlayMenuController implements MarketWatchListener {
     }
 
     @Override
-    public final void showAdvicePrompt() {
+    public final void onPrimaryAction() {
         AtomicBoolean atomicBoolean = OverlayService.running;
         OverlayService overlayService = this.service;
         overlayService.removePanel();
@@ -70,7 +70,7 @@ public final class OverlayMenuController implements MarketWatchListener {
     }
 
     @Override
-    public final void showAdviceReminder() {
+    public final void onSecondaryAction() {
         AtomicBoolean atomicBoolean = OverlayService.running;
         OverlayService overlayService = this.service;
         overlayService.removePanel();
@@ -107,12 +107,12 @@ public final class OverlayMenuController implements MarketWatchListener {
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         // The second button's handler wraps ItemCleanupAction action 1, which only removes the
         // market card.
-        v.addView(v.makeButton(string2, ButtonPanelView.mutedColor, -1, new N_2(itemCleanupAction, 4)));
+        v.addView(v.makeButton(string2, ButtonPanelView.mutedColor, -1, itemCleanupAction));
         overlayService.showMarketCard(v, null);
     }
 
     @Override
-    public final void onAdviceDeclined() {
+    public final void onDismiss() {
         AtomicBoolean atomicBoolean = OverlayService.running;
         OverlayService overlayService = this.service;
         overlayService.getClass();
@@ -136,7 +136,7 @@ public final class OverlayMenuController implements MarketWatchListener {
             OverlayService overlayService = this.service;
             // Drop the market items from the event list
             ArrayList events = overlayService.events;
-            y3.n_2.g0(ItemTypeFilter.INSTANCE, events);
+            CollectionsKt.removeAll(events, ItemTypeFilter.INSTANCE);
             // Marked seen only after a suggestion was actually applied.
             MarketWatch.INSTANCE.markSeen(overlayService);
             overlayService.updateFabState();

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.example.smartdriver.R;
 import com.example.smartdriver.overlay.OverlayService;
 
-import callbacks.Callback0;
-import kotlinjvm.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import overlaycontrol.OverlayController;
 
 public final class OverlayMenuView extends LinearLayout {
@@ -63,7 +63,7 @@ public final class OverlayMenuView extends LinearLayout {
         return (int)TypedValue.applyDimension(1, n, this.getResources().getDisplayMetrics());
     }
 
-    public final TextView createItem(final String text, final boolean b, final Callback0 callback) {
+    public final TextView createItem(final String text, final boolean b, final Function0 callback) {
         final TextView textView = new TextView(this.getContext());
         textView.setText(text);
         // Highlighted items use a red text colour. All others use -1, which is opaque white.

@@ -1,6 +1,5 @@
 package app.overlay;
 
-import anim.PulseFrameListener;
 import app.capture.OfferManager;
 import app.capture.SnapshotState;
 import data.OfferRepository;
@@ -107,7 +106,7 @@ public final class OverlayTask implements Runnable {
                     // the end. This animator is not stored on the service.
                     ValueAnimator ofFloat2 = ValueAnimator.ofFloat(card.getAlpha(), 0.0f);
                     ofFloat2.setDuration(600L);
-                    ofFloat2.addUpdateListener(new PulseFrameListener(card, 2));
+                    ofFloat2.addUpdateListener(new OverlayAnimationListener(card, 2));
                     ofFloat2.addListener(new AnimationEndListener(overlayService, 0));
                     ofFloat2.start();
                     return;

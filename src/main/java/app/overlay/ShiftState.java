@@ -1,6 +1,6 @@
 package app.overlay;
 
-import common.LongHashing;
+import util.HashUtils;
 
 /**
  * Shift durations in milliseconds: total work, the current unbroken stretch, and the last break. A
@@ -42,7 +42,7 @@ public final class ShiftState {
     @Override
     public final int hashCode() {
         // Hashes all three fields that equals checks, so equal states hash equally.
-        return Long.hashCode(this.lastBreakMs) + LongHashing.hashLong(this.consecutiveMs, Long.hashCode(this.workMs) * 31, 31);
+        return Long.hashCode(this.lastBreakMs) + HashUtils.combineLong(this.consecutiveMs, Long.hashCode(this.workMs) * 31, 31);
     }
 
     @Override

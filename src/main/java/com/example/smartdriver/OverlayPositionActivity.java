@@ -19,13 +19,12 @@ import com.example.smartdriver.utils.OfferData;
 import com.example.smartdriver.utils.OfferEvaluator;
 import com.example.smartdriver.utils.PriorityMetric;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 
-import math.MathUtils;
+import kotlin.ranges.RangesKt;
 
-import window.ShiftCalculator;
-
-public final class OverlayPositionActivity extends ActivityHolder {
+public final class OverlayPositionActivity extends AppCompatActivity {
     public OverlayView cardView;
     public float touchOffsetX;
     public float touchOffsetY;
@@ -57,9 +56,9 @@ public final class OverlayPositionActivity extends ActivityHolder {
      */
     public final void moveCard(float x, float y) {
         View target = cardView;
-        target.setTranslationX(MathUtils.clamp(x - touchOffsetX, 0.0f, getMaxTranslationX()));
+        target.setTranslationX(RangesKt.coerceIn(x - touchOffsetX, 0.0f, getMaxTranslationX()));
         View cardTarget2 = cardView;
-        cardTarget2.setTranslationY(MathUtils.clamp(y - touchOffsetY, 0.0f, getMaxTranslationY()));
+        cardTarget2.setTranslationY(RangesKt.coerceIn(y - touchOffsetY, 0.0f, getMaxTranslationY()));
     }
 
     // Stores the card position as a percentage of the free space
@@ -74,11 +73,11 @@ public final class OverlayPositionActivity extends ActivityHolder {
         float translationX = target.getTranslationX();
         OverlayView cardTarget2 = cardView;
         float translationY = cardTarget2.getTranslationY();
-        int translationXPercent = MathUtils.clamp((int) ((translationX / safeMaxX) * 100), 0, 100);
-        int translationYPercent = MathUtils.clamp((int) ((translationY / safeMaxY) * 100), 0, 100);
+        int translationXPercent = RangesKt.coerceIn((int) ((translationX / safeMaxX) * 100), 0, 100);
+        int translationYPercent = RangesKt.coerceIn((int) ((translationY / safeMaxY) * 100), 0, 100);
         SharedPreferences.Editor editor = getSharedPreferences("SmartDriverSettings", 0).edit();
-        editor.putInt("overlay_x_position_percent", MathUtils.clamp(translationXPercent, 0, 100));
-        editor.putInt("overlay_y_position_percent", MathUtils.clamp(translationYPercent, 0, 100));
+        editor.putInt("overlay_x_position_percent", RangesKt.coerceIn(translationXPercent, 0, 100));
+        editor.putInt("overlay_y_position_percent", RangesKt.coerceIn(translationYPercent, 0, 100));
         editor.apply();
     }
 
@@ -93,7 +92,7 @@ public final class OverlayPositionActivity extends ActivityHolder {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ShiftCalculator.setEdgeToEdge(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(2131492904);
         View findViewById = findViewById(2131296848);
         rootLayout = (FrameLayout) findViewById;
@@ -111,7 +110,7 @@ public final class OverlayPositionActivity extends ActivityHolder {
         adjustedCardView.updateFromSettings();
         OverlayView finalCardView = cardView;
         // The stored font scale is clamped to 0.7–2.0 and defaults to 1.0 when unset.
-        finalCardView.setPreviewScale(MathUtils.clamp(getSharedPreferences("SmartDriverSettings", 0).getFloat("overlay_font_size_scale", 1.0f), 0.7f, 2.0f));
+        finalCardView.setPreviewScale(RangesKt.coerceIn(getSharedPreferences("SmartDriverSettings", 0).getFloat("overlay_font_size_scale", 1.0f), 0.7f, 2.0f));
         OfferData demoData = new OfferData("10.50€", null, "2.1", "8.4", null, "5", "15", "UberX", null, null, "", null, false, false, 15122, null);
         IndividualRating rating1 = IndividualRating.MEDIUM;
         IndividualRating rating2 = IndividualRating.GOOD;

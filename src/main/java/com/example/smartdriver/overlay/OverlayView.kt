@@ -1674,8 +1674,8 @@ class OverlayView(context: Context) : View(context) {
                     val maxX = maxOf(region.left, region.right - width)
                     val maxY = maxOf(region.top, region.bottom - height)
                     val clamped = Position(lp.x.coerceIn(region.left, maxX), lp.y.coerceIn(region.top, maxY))
-                    lp.x = clamped.x
-                    lp.y = clamped.y
+                    lp.x = clamped.posX
+                    lp.y = clamped.posY
                 }
                 val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 try { wm.updateViewLayout(this, lp) } catch (_: Exception) {}
@@ -1733,7 +1733,7 @@ class OverlayView(context: Context) : View(context) {
             .lowercase(Locale.ROOT)
         // The category is matched in lower case with the platform prefix removed and shown in
         // upper case. "Uber Comfort" is checked as "comfort" and shown as "COMFORT".
-        this.categoryAlert = if (category.isNotEmpty() && AlertPrefs.enabledCategories(context).contains(category)) {
+        this.categoryAlert = if (category.isNotEmpty() && AlertPrefs.loadAlertCategories(context).contains(category)) {
             category.uppercase(Locale.getDefault())
         } else {
             null
