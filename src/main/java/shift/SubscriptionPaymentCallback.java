@@ -13,6 +13,7 @@ import com.example.smartdriver.license.FirebaseLicenseService;
 import com.example.smartdriver.license.LicenseInfo;
 import payment.api.PaymentOrder;
 import app.referral.OfferCaptureLambda;
+import util.Results;
 
 import java.util.List;
 
@@ -75,12 +76,12 @@ public final class SubscriptionPaymentCallback extends Lambda implements Functio
                 return Unit.INSTANCE;
             }
             default: {
-                Object value = ((x3.e_2) obj).a;
+                Object value = Results.unbox(obj);
                 SubscriptionActivity activity = (SubscriptionActivity) this.factory;
                 // Cleared before any branch, so every outcome, success or failure, allows the next
                 // check.
-                activity.checkInProgress = false;
-                if (x3.e_2.a(value) == null) {
+                activity.isBusy = false;
+                if (Results.exceptionOrNull(value) == null) {
                     PaymentOrder order = (PaymentOrder) value;
                     String status = order.status;
                     int hashCode = status.hashCode();
@@ -121,7 +122,7 @@ public final class SubscriptionPaymentCallback extends Lambda implements Functio
                     // checks 5 s apart (about 55 s). After that, loading stops but
                     // pending_order_id is kept.
                     if (activity.pollAttempts < 12) {
-                        activity.handler.postDelayed(new ActionRunnable(activity, 20), 5000L);
+                        activity.mainHandler.postDelayed(new DeferredTask(activity, 20), 5000L);
                     } else {
                         activity.setLoading(false);
                     }

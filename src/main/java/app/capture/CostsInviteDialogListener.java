@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.example.smartdriver.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 import com.example.smartdriver.costs.CostsActivity;
 
 /**
@@ -30,7 +32,7 @@ public final class CostsInviteDialogListener implements DialogInterface.OnClickL
         switch (this.kind) {
             case 0:
                 int i2 = MainActivity.INIT_FLAG;
-                L3.i_2.e((MainActivity) context, "this$0");
+                Intrinsics.checkNotNullParameter((MainActivity) context, "this$0");
                 // Same prefs file and key as the cancel listener, so dismissing and answering both
                 // reset the same timer.
                 context.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putLong("vehicleInviteAt", System.currentTimeMillis()).apply();
@@ -38,7 +40,7 @@ public final class CostsInviteDialogListener implements DialogInterface.OnClickL
                 return;
             default:
                 int i3 = MainActivity.INIT_FLAG;
-                L3.i_2.e((MainActivity) context, "this$0");
+                Intrinsics.checkNotNullParameter((MainActivity) context, "this$0");
                 context.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putLong("vehicleInviteAt", System.currentTimeMillis()).apply();
                 context.startActivity(new Intent(context, CostsActivity.class));
                 callback0.invoke();

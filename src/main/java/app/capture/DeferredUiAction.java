@@ -54,7 +54,7 @@ public final class DeferredUiAction extends Lambda implements Function0 {
                     SplashActivity activity = (SplashActivity) this.activity;
                     // The fields go to ActionRunnable kind 13 in swapped order (view, then
                     // target). It runs on the target view after splashDelayMs.
-                    target.postDelayed(new ActionRunnable(view, target, activity, 13), activity.splashDelayMs);
+                    target.postDelayed(new ActionRunnable(view, target, activity, 13), activity.getSplashDelayMs());
                     return Unit.INSTANCE;
                 }
             default:

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import com.example.smartdriver.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Calendar;
 
 /**
@@ -30,13 +32,13 @@ public final class InviteDialogCancelListener implements DialogInterface.OnCance
         switch (this.kind) {
             case 0:
                 int i = MainActivity.INIT_FLAG;
-                L3.i_2.e((MainActivity) context, "this$0");
+                Intrinsics.checkNotNullParameter((MainActivity) context, "this$0");
                 context.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putLong("vehicleInviteAt", System.currentTimeMillis()).apply();
                 callback0.invoke();
                 return;
             default:
                 int i2 = MainActivity.INIT_FLAG;
-                L3.i_2.e((MainActivity) context, "this$0");
+                Intrinsics.checkNotNullParameter((MainActivity) context, "this$0");
                 SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit();
                 // Uses the default time zone, so the day boundary is local.
                 java.util.Calendar calendar = java.util.Calendar.getInstance();

@@ -9,9 +9,11 @@ import com.example.smartdriver.SubscriptionActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import payment.api.CheckoutResult;
 import shift.ActionRunnable;
+import util.Results;
 
 /**
  * Result callback for the subscription screen. Mode 0 forwards the raw result to the UI thread.
@@ -38,17 +40,16 @@ public final class RedeemResultHandler extends Lambda implements Function1 {
         switch (this.mode) {
             case 0:
                 {
-                    Object value = ((x3.e_2) o).a;
-                    activity.runOnUiThread(new ActionRunnable(activity, value, messageView, 14));
+                    activity.runOnUiThread(new ActionRunnable(activity, o, messageView, 14));
                     return unit;
                 }
             default:
                 {
-                    Object value = ((x3.e_2) o).a;
-                    int initialState = SubscriptionActivity.INITIAL_STATE;
+                    Object value = Results.unbox(o);
+                    int initialState = SubscriptionActivity.UNSET;
                     activity.setLoading(false);
                     // A null throwable means success. Only then is value cast to CheckoutResult.
-                    Throwable error = x3.e_2.a(value);
+                    Throwable error = Results.exceptionOrNull(value);
                     if (error == null) {
                         CheckoutResult checkout = (CheckoutResult) value;
                         try {
@@ -65,9 +66,9 @@ public final class RedeemResultHandler extends Lambda implements Function1 {
                         }
                     } else {
                         String message = error.getMessage();
-                        // Errors whose message matches "authentication_" through G0 get their own
+                        // Errors whose message starts with "authentication_" get their own
                         // text. Null messages get the generic one.
-                        messageView.setText(message != null && S3.r_2.G0(message, "authentication_")
+                        messageView.setText(message != null && StringsKt.startsWith(message, "authentication_", false)
                                 ? activity.getString(2131887083)
                                 : activity.getString(2131887082));
                         messageView.setVisibility(0);

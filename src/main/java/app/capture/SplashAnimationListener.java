@@ -30,7 +30,7 @@ public final class SplashAnimationListener extends AnimatorListenerAdapter {
         Intrinsics.checkNotNullParameter(animation, "animation");
         TextView titleView = this.titleView;
         SplashActivity activity = this.activity;
-        long pulseDurationMs = activity.pulseDurationMs;
+        long pulseDurationMs = activity.getPulseDurationMs();
         DeferredUiAction action = new DeferredUiAction(titleView, subtitleView, activity);
         // The title is cleared first so the typewriter starts from empty text. The new counter
         // starts at 0.

@@ -11,6 +11,7 @@ import com.example.smartdriver.license.FirebaseLicenseService;
 import com.example.smartdriver.referral.ReferralActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for the subscription screen. Actions 0, 1 and 2 request the month_1, month_3 and
@@ -31,35 +32,35 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    int initialState = SubscriptionActivity.INITIAL_STATE;
+                    int initialState = SubscriptionActivity.UNSET;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    activity.checkSubscription("month_1");
+                    activity.startPurchase("month_1");
                     return;
                 }
             case 1:
                 {
-                    int initialState = SubscriptionActivity.INITIAL_STATE;
+                    int initialState = SubscriptionActivity.UNSET;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    activity.checkSubscription("month_3");
+                    activity.startPurchase("month_3");
                     return;
                 }
             case 2:
                 {
-                    int initialState = SubscriptionActivity.INITIAL_STATE;
+                    int initialState = SubscriptionActivity.UNSET;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    activity.checkSubscription("month_12");
+                    activity.startPurchase("month_12");
                     return;
                 }
             case 3:
                 {
-                    int initialState = SubscriptionActivity.INITIAL_STATE;
+                    int initialState = SubscriptionActivity.UNSET;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.startActivity(new Intent(activity, ReferralActivity.class));
                     return;
                 }
             default:
                 {
-                    int initialState = SubscriptionActivity.INITIAL_STATE;
+                    int initialState = SubscriptionActivity.UNSET;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // A null Editable or null text leaves code null, which is then replaced by the
                     // empty string.
@@ -67,7 +68,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     String raw;
                     String code;
                     if (text != null && (raw = text.toString()) != null) {
-                        code = S3.j_2.X0(raw).toString();
+                        code = StringsKt.trim((CharSequence) raw).toString();
                     } else {
                         code = null;
                     }

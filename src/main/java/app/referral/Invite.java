@@ -1,8 +1,8 @@
 package app.referral;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import hashing.HashUtils;
+import util.HashUtils;
 
 /**
  * Value holder. Equals and hashCode cover all five fields, so equal invites hash equally.

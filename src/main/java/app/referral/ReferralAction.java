@@ -4,11 +4,11 @@ import app.exemption.NotificationPermissionFragment;
 
 import async.Signal;
 
-import callbacks.Callback1;
+import kotlin.jvm.functions.Function1;
 
-import collections.BaseCollection;
+import kotlin.collections.AbstractCollection;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -23,22 +23,21 @@ import com.example.smartdriver.shifts.ShiftGoalActivity;
 import java.util.Calendar;
 import java.util.List;
 
-import common.ShiftCalculator;
-import results.Failure;
-import results.Result;
-import results.Unit;
-import segments.SegmentStats;
+import app.costs.CostStoreHelper;
+import calc.ShiftCalculator;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import shift.ApplyGoalRunnable;
 import shift.ShiftState;
 import shift.ShiftTracker;
 import shift.TvdeLimit;
-import util.Utils;
+import util.Results;
 
 /**
  * Callback whose behaviour is chosen by kind. The target's runtime type must match the branch for
  * that kind, or the cast there throws ClassCastException.
  */
-public final class ReferralAction extends Lambda implements Callback1 {
+public final class ReferralAction extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -55,10 +54,10 @@ public final class ReferralAction extends Lambda implements Callback1 {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                Object value = ((Result) obj).value;
+                Object value = Results.unbox(obj);
                 ReferralActivity referralActivity = (ReferralActivity) target;
                 ((ProgressBar) referralActivity.findViewById(R.id.referralProgress)).setVisibility(8);
-                if (!(value instanceof Failure)) {
+                if (Results.exceptionOrNull(value) == null) {
                     Invite invite = (Invite) value;
                     referralActivity.referralCode = invite.code;
                     ((TextView) referralActivity.findViewById(R.id.referralCode)).setText(invite.code);
@@ -73,7 +72,7 @@ public final class ReferralAction extends Lambda implements Callback1 {
                 }
                 // The info container is made visible only on success, so on failure only the error
                 // text shows. Both paths return unit.
-                if (Result.exceptionOrNull(value) != null) {
+                if (Results.exceptionOrNull(value) != null) {
                     TextView errorView = (TextView) referralActivity.findViewById(R.id.referralError);
                     errorView.setText(referralActivity.getString(R.string.referral_error_fetch));
                     errorView.setVisibility(0);
@@ -86,14 +85,14 @@ public final class ReferralAction extends Lambda implements Callback1 {
                 try {
                     // A thrown error is wrapped as a Failure, so the posted action always receives
                     // a result.
-                    result = ReferralRepository.loadInvite(token);
+                    result = ReferralApi.INSTANCE.fetchReferralInfo(token);
                 } catch (Throwable th) {
-                    result = Utils.createFailure(th);
+                    result = ResultKt.createFailure(th);
                 }
-                Handler mainHandler = ReferralRepository.mainHandler;
+                Handler mainHandler = ReferralApi.INSTANCE.getMainHandler();
                 // The load runs on the caller's thread. Only the result is handed to the main
                 // handler.
-                mainHandler.post(new PostedAction(2, (ReferralAction) target, result));
+                mainHandler.post(new DispatchRunnable(2, (ReferralAction) target, result));
                 return unit;
             case 2:
                 List list = (List) obj;
@@ -107,8 +106,8 @@ public final class ReferralAction extends Lambda implements Callback1 {
                 calendar.set(12, 0);
                 calendar.set(13, 0);
                 calendar.set(14, 0);
-                long itemDriveMillis = SegmentStats.itemDriveMillis(list, calendar.getTimeInMillis(), currentTimeMillis);
-                TvdeLimit findLongestRest = SegmentStats.findLongestRest(list, currentTimeMillis);
+                long itemDriveMillis = CostStoreHelper.sumWorkTime(list, calendar.getTimeInMillis(), currentTimeMillis);
+                TvdeLimit findLongestRest = CostStoreHelper.computeDrivingLimit(list, currentTimeMillis);
                 ShiftGoalActivity shiftGoalActivity = (ShiftGoalActivity) target;
                 // Totals are computed on the calling thread. Only applying them goes to the UI
                 // thread.
@@ -147,7 +146,7 @@ public final class ReferralAction extends Lambda implements Callback1 {
             case 5:
                 // An element that is the collection itself prints as a placeholder, which avoids
                 // endless recursion in toString.
-                return obj == (BaseCollection) target ? "(this Collection)" : String.valueOf(obj);
+                return obj == (AbstractCollection) target ? "(this Collection)" : String.valueOf(obj);
             default:
                 // The NEW_TASK flag is added to the caller's intent object itself. The result
                 // reports whether the launch threw.

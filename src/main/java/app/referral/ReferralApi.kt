@@ -2,13 +2,15 @@ package app.referral
 
 import android.os.Handler
 import android.os.Looper
-import app.util.LongHashing
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GetTokenResult
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,7 +19,7 @@ object ReferralApi {
      * Each block is four characters from the listed set; "SD-ACDE-2347" matches, while lowercase
      * or a missing "SD-" prefix does not.
      */
-    val REFERRAL_CODE_PATTERN = Regex("^SD-[ACDEFGHJKLMNPQRTUVWXYZ234679]{4}-[ACDEFGHJKLMNPQRTUVWXYZ234679]{4}$")
+    val REFERRAL_CODE_PATTERN: Pattern = Pattern.compile("^SD-[ACDEFGHJKLMNPQRTUVWXYZ234679]{4}-[ACDEFGHJKLMNPQRTUVWXYZ234679]{4}$")
     /**
      * One thread runs queued requests one at a time in submission order.
      */
@@ -25,21 +27,25 @@ object ReferralApi {
 
     val mainHandler = Handler(Looper.getMainLooper())
 
+    /** Base URL of the backend: the smartdriver.backend system property, else this machine. */
+    val baseUrl: String = System.getProperty("smartdriver.backend") ?: "http://localhost:8765"
+
     fun fetchIdToken(validCallback: (Any?) -> Any?, invalidCallback: (Any?) -> Any?) {
         val user = FirebaseAuth.getInstance().currentUser
         if (user == null) {
             // Without a signed-in user the failure is delivered immediately and no token is
             // requested.
-            LongHashing.deliverResult(Result.failure<Any?>(IllegalStateException("authentication_required")), validCallback)
+            validCallback(Result.failure<Any?>(IllegalStateException("authentication_required")))
             return
         }
         // Passing false lets Firebase return a cached token unless it has expired.
-        user.getIdToken(false).addOnCompleteListener(MultiTaskHandler(validCallback, invalidCallback))
+        @Suppress("UNCHECKED_CAST")
+        user.getIdToken(false).addOnCompleteListener(MultiTaskHandler(validCallback, invalidCallback) as OnCompleteListener<GetTokenResult>)
     }
 
     @Throws(IOException::class, JSONException::class)
     fun fetchReferralInfo(token: String): Invite {
-        val conn = (URL("https://backend.example/api/referral/code").openConnection() as HttpURLConnection).apply {
+        val conn = (URL("$baseUrl/api/referral/code").openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"; connectTimeout = 15000; readTimeout = 20000
             setRequestProperty("Authorization", "Bearer $token")
             setRequestProperty("Accept", "application/json")
@@ -63,7 +69,7 @@ object ReferralApi {
      * the server message.
      */
     fun claimReferral(code: String, deviceId: String, token: String) {
-        val conn = (URL("https://backend.example/api/referral/claim").openConnection() as HttpURLConnection).apply {
+        val conn = (URL("$baseUrl/api/referral/claim").openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"; connectTimeout = 15000; readTimeout = 20000
             doOutput = true
             setRequestProperty("Authorization", "Bearer $token")
@@ -77,6 +83,15 @@ object ReferralApi {
         } finally {
             conn.disconnect()
         }
+    }
+
+    /** Claims [code] for this device as the signed-in user; the outcome comes on the main thread. */
+    fun captureOffer(code: String, deviceId: String, onResult: (Result<Unit>) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        fetchIdToken({ onResult(it as Result<Unit>) }, { token ->
+            val result = runCatching { claimReferral(code, deviceId, token as String) }
+            mainHandler.post { onResult(result) }
+        })
     }
 
     @Throws(IOException::class)

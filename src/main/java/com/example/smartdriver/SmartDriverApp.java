@@ -11,8 +11,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.tasks.K_2;
-
 import app.shift.ShiftMetaUtils;
 
 import app.capture.CounterDecrementOperator;
@@ -38,8 +36,7 @@ public final class SmartDriverApp extends Application implements Application.Act
             ZoneStore.INSTANCE.init(this);
             FirebaseAuth auth = FirebaseAuth.getInstance();
             AuthListener listener = new AuthListener();
-            auth.d.add(listener);
-            auth.u.execute(new K_2(auth, listener));
+            auth.addAuthStateListener(listener);
         } catch (Throwable ignored) {
             // Falha silenciosa: erros de inicialização são ignorados.
         }

@@ -1,7 +1,6 @@
 package com.example.smartdriver
 
-import splash.SplashScreenApi31
-import insets.SystemBarsHelper
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -9,15 +8,16 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import app.capture.SplashAnimationListener
 import com.example.smartdriver.license.FirebaseLicenseService
-import activity.ActivityHolder
-import splashcompat.SplashScreenLegacy
+import androidx.appcompat.app.AppCompatActivity
 
 @SuppressLint("CustomSplashScreen")
-class SplashActivity : ActivityHolder() {
+class SplashActivity : AppCompatActivity() {
 
     val scaleDurationMs = 700L
     val pulseDurationMs = 80L
@@ -26,14 +26,9 @@ class SplashActivity : ActivityHolder() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        val splashScreen = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            SplashScreenApi31(this)
-        } else {
-            SplashScreenLegacy(this, 1)
-        }
         // The splash screen is installed before super.onCreate and setContentView; keep this order
         // when moving setup around.
-        splashScreen.install()
+        installSplashScreen()
 
         super.onCreate(savedInstanceState)
         FirebaseLicenseService.refreshIfPossible(this)
@@ -44,13 +39,13 @@ class SplashActivity : ActivityHolder() {
         // Window.insetsController exists only from API 30, so older releases skip inset handling.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.let { controller ->
-                SystemBarsHelper.prepareInsets(controller)
-                SystemBarsHelper.applyInsets(controller)
+                controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                controller.hide(WindowInsets.Type.systemBars())
             }
         }
 
-        val tvLogo = findViewById<TextView>(R.id.tvLogo)
-        val tvSubtitle = findViewById<TextView>(R.id.tvSubtitle)
+        val tvLogo = findViewById<TextView>(R.id.tvLogo)!!
+        val tvSubtitle = findViewById<TextView>(R.id.tvSubtitle)!!
 
         tvLogo.text = "SmartDriver"
         // The logo starts at a quarter of its size and grows to full over scaleDurationMs; alpha

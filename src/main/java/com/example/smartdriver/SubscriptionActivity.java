@@ -20,19 +20,17 @@ import auth.AuthCompleteListener;
 import com.example.smartdriver.license.LicenseGateActivity;
 import com.example.smartdriver.license.LicenseManager;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.concurrent.ExecutorService;
 
-import app.tasks.o_2;
-
-import n1.a_2;
+import kotlin.ResultKt;
 
 import payment.api.PaymentClient;
 
 import shift.DeferredTask;
 
-import x3.d_2;
-import x3.e_2;
+import util.Results;
 
 /**
  * Activity para subscrição Eupago.
@@ -65,15 +63,15 @@ public final class SubscriptionActivity extends AppCompatActivity {
         ExecutorService executor = PaymentClient.executor;
         String deviceId = LicenseManager.INSTANCE.deviceId(this);
         RedeemResultHandler onResult = new RedeemResultHandler(this, statusText, 1);
-        o_2 user = FirebaseAuth.getInstance().f_2;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             // Sem sessão: o resultado é entregue logo como falha
-            d_2 failure = a_2.i(new IllegalStateException("authentication_required"));
-            onResult.invoke(new e_2(failure));
+            Object failure = ResultKt.createFailure(new IllegalStateException("authentication_required"));
+            onResult.invoke(Results.box(failure));
         } else {
             // Plan and device id travel with the auth completion, which hands its outcome to the
             // same onResult.
-            user.b().addOnCompleteListener(new AuthCompleteListener(onResult, plan, deviceId));
+            user.getIdToken(false).addOnCompleteListener(new AuthCompleteListener(onResult, plan, deviceId));
         }
     }
 
@@ -83,7 +81,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
         // Without a signed-in user, redirect and finish before any layout is set. The return is
         // needed because the rest would otherwise run on a finishing activity.
-        if (FirebaseAuth.getInstance().f_2 == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             startActivity(LicenseGateActivity.Companion.subscriptionIntent(this));
             finish();
             return;

@@ -13,9 +13,9 @@ import com.example.smartdriver.permissions.OnboardingActivity
 import com.example.smartdriver.utils.Branding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import databinding.ActivityLicenseGateBinding
-import f2.l_2
 
 /**
  * Gate de acesso. Modo:
@@ -313,7 +313,7 @@ class LicenseGateActivity : AppCompatActivity() {
      */
     private fun resetErrorMessage(error: Exception?): String = when (error) {
         is FirebaseAuthInvalidUserException -> getString(R.string.err_reset_account_not_found)
-        is l_2 -> getString(R.string.err_reset_failed)
+        is FirebaseAuthException -> getString(R.string.err_reset_failed)
         else -> if (error?.message?.contains("network", ignoreCase = true) == true) {
             getString(R.string.err_reset_network)
         } else {

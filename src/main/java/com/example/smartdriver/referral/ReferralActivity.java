@@ -11,14 +11,14 @@ import android.widget.ProgressBar;
 import com.example.smartdriver.license.LicenseGateActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import ui.ActionBarHelper;
-import ui.ActivityHolder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class ReferralActivity extends ActivityHolder {
+public final class ReferralActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public String referralCode;
 
-    @Override // ui.ActivityHolder
+    @Override // androidx.appcompat.app.AppCompatActivity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Signed-out users never reach the layout: the gate is started and this activity finishes
@@ -29,11 +29,11 @@ public final class ReferralActivity extends ActivityHolder {
             finish();
         } else {
             setContentView(2131492906);
-            ActionBarHelper supportActionBar = getSupportActionBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
-            ActionBarHelper supportActionBar2 = getSupportActionBar();
+            ActionBar supportActionBar2 = getSupportActionBar();
             if (supportActionBar2 != null) {
                 supportActionBar2.setTitle(getString(2131886846));
             }
@@ -43,7 +43,7 @@ public final class ReferralActivity extends ActivityHolder {
             // The progress bar is made visible before the token fetch starts. The second action
             // wraps the first, so both are tied to this activity.
             ReferralAction callback = new ReferralAction(this, 0);
-            ReferralApi.fetchIdToken(callback, new ReferralAction(callback, 1));
+            ReferralApi.INSTANCE.fetchIdToken(callback, new ReferralAction(callback, 1));
         }
     }
 
