@@ -5,22 +5,24 @@ import shift.SegmentKind;
 import shift.TvdeLimit;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.collections.EmptyList;
-import kotlin.enums.EnumEntriesList;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
 
 import versions.VersionSource;
-
-import seq.SequenceStepper;
-
-import parcelio.ParcelParseException;
-
-import format.LongHashing;
 
 import app.costs2.VehicleRecord;
 
@@ -30,34 +32,11 @@ import heartbeat.FeatureCallbackAdapter;
 
 import settings.AppSettings;
 
-import mathutil.MathUtils;
-
-import coll.ArrayHelpers;
-import coll.CollectionUtils;
-
-import span.IntSpan;
-import span.IntSpanIterator;
-
-import compat.AppOpsChecks;
-import compat.PermissionOps;
-
 import components.ComponentDef;
 import components.ComponentDefBuilder;
 import components.DependencySpec;
 
 import platform.VersionInfo;
-
-import fonts.FontQuery;
-
-import futures.FutureState;
-import futures.ListenerNode;
-import futures.WaiterNode;
-
-import images.ImageSize;
-
-import resources.DrawableManager;
-
-import lazyval.LazyValue;
 
 import android.app.AppOpsManager;
 import android.content.ContentResolver;
@@ -83,16 +62,18 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
+import android.util.Size;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.emoji2.text.q_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import com.example.smartdriver.overlay.OverlayService;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbaaj;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbpb;
-
-import text.HashUtils;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,12 +97,12 @@ public abstract class CostStoreHelper {
      */
     public static void checkParcelEnd(int i, Parcel parcel) {
         if (parcel.dataPosition() != i) {
-            throw new ParcelParseException(HashUtils.join(i, "Overread allowed size end="), parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + i, parcel);
         }
     }
 
-    public static final EnumEntriesList enumEntries(Enum[] enumArr) {
-        return new EnumEntriesList(enumArr);
+    public static final EnumEntries enumEntries(Enum[] enumArr) {
+        return EnumEntriesKt.enumEntries(enumArr);
     }
 
     /**
@@ -137,7 +118,7 @@ public abstract class CostStoreHelper {
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return DrawableManager.get().getDrawable(context, i);
+        return AppCompatDrawableManager.get().getDrawable(context, i);
     }
 
     /**
@@ -168,13 +149,10 @@ public abstract class CostStoreHelper {
     }
 
     /**
-     * function2 must be a BaseContinuationImpl, otherwise the cast throws ClassCastException. The
-     * stepper serves as both receiver and completion of the created coroutine.
+     * The iterator serves as both receiver and completion of the coroutine that function2 starts.
      */
-    public static SequenceStepper createContinuation(Function2 function2) {
-        SequenceStepper stepper = new SequenceStepper();
-        stepper.nextStep = ((BaseContinuationImpl) function2).create(stepper, stepper);
-        return stepper;
+    public static Iterator createContinuation(Function2 function2) {
+        return SequencesKt.iterator(function2);
     }
 
     /**
@@ -185,8 +163,8 @@ public abstract class CostStoreHelper {
         return (double) context.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).getFloat("kmPerHour", 18.0f);
     }
 
-    public static LazyValue lazy(Function0 initializer) {
-        return new LazyValue(initializer);
+    public static Lazy lazy(Function0 initializer) {
+        return LazyKt.lazy(initializer);
     }
 
     /**
@@ -217,7 +195,7 @@ public abstract class CostStoreHelper {
     public static List getOverlayBounds() {
         OverlayService overlayService = OverlayService.instance;
         return overlayService != null
-                ? ArrayHelpers.asList(new Rect[]{
+                ? ArraysKt.asList(new Rect[]{
                         overlayService.getViewBounds(overlayService.primaryView),
                         overlayService.getViewBounds(overlayService.secondaryView),
                         overlayService.getViewBounds(overlayService.fab),
@@ -310,7 +288,7 @@ public abstract class CostStoreHelper {
             }
         }
         VehicleRecord vehicleRecord = (VehicleRecord) obj;
-        return vehicleRecord == null ? (VehicleRecord) CollectionUtils.firstOrNull(vehicles) : vehicleRecord;
+        return vehicleRecord == null ? (VehicleRecord) CollectionsKt.firstOrNull(vehicles) : vehicleRecord;
     }
 
     public static int readInt(int i, Parcel parcel) {
@@ -391,16 +369,16 @@ public abstract class CostStoreHelper {
         int sampleSize = 1;
         int outWidth;
         int outHeight;
-        ImageSize imageSize;
+        Size imageSize;
         try (InputStream stream = resolver.openInputStream(uri)) {
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             boundsOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, boundsOptions);
             outWidth = boundsOptions.outWidth;
             outHeight = boundsOptions.outHeight;
-            imageSize = new ImageSize(outWidth, outHeight);
+            imageSize = new Size(outWidth, outHeight);
         }
-        AppSettings.log("ImageUtils", "Read screenshot image size: " + imageSize);
+        Log.d("ImageUtils", "Read screenshot image size: " + imageSize);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Halve the sample size while the halved width stays at least 600 px
         if (outHeight > -1 || outWidth > 600) {
@@ -428,10 +406,10 @@ public abstract class CostStoreHelper {
         }
         try {
             JSONArray jSONArray = new JSONArray(string);
-            IntSpan indices = MathUtils.until(0, jSONArray.length());
+            IntRange indices = RangesKt.until(0, jSONArray.length());
             ArrayList arrayList = new ArrayList();
-            IntSpanIterator it = indices.iterator();
-            while (it.hasNext) {
+            IntIterator it = indices.iterator();
+            while (it.hasNext()) {
                 JSONObject jSONObject = jSONArray.getJSONObject(it.nextInt());
                 VehicleRecord vehicleRecord = AppSettings.parseVehicle(jSONObject);
                 if (vehicleRecord != null) {
@@ -474,13 +452,13 @@ public abstract class CostStoreHelper {
                 jSONObject.put("plate", vehicleRecord.plate);
                 jSONObject.put("fuel", vehicleRecord.fuel.name());
                 jSONObject.put("cons", vehicleRecord.consumption);
-                jSONObject.put("price", vehicleRecord.price);
+                jSONObject.put("price", vehicleRecord.fuelPrice);
                 jSONObject.put("fixed", vehicleRecord.fixedCost);
-                jSONObject.put("period", vehicleRecord.period.name());
-                jSONObject.put("extras", vehicleRecord.extras);
+                jSONObject.put("period", vehicleRecord.fixedPeriod.name());
+                jSONObject.put("extras", vehicleRecord.monthlyExtras);
                 // "insp" is written only when an inspection value is set, so stored entries may
                 // lack the key.
-                Number inspection = vehicleRecord.inspection;
+                Number inspection = vehicleRecord.inspectionUntil;
                 if (inspection != null) {
                     jSONObject.put("insp", inspection.longValue());
                 }
@@ -501,7 +479,7 @@ public abstract class CostStoreHelper {
                     }
                 }
             }
-            VehicleRecord first = (VehicleRecord) CollectionUtils.firstOrNull(arrayList);
+            VehicleRecord first = (VehicleRecord) CollectionsKt.firstOrNull((List) arrayList);
             setActiveVehicleId(context, first != null ? first.id : null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -517,7 +495,7 @@ public abstract class CostStoreHelper {
             throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
         }
         if (fromIndex > toIndex) {
-            throw new IllegalArgumentException(LongHashing.rangeMessage("fromIndex: ", fromIndex, toIndex, " > toIndex: "));
+            throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
         }
     }
 
@@ -543,7 +521,7 @@ public abstract class CostStoreHelper {
         if (context.checkPermission(str, myPid, myUid) == -1) {
             return -1;
         }
-        String op = PermissionOps.permissionToOp(str);
+        String op = AppOpsManagerCompat.permissionToOp(str);
         if (op == null) {
             return 0;
         }
@@ -559,18 +537,18 @@ public abstract class CostStoreHelper {
         int currentUid = android.os.Process.myUid();
         String currentPackageName = context.getPackageName();
         if (currentUid == myUid && Objects.equals(currentPackageName, packageName)) {
-            AppOpsManager manager = AppOpsChecks.getAppOpsManager(context);
+            AppOpsManager manager = context.getSystemService(AppOpsManager.class);
             // Mode 0 is AppOpsManager.MODE_ALLOWED. The calling uid is checked first, and only if
             // that passes is this process's own op package checked as well.
-            int mode = AppOpsChecks.checkOp(manager, op, Binder.getCallingUid(), packageName);
+            int mode = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
             if (mode == 0) {
-                mode = AppOpsChecks.checkOp(manager, op, myUid, AppOpsChecks.getOpPackageName(context));
+                mode = manager.checkOpNoThrow(op, myUid, context.getOpPackageName());
             }
             if (mode == 0) {
                 return 0;
             }
             return -2;
-        } else if (PermissionOps.noteProxyOp(PermissionOps.getSystemService(context, AppOpsManager.class), op, packageName) == 0) {
+        } else if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) == 0) {
             return 0;
         } else {
             return -2;
@@ -623,9 +601,9 @@ public abstract class CostStoreHelper {
      * Only content providers from system apps are accepted: ApplicationInfo flag 1 is FLAG_SYSTEM.
      * Returns null when no provider is found or its package cannot be looked up.
      */
-    public static q_2 createEmojiConfig(Context context) {
+    public static FontRequestEmojiCompatConfig createEmojiConfig(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        AppSettings.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
+        Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
         List<ResolveInfo> queryIntentContentProviders = packageManager.queryIntentContentProviders(intent, 0);
         ProviderInfo providerInfo = null;
@@ -641,7 +619,7 @@ public abstract class CostStoreHelper {
                 }
             }
         }
-        FontQuery fontQuery = null;
+        FontRequest fontQuery = null;
         if (providerInfo != null) {
             try {
                 String str = providerInfo.authority;
@@ -653,7 +631,7 @@ public abstract class CostStoreHelper {
                 for (Signature signature : signatureArr) {
                     arrayList.add(signature.toByteArray());
                 }
-                fontQuery = new FontQuery(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+                fontQuery = new FontRequest(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
                 fontQuery = null;
@@ -662,7 +640,7 @@ public abstract class CostStoreHelper {
         if (fontQuery == null) {
             return null;
         }
-        return new q_2(new androidx.emoji2.text.p_2(context, fontQuery));
+        return new FontRequestEmojiCompatConfig(context, fontQuery);
     }
 
     public static ComponentDef versionComponent(String str, String str2) {
@@ -686,7 +664,7 @@ public abstract class CostStoreHelper {
         while (it.hasNext()) {
             Object next = it.next();
             TimeSegment timeSegment = (TimeSegment) next;
-            if (timeSegment.kind == SegmentKind.REST && timeSegment.end <= now && timeSegment.duration() >= 39600000L) {
+            if (timeSegment.state == SegmentKind.REST && timeSegment.to <= now && timeSegment.getDuration() >= 39600000L) {
                 longRests.add(next);
             }
         }
@@ -698,10 +676,10 @@ public abstract class CostStoreHelper {
         } else {
             latest = restIt.next();
             if (restIt.hasNext()) {
-                long latestEnd = ((TimeSegment) latest).end;
+                long latestEnd = ((TimeSegment) latest).to;
                 do {
                     Object candidate = restIt.next();
-                    long candidateEnd = ((TimeSegment) candidate).end;
+                    long candidateEnd = ((TimeSegment) candidate).to;
                     // Strict comparison, so among rests with equal ends the first in the list is
                     // kept.
                     if (latestEnd < candidateEnd) {
@@ -712,9 +690,9 @@ public abstract class CostStoreHelper {
             }
         }
         TimeSegment lastRest = (TimeSegment) latest;
-        Long restEnd = lastRest != null ? Long.valueOf(lastRest.end) : null;
+        Long restEnd = lastRest != null ? Long.valueOf(lastRest.to) : null;
         long worked = restEnd != null ? sumWorkTime(list, restEnd.longValue(), now) : lastDayWork;
-        return new TvdeLimit(worked, MathUtils.atLeast(36000000L - worked, 0L), restEnd, lastDayWork);
+        return new TvdeLimit(worked, RangesKt.coerceAtLeast(36000000L - worked, 0L), restEnd, lastDayWork);
     }
 
     public static BigDecimal readBigDecimal(int i, Parcel parcel) {
@@ -739,13 +717,13 @@ public abstract class CostStoreHelper {
         int size = getFieldSize(header, parcel);
         int start = parcel.dataPosition();
         if ((char) header != '\u4f45') {
-            throw new ParcelParseException("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header))), parcel);
+            throw new SafeParcelReader.ParseException("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header))), parcel);
         }
         int end = size + start;
         // end < start catches int overflow from a huge size. The second test keeps the object
         // inside the parcel's data.
         if (end < start || end > parcel.dataSize()) {
-            throw new ParcelParseException(LongHashing.rangeMessage("Size read is invalid start=", start, end, " end="), parcel);
+            throw new SafeParcelReader.ParseException("Size read is invalid start=" + start + " end=" + end, parcel);
         }
         return end;
     }
@@ -796,14 +774,14 @@ public abstract class CostStoreHelper {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            if (((TimeSegment) next).kind == SegmentKind.WORK) {
+            if (((TimeSegment) next).state == SegmentKind.WORK) {
                 workSegments.add(next);
             }
         }
         long total = 0;
         for (TimeSegment timeSegment : (ArrayList<TimeSegment>) workSegments) {
-            long start = Math.max(timeSegment.start, from);
-            total += MathUtils.atLeast(Math.min(timeSegment.end, to) - start, 0L);
+            long start = Math.max(timeSegment.from, from);
+            total += RangesKt.coerceAtLeast(Math.min(timeSegment.to, to) - start, 0L);
         }
         return total;
     }
@@ -854,16 +832,6 @@ public abstract class CostStoreHelper {
         return value;
     }
 
-    public static zbpb getBounds(zbaaj block) {
-        if (block.zbi()) {
-            return block.zbc().zbd();
-        }
-        if (block.zbH()) {
-            return block.zbf().zbc();
-        }
-        return block.zbe();
-    }
-
     public static String[] readStringArray(int i, Parcel parcel) {
         int size = getFieldSize(i, parcel);
         int dataPosition = parcel.dataPosition();
@@ -873,38 +841,6 @@ public abstract class CostStoreHelper {
         String[] values = parcel.createStringArray();
         parcel.setDataPosition(dataPosition + size);
         return values;
-    }
-
-    /**
-     * rect.zba() is used as an angle in degrees. The points go clockwise from the left/top corner.
-     * Point 1 moves along the rotated width (zbf), and point 2 moves along the rotated height
-     * (zbc). Point 3 completes the parallelogram as p0 + p2 − p1. At angle 0 this gives (l,t),
-     * (l+w,t), (l+w,t+h), (l,t+h).
-     */
-    public static List cornerPoints(zbpb rect) {
-        Point[] points = new Point[4];
-        double sin = Math.sin(Math.toRadians(rect.zba()));
-        double cos = Math.cos(Math.toRadians(rect.zba()));
-        int left = rect.zbd();
-        int top = rect.zbe();
-        points[0] = new Point(left, top);
-        double originX = rect.zbd();
-        double widthDx = rect.zbf() * cos;
-        double originY = rect.zbe();
-        double secondY = rect.zbf() * sin + originY;
-        points[1] = new Point((int) (originX + widthDx), (int) secondY);
-        double secondX = points[1].x;
-        double heightDx = rect.zbc() * sin;
-        double secondPointY = points[1].y;
-        double thirdY = rect.zbc() * cos + secondPointY;
-        points[2] = new Point((int) (secondX - heightDx), (int) thirdY);
-        Point first = points[0];
-        Point third = points[2];
-        Point second = points[1];
-        int fourthX = third.x - second.x + first.x;
-        int fourthY = third.y - second.y + first.y;
-        points[3] = new Point(fourthX, fourthY);
-        return Arrays.asList(points);
     }
 
     public static ArrayList readStringList(int i, Parcel parcel) {
@@ -921,9 +857,9 @@ public abstract class CostStoreHelper {
     public static void checkSize(Parcel parcel, int size, int expected) {
         if (size != expected) {
             String hex = Integer.toHexString(size);
-            String message = LongHashing.finish(new StringBuilder("Expected size ").append(expected).append(" got ").append(size)
-                    .append(" (0x"), hex, ")");
-            throw new ParcelParseException(message, parcel);
+            String message = new StringBuilder("Expected size ").append(expected).append(" got ").append(size)
+                    .append(" (0x").append(hex).append(")").toString();
+            throw new SafeParcelReader.ParseException(message, parcel);
         }
     }
 
@@ -946,9 +882,9 @@ public abstract class CostStoreHelper {
         int size = getFieldSize(i, parcel);
         if (size != expected) {
             String hex = Integer.toHexString(size);
-            String message = LongHashing.finish(new StringBuilder("Expected size ").append(expected).append(" got ").append(size)
-                    .append(" (0x"), hex, ")");
-            throw new ParcelParseException(message, parcel);
+            String message = new StringBuilder("Expected size ").append(expected).append(" got ").append(size)
+                    .append(" (0x").append(hex).append(")").toString();
+            throw new SafeParcelReader.ParseException(message, parcel);
         }
     }
 
@@ -968,7 +904,7 @@ public abstract class CostStoreHelper {
      * which gives 1 h 30 min. The hours form is used only from 60 minutes up.
      */
     public static String formatDuration(Context context, long durationMs) {
-        long totalMinutes = MathUtils.atLeast(durationMs, 0L) / 60000L;
+        long totalMinutes = RangesKt.coerceAtLeast(durationMs, 0L) / 60000L;
         long minutesPerHour = 60;
         long hours = totalMinutes / minutesPerHour;
         String string;
@@ -996,16 +932,6 @@ public abstract class CostStoreHelper {
     public abstract void onViewPositionChanged(View view, int x, int y);
 
     public abstract void onViewReleased(View view, float xVelocity, float yVelocity);
-
-    public abstract void linkNext(WaiterNode waiter, WaiterNode next);
-
-    public abstract void setThread(WaiterNode waiter, Thread thread);
-
-    public abstract boolean compareAndSetListener(FutureState future, ListenerNode expected);
-
-    public abstract boolean compareAndSetValue(FutureState future, Object expected, Object update);
-
-    public abstract boolean compareAndSetWaiter(FutureState future, WaiterNode expected, WaiterNode update);
 
     public abstract void setPrimaryFlag(boolean enabled);
 

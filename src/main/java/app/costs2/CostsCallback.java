@@ -1,6 +1,9 @@
 package app.costs2;
 
-import K3.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.example.smartdriver.costs.CostsActivity;
 import com.example.smartdriver.history.OfferRecord;
@@ -15,7 +18,7 @@ import shift.DeferredTask;
  * One callback for six cost-screen actions chosen by $mode. Mode 0 derives km per hour from offer
  * history. Modes 1 to 4 and the default each store one setting and refresh the summary.
  */
-public final class CostsCallback extends L3.j_2 implements l_2 {
+public final class CostsCallback extends Lambda implements Function1 {
     public final int $mode;
     public final CostsActivity activity;
 
@@ -26,14 +29,14 @@ public final class CostsCallback extends L3.j_2 implements l_2 {
     }
 
     public final Object invoke(Object obj) {
-        x3.i_2 unit = x3.i_2.a;
+        Unit unit = Unit.INSTANCE;
         int i = 0;
         CostsActivity costsActivity = this.activity;
         switch (this.$mode) {
             case 0:
                 // Average km per hour from at least 30 measured offers
                 List list = (List) obj;
-                L3.i_2.e(list, "records");
+                Intrinsics.checkNotNullParameter(list, "records");
                 List arrayList = new ArrayList();
                 for (Object next : list) {
                     OfferRecord offerRecord = (OfferRecord) next;
@@ -67,7 +70,7 @@ public final class CostsCallback extends L3.j_2 implements l_2 {
                 return unit;
             case 1:
                 double doubleValue = ((Number) obj).doubleValue();
-                L3.i_2.e(costsActivity, "context");
+                Intrinsics.checkNotNullParameter(costsActivity, "context");
                 // Stored as a float, so precision beyond about seven significant digits is lost.
                 costsActivity.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putFloat("commissionPct", (float) doubleValue).apply();
                 int i2 = CostsActivity.INITIAL_VALUE;
@@ -75,21 +78,21 @@ public final class CostsCallback extends L3.j_2 implements l_2 {
                 return unit;
             case 2:
                 double doubleValue2 = ((Number) obj).doubleValue();
-                L3.i_2.e(costsActivity, "context");
+                Intrinsics.checkNotNullParameter(costsActivity, "context");
                 costsActivity.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putFloat("taxReservePct", (float) doubleValue2).apply();
                 int i3 = CostsActivity.INITIAL_VALUE;
                 costsActivity.updateSummary();
                 return unit;
             case 3:
                 double doubleValue3 = ((Number) obj).doubleValue();
-                L3.i_2.e(costsActivity, "context");
+                Intrinsics.checkNotNullParameter(costsActivity, "context");
                 costsActivity.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putFloat("weeklyHours", (float) doubleValue3).apply();
                 int i4 = CostsActivity.INITIAL_VALUE;
                 costsActivity.updateSummary();
                 return unit;
             case 4:
                 double doubleValue4 = ((Number) obj).doubleValue();
-                L3.i_2.e(costsActivity, "context");
+                Intrinsics.checkNotNullParameter(costsActivity, "context");
                 // Only the km-per-hour setting also refreshes the header.
                 costsActivity.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putFloat("kmPerHour", (float) doubleValue4).apply();
                 int i5 = CostsActivity.INITIAL_VALUE;
@@ -99,7 +102,7 @@ public final class CostsCallback extends L3.j_2 implements l_2 {
             // Any mode above 4 stores targetNetPerHour.
             default:
                 double doubleValue5 = ((Number) obj).doubleValue();
-                L3.i_2.e(costsActivity, "context");
+                Intrinsics.checkNotNullParameter(costsActivity, "context");
                 costsActivity.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putFloat("targetNetPerHour", (float) doubleValue5).apply();
                 int i6 = CostsActivity.INITIAL_VALUE;
                 costsActivity.updateSummary();

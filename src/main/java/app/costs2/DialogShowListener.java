@@ -1,6 +1,8 @@
 package app.costs2;
 
-import L3.o_2;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -17,7 +19,7 @@ import com.example.smartdriver.costs.CostsActivity;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final EditText $consumptionInput;
     public final TextView $consumptionLabel;
-    public final e.h_2 $dialog;
+    public final AlertDialog $dialog;
     public final EditText $extrasInput;
     public final EditText $fixedCostInput;
     public final RadioGroup $fuelGroup;
@@ -27,10 +29,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final EditText $priceInput;
     public final TextView $priceLabel;
     public final VehicleRecord $vehicle;
-    public final o_2 $inspectionUntil;
+    public final Ref.ObjectRef $inspectionUntil;
     public final CostsActivity activity;
 
-    public DialogShowListener(o_2 inspectionUntil, EditText editText, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, RadioGroup radioGroup, RadioGroup radioGroup2, TextView textView, TextView textView2, CostsActivity costsActivity, e.h_2 dialog, VehicleRecord vehicleRecord) {
+    public DialogShowListener(Ref.ObjectRef inspectionUntil, EditText editText, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, RadioGroup radioGroup, RadioGroup radioGroup2, TextView textView, TextView textView2, CostsActivity costsActivity, AlertDialog dialog, VehicleRecord vehicleRecord) {
         this.$inspectionUntil = inspectionUntil;
         this.$nameInput = editText;
         this.$consumptionInput = editText2;
@@ -49,9 +51,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final void onShow(DialogInterface dialogInterface) {
         int i = CostsActivity.INITIAL_VALUE;
-        L3.i_2.e(this.activity, "this$0");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         // A new handler is created on each show. It reads the inputs when clicked, not when the
         // dialog appears.
-        this.$dialog.h.i.setOnClickListener(new SaveVehicleListener(this.$inspectionUntil, this.$nameInput, this.$consumptionInput, this.$priceInput, this.$plateInput, this.$fixedCostInput, this.$extrasInput, this.$fuelGroup, this.$periodGroup, this.$consumptionLabel, this.$priceLabel, this.activity, this.$dialog, this.$vehicle));
+        this.$dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveVehicleListener(this.$inspectionUntil, this.$nameInput, this.$consumptionInput, this.$priceInput, this.$plateInput, this.$fixedCostInput, this.$extrasInput, this.$fuelGroup, this.$periodGroup, this.$consumptionLabel, this.$priceLabel, this.activity, this.$dialog, this.$vehicle));
     }
 }

@@ -1,5 +1,7 @@
 package app.costs2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -26,7 +28,7 @@ public final class FuelRadioListener implements RadioGroup.OnCheckedChangeListen
 
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         int i2 = CostsActivity.INITIAL_VALUE;
-        L3.i_2.e(this.activity, "this$0");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         CostsActivity.updateUnitLabels(this.$fuelGroup, this.$label, this.activity, this.$result, this.$summary);
     }
 }

@@ -1,6 +1,7 @@
 package app.costs2;
 
-import L3.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.app.DatePickerDialog;
 import android.view.View;
@@ -12,12 +13,12 @@ import com.example.smartdriver.costs.CostsActivity;
 import java.util.Calendar;
 
 public final class InspectionDatePickerListener implements View.OnClickListener {
-    public final o_2 $inspectionUntil;
+    public final Ref.ObjectRef $inspectionUntil;
     public final Button button;
     public final TextView expiryText;
     public final CostsActivity activity;
 
-    public InspectionDatePickerListener(o_2 inspectionUntil, Button button, TextView textView, CostsActivity costsActivity) {
+    public InspectionDatePickerListener(Ref.ObjectRef inspectionUntil, Button button, TextView textView, CostsActivity costsActivity) {
         this.$inspectionUntil = inspectionUntil;
         this.activity = costsActivity;
         this.button = button;
@@ -26,11 +27,11 @@ public final class InspectionDatePickerListener implements View.OnClickListener 
 
     public final void onClick(View view) {
         int i = CostsActivity.INITIAL_VALUE;
-        L3.i_2.e(this.$inspectionUntil, "$inspectionUntil");
-        L3.i_2.e(this.activity, "this$0");
+        Intrinsics.checkNotNullParameter(this.$inspectionUntil, "$inspectionUntil");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         Calendar calendar = Calendar.getInstance();
         // With no stored date the picker opens on today, otherwise on the stored expiry date.
-        Long l = (Long) this.$inspectionUntil.a;
+        Long l = (Long) this.$inspectionUntil.element;
         if (l != null) {
             calendar.setTimeInMillis(l.longValue());
         }

@@ -1,6 +1,7 @@
 package app.costs2;
 
-import L3.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.app.DatePickerDialog;
 import android.widget.Button;
@@ -12,12 +13,12 @@ import com.example.smartdriver.costs.CostsActivity;
 import java.util.Calendar;
 
 public final class InspectionDateSetListener implements DatePickerDialog.OnDateSetListener {
-    public final o_2 $inspectionUntil;
+    public final Ref.ObjectRef $inspectionUntil;
     public final Button button;
     public final CostsActivity activity;
     public final TextView expiryText;
 
-    public InspectionDateSetListener(o_2 inspectionUntil, Button button, TextView textView, CostsActivity costsActivity) {
+    public InspectionDateSetListener(Ref.ObjectRef inspectionUntil, Button button, TextView textView, CostsActivity costsActivity) {
         this.$inspectionUntil = inspectionUntil;
         this.button = button;
         this.activity = costsActivity;
@@ -26,8 +27,8 @@ public final class InspectionDateSetListener implements DatePickerDialog.OnDateS
 
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         int i4 = CostsActivity.INITIAL_VALUE;
-        L3.i_2.e(this.$inspectionUntil, "$inspectionUntil");
-        L3.i_2.e(this.activity, "this$0");
+        Intrinsics.checkNotNullParameter(this.$inspectionUntil, "$inspectionUntil");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         // The inspection is valid until the end of the chosen day
         Calendar instance = Calendar.getInstance();
         // The month from DatePicker is zero-based, which Calendar.set also expects. The time is
@@ -36,7 +37,7 @@ public final class InspectionDateSetListener implements DatePickerDialog.OnDateS
         // Field 14 is MILLISECOND. Clearing it stops milliseconds carried over from getInstance()
         // leaking into the stored value, so the result is always 23:59:00.000.
         instance.set(14, 0);
-        this.$inspectionUntil.a = instance.getTimeInMillis();
+        this.$inspectionUntil.element = instance.getTimeInMillis();
         CostsActivity.bindExpiryViews(this.$inspectionUntil, this.button, this.expiryText, this.activity);
     }
 }

@@ -1,6 +1,7 @@
 package app.costs2;
 
-import K3.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -11,16 +12,16 @@ import com.example.smartdriver.costs.CostsActivity;
  * Forwards each edit to the callback as a parsed number.
  */
 public final class NumberTextWatcher implements TextWatcher {
-    public final L3.j_2 callback;
+    public final Lambda callback;
     public final CostsActivity this$0;
 
-    public NumberTextWatcher(l_2 costsCallback, CostsActivity costsActivity) {
-        this.callback = (L3.j_2) costsCallback;
+    public NumberTextWatcher(Function1 costsCallback, CostsActivity costsActivity) {
+        this.callback = (Lambda) costsCallback;
         this.this$0 = costsActivity;
     }
 
     public final void afterTextChanged(Editable editable) {
-        L3.j_2 costsCallback = this.callback;
+        Lambda costsCallback = this.callback;
         // A null Editable is treated as empty text.
         String obj = editable == null ? null : editable.toString();
         if (obj == null) {
@@ -28,7 +29,7 @@ public final class NumberTextWatcher implements TextWatcher {
         }
         int i = CostsActivity.INITIAL_VALUE;
         this.this$0.getClass();
-        ((l_2) costsCallback).invoke(Double.valueOf(CostsActivity.parseDecimal(obj)));
+        ((Function1) costsCallback).invoke(Double.valueOf(CostsActivity.parseDecimal(obj)));
     }
 
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

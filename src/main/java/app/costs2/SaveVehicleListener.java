@@ -1,6 +1,10 @@
 package app.costs2;
 
-import L3.o_2;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +30,7 @@ import app.costs.CostStoreHelper;
 public final class SaveVehicleListener implements View.OnClickListener {
     public final EditText $consumptionInput;
     public final TextView $consumptionLabel;
-    public final e.h_2 $dialog;
+    public final AlertDialog $dialog;
     public final EditText $extrasInput;
     public final EditText $fixedCostInput;
     public final RadioGroup $fuelGroup;
@@ -36,10 +40,10 @@ public final class SaveVehicleListener implements View.OnClickListener {
     public final EditText $priceInput;
     public final TextView $priceLabel;
     public final VehicleRecord $vehicle;
-    public final o_2 $inspectionUntil;
+    public final Ref.ObjectRef $inspectionUntil;
     public final CostsActivity activity;
 
-    public SaveVehicleListener(o_2 inspectionUntil, EditText editText, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, RadioGroup radioGroup, RadioGroup radioGroup2, TextView textView, TextView textView2, CostsActivity costsActivity, e.h_2 dialog, VehicleRecord vehicleRecord) {
+    public SaveVehicleListener(Ref.ObjectRef inspectionUntil, EditText editText, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, RadioGroup radioGroup, RadioGroup radioGroup2, TextView textView, TextView textView2, CostsActivity costsActivity, AlertDialog dialog, VehicleRecord vehicleRecord) {
         this.$nameInput = editText;
         this.activity = costsActivity;
         this.$consumptionInput = editText2;
@@ -58,15 +62,15 @@ public final class SaveVehicleListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         int i = CostsActivity.INITIAL_VALUE;
-        L3.i_2.e(this.activity, "this$0");
-        o_2 inspectionUntil = this.$inspectionUntil;
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        Ref.ObjectRef inspectionUntil = this.$inspectionUntil;
         VehicleRecord vehicleRecord = this.$vehicle;
-        e.h_2 dialog = this.$dialog;
+        AlertDialog dialog = this.$dialog;
         // Collects the labels of required fields that are empty
         ArrayList arrayList = new ArrayList();
-        if (S3.r_2.C0(this.$nameInput.getText().toString())) {
+        if (StringsKt.isBlank(this.$nameInput.getText().toString())) {
             String string = this.activity.getString(2131887166);
-            L3.i_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             arrayList.add(string);
         }
         // A value that parses to 0 or below counts as missing and is reported under the field's
@@ -78,15 +82,15 @@ public final class SaveVehicleListener implements View.OnClickListener {
             arrayList.add(this.$priceLabel.getText().toString());
         }
         if (!arrayList.isEmpty()) {
-            Toast.makeText(this.activity, this.activity.getString(2131887164, y3.h_2.l0(arrayList, ", ", null, null, null, 62)), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(2131887164, CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", null)), 1).show();
         } else if (CostsActivity.parseDecimal(this.$consumptionInput.getText().toString()) < 1.0d) {
             Toast.makeText(this.activity, 2131887151, 1).show();
         } else {
-            Long l = (Long) inspectionUntil.a;
-            String obj = S3.j_2.X0(this.$nameInput.getText().toString()).toString();
+            Long l = (Long) inspectionUntil.element;
+            String obj = StringsKt.trim((CharSequence) this.$nameInput.getText().toString()).toString();
             // Locale.ROOT keeps the upper-cased plate independent of the device language.
-            String upperCase = S3.j_2.X0(this.$plateInput.getText().toString()).toString().toUpperCase(Locale.ROOT);
-            L3.i_2.d(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            String upperCase = StringsKt.trim((CharSequence) this.$plateInput.getText().toString()).toString().toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
             int checkedRadioButtonId = this.$fuelGroup.getCheckedRadioButtonId();
             // When no button is checked (id -1) or the id is unknown, the fuel falls back to
             // DIESEL.
@@ -108,7 +112,7 @@ public final class SaveVehicleListener implements View.OnClickListener {
                 if (!it.hasNext()) {
                     i2 = -1;
                     break;
-                } else if (L3.i_2.a(it.next().id, vehicleRecord2.id)) {
+                } else if (Intrinsics.areEqual(it.next().id, vehicleRecord2.id)) {
                     break;
                 } else {
                     i2++;
@@ -122,7 +126,7 @@ public final class SaveVehicleListener implements View.OnClickListener {
             CostStoreHelper.saveVehicles(this.activity, list);
             // A saved vehicle becomes active only when no vehicle is active yet.
             if (CostStoreHelper.getActiveVehicleId(this.activity) == null) {
-                CostStoreHelper.setActiveVehicle(this.activity, vehicleRecord2.id);
+                CostStoreHelper.setActiveVehicleId(this.activity, vehicleRecord2.id);
             }
             // Rebuilt from storage rather than from the local list, so the screen shows exactly
             // what was saved.

@@ -1,5 +1,8 @@
 package app.costs2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+
 import shift.DialogClickListener;
 
 import android.content.SharedPreferences;
@@ -26,16 +29,16 @@ public final class VehicleActionListener implements View.OnClickListener {
         switch (this.$mode) {
             case 0:
                 int i = CostsActivity.INITIAL_VALUE;
-                L3.i_2.e(this.activity, "this$0");
-                L3.i_2.e(this.vehicle, "$vehicle");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.vehicle, "$vehicle");
                 this.activity.showEditDialog(this.vehicle);
                 return;
             case 1:
                 // Stores the vehicle as the active one
                 int i2 = CostsActivity.INITIAL_VALUE;
-                L3.i_2.e(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 VehicleRecord vehicleRecord = this.vehicle;
-                L3.i_2.e(vehicleRecord, "$vehicle");
+                Intrinsics.checkNotNullParameter(vehicleRecord, "$vehicle");
                 SharedPreferences.Editor edit = this.activity.getApplicationContext()
                         .getSharedPreferences("smartdriver_costs_prefs", 0).edit();
                 String str = vehicleRecord.id;
@@ -55,15 +58,15 @@ public final class VehicleActionListener implements View.OnClickListener {
             default:
                 // Shows a confirmation dialog naming the vehicle
                 int i3 = CostsActivity.INITIAL_VALUE;
-                L3.i_2.e(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 VehicleRecord vehicleRecord2 = this.vehicle;
                 CostsActivity costsActivity = this.activity;
-                N1.b_2 builder = new N1.b_2(costsActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(costsActivity);
                 String string = costsActivity.getString(2131886264, vehicleRecord2.name);
-                ((e.d_2) builder.b).d = string;
-                builder.j(2131886516, null);
-                builder.l(2131886263, new DialogClickListener(8, costsActivity, vehicleRecord2));
-                builder.g();
+                builder.setTitle(string);
+                builder.setNegativeButton(2131886516, null);
+                builder.setPositiveButton(2131886263, new DialogClickListener(8, costsActivity, vehicleRecord2));
+                builder.show();
                 return;
         }
     }

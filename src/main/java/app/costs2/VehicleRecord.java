@@ -1,5 +1,7 @@
 package app.costs2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.HashUtils;
 
 /**
@@ -20,13 +22,13 @@ public final class VehicleRecord {
 
     /**
      * Unlike id, plate, fuel and fixedPeriod, the name and inspectionUntil arguments are not
-     * passed to L3.i_2.e here.
+     * passed to Intrinsics.checkNotNullParameter here.
      */
     public VehicleRecord(String str, String str2, String str3, FuelType fuelType, double d, double d2, double d3, FixedPeriod fixedPeriod2, double d4, Long l) {
-        L3.i_2.e(str, "id");
-        L3.i_2.e(str3, "plate");
-        L3.i_2.e(fuelType, "fuel");
-        L3.i_2.e(fixedPeriod2, "fixedPeriod");
+        Intrinsics.checkNotNullParameter(str, "id");
+        Intrinsics.checkNotNullParameter(str3, "plate");
+        Intrinsics.checkNotNullParameter(fuelType, "fuel");
+        Intrinsics.checkNotNullParameter(fixedPeriod2, "fixedPeriod");
         this.id = str;
         this.name = str2;
         this.plate = str3;
@@ -47,13 +49,13 @@ public final class VehicleRecord {
             return false;
         }
         VehicleRecord vehicleRecord = (VehicleRecord) obj;
-        if (!L3.i_2.a((Object) this.id, (Object) vehicleRecord.id)) {
+        if (!Intrinsics.areEqual((Object) this.id, (Object) vehicleRecord.id)) {
             return false;
         }
-        if (!L3.i_2.a((Object) this.name, (Object) vehicleRecord.name)) {
+        if (!Intrinsics.areEqual((Object) this.name, (Object) vehicleRecord.name)) {
             return false;
         }
-        if (!L3.i_2.a((Object) this.plate, (Object) vehicleRecord.plate)) {
+        if (!Intrinsics.areEqual((Object) this.plate, (Object) vehicleRecord.plate)) {
             return false;
         }
         if (this.fuel != vehicleRecord.fuel) {
@@ -75,7 +77,7 @@ public final class VehicleRecord {
         if (Double.compare(this.monthlyExtras, vehicleRecord.monthlyExtras) != 0) {
             return false;
         }
-        if (!L3.i_2.a((Object) this.inspectionUntil, (Object) vehicleRecord.inspectionUntil)) {
+        if (!Intrinsics.areEqual((Object) this.inspectionUntil, (Object) vehicleRecord.inspectionUntil)) {
             return false;
         }
         return true;
@@ -87,13 +89,13 @@ public final class VehicleRecord {
      */
     public final int hashCode() {
         // id is dereferenced directly, so a null id throws here.
-        int d = HashUtils.d(HashUtils.d(this.id.hashCode() * 31, 31, this.name), 31, this.plate);
+        int d = HashUtils.combine(HashUtils.combine(this.id.hashCode() * 31, 31, this.name), 31, this.plate);
         int hashCode = (this.fuel.hashCode() + d) * 31;
-        int b = HashUtils.b(this.consumption, hashCode, 31);
-        int b2 = HashUtils.b(this.fuelPrice, b, 31);
-        int b3 = HashUtils.b(this.fixedCost, b2, 31);
+        int b = HashUtils.combineDouble(this.consumption, hashCode, 31);
+        int b2 = HashUtils.combineDouble(this.fuelPrice, b, 31);
+        int b3 = HashUtils.combineDouble(this.fixedCost, b2, 31);
         int hashCode2 = (this.fixedPeriod.hashCode() + b3) * 31;
-        int b4 = HashUtils.b(this.monthlyExtras, hashCode2, 31);
+        int b4 = HashUtils.combineDouble(this.monthlyExtras, hashCode2, 31);
         Long l = this.inspectionUntil;
         return b4 + (l == null ? 0 : l.hashCode());
     }

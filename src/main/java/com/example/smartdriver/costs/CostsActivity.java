@@ -3,6 +3,7 @@ package com.example.smartdriver.costs;
 import shift.ActionClickListener;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -21,13 +22,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.example.smartdriver.history.OfferLedger;
 import com.example.smartdriver.utils.CurrencyPref;
-
-import e.d_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,7 @@ import calc.ShiftCalculator;
  * Edits vehicle cost records and shows per-km, weekly and per-hour figures for the active vehicle.
  */
 public final class CostsActivity extends AppCompatActivity {
-    public static final int UNSET = 0;
+    public static final int INITIAL_VALUE = 0;
     /**
      * When null, the header gets no extra suffix.
      */
@@ -218,14 +219,14 @@ public final class CostsActivity extends AppCompatActivity {
         inspectionDateBtn.setOnClickListener(new InspectionDatePickerListener(inspectionUntil, inspectionDateBtn, inspectionExpiryHint, this));
         bindExpiryViews(inspectionUntil, inspectionDateBtn, inspectionExpiryHint, this);
         int titleRes = existing == null ? 2131886247 : 2131886253;
-        N1.b_2 builder = new N1.b_2(this);
-        builder.o(titleRes);
-        ((d_2) builder.b).t = dialogView;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(titleRes);
+        builder.setView(dialogView);
         // Both buttons get null listeners here. The show listener receives every input, the dialog
         // and the entry.
-        builder.j(2131886516, null);
-        builder.l(2131886271, null);
-        e.h_2 alertDialog = builder.a();
+        builder.setNegativeButton(2131886516, null);
+        builder.setPositiveButton(2131886271, null);
+        AlertDialog alertDialog = builder.create();
         DialogShowListener showListener = new DialogShowListener(inspectionUntil, nameInput, consumptionInput, fuelPriceInput, plateInput, fixedCostInput, extraInput, fuelGroup, periodGroup, consumptionUnitLabel, fuelPriceUnitLabel, this, alertDialog, entry);
         Dialog dialog = alertDialog;
         // Set before show() so it runs on the first display.
@@ -234,7 +235,7 @@ public final class CostsActivity extends AppCompatActivity {
     }
 
     public final void updateSummary() {
-        VehicleRecord vehicle = CostStoreHelper.findActiveVehicle(this);
+        VehicleRecord vehicle = CostStoreHelper.getActiveVehicle(this);
         TextView emptyHint = (TextView) findViewById(2131296894);
         View gridContainer = findViewById(2131296893);
         TextView compatibilityLabel = (TextView) findViewById(2131296891);
@@ -305,7 +306,7 @@ public final class CostsActivity extends AppCompatActivity {
         if (activeId == null) {
             // Without a stored active id, the fallback taken from entries decides which radio
             // shows checked.
-            activeId = ((VehicleRecord) y3.h_2.i0(entries)).id;
+            activeId = ((VehicleRecord) CollectionsKt.first(entries)).id;
         }
         String currency = CurrencyPref.INSTANCE.symbol(this);
         for (final VehicleRecord entry : entries) {
