@@ -15,17 +15,16 @@ import kotlin.jvm.internal.Ref
 import java.util.LinkedHashMap
 import java.util.Locale
 import shift.ActionRunnable
-import shift.Annotation
 import shift.CalcInput
-import shift.CompletedTrip
+import shift.Shift
+import shift.ShiftEntry
 import shift.SummaryFragment
-import app.calc.ShiftCalculator
+import calc.ShiftCalculator
 import app.capture.CaptureTask
 import app.capture.OfferManager
 import app.costs.CostStoreHelper
-import app.ocr.TextBlock
 import app.shift.ShiftMetaUtils
-import app.support.CollectionSupport
+import com.google.mlkit.vision.text.Text
 
 // One callback class serving several call sites; `kind` selects which body runs.
 class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
@@ -53,8 +52,8 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
     }
 
     /**
-     * The type of value depends on kind: token string (0), offer list (1), Annotation (2), ZoneHit
-     * or null (3), TextBlock (4 and above). A mismatch fails the cast.
+     * The type of value depends on kind: token string (0), offer list (1), ShiftEntry (2), ZoneHit
+     * or null (3), recognised Text (4 and above). A mismatch fails the cast.
      */
     override fun invoke(value: Any?): Any? {
         return when (kind) {
@@ -74,14 +73,14 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
             }
             1 -> {
                 val offers = value as List<*>
-                val trips = CollectionSupport.toIterable(payload as List<CompletedTrip>)
+                val trips = (payload as List<Shift>).asIterable()
                 val context = context as Context
-                val aliasMap = ShiftMetaUtils.loadAnnotationMap(context)
-                val vehicleType = CostStoreHelper.loadVehicleType(context)
-                val autonomousAutomobileCost = CostStoreHelper.loadAutonomousAutomobileCost(context)
-                val energyCost = CostStoreHelper.loadEnergyCost(context)
-                val maintenanceCost = CostStoreHelper.loadMaintenanceCost(context)
-                val otherCosts = CostStoreHelper.loadOtherCosts(context)
+                val aliasMap = ShiftMetaUtils.loadEntries(context) as Map<Long, ShiftEntry>
+                val vehicleType = CostStoreHelper.getActiveVehicle(context)
+                val autonomousAutomobileCost = CostStoreHelper.getWeeklyHours(context)
+                val energyCost = CostStoreHelper.getCommissionPct(context)
+                val maintenanceCost = CostStoreHelper.getTaxReservePct(context)
+                val otherCosts = CostStoreHelper.getKmPerHour(context)
                 val tripDraftBuilders = trips.mapNotNull { trip ->
                     val shiftAlias = aliasMap[trip.from]
                     if (shiftAlias == null) {
@@ -90,7 +89,7 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
                         // Trips with no annotation for their origin, no total or no calculation
                         // result are dropped.
                         val kilometersCost = shiftAlias.total() ?: return@mapNotNull null
-                        val result = ShiftCalculator.calculate(CalcInput(trip.workMs, shiftAlias.distance(), kilometersCost, vehicleType, autonomousAutomobileCost, energyCost, maintenanceCost, otherCosts)) ?: return@mapNotNull null
+                        val result = ShiftCalculator.compute(CalcInput(trip.workMs, shiftAlias.distance(), kilometersCost, vehicleType, autonomousAutomobileCost, energyCost, maintenanceCost, otherCosts)) ?: return@mapNotNull null
                         Triple(trip, shiftAlias, result)
                     }
                 }
@@ -100,14 +99,14 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
                 Unit
             }
             2 -> {
-                val annotation = value as Annotation
+                val annotation = value as ShiftEntry
                 val safeTarget = target as ShiftSummaryActivity
                 // The invite fields are read from the screen when invoked, not when the callback
                 // was built.
-                val inviteDays = ShiftSummaryActivity.readNumberField(safeTarget, R.id.valInviteDays)
-                val inviteEarnings = ShiftSummaryActivity.readNumberField(safeTarget, R.id.valInviteEarnings)
-                val inviteHours = ShiftSummaryActivity.readNumberField(safeTarget, R.id.valInviteHours)
-                Annotation.copy(annotation, payload as Long?, context as Long?, inviteDays, inviteEarnings, inviteHours, 3)
+                val inviteDays = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_bolt)
+                val inviteEarnings = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_uber)
+                val inviteHours = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_other)
+                ShiftEntry.copy(annotation, payload as Long?, context as Long?, inviteDays, inviteEarnings, inviteHours, 3)
             }
             3 -> {
                 val hit = value as ZoneHit?
@@ -139,7 +138,7 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
                 Unit
             }
             4 -> {
-                val entity = value as TextBlock
+                val entity = value as Text
                 // Blank text is skipped before any analysis.
                 if (!entity.text.isBlank()) {
                     val safePayload = payload as ScreenCaptureService
@@ -223,7 +222,7 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
                 Unit
             }
             else -> {
-                val entity = value as TextBlock?
+                val entity = value as Text?
                 val renderedFrame = target as Bitmap
                 val safePayload = context as ScreenCaptureService
                 var mergedOffer = payload as OfferData

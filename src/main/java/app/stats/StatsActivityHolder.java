@@ -1,10 +1,9 @@
 package app.stats;
 
-import host.StatsHost;
-
 import com.example.smartdriver.stats.StatsActivity;
+import com.google.android.material.tabs.TabLayout;
 
-public final class StatsActivityHolder implements StatsHost {
+public final class StatsActivityHolder implements TabLayout.OnTabSelectedListener {
 
     public final StatsActivity activity;
 
@@ -15,4 +14,17 @@ public final class StatsActivityHolder implements StatsHost {
         this.activity = statsActivity;
     }
 
+    /** A selected tab shows its fragment: 0 Summary, 1 History. */
+    @Override
+    public final void onTabSelected(TabLayout.Tab tab) {
+        activity.showTab(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
+    }
 }

@@ -1,7 +1,5 @@
 package com.example.smartdriver.history;
 
-import K3.l_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,12 +11,18 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.example.smartdriver.R;
 
 import java.util.Calendar;
 import java.util.List;
 
-import y3.p_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 
 /** Stacked-bar chart of daily totals, one bar per day. */
 public final class DailyBarsView extends View {
@@ -33,12 +37,12 @@ public final class DailyBarsView extends View {
     private final int colorPoor;
     private final int colorEmpty;
 
-    private List<HistoryStats.DayBucket> days = p_2.a;
+    private List<HistoryStats.DayBucket> days = CollectionsKt.emptyList();
     private final Calendar calendar = Calendar.getInstance();
     private final RectF rect = new RectF();
 
     /** Called when the driver taps a day — receives that day's bucket. Null = taps ignored. */
-    private l_2 onDayTap;
+    private Function1<HistoryStats.DayBucket, Unit> onDayTap;
 
     public DailyBarsView(Context context) {
         this(context, null);
@@ -48,22 +52,22 @@ public final class DailyBarsView extends View {
         super(context, attrs);
         label.setTextAlign(Paint.Align.CENTER);
         label.setTextSize(sp(10));
-        label.setColor(z.h_2.getColor(context, R.color.sd_on_surface_variant));
+        label.setColor(ContextCompat.getColor(context, R.color.sd_on_surface_variant));
 
-        colorGood   = z.h_2.getColor(context, R.color.sd_grade_good);
-        colorMedium = z.h_2.getColor(context, R.color.sd_grade_medium);
-        colorPoor   = z.h_2.getColor(context, R.color.sd_grade_poor);
-        colorEmpty  = z.h_2.getColor(context, R.color.sd_outline_variant);
+        colorGood   = ContextCompat.getColor(context, R.color.sd_grade_good);
+        colorMedium = ContextCompat.getColor(context, R.color.sd_grade_medium);
+        colorPoor   = ContextCompat.getColor(context, R.color.sd_grade_poor);
+        colorEmpty  = ContextCompat.getColor(context, R.color.sd_outline_variant);
 
         guide.setStyle(Paint.Style.STROKE);
         guide.setStrokeWidth(dp(1));
-        guide.setColor(z.h_2.getColor(context, R.color.sd_outline_variant));
+        guide.setColor(ContextCompat.getColor(context, R.color.sd_outline_variant));
         guide.setPathEffect(new DashPathEffect(
                 new float[]{dp(4), dp(4)}, 0));
 
         scaleText.setTextAlign(Paint.Align.LEFT);
         scaleText.setTextSize(sp(10));
-        scaleText.setColor(z.h_2.getColor(context, R.color.sd_on_surface_variant));
+        scaleText.setColor(ContextCompat.getColor(context, R.color.sd_on_surface_variant));
     }
 
     public void setData(List<HistoryStats.DayBucket> data) {
@@ -72,11 +76,11 @@ public final class DailyBarsView extends View {
         invalidate();
     }
 
-    public l_2 getOnDayTap() {
+    public Function1<HistoryStats.DayBucket, Unit> getOnDayTap() {
         return onDayTap;
     }
 
-    public void setOnDayTap(l_2 listener) {
+    public void setOnDayTap(Function1<HistoryStats.DayBucket, Unit> listener) {
         this.onDayTap = listener;
     }
 
@@ -88,7 +92,7 @@ public final class DailyBarsView extends View {
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return event.getAction() == MotionEvent.ACTION_DOWN && onDayTap != null;
         }
-        l_2 listener = onDayTap;
+        Function1<HistoryStats.DayBucket, Unit> listener = onDayTap;
         if (listener == null || days.isEmpty()) {
             return false;
         }
@@ -96,7 +100,7 @@ public final class DailyBarsView extends View {
         // Each day gets an equal slice of the width, so touch x divided by step gives the bar
         // index. For example, 300 px and 10 days give step 30, so x = 95 maps to index 3.
         float step = width / days.size();
-        int index = w1.c_2.k((int) (event.getX() / step), 0, days.size() - 1);
+        int index = RangesKt.coerceIn((int) (event.getX() / step), 0, days.size() - 1);
         // The click goes through performClick first, so registered click listeners and
         // accessibility still see it before the day callback runs.
         performClick();
@@ -129,7 +133,7 @@ public final class DailyBarsView extends View {
         float bottom = getHeight() - labelSpace;
         float gap = dp(3);
         float step = getWidth() / (float) days.size();
-        float barWidth = w1.c_2.h(step - gap, dp(2));
+        float barWidth = RangesKt.coerceAtLeast(step - gap, dp(2));
         float radius = dp(2);
 
         int maxCount = 0;
@@ -161,17 +165,17 @@ public final class DailyBarsView extends View {
                 fill.setColor(colorEmpty);
                 canvas.drawRoundRect(rect, radius, radius, fill);
             } else {
-                float barHeight = w1.c_2.h(
+                float barHeight = RangesKt.coerceAtLeast(
                         chartHeight * day.getTotal() / max, dp(3));
                 // Stack poor at the bottom, then medium, then good.
                 float top = bottom;
-                for (Object item : y3.i_2.b0(new x3.c_2[]{
-                        new x3.c_2(day.getPoor(), colorPoor),
-                        new x3.c_2(day.getMedium(), colorMedium),
-                        new x3.c_2(day.getGood(), colorGood)})) {
-                    x3.c_2 part = (x3.c_2) item;
-                    int count = ((Number) part.a).intValue();
-                    int color = ((Number) part.b).intValue();
+                for (Object item : CollectionsKt.listOf(new Pair[]{
+                        new Pair(day.getPoor(), colorPoor),
+                        new Pair(day.getMedium(), colorMedium),
+                        new Pair(day.getGood(), colorGood)})) {
+                    Pair part = (Pair) item;
+                    int count = ((Number) part.getFirst()).intValue();
+                    int color = ((Number) part.getSecond()).intValue();
                     if (count <= 0) {
                         continue;
                     }

@@ -21,11 +21,11 @@ object HeatCells {
          */
         fun contains(lat: Double, lng: Double): Boolean =
             lat >= south && lat < north && lng >= west && lng < east
-        fun getCenterLat(): Double = (south + north) / 2
-        fun getCenterLng(): Double = (west + east) / 2
+        val centerLat: Double get() = (south + north) / 2
+        val centerLng: Double get() = (west + east) / 2
 
         /** At least [MIN_SAMPLE_MAP] records and a known typical rate. */
-        fun getConfident(): Boolean = count >= MIN_SAMPLE_MAP && typicalPerHour != null
+        val confident: Boolean get() = count >= MIN_SAMPLE_MAP && typicalPerHour != null
     }
 
     /** Edge length of a grid cell, in meters. */

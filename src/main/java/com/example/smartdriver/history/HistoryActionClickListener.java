@@ -1,17 +1,17 @@
 package com.example.smartdriver.history;
 
-import K3.a_2;
-
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.smartdriver.permissions.PermissionsCenterActivity;
 
+import app.exemption.PermissionRefreshTask;
 import app.exemption.PermissionStepFragment;
-import app.exemption.StepTask;
-import app.tasks.DeferredTask;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 import permission.check.PermissionItem;
+import shift.ActionRunnable;
 
 /**
  * Click listener that dispatches on the action type:
@@ -44,21 +44,21 @@ public final class HistoryActionClickListener implements View.OnClickListener {
             case 0: {
                 SharedPreferences prefs = (SharedPreferences) anchor;
                 TextView chip = (TextView) extra;
-                HistoryMapActivity.toggleValuesChip((HistoryMapActivity) target, prefs, chip, v);
+                ((HistoryMapActivity) target).toggleValuesChip(prefs, chip);
                 break;
             }
             case 1: {
                 PermissionItem item = (PermissionItem) target;
                 PermissionsCenterActivity activity = (PermissionsCenterActivity) extra;
-                ((a_2) item.action).invoke();
+                ((Function0) item.action).invoke();
                 View guide = (View) anchor;
-                guide.postDelayed(new DeferredTask(item, guide, activity, 16), 800L);
+                guide.postDelayed(new ActionRunnable(item, guide, activity, 16), 800L);
                 break;
             }
             default: {
                 PermissionStepFragment fragment = (PermissionStepFragment) extra;
-                ((a_2) ((x3.c_2) target).b).invoke();
-                ((View) anchor).postDelayed(new StepTask(fragment, 0), 900L);
+                ((Function0) ((Pair) target).getSecond()).invoke();
+                ((View) anchor).postDelayed(new PermissionRefreshTask(fragment, 0), 900L);
                 break;
             }
         }

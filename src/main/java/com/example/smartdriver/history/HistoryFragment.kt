@@ -53,7 +53,7 @@ class HistoryFragment : Fragment() {
         load()
     }
 
-    private fun setPlatform(platform: String?) {
+    fun setPlatform(platform: String?) {
         // Reselecting the current filter does nothing, avoiding a repaint and a reload.
         if (platformFilter == platform) return
         platformFilter = platform
@@ -113,7 +113,7 @@ class HistoryFragment : Fragment() {
     private fun money(value: Double, currency: String): String =
         "%.2f %s".format(Locale.getDefault(), value, currency)
 
-    private fun openMap(band: Int?, weekday: Int?) {
+    fun openMap(band: Int?, weekday: Int?) {
         startActivity(
             Intent(requireContext(), HistoryMapActivity::class.java).apply {
                 // -1 marks "no filter", so openMap(null, null) opens the map with every record.
@@ -123,7 +123,7 @@ class HistoryFragment : Fragment() {
         )
     }
 
-    private fun render(records: List<OfferRecord>) {
+    fun render(records: List<OfferRecord>) {
         val v = view ?: return
         val ctx = context ?: return
 
@@ -139,7 +139,7 @@ class HistoryFragment : Fragment() {
 
         val cal = Calendar.getInstance()
         val now = System.currentTimeMillis()
-        val currency = CurrencyPref.symbol(ctx)
+        val currency = CurrencyPref.INSTANCE.symbol(ctx)
         val goodEur = SettingsPrefs.getGoodHourThreshold(ctx)
         val poorEur = SettingsPrefs.getPoorHourThreshold(ctx)
         val goodKm = SettingsPrefs.getGoodKmThreshold(ctx)
@@ -188,11 +188,11 @@ class HistoryFragment : Fragment() {
             setTextColor(ratingColor(perHour, poorEur, goodEur))
         }
         // Typical €/km — basis follows Settings → Units. Rating thresholds stay in €/km.
-        val unit = CurrencyPref.distanceUnit(ctx)
+        val unit = CurrencyPref.INSTANCE.distanceUnit(ctx)
         v.findViewById<TextView>(R.id.tv_per_km_label).text =
             getString(R.string.history_per_km_label, unit)
         v.findViewById<TextView>(R.id.tv_per_km_value).apply {
-            text = dayStats.typicalPerKm?.let { money(CurrencyPref.perKmToDisplay(ctx, it), currency) } ?: "—"
+            text = dayStats.typicalPerKm?.let { money(CurrencyPref.INSTANCE.perKmToDisplay(ctx, it), currency) } ?: "—"
             // Colour uses the raw per-km value, so switching the display unit never changes the
             // rating.
             setTextColor(ratingColor(dayStats.typicalPerKm, poorKm, goodKm))
@@ -226,7 +226,7 @@ class HistoryFragment : Fragment() {
         val grid = HistoryStats.grid(records, cal)
         v.findViewById<HeatGridView>(R.id.heat_grid).apply {
             setData(grid, goodEur, poorEur)
-            setOnCellTap { u -> openMap(u.band, u.weekday) }
+            onCellTap = { u -> openMap(u.band, u.weekday) }
         }
 
         v.findViewById<TextView>(R.id.tv_legend).text =
@@ -235,7 +235,7 @@ class HistoryFragment : Fragment() {
                 money(goodEur, currency))   // green: ≥ good threshold
     }
 
-    private fun confirmClear() {
+    fun confirmClear() {
         val ctx = context ?: return
         MaterialAlertDialogBuilder(ctx)
             .setTitle(R.string.history_clear_title)

@@ -21,11 +21,11 @@ public final class HistoryFragmentClickListener implements View.OnClickListener 
         // Any action type other than 0–3 falls to the map handler. A new action therefore needs
         // its own case before default.
         switch (actionType) {
-            case 0: HistoryFragment.onClearClick(fragment, v); break;
-            case 1: HistoryFragment.onAllPlatformsClick(fragment, v); break;
-            case 2: HistoryFragment.onUberClick(fragment, v); break;
-            case 3: HistoryFragment.onBoltClick(fragment, v); break;
-            default: HistoryFragment.onOpenMapClick(fragment, v); break;
+            case 0: fragment.confirmClear(); break;
+            case 1: fragment.setPlatform(null); break;
+            case 2: fragment.setPlatform("uber"); break;
+            case 3: fragment.setPlatform("bolt"); break;
+            default: fragment.openMap(null, null); break;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.example.smartdriver.history
 
+import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -46,7 +47,7 @@ import kotlin.math.abs
 class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private var map: GoogleMap? = null
-    internal var records: List<OfferRecord> = emptyList()
+    var records: List<OfferRecord> = emptyList()
 
     // Filtros dos dados mostrados: período do dia, hora e dia da semana.
     private var period: HistoryStats.DayPeriod? = null
@@ -105,15 +106,10 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         // e desaparecem com o chip.
         showValues = prefs.getBoolean(KEY_SHOW_VALUES, true)
         val chip = findViewById<TextView>(R.id.chipShowValues)
-        chip.text = getString(R.string.map_values_chip, CurrencyPref.symbol(this))
+        chip.text = getString(R.string.map_values_chip, CurrencyPref.INSTANCE.symbol(this))
         chip.contentDescription = getString(R.string.map_values_chip_desc)
         paintValuesChip(chip)
-        chip.setOnClickListener {
-            showValues = !showValues
-            prefs.edit().putBoolean(KEY_SHOW_VALUES, showValues).apply()
-            paintValuesChip(chip)
-            redraw()
-        }
+        chip.setOnClickListener { toggleValuesChip(prefs, chip) }
         // Põe o chip dos valores logo abaixo desta vista, com dp(8) de folga.
         val legend = findViewById<View>(R.id.mapLegend)
         // The post runs after layout. Before that the legend's height is 0 and the chip would
@@ -134,6 +130,14 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
     }
 
+    /** The values chip: shows or hides the value labels and remembers the choice. */
+    fun toggleValuesChip(prefs: SharedPreferences, chip: TextView) {
+        showValues = !showValues
+        prefs.edit().putBoolean(KEY_SHOW_VALUES, showValues).apply()
+        paintValuesChip(chip)
+        redraw()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         onBackPressedDispatcher.onBackPressed()
         return true
@@ -141,12 +145,12 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onMapReady(googleMap: GoogleMap) {
         this.map = googleMap
-        googleMap.f()
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
 
-        val settings = googleMap.d()
-        settings.s()
-        settings.p()
-        settings.r()
+        val settings = googleMap.uiSettings
+        settings.setTiltGesturesEnabled(false)
+        settings.setRotateGesturesEnabled(false)
+        settings.setScrollGesturesEnabledDuringRotateOrZoom(false)
 
         googleMap.moveCamera(
             CameraUpdateFactory.newLatLngZoom(LatLng(38.7223, -9.1393), 12f)
@@ -174,7 +178,7 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    internal fun redraw() {
+    fun redraw() {
         val map = map ?: return
 
         // This removes every overlay, marker and polygon, including the value labels. That is why
@@ -266,7 +270,7 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         if (hasFramed) {
             try {
                 val bounds = boundsBuilder.build()
-                val update = CameraUpdateFactory.z(bounds)
+                val update = CameraUpdateFactory.newLatLngBounds(bounds, dp(48))
                 map.animateCamera(update)
             } catch (_: Exception) {
                 // Se não der para enquadrar, a câmara fica onde está.
@@ -286,7 +290,7 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         // report its zone.
         zoneCells = HeatCells.build(filtered, 1000.0)
         if (!showValues) return
-        val sym = CurrencyPref.symbol(this)
+        val sym = CurrencyPref.INSTANCE.symbol(this)
         // The threshold of 5 records must match the one in showCellInfo, so labels and taps agree
         // on which zones count.
         for (cell in zoneCells.filter { it.count >= 5 && it.typicalPerHour != null }) {
@@ -573,7 +577,7 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun showCellInfo(cell: HeatCells.Cell) {
-        val sym = CurrencyPref.symbol(this)
+        val sym = CurrencyPref.INSTANCE.symbol(this)
         var text = if (cell.confident) {
             getString(R.string.map_cell_info, cell.count, money(cell.typicalPerHour!!, sym))
         } else {
@@ -588,9 +592,9 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
 
-    private fun showZoneInfo(cell: HeatCells.Cell) {
+    fun showZoneInfo(cell: HeatCells.Cell) {
         val typical = cell.typicalPerHour ?: 0.0
-        val line = getString(R.string.map_zone_info, cell.count, money(typical, CurrencyPref.symbol(this)))
+        val line = getString(R.string.map_zone_info, cell.count, money(typical, CurrencyPref.INSTANCE.symbol(this)))
         Toast.makeText(this, line, Toast.LENGTH_SHORT).show()
     }
 
@@ -623,7 +627,7 @@ class HistoryMapActivity : AppCompatActivity(), OnMapReadyCallback {
         bolt.setTextColor(0xFFFFFFFF.toInt())
     }
 
-    private fun setPlatform(value: String?) {
+    fun setPlatform(value: String?) {
         // Tapping the platform already chosen does nothing, which avoids a redraw.
         if (platformFilter == value) return
         platformFilter = value

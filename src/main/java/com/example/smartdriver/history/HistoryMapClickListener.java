@@ -21,9 +21,9 @@ public final class HistoryMapClickListener implements View.OnClickListener {
         // Type 0 clears the filter and 1 selects Uber. Every other value selects Bolt, so new
         // actions need a case before default.
         switch (actionType) {
-            case 0: HistoryMapActivity.clearPlatformFilter(activity, v); break;
-            case 1: HistoryMapActivity.selectUberPlatform(activity, v); break;
-            default: HistoryMapActivity.selectBoltPlatform(activity, v); break;
+            case 0: activity.setPlatform(null); break;
+            case 1: activity.setPlatform("uber"); break;
+            default: activity.setPlatform("bolt"); break;
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.example.smartdriver.history;
 
-import K3.l_2;
-
 import android.content.Context;
 
 import java.util.List;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runnable that performs one of several history operations, selected by the
@@ -29,16 +29,18 @@ public final class HistoryTask implements Runnable {
         // it second.
         switch (taskType) {
             case 0:
-                HistoryFragment$load$1.display((HistoryFragment) first, (List) second);
+                ((HistoryFragment) first).render((List) second);
                 break;
             case 1:
-                HistoryMapActivity$onMapReady$4.plot((HistoryMapActivity) first, (List) second);
+                HistoryMapActivity activity = (HistoryMapActivity) first;
+                activity.setRecords((List) second);
+                activity.redraw();
                 break;
             case 2:
-                OfferLedger.load((l_2) second, (Context) first);
+                ((Function1) second).invoke(OfferLedger.INSTANCE.load((Context) first));
                 break;
             default:
-                OfferLedger.record((Context) first, (String) second);
+                OfferLedger.INSTANCE.flushNow((Context) first, (String) second);
                 break;
         }
     }

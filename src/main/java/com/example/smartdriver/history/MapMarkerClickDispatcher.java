@@ -1,9 +1,10 @@
 package com.example.smartdriver.history;
 
-import w1.a_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 /** Forwards map marker clicks to the history map activity. */
-public final class MapMarkerClickDispatcher implements a_2 {
+public final class MapMarkerClickDispatcher implements GoogleMap.OnMarkerClickListener {
 
     public final HistoryMapActivity activity;
 
@@ -12,9 +13,13 @@ public final class MapMarkerClickDispatcher implements a_2 {
     }
 
     @Override
-    public boolean a(y1.g_2 marker) {
-        // The result is whatever handleMarkerClick returns, so the activity alone decides the
-        // click's outcome.
-        return HistoryMapActivity.handleMarkerClick(activity, marker);
+    public boolean onMarkerClick(Marker marker) {
+        // A value label shows its zone's figures; the click is always consumed, so the map does
+        // not move the camera to the marker.
+        Object cell = marker.getTag();
+        if (cell instanceof HeatCells.Cell) {
+            activity.showZoneInfo((HeatCells.Cell) cell);
+        }
+        return true;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.example.smartdriver.overlay.OverlayService
 import app.costs.CostStoreHelper
 import app.capture.SettingsPrefs
-import wallet.ShiftCalculator
+import calc.ShiftCalculator
 import java.util.Calendar
 import java.util.concurrent.Executors
 
@@ -231,8 +231,8 @@ object MarketWatch {
      * positive consumption and fuel price is set up.
      */
     private fun costFloor(context: Context): Double? {
-        val v = CostStoreHelper.findActiveVehicle(context) ?: return null
-        val active = CostStoreHelper.findActiveVehicle(context)
+        val v = CostStoreHelper.getActiveVehicle(context) ?: return null
+        val active = CostStoreHelper.getActiveVehicle(context)
         // Both consumption and fuel price must be positive for a floor.
         return if (active != null && active.consumption > 0.0 && active.fuelPrice > 0.0) {
             ShiftCalculator.hourlyCostFloor(

@@ -77,7 +77,7 @@ object OfferLedger {
         // division by zero. For example, 12.0 over 30 min gives 24.0 per hour.
         val distanciaKm = offer.calculateTotalDistance() ?: 0.0
         val tempoMin = offer.calculateTotalTimeMinutes() ?: 0
-        val plataforma = CapturePrefs.platformKey(offer.serviceType)
+        val plataforma = CapturePrefs.INSTANCE.platformKey(offer.serviceType)
         val record = OfferRecord(
             at = System.currentTimeMillis(),
             platform = plataforma,
@@ -93,30 +93,33 @@ object OfferLedger {
         )
         // A blank address becomes null, so a later repeat of the same offer can still supply one.
         val moradaRecolha = offer.moradaRecolha?.trim()?.takeIf { it.isNotBlank() }
-        io.execute {
-            val existing = pending[plataforma]
-            // pending is keyed by platform, so this comes down to the value matching within half a
-            // cent.
-            if (existing != null && sameOffer(existing.record, record)) {
-                existing.task?.cancel(false)
-                // Uma versao com metricas reais substitui a inferida, mantendo o instante original.
-                existing.record = if (existing.record.inferred && !record.inferred) {
-                    record.copy(at = existing.record.at)
-                } else {
-                    existing.record
-                }
-                if (existing.pickupAddress == null) {
-                    existing.pickupAddress = moradaRecolha
-                }
-                // Each repeat pushes the write back to FLUSH_DELAY_MS after the latest event.
-                existing.task = schedule(appContext, plataforma)
-                return@execute
+        io.execute { recordOffer(plataforma, record, moradaRecolha, appContext) }
+    }
+
+    /** The io thread's half of [record]: merges a repeat into the pending offer or starts anew. */
+    fun recordOffer(plataforma: String, record: OfferRecord, moradaRecolha: String?, appContext: Context) {
+        val existing = pending[plataforma]
+        // pending is keyed by platform, so this comes down to the value matching within half a
+        // cent.
+        if (existing != null && sameOffer(existing.record, record)) {
+            existing.task?.cancel(false)
+            // Uma versao com metricas reais substitui a inferida, mantendo o instante original.
+            existing.record = if (existing.record.inferred && !record.inferred) {
+                record.copy(at = existing.record.at)
+            } else {
+                existing.record
             }
-            // A different offer on the same platform first writes the earlier one, so at most one
-            // offer is pending per platform.
-            flushNow(appContext, plataforma)
-            pending[plataforma] = Pending(record, moradaRecolha, schedule(appContext, plataforma))
+            if (existing.pickupAddress == null) {
+                existing.pickupAddress = moradaRecolha
+            }
+            // Each repeat pushes the write back to FLUSH_DELAY_MS after the latest event.
+            existing.task = schedule(appContext, plataforma)
+            return
         }
+        // A different offer on the same platform first writes the earlier one, so at most one
+        // offer is pending per platform.
+        flushNow(appContext, plataforma)
+        pending[plataforma] = Pending(record, moradaRecolha, schedule(appContext, plataforma))
     }
 
 
@@ -204,14 +207,14 @@ object OfferLedger {
     private fun sameOffer(first: OfferRecord, second: OfferRecord): Boolean =
         first.platform == second.platform && abs(first.value - second.value) < 0.005
 
-    private fun flushNow(context: Context, platform: String) {
+    fun flushNow(context: Context, platform: String) {
         // The entry is removed before writing, so the next event starts a new Pending. If nothing
         // is pending, nothing happens.
         val flush = pending.remove(platform) ?: return
         flush.task?.cancel(false)
 
         // A zona é decidida aqui, com a morada de recolha na mão (quando chegou).
-        val point = flush.pickupAddress?.let { ZoneChecker.pointForHistory(context, it) }
+        val point = flush.pickupAddress?.let { ZoneChecker.INSTANCE.pointForHistory(context, it) }
         val finalRecord = if (point == null) {
             flush.record
         } else {

@@ -1,7 +1,5 @@
 package com.example.smartdriver.history;
 
-import K3.l_2;
-
 import android.content.Context;
 
 import com.example.smartdriver.license.TrialActivationService;
@@ -9,6 +7,9 @@ import com.example.smartdriver.license.TrialActivationService;
 import app.capture.MultiActionRunnable;
 import app.capture.RedeemResultHandler;
 import payment.api.PaymentClient;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 /**
  * Runnable that performs one of several operations, selected by the task type,
@@ -58,12 +59,12 @@ public final class OfferTask implements Runnable {
         // sink, not a Context.
         switch (taskType) {
             case 0:
-                OfferLedger.recordOffer(text, (OfferRecord) payload, secondText, (Context) context);
+                OfferLedger.INSTANCE.recordOffer(text, (OfferRecord) payload, secondText, (Context) context);
                 break;
             case 1:
                 TrialActivationService.runActivationInBackground(
                         text, secondText,
-                        (l_2) payload,
+                        (Function1) payload,
                         (Context) context);
                 break;
             default: {
@@ -79,7 +80,7 @@ public final class OfferTask implements Runnable {
                 try {
                     result = PaymentClient.createPayment(sku, referral, receiptJson);
                 } catch (Throwable t) {
-                    result = n1.a_2.i(t);
+                    result = ResultKt.createFailure(t);
                 }
                 // The result is handed to PaymentClient.mainHandler, not delivered on the thread
                 // running this task.

@@ -1,17 +1,14 @@
 package com.example.smartdriver.zones;
 
-import K3.l_2;
-
-import S3.j_2;
-import S3.p_2;
-import S3.q_2;
-
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.referral.DispatchRunnable;
+
+import com.example.smartdriver.utils.RejectRunnable;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
@@ -28,10 +25,12 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import app.shift.f;
-
-import y3.g_2;
-import y3.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Decides if an offer's pickup or destination address falls inside an active
@@ -117,21 +116,21 @@ public final class ZoneChecker {
             try {
                 File file = new File(ctx.getFilesDir(), CACHE_FILE);
                 if (file.exists()) {
-                    JSONObject obj = new JSONObject(f.H(file));
+                    JSONObject obj = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
                     java.util.Iterator<String> it = obj.keys();
                     while (it.hasNext()) {
                         String key = it.next();
                         String packed = obj.getString(key);
-                        List<String> parts = j_2.T0(packed, new String[]{"|"});
+                        List<String> parts = StringsKt.split(packed, new String[]{"|"}, false, 0);
                         // Entries are lat|lng|at. Any other field count, or an unparsable lat or
                         // lng, skips only that entry.
                         if (parts.size() == 3) {
-                            Double lat = p_2.y0(parts.get(0));
-                            Double lng = p_2.y0(parts.get(1));
+                            Double lat = StringsKt.toDoubleOrNull(parts.get(0));
+                            Double lng = StringsKt.toDoubleOrNull(parts.get(1));
                             if (lat == null || lng == null) continue;
                             // A missing or bad timestamp becomes 0, which is harmless since
                             // entries with a point never expire.
-                            long at = 0; Long parsedAt = q_2.A0(parts.get(2)); if (parsedAt != null) at = parsedAt;
+                            long at = 0; Long parsedAt = StringsKt.toLongOrNull(parts.get(2)); if (parsedAt != null) at = parsedAt;
                             // A disk entry overwrites an in-memory entry with the same key.
                             geocodeCache.put(key, new Cached(new LatLng(lat, lng), at));
                         }
@@ -165,7 +164,7 @@ public final class ZoneChecker {
             // The snapshot is built under the lock and written outside it, so cache readers are
             // not held up by file I/O.
             File file = new File(ctx.getFilesDir(), CACHE_FILE);
-            f.T(file, obj.toString());
+            FilesKt.writeText(file, obj.toString(), Charsets.UTF_8);
         } catch (Throwable ignored) {
             // best-effort cache write
         }
@@ -176,7 +175,7 @@ public final class ZoneChecker {
      * share one entry, e.g. "Rua  Da\tPaz" → "rua da paz".
      */
     private static String cacheKey(String s) {
-        String t = Pattern.compile("\\s+").matcher(j_2.X0(s).toString().toLowerCase(Locale.ROOT)).replaceAll(" ");
+        String t = Pattern.compile("\\s+").matcher(StringsKt.trim((CharSequence) s).toString().toLowerCase(Locale.ROOT)).replaceAll(" ");
         return t;
     }
 
@@ -200,7 +199,7 @@ public final class ZoneChecker {
         if (s == null) return null;
         // Strip leading characters that are neither letters nor digits (icons, bullets).
         Matcher m = Pattern.compile("^[^\\p{L}\\p{N}]+").matcher(s);
-        String cleaned = j_2.X0(m.replaceFirst("")).toString();
+        String cleaned = StringsKt.trim((CharSequence) m.replaceFirst("")).toString();
         return (cleaned.isEmpty() || cleaned.equals("—")) ? null : cleaned;
     }
 
@@ -210,7 +209,7 @@ public final class ZoneChecker {
      * cached, otherwise on the main thread after background geocoding. A side with no
      * usable address, or with no zone blocking that direction, is skipped.
      */
-    public final void check(Context ctx, com.example.smartdriver.utils.OfferData offer, l_2 onResult) {
+    public final void check(Context ctx, com.example.smartdriver.utils.OfferData offer, Function1 onResult) {
         Context applicationContext = ctx.getApplicationContext();
         appCtx = applicationContext;
         // The callback runs exactly once on every path: synchronously on the early returns and the
@@ -243,9 +242,9 @@ public final class ZoneChecker {
         }
         final String fRecolha = recolha, fDestino = destino;
         coordinator.execute(() -> {
-            // The array lets the worker set the result that the posted callback reads; any
+            // The ref lets the worker set the result that the posted callback reads; any
             // exception leaves it null.
-            final ZoneHit[] hit = {null};
+            final Ref.ObjectRef hit = new Ref.ObjectRef();
             try {
                 // The disk load runs here, so file I/O never happens on the caller's thread.
                 ensureDiskCacheLoaded(applicationContext);
@@ -261,9 +260,9 @@ public final class ZoneChecker {
 
                 String zoneRec = zoneFor(recolhaPt, pickupBlockingZones);
                 String zoneDes = zoneFor(destinoPt, dropoffBlockingZones);
-                hit[0] = ZoneHits.INSTANCE.combine(zoneRec, zoneDes);
+                hit.element = ZoneHits.INSTANCE.combine(zoneRec, zoneDes);
             } catch (Throwable ignored) { /* result stays null */ }
-            main.post(() -> onResult.invoke(hit[0]));
+            main.post(new DispatchRunnable(10, onResult, hit));
         });
     }
 
@@ -314,15 +313,23 @@ public final class ZoneChecker {
         if (!any) return;
         String recolha = clean(offer.getMoradaRecolha());
         String destino = clean(offer.getMoradaDestino());
-        for (String addr : (List<String>) g_2.o0(new String[]{recolha, destino})) {
+        for (String addr : (List<String>) CollectionsKt.listOf(new String[]{recolha, destino})) {
             if (addr == null || isCached(addr)) continue;
             // Results land only in the cache. These tasks share the two geocoder threads with
             // check() lookups.
-            geocoders.execute(() -> {
-                ensureDiskCacheLoaded(applicationContext);
-                try { geocode(applicationContext, addr); } catch (Throwable ignored) {}
-            });
+            geocoders.execute(new RejectRunnable(2, applicationContext, addr));
         }
+    }
+
+    /** The background half of prefetch: loads the disk cache, then geocodes one address. */
+    public static void prefetchAddress(Context applicationContext, String addr) {
+        ensureDiskCacheLoaded(applicationContext);
+        try { INSTANCE.geocode(applicationContext, addr); } catch (Throwable ignored) {}
+    }
+
+    /** Runs on the main thread: hands check()'s result (null when nothing was hit) to its caller. */
+    public static void notifyResult(Function1 onResult, Ref.ObjectRef hit) {
+        onResult.invoke(hit.element);
     }
 
     private String zoneContainingCached(String addr, List<NoGoZone> zones) {
@@ -372,7 +379,7 @@ public final class ZoneChecker {
         } catch (Exception ignored) {
             // geocoder error → point stays null
         }
-        Address a = results != null ? (Address) h_2.j0(results) : null;
+        Address a = results != null ? (Address) CollectionsKt.firstOrNull(results) : null;
         if (a != null) point = new LatLng(a.getLatitude(), a.getLongitude());
         synchronized (geocodeCache) { geocodeCache.put(key, new Cached(point, System.currentTimeMillis())); }
         // Only new found points trigger a save.

@@ -1,8 +1,6 @@
 package com.example.smartdriver.zones;
 
-import S3.r_2;
-
-import i.E_2;
+import kotlin.text.StringsKt;
 
 /**
  * Combines the per-end zone resolution from ZoneChecker into a single ZoneHit.
@@ -24,12 +22,12 @@ public final class ZoneHits {
      * changing one means changing the other.
      */
     public final ZoneHit combine(String zoneForRecol, String zoneForDest) {
-        String a = (zoneForRecol == null || r_2.C0(zoneForRecol)) ? null : zoneForRecol;
-        String b = (zoneForDest == null || r_2.C0(zoneForDest)) ? null : zoneForDest;
+        String a = (zoneForRecol == null || StringsKt.isBlank(zoneForRecol)) ? null : zoneForRecol;
+        String b = (zoneForDest == null || StringsKt.isBlank(zoneForDest)) ? null : zoneForDest;
         if (a != null && b != null) {
             if (a.equals(b)) return new ZoneHit(a, "both");
             // Different names are joined pickup first, then destination.
-            return new ZoneHit(E_2.i(a, " · ", b), "both");
+            return new ZoneHit(a + " · " + b, "both");
         }
         if (a != null) return new ZoneHit(a, "pickup");
         if (b != null) return new ZoneHit(b, "dropoff");
