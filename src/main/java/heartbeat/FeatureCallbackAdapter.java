@@ -30,7 +30,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.appdistribution.FirebaseAppDistributionApiRegistrar;
 import com.google.firebase.appdistribution.impl.FirebaseAppDistributionRegistrar;
 
-import z.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import components.InstanceFactory;
 import components.QualifiedKey;
@@ -83,7 +83,7 @@ import app.shift.ShiftMetaUtils;
 
 import proxy.DistributionProxy;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import scheduling.ExecutorTag;
 
@@ -307,20 +307,20 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 		}
 		// -1 is Activity.RESULT_OK. Success also needs result data, otherwise the denied path
 		// runs.
-		if (activityResult.a == -1) {
-			Intent intent = activityResult.b;
+		if (activityResult.getResultCode() == -1) {
+			Intent intent = activityResult.getData();
 			if (intent != null) {
 				// The result is stored before the service starts and is also passed to the service
 				// as extras.
-				captureState.store(intent, activityResult.a);
+				captureState.store(intent, activityResult.getResultCode());
 				Toast.makeText(mainActivity, "Permiss\u00e3o concedida!", 0).show();
 				mainActivity.setPermissionGranted(true);
 				mainActivity.updateCaptureUi(true);
 				mainActivity.onCaptureAllowed();
 				Intent intent2 = new Intent(mainActivity, ScreenCaptureService.class);
-				intent2.putExtra("result_code", activityResult.a);
+				intent2.putExtra("result_code", activityResult.getResultCode());
 				intent2.putExtra("result_data", intent);
-				ContextColors.startForegroundService(mainActivity, intent2);
+				ContextCompat.startForegroundService(mainActivity, intent2);
 				return;
 			}
 		}

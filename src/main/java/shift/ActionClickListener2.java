@@ -19,9 +19,9 @@ import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.ShiftSummaryActivity;
 import com.example.smartdriver.shifts.ShiftsActivity;
-import com.google.firebase.appdistribution.impl.FeedbackActivity;
 
-import L3.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -56,9 +56,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0:
                 int shiftsIndex = ShiftsActivity.DEFAULT_INDEX;
                 ShiftsActivity shiftsActivity = (ShiftsActivity) target;
-                Intrinsics.e(shiftsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(shiftsActivity, "this$0");
                 Shift shift = (Shift) argument;
-                Intrinsics.e(shift, "$shift");
+                Intrinsics.checkNotNullParameter(shift, "$shift");
                 long shiftStart = shift.from;
                 // A shift whose start is not positive is ignored, because the start time is the
                 // only key handed to the summary screen.
@@ -82,15 +82,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ((ImageView) argument).animate().rotation(wasVisible ? 0.0f : 90.0f).setDuration(150L).start();
                 return;
             case 2:
-                int feedbackIndex = FeedbackActivity.k;
                 ((ImageView) target).setVisibility(((CheckBox) argument).isChecked() ? 0 : 8);
                 return;
             case 3:
                 int mainIndex = MainActivity.DEFAULT_INDEX;
                 MainActivity mainActivity = (MainActivity) target;
-                Intrinsics.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 TextView textView = (TextView) argument;
-                Set categories = y3.h_2.y0(AlertPrefs.loadAlertCategories(mainActivity));
+                Set categories = CollectionsKt.toMutableSet(AlertPrefs.loadAlertCategories(mainActivity));
                 // This toggles the category. remove succeeds only when "share" is present, and
                 // otherwise it is added.
                 if (!categories.remove("share")) {
@@ -100,28 +99,28 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Categories are stored lowercased with Locale.ROOT so the saved set does not
                 // depend on the device language. Entries that differ only by case collapse into
                 // one when the list becomes a set.
-                ArrayList<String> lowerCased = new ArrayList<>(y3.j_2.e0(categories, 10));
+                ArrayList<String> lowerCased = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(categories, 10));
                 for (String str : (Set<String>) categories) {
                     Locale locale = Locale.ROOT;
-                    Intrinsics.d(locale, "ROOT");
+                    Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                     String lowerCase = str.toLowerCase(locale);
-                    Intrinsics.d(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
                     lowerCased.add(lowerCase);
                 }
-                editor.putStringSet("alert_categories", y3.h_2.z0(lowerCased)).apply();
+                editor.putStringSet("alert_categories", CollectionsKt.toSet(lowerCased)).apply();
                 MainActivity.updateShareToggle(mainActivity, textView);
                 return;
             case 4:
                 PermissionStepFragment permissionStepFragment = (PermissionStepFragment) target;
-                Intrinsics.e(permissionStepFragment, "this$0");
+                Intrinsics.checkNotNullParameter(permissionStepFragment, "this$0");
                 permissionStepFragment.openSettings();
                 ((View) argument).postDelayed(new PermissionRefreshTask(permissionStepFragment, 1), 900L);
                 return;
             default:
                 InfoFragment infoFragment = (InfoFragment) target;
-                Intrinsics.e(infoFragment, "this$0");
-                androidx.fragment.app.F_2 activity = infoFragment.requireActivity();
-                Intrinsics.d(activity, "requireActivity(...)");
+                Intrinsics.checkNotNullParameter(infoFragment, "this$0");
+                androidx.fragment.app.FragmentActivity activity = infoFragment.requireActivity();
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
                 try {
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://chat.whatsapp.com/EXAMPLE_INVITE_CODE")));
                 } catch (ActivityNotFoundException unused2) {

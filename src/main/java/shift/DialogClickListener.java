@@ -8,10 +8,13 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import A0.ReleaseInfoHolder;
-import E0.ReleaseInfo;
-import K3.Function0;
-import K3.Function1;
+import app.update.ReleaseInfo;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import app.costs.CostStoreHelper;
 import app.shift.ShiftMetaUtils;
 import app.capture.ZoneLoadCallback;
@@ -51,28 +54,28 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 ShiftQrActivity shiftQrActivity = (ShiftQrActivity) host;
                 int qrDefault = ShiftQrActivity.defaultValue;
-                L3.Intrinsics.checkNotNullParameter(shiftQrActivity, "this$0");
+                Intrinsics.checkNotNullParameter(shiftQrActivity, "this$0");
                 List list = (List) extra;
-                L3.Intrinsics.checkNotNullParameter(list, "$options");
+                Intrinsics.checkNotNullParameter(list, "$options");
                 // which is the tapped item's index. The list must be the same one, in the same
                 // order, that built the dialog items, or the wrong code is chosen or get throws.
-                shiftQrActivity.selectedCode = ((Number) ((x3.Pair) list.get(which)).second).intValue();
+                shiftQrActivity.selectedCode = ((Number) ((Pair) list.get(which)).getSecond()).intValue();
                 shiftQrActivity.selectCode(shiftQrActivity.selectedCode);
                 return;
             case 1:
                 int shiftsIndex = ShiftsActivity.DEFAULT_INDEX;
-                L3.Lambda onSelected = (L3.Lambda) host;
+                Lambda onSelected = (Lambda) host;
                 List options = (List) extra;
-                L3.Intrinsics.checkNotNullParameter(options, "$options");
-                ((Function1) onSelected).invoke(((x3.Pair) options.get(which)).second);
+                Intrinsics.checkNotNullParameter(options, "$options");
+                ((Function1) onSelected).invoke(((Pair) options.get(which)).getSecond());
                 return;
             case 2:
                 Activity activity = (Activity) host;
-                L3.Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 ReleaseInfo releaseInfo = (ReleaseInfo) extra;
-                L3.Intrinsics.checkNotNullParameter(releaseInfo, "$release");
+                Intrinsics.checkNotNullParameter(releaseInfo, "$release");
                 String url = releaseInfo.apkUrl;
-                L3.Intrinsics.checkNotNullParameter(url, "url");
+                Intrinsics.checkNotNullParameter(url, "url");
                 try {
                     // If no app handles the URL, a toast is shown instead of failing.
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
@@ -87,7 +90,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ZoneLoadCallback zoneLoadCallback = (ZoneLoadCallback) extra;
                 // The input is trimmed and parsed as a long. Empty or non-numeric text does
                 // nothing, and the callback is not called.
-                Long value = S3.StringsKt__StringNumberConversionsKt.toLongOrNull(S3.StringsKt__StringsKt.trim(editText.getText().toString()).toString());
+                Long value = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) editText.getText().toString()).toString());
                 if (value != null) {
                     zoneLoadCallback.invoke(value);
                     return;
@@ -96,13 +99,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 4:
                 MainActivity mainActivity = (MainActivity) host;
                 int stateForAutoClose = MainActivity.INITIAL_STATE;
-                L3.Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Both shift and tracking flags are cleared before the auto-close notice is
                 // dismissed.
                 mainActivity.updateShiftState(false);
                 mainActivity.updateTrackingState(false);
                 ScheduledThreadPoolExecutor scheduler = ShiftTracker.scheduler;
-                ShiftTracker.dismissAutoClose(mainActivity);
+                ShiftTracker.clearAutoClosedMarks(mainActivity);
                 long shiftStart = ((AutoClosed) extra).shiftStart;
                 // Only a positive start time opens the summary. A value of 0 or less, or a failure
                 // to start the screen, leaves the dialog action finished with no screen opened.
@@ -119,14 +122,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 5:
                 MainActivity mainActivity2 = (MainActivity) host;
                 int stateForEnd = MainActivity.INITIAL_STATE;
-                L3.Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 ScheduledThreadPoolExecutor endScheduler = ShiftTracker.scheduler;
                 // An open session is closed with reason END; otherwise the whole shift is ended.
                 // The shift state is refreshed after either path.
                 if (ShiftTracker.hasOpenSession(mainActivity2)) {
-                    ShiftTracker.closeOpenSession(mainActivity2, CloseReason.END);
+                    ShiftTracker.closeOpenSession(mainActivity2, ShiftState.END);
                 } else {
-                    CloseReason pauseReason = CloseReason.PAUSE;
+                    ShiftState pauseReason = ShiftState.PAUSE;
                     ShiftTracker.endShift(mainActivity2);
                 }
                 mainActivity2.refreshShiftState();
@@ -135,14 +138,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (summaryStart != null) {
                     long longValue = summaryStart.longValue();
                     int summaryFlag = ShiftSummaryActivity.DEFAULT_FLAG;
-                    x1.ShiftCalculator.openSummary(mainActivity2, longValue);
+                    calc.ShiftCalculator.openSummary(mainActivity2, longValue);
                     return;
                 }
                 return;
             case 6:
                 MainActivity mainActivity3 = (MainActivity) host;
                 int stateForTheme = MainActivity.INITIAL_STATE;
-                L3.Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                 List modes = (List) extra;
                 dialogInterface.dismiss();
                 // which indexes modes, so modes must match the items the dialog showed.
@@ -151,7 +154,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 7:
                 int stateForGoal = MainActivity.INITIAL_STATE;
                 MainActivity mainActivity4 = (MainActivity) extra;
-                L3.Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
                 // In this branch host and extra are swapped: host is the optional callback and
                 // extra is the activity.
                 Function0 onDone = (Function0) host;
@@ -175,15 +178,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 CostsActivity costsActivity = (CostsActivity) host;
                 int costsInitial = CostsActivity.INITIAL_VALUE;
-                L3.Intrinsics.checkNotNullParameter(costsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(costsActivity, "this$0");
                 // Every vehicle with a matching id is removed, not just the first. The list is
                 // then reloaded from the store, so the screen shows what was actually saved.
                 String id = ((VehicleRecord) extra).id;
-                L3.Intrinsics.checkNotNullParameter(id, "id");
+                Intrinsics.checkNotNullParameter(id, "id");
                 Iterable<VehicleRecord> vehicles = CostStoreHelper.loadVehicles(costsActivity);
                 ArrayList remaining = new ArrayList();
                 for (VehicleRecord vehicleRecord : vehicles) {
-                    if (!L3.Intrinsics.areEqual(vehicleRecord.id, id)) {
+                    if (!Intrinsics.areEqual(vehicleRecord.id, id)) {
                         remaining.add(vehicleRecord);
                     }
                 }
@@ -202,7 +205,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
      */
     public DialogClickListener(Function1 onSelected, List options) {
         this.kind = 1;
-        this.host = (L3.Lambda) onSelected;
+        this.host = (Lambda) onSelected;
         this.extra = options;
     }
 }

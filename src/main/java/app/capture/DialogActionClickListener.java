@@ -18,9 +18,12 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import shift.AutoClosed;
 import shift.ShiftState;
 import shift.ShiftTracker;
-import summary.ShiftCalculator;
+import calc.ShiftCalculator;
 import app.costs.CostStoreHelper;
 import app.costs2.VehicleRecord;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One dialog button listener for several dialogs, chosen by kind. The four-argument constructor
@@ -59,14 +62,14 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
             case 0:
                 int i2 = MainActivity.INIT_FLAG;
                 MainActivity this$0 = (MainActivity) obj3;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 MainCallbackAction onDone = (MainCallbackAction) obj;
                 // i is the clicked row and must be a valid index into the vehicle list held in
                 // value.
-                CostStoreHelper.setActiveVehicle(this$0, ((VehicleRecord) ((List) obj2).get(i)).id);
+                CostStoreHelper.setActiveVehicleId(this$0, ((VehicleRecord) ((List) obj2).get(i)).id);
                 // Records the current period as asked, so the picker is treated as answered for
                 // that period.
-                this$0.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putString("vehicleAskedDay", CostStoreHelper.currentPeriodKey()).apply();
+                this$0.getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).edit().putString("vehicleAskedDay", CostStoreHelper.getDayKey()).apply();
                 // The dialog is dismissed before the callback runs.
                 dialogInterface.dismiss();
                 onDone.invoke();
@@ -74,7 +77,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
             case 1:
                 int i3 = MainActivity.INIT_FLAG;
                 MainActivity mainActivity = (MainActivity) obj3;
-                L3.i_2.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 MainCallbackAction onDone2 = (MainCallbackAction) obj;
                 // Auto-close marks are cleared only when a record was given. The callback runs
                 // either way.
@@ -87,12 +90,12 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
             case 2:
                 int i4 = MainActivity.INIT_FLAG;
                 MainActivity this$02 = (MainActivity) obj3;
-                L3.i_2.e(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 ScheduledThreadPoolExecutor scheduledThreadPoolExecutor2 = ShiftTracker.scheduler;
                 ShiftState shiftState = ShiftState.PAUSE;
                 // The shift is ended first, so the summary or callback sees the closed shift.
                 ShiftTracker.endShift(this$02);
-                K3.a_2 callback0 = (K3.a_2) obj2;
+                Function0 callback0 = (Function0) obj2;
                 // The summary opens only when no callback was given and a shift id exists. With a
                 // callback, the callback replaces the summary.
                 if (callback0 == null) {
@@ -111,11 +114,11 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
             case 3:
                 int i6 = ZonesMapActivity.ZERO;
                 EditText input = (EditText) obj3;
-                L3.i_2.e(input, "$input");
+                Intrinsics.checkNotNullParameter(input, "$input");
                 NoGoZone zone = (NoGoZone) obj2;
-                L3.i_2.e(zone, "$zone");
+                Intrinsics.checkNotNullParameter(zone, "$zone");
                 ZonesMapActivity this$03 = (ZonesMapActivity) obj;
-                L3.i_2.e(this$03, "this$0");
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
                 Editable text = input.getText();
                 String str;
                 // Null text becomes an empty string before the check below.
@@ -128,7 +131,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     str = "";
                 }
                 // When this check holds, the zone keeps its current name.
-                if (S3.r_2.C0(str)) {
+                if (StringsKt.isBlank(str)) {
                     str = zone.getName();
                 }
                 ZoneStore.INSTANCE.rename(zone.getId(), str);
@@ -138,7 +141,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 int i7 = ZonesMapActivity.ZERO;
                 NoGoZone zone2 = (NoGoZone) obj3;
                 ZonesMapActivity this$04 = (ZonesMapActivity) obj2;
-                L3.i_2.e(this$04, "this$0");
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
                 ZoneStore store = ZoneStore.INSTANCE;
                 String id = zone2.getId();
                 // Any other button id, including -1 when nothing is checked, maps to "both".

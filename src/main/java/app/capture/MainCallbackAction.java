@@ -4,13 +4,17 @@ import android.graphics.Typeface;
 
 import com.example.smartdriver.MainActivity;
 
-import B.p_2;
+import androidx.core.content.res.ResourcesCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback run after dialogs and prompts, chosen by kind. Kinds 0 and 1 behave the same. Kinds 4
  * and above return a font that may be null; the others return unit.
  */
-public final class MainCallbackAction extends L3.j_2 implements K3.a_2 {
+public final class MainCallbackAction extends Lambda implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -23,7 +27,7 @@ public final class MainCallbackAction extends L3.j_2 implements K3.a_2 {
     @Override
     public final Object invoke() {
         Typeface typeface;
-        x3.i_2 unit = x3.i_2.a;
+        Unit unit = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
@@ -45,7 +49,7 @@ public final class MainCallbackAction extends L3.j_2 implements K3.a_2 {
                 // Any exception while loading the font yields null, so callers must accept a
                 // missing typeface.
                 try {
-                    typeface = p_2.a(mainActivity, 2131230724);
+                    typeface = ResourcesCompat.getFont(mainActivity, 2131230724);
                 } catch (Exception unused) {
                     typeface = null;
                 }
@@ -53,7 +57,7 @@ public final class MainCallbackAction extends L3.j_2 implements K3.a_2 {
             default:
                 Typeface typeface3 = null;
                 try {
-                    typeface3 = p_2.a(mainActivity, 2131230721);
+                    typeface3 = ResourcesCompat.getFont(mainActivity, 2131230721);
                 } catch (Exception unused2) {
                 }
                 return typeface3;

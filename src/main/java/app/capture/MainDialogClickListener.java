@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.app.LocaleManager;
+import android.os.LocaleList;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -18,12 +21,16 @@ import com.example.smartdriver.utils.CurrencyPref;
 import com.example.smartdriver.zones.ZoneStore;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import androidx.core.os.LocaleListCompat;
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.update.ResultHandler;
+import capture.CaptureState;
 import shift.ShiftState;
 import shift.ShiftTracker;
 
@@ -168,20 +175,22 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                             prefs.edit().putBoolean("pending_currency_notice", true).apply();
                         }
                         // Apply the chosen app language (system API on 33+, stored locales below).
-                        H.i_2 locales = H.i_2.a(language);
+                        LocaleListCompat locales = LocaleListCompat.forLanguageTags(language);
                         Objects.requireNonNull(locales);
-                        // On API 33 and above, the tags go to the object returned by e.q_2.b().
+                        // On API 33 and above, the tags go to the system's LocaleManager.
                         // Nothing is applied when that is null.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            Object manager = e.q_2.b();
+                            LocaleManager manager = activity.getSystemService(LocaleManager.class);
                             if (manager != null) {
-                                e.n_2.b(manager, e.m.a(locales.a.a.toLanguageTags()));
+                                manager.setApplicationLocales(LocaleList.forLanguageTags(locales.toLanguageTags()));
                             }
-                        } else if (!locales.equals(e.q_2.e_3)) {
-                            synchronized (e.q_2.j_3) {
-                                e.q_2.e_3 = locales;
-                                e.q_2.a();
-                            }
+                        } else if (!locales.equals(LocaleListCompat.getAdjustedDefault())) {
+                            // Below 33 the process's locale changes and the screen is rebuilt in it.
+                            Locale.setDefault(locales.get(0));
+                            Configuration config = new Configuration(activity.getResources().getConfiguration());
+                            config.setLocale(locales.get(0));
+                            activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+                            activity.recreate();
                         }
                     }
                     return;
@@ -193,7 +202,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     di.dismiss();
                     // which indexes currencies. The overlay service is told to reload settings
-                    // only while it is running. A failure to start it is logged, not thrown.
+                    // only while it is running. A failure to start it is caught, not thrown.
                     CurrencyPref.INSTANCE.set(activity, (String) activity.currencies.get(which));
                     activity.refreshCurrency();
                     if (OverlayService.running.get()) {
@@ -202,7 +211,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                             intent.setAction("com.example.smartdriver.ACTION_UPDATE_SETTINGS");
                             activity.startService(intent);
                         } catch (Throwable error) {
-                            app.base.AppLog.error(error);
+                            ResultKt.createFailure(error);
                         }
                     }
                     return;

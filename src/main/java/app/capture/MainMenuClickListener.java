@@ -16,6 +16,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.shift.ShiftMetaUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.ActivityBinding;
 import shift.DialogClickListener;
 
@@ -43,12 +46,12 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 0:
                 {
                     int i = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
-                    L3.i_2.b(view);
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
+                    Intrinsics.checkNotNull(view);
                     PopupMenu popupMenu = new PopupMenu(this$0, view, 8388613);
                     popupMenu.getMenuInflater().inflate(2131623936, popupMenu.getMenu());
                     Menu menu2 = popupMenu.getMenu();
-                    L3.i_2.d(menu2, "getMenu(...)");
+                    Intrinsics.checkNotNullExpressionValue(menu2, "getMenu(...)");
                     // Runs the same preparation as the options menu, so the popup's items match
                     // the options menu's state.
                     this$0.onPrepareOptionsMenu(menu2);
@@ -61,39 +64,39 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 1:
                 {
                     int i2 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     this$0.startActivity(new Intent(this$0, SettingsActivity.class));
                     return;
                 }
             case 2:
                 {
                     int i3 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     this$0.startActivity(new Intent(this$0, HelpCenterActivity.class));
                     return;
                 }
             case 3:
                 {
                     int i4 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     this$0.handleQuickAction();
                     return;
                 }
             case 4:
                 {
                     int i5 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     this$0.startActivity(new Intent(this$0, ZonesMapActivity.class));
                     return;
                 }
             case 5:
                 {
                     int i6 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     // Labels are built in the same order as optionCodes, so a dialog index maps
                     // straight back to a code.
-                    List<String> list = this$0.optionCodes;
-                    ArrayList arrayList = new ArrayList(y3.j_2.e0(list, 10));
+                    List<String> list = this$0.languages;
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                     Iterator<String> it = list.iterator();
                     while (it.hasNext()) {
                         arrayList.add(MainActivity.optionLabel((String) it.next()));
@@ -101,50 +104,48 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     labels = (String[]) arrayList.toArray(new String[0]);
                     // If the current option is not in the list, the preselected row falls back to
                     // 0 instead of -1.
-                    currentIndex = list.indexOf(MainActivity.currentOption());
+                    currentIndex = list.indexOf(MainActivity.currentLanguage());
                     if (currentIndex < 0) {
                         index = 0;
                     } else {
                         index = currentIndex;
                     }
-                    N1.b_2 builder = new N1.b_2(this$0);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
                     String string = this$0.getString(2131886557);
-                    e.d_2 mAlert = (e.d_2) builder.b;
-                    mAlert.d = string;
+                    builder.setTitle(string);
                     // The same index is passed both as the highlighted item and as the checked
                     // item.
-                    builder.n(this$0.buildChoiceItems(labels, index), index, new MainDialogClickListener(this$0, 10));
-                    builder.j(17039360, null);
-                    builder.g();
+                    builder.setSingleChoiceItems(this$0.buildChoiceItems(labels, index), index, new MainDialogClickListener(this$0, 10));
+                    builder.setNegativeButton(17039360, null);
+                    builder.show();
                     return;
                 }
             case 6:
                 {
                     int i7 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     // The key order must match the label order below: index 0 is dark, 1 is light
                     // and 2 is system. DialogClickListener gets keys so it can map the chosen
                     // index back to a mode.
-                    List keys = y3.i_2.b0(new String[]{"dark", "light", "system"});
+                    List keys = CollectionsKt.listOf(new String[]{"dark", "light", "system"});
                     labels = new String[]{this$0.getString(2131886174), this$0.getString(2131886176), this$0.getString(2131886177)};
                     currentIndex = keys.indexOf(ShiftMetaUtils.getThemeMode(this$0));
                     // An unknown stored mode leaves index at its initial 0.
                     if (currentIndex >= 0) {
                         index = currentIndex;
                     }
-                    N1.b_2 builder2 = new N1.b_2(this$0);
+                    MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(this$0);
                     String string2 = this$0.getString(2131886178);
-                    e.d_2 mAlert2 = (e.d_2) builder2.b;
-                    mAlert2.d = string2;
-                    builder2.n(this$0.buildChoiceItems(labels, index), index, new DialogClickListener(6, this$0, keys));
-                    builder2.j(17039360, null);
-                    builder2.g();
+                    builder2.setTitle(string2);
+                    builder2.setSingleChoiceItems(this$0.buildChoiceItems(labels, index), index, new DialogClickListener(6, this$0, keys));
+                    builder2.setNegativeButton(17039360, null);
+                    builder2.show();
                     return;
                 }
             case 7:
                 {
                     int i8 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     this$0.startActivity(new Intent(this$0, DriverProfileActivity.class));
                     return;
                 }
@@ -153,7 +154,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             default:
                 {
                     int i9 = MainActivity.INIT_FLAG;
-                    L3.i_2.e(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     ActivityBinding activityBinding = this$0.binding;
                     boolean z = false;
                     if (activityBinding != null) {
@@ -170,10 +171,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         }
                     } else {
                         // If binding is null, this path ends in a throw.
-                        L3.i_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    L3.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
         }

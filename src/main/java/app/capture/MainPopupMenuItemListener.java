@@ -5,6 +5,8 @@ import android.widget.PopupMenu;
 
 import com.example.smartdriver.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Sends popup menu clicks to the activity's options menu handler, so popup items need no separate
  * handling. Returns that handler's result.
@@ -20,8 +22,8 @@ public final class MainPopupMenuItemListener implements PopupMenu.OnMenuItemClic
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int i = MainActivity.INIT_FLAG;
         MainActivity this$0 = this.activity;
-        L3.i_2.e(this$0, "this$0");
-        L3.i_2.b(menuItem);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNull(menuItem);
         return this$0.onOptionsItemSelected(menuItem);
     }
 }

@@ -14,7 +14,13 @@ import com.example.smartdriver.utils.CaptureMode;
 import com.example.smartdriver.utils.CapturePrefs;
 import com.example.smartdriver.zones.ZoneStore;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import shift.ShiftTracker;
 import shift.ShiftState;
@@ -42,7 +48,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
             case 0:
                 int i = MainActivity.INIT_FLAG;
                 boolean isChecked = true;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 CapturePrefs capturePrefs = CapturePrefs.INSTANCE;
                 capturePrefs.setUberEnabled(this$0, z);
                 ActivityBinding activityBinding = this$0.binding;
@@ -61,12 +67,12 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                     }
                     return;
                 }
-                L3.i_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             case 1:
                 int i2 = MainActivity.INIT_FLAG;
                 boolean isChecked2 = true;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 CapturePrefs capturePrefs2 = CapturePrefs.INSTANCE;
                 capturePrefs2.setBoltEnabled(this$0, z);
                 ActivityBinding activityBinding2 = this$0.binding;
@@ -81,11 +87,11 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                     }
                     return;
                 }
-                L3.i_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             case 2:
                 int i3 = MainActivity.INIT_FLAG;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences sharedPreferences = this$0.sharedPreferences;
                 if (sharedPreferences != null) {
                     // Saved first, then applied to the running activity and its title style.
@@ -94,37 +100,37 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                     ActivityBinding activityBinding3 = this$0.binding;
                     if (activityBinding3 != null) {
                         TextView textView = activityBinding3.soundTitle;
-                        L3.i_2.d(textView, "soundTitle");
+                        Intrinsics.checkNotNullExpressionValue(textView, "soundTitle");
                         this$0.applyToggleStyle(textView, z);
                         return;
                     }
-                    L3.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                L3.i_2.h("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             case 3:
                 int i4 = MainActivity.INIT_FLAG;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ZoneStore.INSTANCE.setFeatureEnabled(this$0, z);
                 ActivityBinding activityBinding4 = this$0.binding;
                 if (activityBinding4 != null) {
                     TextView textView2 = activityBinding4.zonesTitle;
-                    L3.i_2.d(textView2, "zonesTitle");
+                    Intrinsics.checkNotNullExpressionValue(textView2, "zonesTitle");
                     this$0.applyToggleStyle(textView2, z);
                     return;
                 }
-                L3.i_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             case 4:
                 int i5 = MainActivity.INIT_FLAG;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Checked selects accessibility capture; unchecked selects screen capture.
                 CaptureMode.INSTANCE.set(this$0, z ? "accessibility" : "screen");
                 ActivityBinding activityBinding5 = this$0.binding;
                 if (activityBinding5 != null) {
                     TextView textView3 = activityBinding5.captureModeTitle;
-                    L3.i_2.d(textView3, "captureModeTitle");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "captureModeTitle");
                     this$0.applyToggleStyle(textView3, z);
                     ActivityBinding activityBinding6 = this$0.binding;
                     if (activityBinding6 != null) {
@@ -150,17 +156,17 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                             }
                             return;
                         }
-                        L3.i_2.h("sharedPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                         throw null;
                     }
-                    L3.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                L3.i_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             case 5:
                 int i6 = MainActivity.INIT_FLAG;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Set while the code below calls setChecked(true), which fires this listener
                 // again. The flag stops that second call from doing anything.
                 if (!this$0.suppressShiftToggle) {
@@ -170,7 +176,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                         ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = ShiftTracker.scheduler;
                         Context applicationContext2 = this$0.getApplicationContext();
                         if (!z) {
-                            L3.i_2.b(applicationContext2);
+                            Intrinsics.checkNotNull(applicationContext2);
                             // Turning off closes any open session as LOST before the gap is
                             // accounted.
                             if (ShiftTracker.hasOpenSession(applicationContext2)) {
@@ -190,9 +196,9 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                                         // this from aborting the toggle.
                                         parsed = ShiftState.valueOf(reasonName);
                                     } catch (Throwable th) {
-                                        parsed = n1.a_2.i(th);
+                                        parsed = ResultKt.createFailure(th);
                                     }
-                                    lastReason = (ShiftState) (parsed instanceof x3.d_2 ? null : parsed);
+                                    lastReason = (ShiftState) (parsed instanceof Result.Failure ? null : parsed);
                                 } else {
                                     lastReason = null;
                                 }
@@ -224,7 +230,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                                 }
                             }
                         }
-                        L3.i_2.b(applicationContext2);
+                        Intrinsics.checkNotNull(applicationContext2);
                         applicationContext2.getSharedPreferences("smartdriver_shift_prefs", 0).edit().putBoolean("shiftsEnabled", z).apply();
                         // Tracking starts right away only if the app is active. The flag is read
                         // from SmartDriverPrefs, not the shift prefs.
@@ -246,31 +252,31 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                         activityBinding7.shiftsSwitch.setChecked(true);
                         this$0.suppressShiftToggle = false;
                         boolean isSessionActive = ShiftTracker.isSessionActive(this$0);
-                        N1.b_2 alertDialogBuilder = new N1.b_2(this$0);
-                        alertDialogBuilder.o(2131887034);
+                        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this$0);
+                        alertDialogBuilder.setTitle(2131887034);
                         int i7 = 2131887032;
                         if (isSessionActive) {
                             i7 = 2131887033;
                         }
-                        alertDialogBuilder.i(i7);
+                        alertDialogBuilder.setMessage(i7);
                         // With a session running, the dialog only offers OK. Otherwise it offers
                         // an action that gets the shift start, plus a second button.
                         if (isSessionActive) {
-                            alertDialogBuilder.l(17039370, null);
+                            alertDialogBuilder.setPositiveButton(17039370, null);
                         } else {
-                            alertDialogBuilder.l(2131886914, new DialogClickListener(5, this$0, ShiftTracker.getShiftStart(this$0)));
-                            alertDialogBuilder.j(2131886516, null);
+                            alertDialogBuilder.setPositiveButton(2131886914, new DialogClickListener(5, this$0, ShiftTracker.getShiftStart(this$0)));
+                            alertDialogBuilder.setNegativeButton(2131886516, null);
                         }
-                        alertDialogBuilder.g();
+                        alertDialogBuilder.show();
                         return;
                     }
-                    L3.i_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 return;
             default:
                 int i8 = MainActivity.INIT_FLAG;
-                L3.i_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The false argument differs from MainCallbackAction, which passes true.
                 this$0.onActivationChanged(z, false);
                 return;

@@ -9,6 +9,8 @@ import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.overlay.OverlayService;
 
 import databinding.ActivityBinding;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves the pulse effect setting, updates its row and tells a running overlay to reload settings.
@@ -26,7 +28,7 @@ public final class PulseEffectSwitchListener implements CompoundButton.OnChecked
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         int i = MainActivity.INIT_FLAG;
         MainActivity this$0 = this.activity;
-        L3.i_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this.prefs.edit().putBoolean("pulseEffectEnabled", z).apply();
         ActivityBinding activityBinding = this$0.binding;
         if (activityBinding != null) {
@@ -45,7 +47,7 @@ public final class PulseEffectSwitchListener implements CompoundButton.OnChecked
                         action.setAction("com.example.smartdriver.ACTION_UPDATE_SETTINGS");
                         this$0.startService(action);
                     } catch (Throwable th) {
-                        n1.a_2.i(th);
+                        ResultKt.createFailure(th);
                     }
                 }
                 String string2 = this$0.getString(z ? 2131886807 : 2131886806);
@@ -53,10 +55,10 @@ public final class PulseEffectSwitchListener implements CompoundButton.OnChecked
                 Toast.makeText(this$0, string2, 0).show();
                 return;
             }
-            L3.i_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        L3.i_2.h("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 }

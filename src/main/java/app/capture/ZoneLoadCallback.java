@@ -3,12 +3,15 @@ package app.capture;
 import com.example.smartdriver.MainActivity;
 
 import app.shift.ShiftMetaUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Takes a numeric result and passes it as the new timestamp, together with the stored time, to
- * updateShiftEntry. Always returns unit.
+ * updateEntry. Always returns unit.
  */
-public final class ZoneLoadCallback extends L3.j_2 implements K3.l_2 {
+public final class ZoneLoadCallback extends Lambda implements Function1 {
     public final MainActivity activity;
     public final long time;
 
@@ -22,7 +25,7 @@ public final class ZoneLoadCallback extends L3.j_2 implements K3.l_2 {
     public final Object invoke(Object obj) {
         long longValue = ((Number) obj).longValue();
         ShiftTimestampUpdater shiftTimestampUpdater = new ShiftTimestampUpdater(longValue);
-        ShiftMetaUtils.updateShiftEntry(this.activity, this.time, shiftTimestampUpdater);
-        return x3.i_2.a;
+        ShiftMetaUtils.updateEntry(this.activity, this.time, shiftTimestampUpdater);
+        return Unit.INSTANCE;
     }
 }

@@ -18,13 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import lifecycle.ValueSelector;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
-import math.NumberHelpers;
+import kotlin.ranges.RangesKt;
 
-import collections.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Steps must be non-empty, because currentStep starts at 0 and indexes the list without a bounds
@@ -43,7 +43,7 @@ public final class TutorialOverlay extends View {
     public final RectF highlightRect;
     public final Paint scrimPaint;
     public final ArrayList steps;
-    public final ValueSelector onDismiss;
+    public final Function0 onDismiss;
     public final TextPaint textPaint;
     public boolean anchorBelow;
     public int currentStep;
@@ -52,7 +52,7 @@ public final class TutorialOverlay extends View {
     public boolean stepReady;
     public static final int INITIAL_INDEX = 0;
 
-    public TutorialOverlay(final Context context, final ArrayList steps, final ValueSelector onDismiss) {
+    public TutorialOverlay(final Context context, final ArrayList steps, final Function0 onDismiss) {
         super(context);
         this.steps = steps;
         this.onDismiss = onDismiss;
@@ -184,7 +184,7 @@ public final class TutorialOverlay extends View {
         // Taking the max with padding keeps the clamp range from inverting when the bubble is
         // wider than the view. The bubble then pins to the left padding.
         float maxLeft = Math.max(padding, ((float)this.getWidth()) - bubbleWidth - padding);
-        float bubbleLeft = NumberHelpers.clamp(preferredLeft, padding, maxLeft);
+        float bubbleLeft = RangesKt.coerceIn(preferredLeft, padding, maxLeft);
         float gap = 6.0f * density;
         float arrowSize = 40.0f * density;
         float arrowY;
@@ -251,7 +251,7 @@ public final class TutorialOverlay extends View {
             if(this.buttonRect.contains(event.getX(), event.getY())) {
                 this.dismiss();
             }
-            else if(this.currentStep < CollectionHelpers.lastIndex(this.steps)) {
+            else if(this.currentStep < CollectionsKt.getLastIndex(this.steps)) {
                 this.goToStep(this.currentStep + 1);
             }
             else {
