@@ -13,14 +13,10 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.emoji2.text.h_2
-import androidx.emoji2.text.j_2
-import androidx.emoji2.text.k_2
-import androidx.emoji2.text.p_2
+import androidx.core.content.ContextCompat
 import anim.AnimatorEndListener
 import app.capture.MultiActionRunnable
 import app.costs.CostStoreHelper
-import callbacks.Callback1
 import com.example.smartdriver.R
 import com.example.smartdriver.SplashActivity
 import com.example.smartdriver.SubscriptionActivity
@@ -47,12 +43,10 @@ import distribution.TaskStateHolder
 import distribution.UpdateForwarder
 import distribution.UpdateTask
 import distribution.UpdateTaskFactory
-import execution.DirectExecutor
+import executors.DirectExecutor
 import payment.api.PaymentClient
 import permission.PermissionChecker
-import settings.AppSettings
 import tasks.TaskHolder
-import z.ContextColors
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -64,7 +58,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
 {
     override fun run() {
 when (this.kind) {
- 0 -> { val self = this.first as SummaryFragment; val cells = this.second as ArrayList<Triple<ShiftRecord, *, CalcResult>>; val offers = this.third as List<OfferRecord>
+ 0 -> { val self = this.first as SummaryFragment; val cells = this.second as ArrayList<Triple<Shift, *, CalcResult>>; val offers = this.third as List<OfferRecord>
         // The fragment may have been detached before this ran; requireView would throw then.
         if (!self.isAdded || self.view == null) return
         val root = self.requireView()
@@ -153,7 +147,7 @@ when (this.kind) {
                 SummaryFragment.formatAmount(median), self.currencySymbol())}\n" +
                 self.getString(if (better) R.string.summary_score_better
                     else R.string.summary_score_worse)
-            scoreTv.setTextColor(ContextColors.getColor(ctx,
+            scoreTv.setTextColor(ContextCompat.getColor(ctx,
                 if (better) R.color.positive else R.color.textSecondary))
         } else {
             scoreTv.visibility = View.GONE
@@ -196,7 +190,7 @@ when (this.kind) {
         val chart = root.findViewById<EarningsBarsView>(R.id.shiftChart)
         chart.currencySymbol = self.currencySymbol()
         chart.data = dayBars
-        chart.onBarTap = BarTapListener(self, root)
+        chart.onBarTap = SubscriptionPaymentCallback(self, root)
 
         // Planned and invoiced legend entries appear only when some bar has a kept value. The
         // negative entry appears only for a day that earned something yet kept zero or less.
@@ -217,7 +211,7 @@ when (this.kind) {
                 // The span covers only the square, so the label keeps the default text colour.
                 val start = sb.length
                 sb.append("■")
-                sb.setSpan(ForegroundColorSpan(ContextColors.getColor(ctx, colorId)), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(ForegroundColorSpan(ContextCompat.getColor(ctx, colorId)), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sb.append(" ").append(self.getString(labelId))
             }
         }
@@ -237,23 +231,11 @@ when (this.kind) {
         // Open on the most recent bar that actually has earnings.
         dayBars.lastOrNull { it.invoiced > 0 }?.let { self.bindBar(root, it) }
  }
- 1 -> { val self = this.first as k_2; val initCallback = this.second as AppSettings; val retryPool = this.third as ThreadPoolExecutor
-            try {
-                // A missing provider is thrown so the catch below reports it. On any failure the
-                // callback is told and retryPool is shut down so its threads do not linger.
-                val config = CostStoreHelper.getEmojiFontProvider(self.a)
-                    ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                val loader = config.b as p_2
-                // The loader's executor is assigned under its lock d before loading starts.
-                synchronized(loader.d) { loader.f = retryPool }
-                (config.b as h_2).a(j_2(initCallback, retryPool))
-            } catch (t: Throwable) { initCallback.onFailure(t);  retryPool.shutdown() }
- }
  2 -> { HistoryMapActivity.placeBelowView(this.first as TextView, this.second as View, this.third as HistoryMapActivity);
  }
  3 -> { LicenseGateActivity.handleResetResult(this.first as LicenseGateActivity, this.second as Task<ByteArray>, this.third as String);
  }
- 4 -> { TrialActivationService.onActivationResult(this.first, this.second as Callback1<LicenseInfo>, this.third as Context);
+ 4 -> { TrialActivationService.onActivationResult(this.first, this.second as Function1<Any?, Any?>, this.third as Context);
  }
  5 -> { val self = this.first as ConfirmDialogController
             self.dialog = AlertDialog.Builder(this.second as Activity).create()
@@ -356,9 +338,10 @@ when (this.kind) {
                 (this.third as TextView).also { it.text = text; it.visibility = View.VISIBLE }
             }
  }
- 15 -> { val plate = this.first as String; val ym = this.second as String; val callback = this.third as BarTapListener
-            // Fetch the status and hand the result (or the failure) to the main handler.
-            val r = try { PaymentClient.fetchPaymentStatus(plate, ym) } catch (x: Throwable) { AppSettings.toFailure(x) }
+ 15 -> { val plate = this.first as String; val ym = this.second as String; val callback = this.third as SubscriptionPaymentCallback
+            // Fetch the status and hand the result (or the failure, as its Throwable) to the main
+            // handler.
+            val r = try { PaymentClient.fetchPaymentStatus(plate, ym) } catch (x: Throwable) { x }
             PaymentClient.mainHandler.post(MultiActionRunnable(6, callback, r))
 
  }

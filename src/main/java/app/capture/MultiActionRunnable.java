@@ -11,8 +11,12 @@ import com.example.smartdriver.SubscriptionActivity;
 import com.example.smartdriver.overlay.OverlayService;
 import com.example.smartdriver.overlay.OverlayView;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,7 +25,6 @@ import app.overlay.AdviceCardView2;
 import app.overlay.OverlayAnimationListener;
 import app.overlay.OverlayMenuView;
 import payment.api.PaymentOrder;
-import result.CaptureResult;
 import shift.SubscriptionPaymentCallback;
 
 /**
@@ -53,19 +56,18 @@ public final class MultiActionRunnable implements Runnable {
                     Object[] args = new Object[1];
                     PaymentOrder payment = (PaymentOrder) second;
                     Intrinsics.checkNotNullParameter(payment, "$payment");
-                    N1.b_2 builder = new N1.b_2(activity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     String title = activity.getString(2131887081);
-                    e.d_2 params = (e.d_2) builder.b;
-                    params.d = title;
+                    builder.setTitle(title);
                     args[0] = payment.amount;
-                    params.f = activity.getString(2131887080, args);
-                    builder.l(android.R.string.ok, new DialogButtonClickListener(activity, 0));
-                    builder.g();
+                    builder.setMessage(activity.getString(2131887080, args));
+                    builder.setPositiveButton(android.R.string.ok, new DialogButtonClickListener(activity, 0));
+                    builder.show();
                     return;
                 }
             case 1:
                 {
-                    ((TaskCompletionSource) first).trySetResult((CaptureResult) second);
+                    ((TaskCompletionSource) first).trySetResult(second);
                     return;
                 }
             case 2:
@@ -93,10 +95,10 @@ public final class MultiActionRunnable implements Runnable {
                         // −120. It is floored to 0 so the upper bound never drops below the lower
                         // bound of 0.
                         int maxX = widthPixels - menu.getWidth();
-                        params.x = w1.c_2.k(x, 0, maxX < 0 ? 0 : maxX);
+                        params.x = RangesKt.coerceIn(x, 0, maxX < 0 ? 0 : maxX);
                         int y = params.y;
                         int maxY = heightPixels - menu.getHeight();
-                        params.y = w1.c_2.k(y, 0, maxY < 0 ? 0 : maxY);
+                        params.y = RangesKt.coerceIn(y, 0, maxY < 0 ? 0 : maxY);
                         // Failures are ignored, including an unset windowManager: the
                         // uninitialized-property exception is thrown inside this try and caught.
                         try {
@@ -173,10 +175,10 @@ public final class MultiActionRunnable implements Runnable {
                         int heightPixels = service.getResources().getDisplayMetrics().heightPixels;
                         int x = params.x;
                         int maxX = widthPixels - panel.getWidth();
-                        params.x = w1.c_2.k(x, 0, maxX < 0 ? 0 : maxX);
+                        params.x = RangesKt.coerceIn(x, 0, maxX < 0 ? 0 : maxX);
                         int y = params.y;
                         int maxY = heightPixels - panel.getHeight();
-                        params.y = w1.c_2.k(y, 0, maxY < 0 ? 0 : maxY);
+                        params.y = RangesKt.coerceIn(y, 0, maxY < 0 ? 0 : maxY);
                         try {
                             ViewManager manager = service.windowManager;
                             if (manager == null) {
@@ -190,12 +192,14 @@ public final class MultiActionRunnable implements Runnable {
                 }
             case 6:
                 {
-                    ((SubscriptionPaymentCallback) first).invoke(new x3.e_2(second));
+                    // The result travels as its raw value; a Throwable from the status fetch
+                    // becomes a failed result.
+                    ((SubscriptionPaymentCallback) first).invoke(second instanceof Throwable ? ResultKt.createFailure((Throwable) second) : second);
                     return;
                 }
             default:
                 {
-                    ((RedeemResultHandler) first).invoke(new x3.e_2(second));
+                    ((RedeemResultHandler) first).invoke(second);
                     return;
                 }
         }

@@ -1,14 +1,11 @@
 package app.referral;
 
 import helpers.SegmentSource;
-import helpers.Strings;
 
-import callbacks.Callback1;
-
-import runtime.BooleanRef;
-import runtime.Lambda;
-
-import text.StringChecks;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -21,8 +18,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Trace;
+import android.util.Log;
 
-import app.tasks.ReportSummary;
+import androidx.core.content.ContextCompat;
 
 import appcore.AppHandle;
 
@@ -30,10 +28,8 @@ import authinternal.AuthProvider;
 import authinternal.RefreshScheduler;
 import authinternal.TokenRefresher;
 
-import background.BackgroundExecutors;
-
 import com.example.smartdriver.ScreenCaptureService;
-import com.example.smartdriver.license.ScreenshotUpload;
+import com.example.smartdriver.license.LicenseTaskListener;
 import com.example.smartdriver.utils.OfferData;
 import com.example.smartdriver.utils.OfferPipeline;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -43,7 +39,9 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.appdistribution.AppDistributionRelease;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 
 import components.ComponentEntry;
 import components.Factory;
@@ -57,16 +55,13 @@ import distribution.ActivityCallback;
 import distribution.BundleUpdater;
 import distribution.Operation;
 import distribution.ProgressContinuation;
-import distribution.ProgressTask;
 import distribution.Registry;
-import distribution.ReleaseInfo;
 import distribution.ReleaseQuery;
 import distribution.ReleaseRecord;
 import distribution.Routine;
 import distribution.SignInManager;
-import distribution.TaskBridge;
-import distribution.TesterApiClient;
 import distribution.TesterAppInfo;
+import distribution.UpdateForwarder;
 import distribution.UpdatePresenter;
 import distribution.UpdateProgress;
 import distribution.UpdateTask;
@@ -85,16 +80,12 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import common.ShiftCalculator;
-import z.ContextColors;
-import mapping.MathUtils;
+import payment.api.PaymentClient;
 import platform.AuthToken;
 import platform.ValueExtractor;
-import results.Failure;
-import results.Result;
-import shift.ResultCallback;
-import shift.TokenAction;
-import util.Utils;
+import shift.ActionRunnable;
+import shift.SubscriptionPaymentCallback;
+import tester.TesterClient;
 import versions.VersionEntry;
 
 /**
@@ -116,10 +107,10 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
      * Fixes kind 0, the onComplete branch. First receives a failure result and second receives the
      * token.
      */
-    public MultiTaskHandler(Callback1 resultCallback, Callback1 tokenCallback) {
+    public MultiTaskHandler(Function1 resultCallback, Function1 tokenCallback) {
         this.kind = 0;
-        this.first = (Lambda) resultCallback;
-        this.second = (Lambda) tokenCallback;
+        this.first = resultCallback;
+        this.second = tokenCallback;
     }
 
     // copies the content behind the URI into the given stream
@@ -149,11 +140,11 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse((String) this.second));
                 intent.addFlags(268435456);
-                Utils.logInfo("AabUpdater", "Redirecting to play");
+                Log.i("AabUpdater", "Redirecting to play");
                 activity.startActivity(intent);
                 UpdateProgress progress = new UpdateProgress(-1L, -1L, 7);
                 UpdateTask updateTask = updater.updateTask;
-                updateTask.runLocked(new PostedAction(18, updateTask, progress));
+                updateTask.updateProgress(progress);
                 updater.redirected = true;
                 return;
             default:
@@ -166,15 +157,15 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                 try {
                     appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
                 } catch (Exception e) {
-                    Utils.logError("TesterSignInManager", "Unable to retrieve App name", e);
+                    Log.e("TesterSignInManager", "Unable to retrieve App name", e);
                     appName = "";
                 }
                 String packageName = context.getPackageName();
                 // Second is placed as the path segment after installations/.
-                Uri parse = Uri.parse(Strings.builderOf("https://appdistribution.firebase.google.com/pub/testerapps/", appId, "/installations/")
+                Uri parse = Uri.parse(new StringBuilder("https://appdistribution.firebase.google.com/pub/testerapps/").append(appId).append("/installations/")
                         .append((String) this.second).append("/buildalerts?appName=").append(appName)
                         .append("&packageName=").append(packageName).append("&newRedirectScheme=true").toString());
-                Utils.logInfo("TesterSignInManager", "Opening sign in flow in browser at " + parse);
+                Log.i("TesterSignInManager", "Opening sign in flow in browser at " + parse);
                 // Opens a Custom Tab only if Chrome exposes a Custom Tabs service. Otherwise a
                 // plain browser VIEW intent is used.
                 Intent serviceIntent = new Intent("android.support.customtabs.action.CustomTabsService");
@@ -194,7 +185,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                     customTabIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
                     customTabIntent.addFlags(268435456);
                     customTabIntent.setData(parse);
-                    ContextColors.startActivity(activity, customTabIntent, null);
+                    ContextCompat.startActivity(activity, customTabIntent, null);
                 } else {
                     Intent browserIntent = new Intent("android.intent.action.VIEW", parse);
                     browserIntent.addFlags(268435456);
@@ -236,7 +227,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                     default: {
                         // A null installer gives an empty value.
                         String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-                        value = installerPackageName != null ? FirebaseCommonRegistrar.a(installerPackageName) : "";
+                        value = installerPackageName != null ? FirebaseCommonRegistrar.safeValue(installerPackageName) : "";
                         break;
                     }
                 }
@@ -278,7 +269,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                 synchronized (firebaseAuth) {
                     if (firebaseAuth.r == null) {
                         AppHandle app = firebaseAuth.a;
-                        com.google.android.gms.common.internal.H_2.h(app);
+                        com.google.android.gms.common.internal.Preconditions.checkNotNull(app);
                         firebaseAuth.r = new RefreshScheduler(app);
                     }
                     scheduler = firebaseAuth.r;
@@ -306,20 +297,21 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
         String token = null;
         switch (this.kind) {
             case 0:
-                Lambda resultCallback = (Lambda) this.first;
-                Lambda tokenCallback = (Lambda) this.second;
+                Function1 resultCallback = (Function1) this.first;
+                Function1 tokenCallback = (Function1) this.second;
                 // A failed task, a missing summary and a null or blank token are all reported as
                 // one "authentication_failed" failure, delivered on the completing thread.
-                ReportSummary reportSummary = task.isSuccessful() ? (ReportSummary) task.getResult() : null;
+                GetTokenResult reportSummary = task.isSuccessful() ? (GetTokenResult) task.getResult() : null;
                 if (reportSummary != null) {
-                    token = reportSummary.token;
+                    token = reportSummary.getToken();
                 }
-                if (task.isSuccessful() && token != null && !StringChecks.isBlank(token)) {
-                    PostedAction action = new PostedAction(token, (Callback1) tokenCallback);
-                    ReferralRepository.executor.execute(action);
+                if (task.isSuccessful() && token != null && !StringsKt.isBlank(token)) {
+                    DispatchRunnable action = new DispatchRunnable(token, tokenCallback);
+                    ReferralApi.INSTANCE.getExecutor().execute(action);
                 } else {
-                    Failure failure = Utils.createFailure(new IllegalStateException("authentication_failed"));
-                    ((Callback1) resultCallback).invoke(new Result(failure));
+                    Object failure = ResultKt.createFailure(new IllegalStateException("authentication_failed"));
+                    // Java cannot box a Result, so the Kotlin side hands it over.
+                    ReferralApi.INSTANCE.deliverResult(failure, resultCallback);
                 }
                 return;
             case 3:
@@ -339,7 +331,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                 screenCaptureService.captureInProgress.set(false);
                 return;
             case 17:
-                BooleanRef booleanRef = (BooleanRef) this.first;
+                Ref.BooleanRef booleanRef = (Ref.BooleanRef) this.first;
                 ScreenCaptureService captureService = (ScreenCaptureService) this.second;
                 // The flag is left untouched when the ref is set.
                 if (!booleanRef.element) {
@@ -348,18 +340,18 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                 return;
             // Same token check as kind 0, but the request runs on the shared background pool.
             default:
-                ResultCallback callback = (ResultCallback) this.first;
+                SubscriptionPaymentCallback callback = (SubscriptionPaymentCallback) this.first;
                 String request = (String) this.second;
-                ReportSummary summary = task.isSuccessful() ? (ReportSummary) task.getResult() : null;
+                GetTokenResult summary = task.isSuccessful() ? (GetTokenResult) task.getResult() : null;
                 if (summary != null) {
-                    token = summary.token;
+                    token = summary.getToken();
                 }
-                if (task.isSuccessful() && token != null && !StringChecks.isBlank(token)) {
-                    TokenAction action = new TokenAction(request, token, callback, 15);
-                    BackgroundExecutors.pool.execute(action);
+                if (task.isSuccessful() && token != null && !StringsKt.isBlank(token)) {
+                    ActionRunnable action = new ActionRunnable(request, token, callback, 15);
+                    PaymentClient.executor.execute(action);
                 } else {
-                    Failure failure = Utils.createFailure(new IllegalStateException("authentication_failed"));
-                    callback.invoke(new Result(failure));
+                    Object failure = ResultKt.createFailure(new IllegalStateException("authentication_failed"));
+                    callback.invoke(failure);
                 }
                 return;
         }
@@ -379,22 +371,22 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
             case 7:
                 ReleaseRecord releaseRecord = (ReleaseRecord) obj;
                 UpdatePresenter presenter = (UpdatePresenter) this.first;
-                ReleaseInfo releaseInfo = MathUtils.toRelease(releaseRecord);
+                AppDistributionRelease releaseInfo = releaseRecord.toRelease();
                 presenter.present((Activity) this.second, releaseInfo);
                 return;
             default:
                 // Chains the continuation's task into targetTask. Completion, success and failure
                 // are all forwarded on the direct executor. If then throws, targetTask fails
                 // instead.
-                ProgressTask targetTask = (ProgressTask) this.first;
+                UpdateTask targetTask = (UpdateTask) this.first;
                 ProgressContinuation continuation = (ProgressContinuation) this.second;
                 try {
-                    ProgressTask nextTask = continuation.then(obj);
+                    UpdateTask nextTask = continuation.then(obj);
                     DirectExecutor directExecutor = DirectExecutor.INSTANCE;
-                    nextTask.addListener(directExecutor, new TaskBridge(targetTask, 2));
-                    nextTask.addOnSuccessListener(directExecutor, new TaskBridge(targetTask, 3)).addOnFailureListener(directExecutor, new TaskBridge(targetTask, 1));
+                    nextTask.addListener(directExecutor, new UpdateForwarder(targetTask, 2));
+                    nextTask.addOnSuccessListener(directExecutor, new UpdateForwarder(targetTask, 3)).addOnFailureListener(directExecutor, new UpdateForwarder(targetTask, 1));
                 } catch (Throwable th) {
-                    targetTask.fail(ShiftCalculator.toException(th));
+                    targetTask.fail(DistributionException.wrap(th));
                 }
                 return;
         }
@@ -439,7 +431,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                     contentType = resolver.getType(uri);
                 }
                 if (contentType == null) {
-                    Utils.logWarning("FeedbackSender", String.format("Could not get content type for URI %s. Assuming PNG.", uri));
+                    Log.w("FeedbackSender", String.format("Could not get content type for URI %s. Assuming PNG.", uri));
                     contentType = "image/png";
                 }
                 String fileName;
@@ -454,21 +446,21 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                             cursor.moveToFirst();
                             fileName = cursor.getString(columnIndex);
                         } else {
-                            Utils.logWarning("FeedbackSender", String.format("Unable to get filename from URI '%s', using content type", uri));
+                            Log.w("FeedbackSender", String.format("Unable to get filename from URI '%s', using content type", uri));
                             fileName = SegmentSource.fileNameFor(contentType);
                         }
                     } catch (Exception e) {
-                        Utils.logError("FeedbackSender", String.format("Error getting filename from URI '%s', using content type", uri), e);
+                        Log.e("FeedbackSender", String.format("Error getting filename from URI '%s', using content type", uri), e);
                         fileName = SegmentSource.fileNameFor(contentType);
                     }
                 }
-                TesterApiClient client = (TesterApiClient) segmentSource.client;
-                return client.submit(new ScreenshotUpload(client, str, fileName, contentType, uri));
+                TesterClient client = (TesterClient) segmentSource.client;
+                return client.submit(new LicenseTaskListener(client, str, fileName, contentType, uri));
             case 6:
-                return ((UpdatePresenter) this.first).present((Activity) obj, (ReleaseInfo) this.second);
+                return ((UpdatePresenter) this.first).present((Activity) obj, (AppDistributionRelease) this.second);
             default:
                 List list = (List) obj;
-                TesterApiClient apiClient = (TesterApiClient) this.first;
+                TesterClient apiClient = (TesterClient) this.first;
                 // Expects exactly two results, the string first and the auth token second. Any
                 // other count throws instead of returning a failed task.
                 if (list.size() != 2) {
@@ -478,7 +470,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                 AuthToken authToken = (AuthToken) list.get(1);
                 ReleaseQuery query = new ReleaseQuery((TesterAppInfo) this.second, first, authToken);
                 // The query runs on the client's own executor.
-                return ShiftCalculator.callOn(apiClient.executor, query);
+                return Tasks.call(apiClient.executor, query);
         }
     }
 }

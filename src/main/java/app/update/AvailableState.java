@@ -1,6 +1,6 @@
 package app.update;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Update check result carrying the release found. Equality and hash follow the release alone.

@@ -6,12 +6,11 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.example.smartdriver.history.HistoryFragment;
-import com.google.android.material.chip.Chip;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One listener class for three switches. variant picks the behaviour and fixes the expected type
+ * One listener class for two switches. variant picks the behaviour and fixes the expected type
  * of target.
  */
 public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
@@ -34,17 +33,8 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 // Toast length 0 is LENGTH_SHORT. The message follows the new checked state.
                 Toast.makeText(activity, activity.getString(z ? 2131887125 : 2131887124), 0).show();
                 break;
-            case 1:
-                Chip chip = (Chip) this.target;
-                // Forwards to the chip's own listener when one is set; with none the change is
-                // dropped.
-                CompoundButton.OnCheckedChangeListener listener = chip.onCheckedChangeListenerInternal;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
-                }
-                break;
             default:
-                // Every variant other than 0 and 1 goes to the history filter handler.
+                // Every variant other than 0 goes to the history filter handler.
                 HistoryFragment.onFilterCheckedChanged((HistoryFragment) this.target, compoundButton, z);
                 break;
         }

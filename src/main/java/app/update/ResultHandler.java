@@ -1,11 +1,11 @@
 package app.update;
 
-import callbacks.Callback1;
+import kotlin.jvm.functions.Function1;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.app.Activity;
 
@@ -17,7 +17,7 @@ import com.example.smartdriver.license.LicenseInfo;
 /**
  * Callback shared by three results. variant picks how the argument is cast and handled.
  */
-public final class ResultHandler extends Lambda implements Callback1 {
+public final class ResultHandler extends Lambda implements Function1 {
     public final int variant;
     public final MainActivity activity;
 

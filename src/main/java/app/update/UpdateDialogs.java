@@ -1,14 +1,12 @@
 package app.update;
 
-import alert.AlertParams;
+import androidx.core.content.ContextCompat;
 
-import z.ContextColors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import dialogs.AlertDialogBuilder;
+import androidx.core.content.res.ResourcesCompat;
 
-import res.ResourcesCompat;
-
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import shift.ActionClickListener;
 import shift.DialogClickListener;
@@ -32,12 +30,11 @@ public final class UpdateDialogs {
      * Title comes from a resource id, while the message is passed in already resolved.
      */
     public static final void showMessageDialog(MainActivity mainActivity, int i, String str) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(mainActivity);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
         String string = mainActivity.getString(i);
-        AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
-        alertParams.title = string;
-        alertParams.message = str;
-        alertParams.view = createAutoCheckView(mainActivity);
+        alertDialogBuilder.setTitle(string);
+        alertDialogBuilder.setMessage(str);
+        alertDialogBuilder.setView(createAutoCheckView(mainActivity));
         alertDialogBuilder.setPositiveButton(mainActivity.getString(2131887137), null);
         alertDialogBuilder.show();
     }
@@ -62,10 +59,9 @@ public final class UpdateDialogs {
         // Showing on a finishing or destroyed activity fails to attach a window, so such calls do
         // nothing.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
             String string = activity.getString(2131887128);
-            AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
-            alertParams.title = string;
+                alertDialogBuilder.setTitle(string);
             // The format takes versionName and then notes as its two arguments.
             String string2 = activity.getString(2131887127, releaseInfo.versionName, releaseInfo.notes);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
@@ -78,7 +74,7 @@ public final class UpdateDialogs {
             textView.setText(string2);
             // Unit 2 is scaled pixels, so the size follows the user's font scale.
             textView.setTextSize(2, 15.0f);
-            textView.setTextColor(ContextColors.getColor(activity, 2131034794));
+            textView.setTextColor(ContextCompat.getColor(activity, 2131034794));
             textView.setTypeface(ResourcesCompat.getFont(activity, 2131230720));
             textView.setPadding(i2, 0, (i2 * 2) / 3, 0);
             ViewGroup fixedHeightScrollView = new FixedHeightScrollView(activity, i);
@@ -89,7 +85,7 @@ public final class UpdateDialogs {
             // Full width, and height wraps the content up to the scroll view's cap.
             linearLayout.addView(fixedHeightScrollView, new LinearLayout.LayoutParams(-1, -2));
             linearLayout.addView(createAutoCheckView(activity));
-            alertParams.view = linearLayout;
+            alertDialogBuilder.setView(linearLayout);
             // The positive button's handler receives the activity and this release.
             alertDialogBuilder.setPositiveButton(activity.getString(2131887132), new DialogClickListener(2, activity, releaseInfo));
             alertDialogBuilder.setNegativeButton(activity.getString(2131887135), null);

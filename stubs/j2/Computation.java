@@ -1,0 +1,6 @@
+package j2;
+
+// Stand-in for Firebase App Distribution (not served): no tester is signed in, so no new release is found.
+public interface Computation {
+    Object run() throws Exception;
+}
