@@ -87,8 +87,8 @@ public abstract class ShiftReport {
     public static void shareFile(Context ctx, File file, String mime) {
         Uri uri = FileProvider.getUriForFile(
                 ctx,
-                file,
-                ctx.getPackageName() + ".fileprovider");
+                ctx.getPackageName() + ".fileprovider",
+                file);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mime);
@@ -779,7 +779,7 @@ public abstract class ShiftReport {
             String operatorLine = null;
             if (!StringsKt.isBlank(prof.operatorName)) {
                 String detail = StringsKt.isBlank(prof.operatorLicence) ? null : prof.operatorLicence;
-                operatorLine = ctx.getString(R.string.profile_operator) + ": " + prof.operator
+                operatorLine = ctx.getString(R.string.profile_operator) + ": " + prof.operatorName
                         + (detail != null ? " (" + detail + ")" : "");
             }
             for (String line : CollectionsKt.listOfNotNull(
@@ -1108,7 +1108,7 @@ public abstract class ShiftReport {
         List<Shift> filtered = new ArrayList<>();
         // A shift is kept when it ends at or after the cutoff, so a shift that started before the
         // cutoff but ended after it is included.
-        for (Object obj : candidates) if (((Shift) obj).end >= min) filtered.add((Shift) obj);
+        for (Object obj : candidates) if (((Shift) obj).to >= min) filtered.add((Shift) obj);
         return CollectionsKt.sortedWith(filtered, new SortComparator(1));
     }
 

@@ -103,7 +103,7 @@ public final class ShiftTracker {
                 appContext.getApplicationContext()
                         .getSharedPreferences("smartdriver_shift_prefs", 0)
                         .edit().remove("alertsFired").apply();
-                VehicleRecord vehicle = CostStoreHelper.findActiveVehicle(appContext);
+                VehicleRecord vehicle = CostStoreHelper.getActiveVehicle(appContext);
                 String vLabel;
                 if (vehicle == null) {
                     vLabel = "";

@@ -1,21 +1,8 @@
 package app.shift;
 
-import A2.k_2;
-
-import shift.LineCollector;
 import shift.LineFormatter;
 import shift.ShiftEntry;
 import shift.SortComparator;
-
-import B1.n_2;
-
-import K3.p_2;
-
-import M.L_2;
-import M.X_2;
-
-import S3.j_2;
-import S3.r_2;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -23,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -35,14 +21,16 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.firebase_auth_api.zzafq;
-import com.google.android.gms.internal.firebase_auth_api.zzagq;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbcr;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbnx;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Preconditions;
 
-import e.C_2;
-
-import i.E_2;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,12 +38,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -65,28 +52,31 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
-
-import app.tasks.B_2;
-import app.tasks.t_2;
-import app.tasks.y_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import y3.q_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class ShiftMetaUtils {
-    public static ClassLoader dynamiteClassLoader;
-    public static Thread dynamiteLoaderThread;
 
     /**
      * Reads and parses the whole file on every call. Returns null when no entry has that start.
      */
     public static ShiftEntry findEntry(Context context, long shiftStart) {
-        L3.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return (ShiftEntry) loadEntries(context).get(Long.valueOf(shiftStart));
     }
 
@@ -133,9 +123,9 @@ public abstract class ShiftMetaUtils {
         return sb.toString();
     }
 
-    public static B3.i_2 plusContext(B3.g_2 element, B3.i_2 context) {
-        L3.i_2.e(context, "context");
-        return n1.a_2.E(element, context);
+    public static CoroutineContext plusContext(CoroutineContext.Element element, CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return CoroutineContext.DefaultImpls.plus(element, context);
     }
 
     /**
@@ -143,36 +133,35 @@ public abstract class ShiftMetaUtils {
      * replaced. A failed write is only logged, so the caller cannot tell the save was lost.
      */
     public static void saveEntry(Context context, ShiftEntry shiftEntry) {
-        L3.i_2.e(context, "context");
-        L3.i_2.e(shiftEntry, "entry");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(shiftEntry, "entry");
         // Copied so the map returned by loadEntries is never changed in place.
         LinkedHashMap entries = new LinkedHashMap(loadEntries(context));
         entries.put(Long.valueOf(shiftEntry.shiftStart), shiftEntry);
         // Sorted, then capped at 400 entries.
-        List kept = y3.h_2.r0(400, y3.h_2.p0(new SortComparator(2), (Iterable) entries.values()));
+        List kept = CollectionsKt.takeLast(CollectionsKt.sortedWith((Iterable) entries.values(), new SortComparator(2)), 400);
         try {
-            writeText(new File(context.getFilesDir(), "shift_meta.jsonl"), y3.h_2.l0(kept, "", null, null, LineFormatter.eventLineFormatter, 30));
+            writeText(new File(context.getFilesDir(), "shift_meta.jsonl"), CollectionsKt.joinToString(kept, "", "", "", -1, "...", LineFormatter.eventLineFormatter));
         } catch (Exception e) {
             Log.w("ShiftMeta", "Não foi possível guardar a folha de rosto do turno: " + e.getMessage());
         }
     }
 
     public static ArrayList readLines(File file) throws IOException {
-        Charset charset = S3.a_2.a;
-        L3.i_2.e(charset, "charset");
+        Charset charset = StandardCharsets.UTF_8;
+        Intrinsics.checkNotNullParameter(charset, "charset");
         ArrayList lines = new ArrayList();
-        LineCollector collector = new LineCollector(1, lines);
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
         try {
-            Iterator it = new R3.a_2(new I3.c_2(reader, 0)).iterator();
+            Iterator it = TextStreamsKt.lineSequence(reader).iterator();
             while (it.hasNext()) {
-                collector.invoke(it.next());
+                lines.add(it.next());
             }
         } catch (Throwable t) {
-            n1.a_2.f(reader, t);
+            CloseableKt.closeFinally(reader, t);
             throw t;
         }
-        n1.a_2.f(reader, null);
+        CloseableKt.closeFinally(reader, null);
         return lines;
     }
 
@@ -182,18 +171,18 @@ public abstract class ShiftMetaUtils {
      */
     public static String readFileText(File file) {
         try {
-            Charset charset = S3.a_2.a;
-            L3.i_2.e(file, "<this>");
-            L3.i_2.e(charset, "charset");
+            Charset charset = StandardCharsets.UTF_8;
+            Intrinsics.checkNotNullParameter(file, "<this>");
+            Intrinsics.checkNotNullParameter(charset, "charset");
             InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
             String text;
             try {
-                text = w1.c_2.H(reader);
+                text = TextStreamsKt.readText(reader);
             } catch (Throwable t) {
-                n1.a_2.f(reader, t);
+                CloseableKt.closeFinally(reader, t);
                 throw t;
             }
-            n1.a_2.f(reader, null);
+            CloseableKt.closeFinally(reader, null);
             return text;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -255,8 +244,8 @@ public abstract class ShiftMetaUtils {
      * Saved before it is applied. Applying the mode that is already current changes nothing.
      */
     public static final void setThemeMode(Context context, String mode) {
-        L3.i_2.e(context, "context");
-        L3.i_2.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         context.getSharedPreferences("SmartDriverSettings", 0).edit().putString("appThemeMode", mode).apply();
         applyNightMode(mode);
     }
@@ -267,46 +256,10 @@ public abstract class ShiftMetaUtils {
      * earlier spacing stays.
      */
     public static void setLineSpacingPx(TextView textView, int lineHeightPx) {
-        n1.a_2.d(lineHeightPx);
+        Preconditions.checkArgumentNonnegative(lineHeightPx);
         int fontHeight = textView.getPaint().getFontMetricsInt(null);
         if (lineHeightPx != fontHeight) {
             textView.setLineSpacing(lineHeightPx - fontHeight, 1.0f);
-        }
-    }
-
-    /**
-     * Does nothing unless overlay.a is set. Sums L_2.i over every View ancestor and calls m() only
-     * when the total differs from state.l.
-     */
-    public static void applyParentOffset(View view, X1.g_2 drawable) {
-        P1.a_2 overlay = drawable.a.b;
-        if (overlay != null && overlay.a) {
-            ViewParent parent = view.getParent();
-            float offset = 0.0f;
-            while (parent instanceof View) {
-                View parentView = (View) parent;
-                WeakHashMap weakHashMap = X_2.a;
-                offset += L_2.i(parentView);
-                parent = parentView.getParent();
-            }
-            X1.f state = drawable.a;
-            if (state.l != offset) {
-                state.l = offset;
-                drawable.m();
-            }
-        }
-    }
-
-    /**
-     * On failure the completion is resumed with the failure and the throwable is still rethrown,
-     * so both the completion and the caller see it.
-     */
-    public static void runSuspendBlock(p_2 block, T3.a_2 receiver, T3.a_2 completion) {
-        try {
-            V3.a_2.e(l3.a_2.G(((D3.a_2) block).create(receiver, completion)), x3.i_2.a, null);
-        } catch (Throwable t) {
-            completion.resumeWith(n1.a_2.i(t));
-            throw t;
         }
     }
 
@@ -360,8 +313,8 @@ public abstract class ShiftMetaUtils {
      * update never receives null. With nothing stored for shiftStart it gets a new ShiftEntry for
      * that start. Its result goes through saveEntry, which reloads and rewrites the file.
      */
-    public static void updateEntry(Context context, long shiftStart, K3.l_2 update) {
-        L3.i_2.e(context, "context");
+    public static void updateEntry(Context context, long shiftStart, kotlin.jvm.functions.Function1 update) {
+        Intrinsics.checkNotNullParameter(context, "context");
         ShiftEntry existing = findEntry(context, shiftStart);
         saveEntry(context, (ShiftEntry) update.invoke(existing == null ? new ShiftEntry(null, shiftStart, 126) : existing));
     }
@@ -371,39 +324,33 @@ public abstract class ShiftMetaUtils {
      */
     public static void writeBytes(File file, byte[] array) {
         try {
-            L3.i_2.e(file, "<this>");
-            L3.i_2.e(array, "array");
+            Intrinsics.checkNotNullParameter(file, "<this>");
+            Intrinsics.checkNotNullParameter(array, "array");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
                 fileOutputStream.write(array);
             } catch (Throwable t) {
-                n1.a_2.f(fileOutputStream, t);
+                CloseableKt.closeFinally(fileOutputStream, t);
                 throw t;
             }
-            n1.a_2.f(fileOutputStream, null);
+            CloseableKt.closeFinally(fileOutputStream, null);
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
     }
 
     /**
-     * Replaces the file's contents, while appendText adds to them. Both encode with S3.a_2.a, the
+     * Replaces the file's contents, while appendText adds to them. Both encode with UTF-8, the
      * charset the readers use, so text round-trips.
      */
     public static void writeText(File file, String text) {
-        Charset charset = S3.a_2.a;
-        L3.i_2.e(file, "<this>");
-        L3.i_2.e(text, "text");
-        L3.i_2.e(charset, "charset");
+        Charset charset = StandardCharsets.UTF_8;
+        Intrinsics.checkNotNullParameter(file, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         byte[] bytes = text.getBytes(charset);
-        L3.i_2.d(bytes, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         writeBytes(file, bytes);
-    }
-
-    public static n_2 createFrameData(ByteBuffer byteBuffer, zbnx frameMetadata) {
-        int mode = frameMetadata.zbc();
-        // Modes 1, 2 and 3 map to 4, 3 and 2; anything else maps to 1.
-        return new n_2(byteBuffer.array(), frameMetadata.zbe() * 1000L, new zbcr(frameMetadata.zbd(), frameMetadata.zba()), mode != 1 ? mode != 2 ? mode != 3 ? 1 : 2 : 3 : 4);
     }
 
     // true -> 1, false -> 0, null -> -1
@@ -419,129 +366,6 @@ public abstract class ShiftMetaUtils {
         return (byte) value;
     }
 
-    // Finds or starts the GmsDynamite thread and takes its context class loader.
-    public static synchronized ClassLoader getDynamiteClassLoader() {
-        if (dynamiteClassLoader == null) {
-            Thread thread = dynamiteLoaderThread;
-            ClassLoader classLoader = null;
-            if (thread == null) {
-                ThreadGroup mainGroup = Looper.getMainLooper().getThread().getThreadGroup();
-                if (mainGroup != null) {
-                    // Void.class is one object for the whole process. Locking it serializes this
-                    // search with any other code that locks it, not only with callers of this
-                    // synchronized method.
-                    synchronized (Void.class) {
-                        try {
-                            int activeGroupCount = mainGroup.activeGroupCount();
-                            ThreadGroup[] threadGroupArr = new ThreadGroup[activeGroupCount];
-                            mainGroup.enumerate(threadGroupArr);
-                            ThreadGroup loaderGroup;
-                            int i = 0;
-                            while (true) {
-                                if (i >= activeGroupCount) {
-                                    loaderGroup = null;
-                                    break;
-                                }
-                                loaderGroup = threadGroupArr[i];
-                                if ("dynamiteLoader".equals(loaderGroup.getName())) {
-                                    break;
-                                }
-                                i++;
-                            }
-                            // An existing group and thread with these names are reused, so all
-                            // callers share one loader thread.
-                            if (loaderGroup == null) {
-                                loaderGroup = new ThreadGroup(mainGroup, "dynamiteLoader");
-                            }
-                            int activeCount = loaderGroup.activeCount();
-                            Thread[] threadArr = new Thread[activeCount];
-                            loaderGroup.enumerate(threadArr);
-                            i = 0;
-                            while (true) {
-                                if (i >= activeCount) {
-                                    thread = null;
-                                    break;
-                                }
-                                thread = threadArr[i];
-                                if ("GmsDynamite".equals(thread.getName())) {
-                                    break;
-                                }
-                                i++;
-                            }
-                            if (thread == null) {
-                                thread = new DynamiteLoaderThread(loaderGroup, "GmsDynamite");
-                                // The new thread starts with a null context class loader. The read
-                                // below returns whatever it holds at that moment.
-                                thread.setContextClassLoader(null);
-                                thread.start();
-                            }
-                        } catch (SecurityException e) {
-                            Log.w("DynamiteLoaderV2CL", "Failed to enumerate thread/threadgroup " + e.getMessage());
-                        }
-                    }
-                }
-                dynamiteLoaderThread = thread;
-            }
-            if (thread != null) {
-                synchronized (thread) {
-                    try {
-                        // This reads dynamiteLoaderThread, the object just locked.
-                        classLoader = dynamiteLoaderThread.getContextClassLoader();
-                    } catch (SecurityException e) {
-                        Log.w("DynamiteLoaderV2CL", "Failed to get thread context classloader " + e.getMessage());
-                    }
-                }
-            }
-            dynamiteClassLoader = classLoader;
-        }
-        return dynamiteClassLoader;
-    }
-
-    /**
-     * Null or empty input gives a new empty list, never null.
-     */
-    public static ArrayList convertTokens(List list) {
-        if (list != null && !list.isEmpty()) {
-            ArrayList arrayList = new ArrayList();
-            Iterator it = list.iterator();
-            while (it.hasNext()) {
-                t_2 factorInfo = toFactorInfo((zzafq) it.next());
-                if (factorInfo != null) {
-                    arrayList.add(factorInfo);
-                }
-            }
-            return arrayList;
-        }
-        return new ArrayList();
-    }
-
-    /**
-     * Phone info (zze) wins when it is non-empty, otherwise zzb is used. With neither, the result
-     * is null, and convertTokens leaves such items out.
-     */
-    public static t_2 toFactorInfo(zzafq enrollment) {
-        if (enrollment == null) {
-            return null;
-        }
-        if (!TextUtils.isEmpty(enrollment.zze())) {
-            String factorUid = enrollment.zzd();
-            String displayName = enrollment.zzc();
-            long enrollmentTimestamp = enrollment.zza();
-            String phoneInfo = enrollment.zze();
-            com.google.android.gms.common.internal.H_2.e(phoneInfo);
-            return new y_2(factorUid, displayName, enrollmentTimestamp, phoneInfo);
-        } else if (enrollment.zzb() == null) {
-            return null;
-        } else {
-            String factorUid = enrollment.zzd();
-            String displayName = enrollment.zzc();
-            long enrollmentTimestamp = enrollment.zza();
-            zzagq totpInfo = enrollment.zzb();
-            com.google.android.gms.common.internal.H_2.i(totpInfo, "totpInfo cannot be null.");
-            return new B_2(factorUid, displayName, enrollmentTimestamp, totpInfo);
-        }
-    }
-
     // 0 -> false, 1 -> true, anything else -> null
     public static Boolean byteToBoolean(byte value) {
         if (value != 0) {
@@ -554,14 +378,14 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Missing file gives q_2.a. An exception on any line stops the whole read, is logged, and also
-     * returns q_2.a, so one unparsable line hides every stored entry.
+     * Missing file gives the empty map. An exception on any line stops the whole read, is logged, and also
+     * returns the empty map, so one unparsable line hides every stored entry.
      */
     public static Map loadEntries(Context context) {
-        L3.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getFilesDir(), "shift_meta.jsonl");
         boolean exists = file.exists();
-        Map entries = q_2.a;
+        Map entries = MapsKt.emptyMap();
         if (!exists) {
             return entries;
         }
@@ -569,15 +393,15 @@ public abstract class ShiftMetaUtils {
             ArrayList lines = readLines(file);
             ArrayList pairs = new ArrayList();
             for (String line : (ArrayList<String>) lines) {
-                x3.c_2 pair;
+                Pair pair;
                 // Blank lines, and lines whose "s" is absent, zero or negative, are skipped
                 // instead of failing the read.
-                if (!r_2.C0(line)) {
+                if (!StringsKt.isBlank(line)) {
                     JSONObject jSONObject = new JSONObject(line);
                     long start = jSONObject.optLong("s", 0L);
                     if (start > 0L) {
                         String optString = jSONObject.optString("v", "");
-                        L3.i_2.d(optString, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                         // -1 stands for absent, so a missing or negative k0 or k1 reads back as
                         // null.
                         long optK0 = jSONObject.optLong("k0", -1L);
@@ -590,7 +414,7 @@ public abstract class ShiftMetaUtils {
                         Double earningsUber = jSONObject.has("eu") ? Double.valueOf(jSONObject.optDouble("eu")) : null;
                         Double earningsOutros = jSONObject.has("eo") ? Double.valueOf(jSONObject.optDouble("eo")) : null;
                         ShiftEntry entry = new ShiftEntry(start, optString, k0, k1, earningsBruto, earningsUber, earningsOutros);
-                        pair = new x3.c_2(Long.valueOf(start), entry);
+                        pair = new Pair(Long.valueOf(start), entry);
                     } else {
                         pair = null;
                     }
@@ -601,7 +425,7 @@ public abstract class ShiftMetaUtils {
                     pairs.add(pair);
                 }
             }
-            entries = y3.t_2.g0(pairs);
+            entries = MapsKt.toMap(pairs);
         } catch (Exception e) {
             Log.w("ShiftMeta", "Folha de rosto dos turnos ilegível: " + e.getMessage());
         }
@@ -609,70 +433,44 @@ public abstract class ShiftMetaUtils {
     }
 
     public static void appendText(File file, String text) throws IOException {
-        Charset charset = S3.a_2.a;
-        L3.i_2.e(file, "<this>");
-        L3.i_2.e(text, "text");
-        L3.i_2.e(charset, "charset");
+        Charset charset = StandardCharsets.UTF_8;
+        Intrinsics.checkNotNullParameter(file, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         byte[] bytes = text.getBytes(charset);
-        L3.i_2.d(bytes, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         FileOutputStream fileOutputStream = new FileOutputStream(file, true);
         try {
             fileOutputStream.write(bytes);
         } catch (Throwable t) {
-            n1.a_2.f(fileOutputStream, t);
+            CloseableKt.closeFinally(fileOutputStream, t);
             throw t;
         }
-        n1.a_2.f(fileOutputStream, null);
+        CloseableKt.closeFinally(fileOutputStream, null);
     }
 
     /**
      * "light" maps to 1 and "system" to -1. Anything else, including "dark" and unknown strings,
-     * maps to 2. Only a change is stored; then, under e.q_2.j_3, every live delegate gets r(true,
-     * true) and cleared references are skipped.
+     * maps to 2. Only a change is passed to AppCompatDelegate.
      */
     public static void applyNightMode(String mode) {
         int nightMode;
-        if (L3.i_2.a(mode, "light")) {
+        if (Intrinsics.areEqual(mode, "light")) {
             nightMode = 1;
-        } else if (L3.i_2.a(mode, "system")) {
+        } else if (Intrinsics.areEqual(mode, "system")) {
             nightMode = -1;
         } else {
             nightMode = 2;
         }
-        int current = e.q_2.b;
-        if (current != nightMode) {
-            if (nightMode != -1 && nightMode != 0 && nightMode != 1 && nightMode != 2 && nightMode != 3) {
-                Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
-            } else if (current != nightMode) {
-                e.q_2.b = nightMode;
-                synchronized (e.q_2.j_3) {
-                    Iterator iterator = e.q_2.i.iterator();
-                    while (true) {
-                        n.g_2 delegates = (n.g_2) iterator;
-                        if (!delegates.hasNext()) {
-                            return;
-                        }
-                        e.q_2 delegate = (e.q_2) ((WeakReference) delegates.next()).get();
-                        if (delegate != null) {
-                            ((C_2) delegate).r(true, true);
-                        }
-                    }
-                }
-            }
+        // Only a change is applied; AppCompat then recreates the live activities.
+        if (AppCompatDelegate.getDefaultNightMode() != nightMode) {
+            AppCompatDelegate.setDefaultNightMode(nightMode);
         }
     }
 
-    /**
-     * Throws if builder.e is set. After d is marked, a builder whose c is zero or less is replaced
-     * by z3.b_2.i.
-     */
-    public static z3.b_2 buildReadOnly(z3.b_2 builder) {
-        if (builder.e != null) {
-            throw new IllegalStateException();
-        }
-        builder.s();
-        builder.d = true;
-        return builder.c <= 0 ? z3.b_2.i : builder;
+    /** Marks the builder read-only and returns it, or the shared empty list when it holds nothing. */
+    public static ListBuilder buildReadOnly(ListBuilder builder) {
+        return (ListBuilder) builder.build();
     }
 
     public static void requireNonNull(Object obj, String str) {
@@ -694,24 +492,11 @@ public abstract class ShiftMetaUtils {
                 if (degrees == 270) {
                     return 3;
                 }
-                throw new IllegalArgumentException(E_2.f(degrees, "Invalid rotation: "));
+                throw new IllegalArgumentException("Invalid rotation: " + degrees);
             }
             return 2;
         }
         return 1;
-    }
-
-    /**
-     * Only type 1 gives X1.d_2. 0 and every other value give X1.i_2.
-     */
-    public static n1.a_2 createStrategy(int type) {
-        if (type != 0) {
-            if (type != 1) {
-                return new X1.i_2();
-            }
-            return new X1.d_2();
-        }
-        return new X1.i_2();
     }
 
     /**
@@ -722,29 +507,16 @@ public abstract class ShiftMetaUtils {
         Log.d("TransportRuntime.".concat(str), String.format(format, obj));
     }
 
-    public static d1.b_2 unmarshallParcelable(byte[] bytes, Parcelable.Creator creator) {
-        com.google.android.gms.common.internal.H_2.h(creator);
-        Parcel parcel = Parcel.obtain();
-        parcel.unmarshall(bytes, 0, bytes.length);
-        // unmarshall leaves the data position at the end, so it must be reset before the creator
-        // reads.
-        parcel.setDataPosition(0);
-        d1.b_2 result = (d1.b_2) creator.createFromParcel(parcel);
-        // The parcel is recycled right after reading, so the result must not keep using it.
-        parcel.recycle();
-        return result;
-    }
-
-    public static B3.g_2 getElement(B3.g_2 element, B3.h_2 key) {
-        L3.i_2.e(key, "key");
-        return !L3.i_2.a(element.getKey(), key) ? null : element;
+    public static CoroutineContext.Element getElement(CoroutineContext.Element element, CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return !Intrinsics.areEqual(element.getKey(), key) ? null : element;
     }
 
     /**
      * An absent or null preference falls back to "dark", which applyNightMode treats as 2.
      */
     public static final String getThemeMode(Context context) {
-        L3.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getSharedPreferences("SmartDriverSettings", 0).getString("appThemeMode", "dark");
         return string == null ? "dark" : string;
     }
@@ -753,18 +525,18 @@ public abstract class ShiftMetaUtils {
      * A resource reference is loaded through the context first. A literal value (resource id 0),
      * or a null lookup, falls back to tintArray.g.
      */
-    public static ColorStateList resolveColorStateList(Context context, k_2 tintArray, int index) {
-        TypedArray typedArray = (TypedArray) tintArray.e;
+    public static ColorStateList resolveColorStateList(Context context, TintTypedArray tintArray, int index) {
+        TypedArray typedArray = tintArray.getWrappedTypeArray();
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = z.h_2.getColorStateList(context, resourceId);
+                ColorStateList colorStateList = ContextCompat.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
             }
         }
-        return tintArray.g(index);
+        return tintArray.getColorStateList(index);
     }
 
     /**
@@ -774,7 +546,7 @@ public abstract class ShiftMetaUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = z.h_2.getColorStateList(context, resourceId);
+                ColorStateList colorStateList = ContextCompat.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -790,7 +562,7 @@ public abstract class ShiftMetaUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable drawable = l3.a_2.D(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -844,22 +616,22 @@ public abstract class ShiftMetaUtils {
 
     /**
      * A null setting means nothing is enabled and gives false. Otherwise the value is split on ":"
-     * and each entry is checked against this app's package name with j_2.H0.
+     * and each entry is checked against this app's package name.
      */
     public static boolean isAccessibilityServiceEnabled(Context context) {
-        L3.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
         if (string == null) {
             return false;
         }
-        List services = j_2.T0(string, new String[]{":"});
+        List services = StringsKt.split(string, new String[]{":"}, false, 0);
         if (!services.isEmpty()) {
             Iterator it = services.iterator();
             while (it.hasNext()) {
                 String str = (String) it.next();
                 String packageName = context.getPackageName();
-                L3.i_2.d(packageName, "getPackageName(...)");
-                if (j_2.H0(str, packageName, false)) {
+                Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
+                if (StringsKt.contains(str, packageName, false)) {
                     return true;
                 }
             }
@@ -876,13 +648,13 @@ public abstract class ShiftMetaUtils {
 
     public static List singletonListOf(Object obj) {
         List singletonList = Collections.singletonList(obj);
-        L3.i_2.d(singletonList, "singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(element)");
         return singletonList;
     }
 
-    public static B3.i_2 minusKey(B3.g_2 element, B3.h_2 key) {
-        L3.i_2.e(key, "key");
-        return L3.i_2.a(element.getKey(), key) ? B3.j_2.a : element;
+    public static CoroutineContext minusKey(CoroutineContext.Element element, CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return Intrinsics.areEqual(element.getKey(), key) ? kotlin.coroutines.EmptyCoroutineContext.INSTANCE : element;
     }
 
     // Encodes the payload as a QR code; rows of modules, true where dark.
@@ -890,30 +662,30 @@ public abstract class ShiftMetaUtils {
         // A blank payload, or any failure while encoding, returns null instead of throwing. Rows
         // are indexed [y][x].
         Object result;
-        L3.i_2.e(payload, "payload");
-        if (r_2.C0(payload)) {
+        Intrinsics.checkNotNullParameter(payload, "payload");
+        if (StringsKt.isBlank(payload)) {
             return null;
         }
         try {
-            Map singletonMap = Collections.singletonMap(r3.a_2.CHARACTER_SET, "UTF-8");
-            L3.i_2.d(singletonMap, "singletonMap(pair.first, pair.second)");
-            result = (v3.b_2) v3.c_2.b(payload, singletonMap).h;
+            Map singletonMap = Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8");
+            Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
+            result = Encoder.encode(payload, ErrorCorrectionLevel.M, singletonMap).getMatrix();
         } catch (Throwable t) {
-            // Any Throwable is caught here. The check below turns an x3.d_2 result into null.
-            result = n1.a_2.i(t);
+            // Any Throwable is caught here. The check below turns a failure result into null.
+            result = ResultKt.createFailure(t);
         }
-        v3.b_2 matrix = (v3.b_2) (result instanceof x3.d_2 ? null : result);
+        ByteMatrix matrix = (ByteMatrix) (result instanceof Result.Failure ? null : result);
         if (matrix == null) {
             return null;
         }
-        int height = matrix.c;
+        int height = matrix.getHeight();
         boolean[][] rows = new boolean[height][];
         for (int y = 0; y < height; y++) {
-            int width = matrix.b;
-            // Every row takes its width from matrix.b, so all rows have the same length.
+            int width = matrix.getWidth();
+            // Every row takes the matrix width, so all rows have the same length.
             boolean[] row = new boolean[width];
             for (int x = 0; x < width; x++) {
-                row[x] = matrix.a(x, y) == 1;
+                row[x] = matrix.get(x, y) == 1;
             }
             rows[y] = row;
         }

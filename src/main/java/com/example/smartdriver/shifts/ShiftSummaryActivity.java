@@ -312,7 +312,7 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
                 unpaidMillis,
                 kmDelta,
                 total,
-                CostStoreHelper.findActiveVehicle(this),
+                CostStoreHelper.getActiveVehicle(this),
                 CostStoreHelper.getWeeklyHours(this),
                 CostStoreHelper.getCommissionPct(this),
                 CostStoreHelper.getTaxReservePct(this),
