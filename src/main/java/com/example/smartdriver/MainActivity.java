@@ -66,6 +66,7 @@ import app.shift.ShiftMetaUtils;
 import app.update.DialogClickHandler;
 import app.update.ResultHandler;
 import app.update.UpdateChecker;
+import app.update.UpdatePrefs;
 import capture.CaptureState;
 import databinding.ActivityBinding;
 import heartbeat.FeatureCallbackAdapter;
@@ -175,7 +176,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // First start: ask once about automatic update checks, then go on with the start.
         if (savedInstanceState == null) {
-            if (!workPrefs.contains("update_auto_check_enabled")) {
+            if (!UpdatePrefs.isAutoCheckAnswered(this)) {
                 MainCallbackAction next = new MainCallbackAction(this, 2);
                 new MaterialAlertDialogBuilder(this)
                         .setTitle(R.string.main_update_question_title)
@@ -290,7 +291,6 @@ public final class MainActivity extends AppCompatActivity {
             setOverlayActive(false);
         }
         setServiceActive(active);
-        updateCaptureUi(active);
         refreshShiftSection();
         refreshCurrency();
         binding.languageButton.setText(getString(R.string.main_language_value, optionLabel(currentLanguage())));
@@ -350,7 +350,6 @@ public final class MainActivity extends AppCompatActivity {
             setCaptureActive(false);
             setOverlayActive(false);
             setServiceActive(false);
-            updateCaptureUi(false);
             if (ShiftTracker.hasOpenSession(this)) {
                 Long shiftStart = ShiftTracker.getShiftStart(this);
                 ShiftTracker.closeOpenSession(this, ShiftState.PAUSE);
@@ -381,7 +380,6 @@ public final class MainActivity extends AppCompatActivity {
         if (CaptureMode.INSTANCE.isAccessibility(this)) {
             // The accessibility service reads the screen itself; no consent is needed.
             setPermissionGranted(true);
-            updateCaptureUi(true);
             onCaptureAllowed();
             return;
         }
@@ -473,9 +471,10 @@ public final class MainActivity extends AppCompatActivity {
         overlayActive = active;
     }
 
-    /** "appActive" is what the accessibility service and the overlay read. */
+    /** "appActive" is what the accessibility service and the overlay read; the switch follows. */
     public final void setServiceActive(boolean active) {
         sharedPreferences.edit().putBoolean("appActive", active).apply();
+        updateCaptureUi(active);
     }
 
     /** Whether the screen-capture consent was given in this screen's life. */
@@ -510,7 +509,6 @@ public final class MainActivity extends AppCompatActivity {
         setOverlayActive(false);
         setPermissionGranted(false);
         awaitingResult = false;
-        updateCaptureUi(false);
     }
 
     /** Offer history recording, which feeds the statistics and the market watch. */
