@@ -2,6 +2,7 @@ package app.capture;
 
 import android.graphics.Bitmap;
 
+import com.example.smartdriver.utils.OcrCompleteListener;
 import com.example.smartdriver.utils.OcrTextRecognizer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +18,7 @@ public final class OcrCaptureTask implements Runnable {
         try {
             Bitmap createBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
             Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
-            OcrTextRecognizer.Companion.getInstance().process(createBitmap, 0).addOnCompleteListener(new OcrResultListener(createBitmap, 1));
+            OcrTextRecognizer.Companion.getInstance().process(createBitmap, 0).addOnCompleteListener(new OcrCompleteListener(true, createBitmap));
         } catch (Exception ignored) {
         }
     }

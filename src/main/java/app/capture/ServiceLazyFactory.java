@@ -36,7 +36,7 @@ public final class ServiceLazyFactory extends Lambda implements Function0 {
                 return systemService instanceof PowerManager ? (PowerManager) systemService : null;
             }
             case 2:
-                return new CaptureExecutor(this.service);
+                return new AccessibilityExecutor(this.service);
             default:
                 // One pipeline per platform
                 return MapsKt.mapOf(new Pair("uber", new OfferPipeline(this.service)), new Pair("bolt", new OfferPipeline(this.service)));

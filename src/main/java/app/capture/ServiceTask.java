@@ -12,8 +12,8 @@ import com.example.smartdriver.utils.OfferData;
 import app.referral.DispatchRunnable;
 
 /**
- * kind picks the job: 0 requests a screen capture, 1 marks capture ready, 2 processes empty screen
- * text, any other reads a Bolt offer from the accessibility tree.
+ * kind picks the job: 0 requests a screen capture, 1 marks capture ready, 2 takes the first look at
+ * the driver apps' windows, any other reads a Bolt offer from the accessibility tree.
  */
 public final class ServiceTask implements Runnable {
     public final int kind;
@@ -34,7 +34,7 @@ public final class ServiceTask implements Runnable {
                 // All three conditions must hold. If one does not, this run is dropped with no
                 // retry.
                 if (smartDriverAccessibilityService.captureReady && SmartDriverAccessibilityService.serviceConnected
-                        && ScreenCaptureService.isRunning.get()) {
+                        && ScreenCaptureService.running.get()) {
                     Intent intent = new Intent(smartDriverAccessibilityService, ScreenCaptureService.class);
                     intent.setAction("com.example.smartdriver.screen_capture.CAPTURE_NOW");
                     try {
@@ -48,7 +48,7 @@ public final class ServiceTask implements Runnable {
                 smartDriverAccessibilityService.captureReady = true;
                 return;
             case 2:
-                smartDriverAccessibilityService.processScreenText("");
+                smartDriverAccessibilityService.refreshWindows("");
                 return;
             default:
                 try {

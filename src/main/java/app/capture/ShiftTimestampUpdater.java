@@ -5,7 +5,7 @@ import shift.ShiftEntry;
 /**
  * Maps a shift entry to a copy built with the stored timestamp.
  */
-public final class ShiftTimestampUpdater extends L3.j_2 implements K3.l_2 {
+public final class ShiftTimestampUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long timestamp;
 
     public ShiftTimestampUpdater(long j) {
@@ -16,7 +16,7 @@ public final class ShiftTimestampUpdater extends L3.j_2 implements K3.l_2 {
     @Override
     public final Object invoke(Object obj) {
         ShiftEntry it = (ShiftEntry) obj;
-        L3.i_2.e(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         return ShiftEntry.copy(it, this.timestamp, null, null, null, null, 123);
     }
 }

@@ -4,8 +4,7 @@ import shift.DeferredTask;
 
 import polling.PollRunnable;
 
-import S3.j_2;
-import S3.r_2;
+import kotlin.text.StringsKt;
 
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
@@ -51,15 +50,15 @@ import app.capture.ServiceLazyFactory;
 import app.capture.RegionFormatter;
 import app.capture.OfferManager;
 
-import w1.c_2;
+import kotlin.ranges.RangesKt;
 
-import x1.d_2;
+import kotlin.collections.SetsKt;
 
-import x3.f;
+import kotlin.Lazy;
+import kotlin.Pair;
 
-import y3.h_2;
-import y3.p_2;
-import y3.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Serviço de Acessibilidade — detecção de janelas, polling e limpeza.
@@ -91,13 +90,13 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
      * These lists are replaced as a whole and never changed in place, so a reader on another
      * thread sees either the old list or the new one.
      */
-    public static volatile List    lastWindows = p_2.a;
-    public static volatile Object  lastCrops   = p_2.a;
+    public static volatile List    lastWindows = CollectionsKt.emptyList();
+    public static volatile Object  lastCrops   = CollectionsKt.emptyList();
     public static volatile boolean splitOverlay = false;
 
     static {
         // Pacotes das apps de motorista.
-        d_2.C(new String[]{"com.ubercab.driver", "ee.mtakso.driver", "com.bolt.driver"});
+        SetsKt.setOf(new String[]{"com.ubercab.driver", "ee.mtakso.driver", "com.bolt.driver"});
     }
 
     // ─── Thread de Acessibilidade ─────────────────────────────────────────────────
@@ -116,14 +115,16 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
 
     // ─── Estado de Polling ───────────────────────────────────────────────────────
     public volatile boolean bridgeReady  = false;
+    /** Posto a true 500 ms depois da ligação (ServiceTask 1); até lá não há capturas. */
+    public volatile boolean captureReady = false;
     public volatile boolean pollRunning  = false;
     public volatile long    pollStartMillis = 0L;
 
     public volatile long lastSeenMillis     = 0L;
     public volatile long lastDispatchMillis = 0L;
 
-    public final f overlayLazy = CostStoreHelper.newLazy(new ServiceLazyFactory(this, 1));
-    public final f pipelinesLazy = CostStoreHelper.newLazy(new ServiceLazyFactory(this, 3));
+    public final Lazy overlayLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 1));
+    public final Lazy pipelinesLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 3));
 
     /**
      * Black fill for the overlay areas; colour and style are set in the instance initializer
@@ -142,16 +143,16 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
 
     {
         // Instâncias preguiçosas criadas e descartadas.
-        CostStoreHelper.newLazy(OcrRecognizerFactory.INSTANCE);
-        CostStoreHelper.newLazy(ImageAnalysisFactory.INSTANCE);
+        CostStoreHelper.lazy(OcrRecognizerFactory.INSTANCE);
+        CostStoreHelper.lazy(ImageAnalysisFactory.INSTANCE);
 
         maskPaint.setColor(Color.BLACK);
         maskPaint.setStyle(Paint.Style.FILL);
     }
 
-    public final f captureLazy = CostStoreHelper.newLazy(new ServiceLazyFactory(this, 0));
+    public final Lazy captureLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 0));
 
-    public final f planLazy = CostStoreHelper.newLazy(new ServiceLazyFactory(this, 2));
+    public final Lazy planLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 2));
 
     public final PollRunnable pollRunnable = new PollRunnable(this, 20);
 
@@ -226,8 +227,8 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         // from seeing stale windows or hashes.
         serviceConnected         = false;
         splitOverlay               = false;
-        lastWindows = p_2.a;
-        lastCrops   = p_2.a;
+        lastWindows = CollectionsKt.emptyList();
+        lastCrops   = CollectionsKt.emptyList();
         lastHashes.clear();
         lastCaptureTimes.clear();
         ScreenCaptureService.running.get();
@@ -313,7 +314,7 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         List rects;
         try {
             OverlayService.running.get();
-            rects = CostStoreHelper.maskRects();
+            rects = CostStoreHelper.getOverlayBounds();
         } catch (Throwable ignored) {
             return;
         }
@@ -321,10 +322,10 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         try {
             Canvas canvas = new Canvas(bitmap);
             for (Rect rect : (List<Rect>) rects) {
-                int left   = c_2.k(rect.left, 0, bitmap.getWidth());
-                int top    = c_2.k(rect.top, 0, bitmap.getHeight());
-                int right  = c_2.k(rect.right, left, bitmap.getWidth());
-                int bottom = c_2.k(rect.bottom, top, bitmap.getHeight());
+                int left   = RangesKt.coerceIn(rect.left, 0, bitmap.getWidth());
+                int top    = RangesKt.coerceIn(rect.top, 0, bitmap.getHeight());
+                int right  = RangesKt.coerceIn(rect.right, left, bitmap.getWidth());
+                int bottom = RangesKt.coerceIn(rect.bottom, top, bitmap.getHeight());
                 // Rects that end up with no area inside the bitmap are skipped.
                 if (right > left && bottom > top) {
                     canvas.drawRect(left, top, right, bottom, service.maskPaint);
@@ -340,17 +341,17 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         Object crops = lastCrops;
         boolean processed = false;
         if (!((List) crops).isEmpty()) {
-            List<x3.c_2> regions = new ArrayList<>(((List) crops).size());
+            List<Pair> regions = new ArrayList<>(((List) crops).size());
             for (DriverWindowRegion region : (List<DriverWindowRegion>) crops) {
-                int left   = c_2.k(region.left, 0, bitmap.getWidth());
-                int top    = c_2.k(region.top, 0, bitmap.getHeight());
-                int right  = c_2.k(region.right, left, bitmap.getWidth());
-                int bottom = c_2.k(region.bottom, top, bitmap.getHeight());
-                regions.add(new x3.c_2(region.platform, new Rect(left, top, right, bottom)));
+                int left   = RangesKt.coerceIn(region.left, 0, bitmap.getWidth());
+                int top    = RangesKt.coerceIn(region.top, 0, bitmap.getHeight());
+                int right  = RangesKt.coerceIn(region.right, left, bitmap.getWidth());
+                int bottom = RangesKt.coerceIn(region.bottom, top, bitmap.getHeight());
+                regions.add(new Pair(region.platform, new Rect(left, top, right, bottom)));
             }
-            List<x3.c_2> usable = new ArrayList<>();
-            for (x3.c_2 pair : regions) {
-                Rect rect = (Rect) pair.b;
+            List<Pair> usable = new ArrayList<>();
+            for (Pair pair : regions) {
+                Rect rect = (Rect) pair.getSecond();
                 if (rect.width() >= 100 && rect.height() >= 100) {
                     usable.add(pair);
                 }
@@ -360,10 +361,10 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
             if (usable.size() == ((List) crops).size()) {
                 long now = SystemClock.uptimeMillis();
                 boolean force = OfferManager.FACTORY.getOfferManager(service.getApplicationContext()).isForceProcessing();
-                List<x3.c_2> changed = new ArrayList<>();
-                for (x3.c_2 pair : usable) {
-                    String platform = (String) pair.a;
-                    Rect rect = (Rect) pair.b;
+                List<Pair> changed = new ArrayList<>();
+                for (Pair pair : usable) {
+                    String platform = (String) pair.getFirst();
+                    Rect rect = (Rect) pair.getSecond();
                     int sample;
                     try {
                         sample = FrameHash.INSTANCE.sample(bitmap, rect);
@@ -390,28 +391,28 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
                     // have been copied; the pipelines only receive the copies.
                     try { bitmap.recycle(); } catch (Throwable ignored) {}
                 } else {
-                    List<x3.c_2> cropped = new ArrayList<>();
+                    List<Pair> cropped = new ArrayList<>();
                     try {
-                        for (x3.c_2 pair : changed) {
-                            String platform = (String) pair.a;
-                            Rect rect = (Rect) pair.b;
+                        for (Pair pair : changed) {
+                            String platform = (String) pair.getFirst();
+                            Rect rect = (Rect) pair.getSecond();
                             Bitmap crop = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
                             new Canvas(crop).drawBitmap(bitmap, rect, new Rect(0, 0, rect.width(), rect.height()), null);
-                            cropped.add(new x3.c_2(platform, crop));
+                            cropped.add(new Pair(platform, crop));
                         }
                     } catch (Throwable e) {
                         // On a copy failure, only the partial crops are recycled and false is
                         // returned. The source bitmap is not recycled on this path.
-                        for (x3.c_2 pair : cropped) {
-                            try { ((Bitmap) pair.b).recycle(); } catch (Throwable ignored) {}
+                        for (Pair pair : cropped) {
+                            try { ((Bitmap) pair.getSecond()).recycle(); } catch (Throwable ignored) {}
                         }
                         return processed;
                     }
                     try { bitmap.recycle(); } catch (Throwable ignored) {}
-                    for (x3.c_2 pair : cropped) {
-                        String platform = (String) pair.a;
-                        Bitmap crop = (Bitmap) pair.b;
-                        ((OfferPipeline) t_2.c0((Map) service.pipelinesLazy.a(), platform)).process(crop, platform, true);
+                    for (Pair pair : cropped) {
+                        String platform = (String) pair.getFirst();
+                        Bitmap crop = (Bitmap) pair.getSecond();
+                        ((OfferPipeline) MapsKt.getValue((Map) service.pipelinesLazy.getValue(), platform)).process(crop, platform, true);
                     }
                 }
                 processed = true;
@@ -482,7 +483,7 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         if (eventPlatform != null) activePkg = eventPlatform;
         else if (activePkg == null) activePkg = currentPlatform;
 
-        java.util.List<DriverWindowRegion> windows = (List<DriverWindowRegion>) h_2.v0(newest.values());
+        java.util.List<DriverWindowRegion> windows = (List<DriverWindowRegion>) CollectionsKt.toList(newest.values());
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         List<DriverWindowPlan.Window> planWindows = new ArrayList<>(windows.size());
@@ -510,14 +511,14 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
             lastHashes.clear();
             lastCaptureTimes.clear();
             Log.i(TAG, "Janelas motorista: dividido=" + (dual ? "ON" : "OFF")
-                    + " recortes=" + h_2.l0(crops, null, null, null, RegionFormatter.DESCRIBE, 31));
-            String views = h_2.l0(windows, "+", null, null, RegionFormatter.PLATFORM_NAME, 30);
-            String cropSizes = h_2.l0(crops, "+", null, null, RegionFormatter.SIZE_LABEL, 30);
+                    + " recortes=" + CollectionsKt.joinToString(crops, ", ", "", "", -1, "...", RegionFormatter.DESCRIBE));
+            String views = CollectionsKt.joinToString(windows, "+", "", "", -1, "...", RegionFormatter.PLATFORM_NAME);
+            String cropSizes = CollectionsKt.joinToString(crops, "+", "", "", -1, "...", RegionFormatter.SIZE_LABEL);
             RejectDiag.INSTANCE.note(getApplicationContext(),
                     "janelas dividido=" + (dual ? "ON" : "OFF")
                             + " ecra=" + dm.widthPixels + "x" + dm.heightPixels
-                            + " vistas=" + (r_2.C0(views) ? "nenhuma" : views)
-                            + " recortes=" + (r_2.C0(cropSizes) ? "ecra-inteiro" : cropSizes));
+                            + " vistas=" + (StringsKt.isBlank(views) ? "nenhuma" : views)
+                            + " recortes=" + (StringsKt.isBlank(cropSizes) ? "ecra-inteiro" : cropSizes));
         }
 
         // The overlay's running state is part of the signature, so a change in it alone also
@@ -573,7 +574,7 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
             refreshWindows(pkg);
         }
 
-        if (pkg.equals("com.android.systemui") || j_2.H0(pkg, "inputmethod", false)) return;
+        if (pkg.equals("com.android.systemui") || StringsKt.contains(pkg, "inputmethod", false)) return;
         // Events from this app itself are ignored.
         if (pkg.equals(getPackageName())) return;
 

@@ -212,14 +212,14 @@ object BoltTreeReader {
             })
             if (category == null) Log.d(TAG, "Categoria Bolt não encontrada na árvore")
             val o = OfferData(
-                price = price,
-                kmToPickup = legs[0].km, totalDistanceKm = legs[1].km,
-                timeToPickup = legs[0].minutes.toString(), totalTimeMinutes = legs[1].minutes.toString(),
-                carCategory = category?.let { "Bolt $it" } ?: "Bolt",
-                pickupAddress = addressTexts.getOrNull(0) ?: "",
-                destinationAddress = addressTexts.getOrNull(1) ?: "",
+                value = price,
+                pickupDistance = legs[0].km, tripDistance = legs[1].km,
+                pickupDuration = legs[0].minutes.toString(), tripDuration = legs[1].minutes.toString(),
+                serviceType = category?.let { "Bolt $it" } ?: "Bolt",
+                moradaRecolha = addressTexts.getOrNull(0) ?: "",
+                moradaDestino = addressTexts.getOrNull(1) ?: "",
                 rawText = "tree: ${priceText.replace("\n", " | ")}".take(300),
-                serviceType = "BOLT_TREE",
+                source = "BOLT_TREE",
             )
             o.updateCalculatedTotals()
             return o

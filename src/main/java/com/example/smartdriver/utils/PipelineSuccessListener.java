@@ -1,15 +1,15 @@
 package com.example.smartdriver.utils;
 
-import K3.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.example.smartdriver.zones.ZoneStore;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class PipelineSuccessListener implements OnSuccessListener {
     public final int kind;
-    public final l_2 target;
+    public final Function1 target;
 
-    public PipelineSuccessListener(l_2 callback, int kind) {
+    public PipelineSuccessListener(Function1 callback, int kind) {
         this.target = callback;
         this.kind = kind;
     }
