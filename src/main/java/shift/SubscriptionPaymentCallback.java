@@ -57,7 +57,7 @@ public final class SubscriptionPaymentCallback extends Lambda implements Functio
                 Intrinsics.checkNotNullParameter(p0, "segments");
                 Context context = (Context) this.factory;
                 SummaryFragment summaryFragment = (SummaryFragment) this.target;
-                OfferLedger.INSTANCE.loadAsync(context, new OfferCaptureLambda(p0, context, summaryFragment, 1));
+                OfferLedger.INSTANCE.loadAsync(context, (Function1) new OfferCaptureLambda(p0, context, summaryFragment, 1));
                 return Unit.INSTANCE;
             }
             case 1: {
