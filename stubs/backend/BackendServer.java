@@ -4,7 +4,8 @@
 // device is counted once per device, and each counted claim earns the code's owner REWARD_DAYS, up
 // to CAP claims. Trial activation, a licence service, always refuses.
 // The app finds it through the smartdriver.backend system property (ReferralApi.baseUrl), whose
-// default is this machine on DEFAULT_PORT. Run: start(port) in the app's JVM, or main.
+// default is this machine's port 8765. It runs in the app's own JVM (start(port)), beside the auth
+// stand-in that issues the tokens it checks.
 package backend;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,7 +29,6 @@ import java.util.Map;
 import java.util.Set;
 
 public final class BackendServer {
-    public static final int DEFAULT_PORT = 8765;
     static final int REWARD_DAYS = 30;
     static final int CAP = 12;
     private static final String ALPHABET = "ACDEFGHJKLMNPQRTUVWXYZ234679";
@@ -62,11 +62,6 @@ public final class BackendServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("Backend stand-in at " + backend.baseUrl());
     }
 
     private interface Endpoint {
