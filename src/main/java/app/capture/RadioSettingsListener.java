@@ -54,7 +54,7 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
                 overlayView.setPreviewStyle(style);
                 // Runs only after the preview took the new style, so the options refresh against
                 // it.
-                settingsActivity.refreshStyleOptions();
+                settingsActivity.updateGradientTintVisibility();
                 return;
             }
             case 1: {
@@ -66,7 +66,7 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
                         str = "verdict";
                     }
                 }
-                settingsActivity.gradientTint = str;
+                settingsActivity.currentGradientTint = str;
                 OverlayView overlayView = settingsActivity.previewOverlayView;
                 if (overlayView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("previewOverlayView");
@@ -78,7 +78,7 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
             case 2: {
                 // Time metric
                 settingsActivity.timeMetric = checkedId == 2131296741 ? "minute" : "hour";
-                settingsActivity.refreshTimeMetricUi();
+                settingsActivity.updateTimeMetricUi();
                 OverlayView overlayView = settingsActivity.previewOverlayView;
                 if (overlayView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("previewOverlayView");
@@ -106,7 +106,7 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
                     throw null;
                 }
                 overlayView.setPreviewPriorityMetric(metric);
-                settingsActivity.refreshPriorityMetricUi();
+                settingsActivity.updatePriorityLabels();
                 return;
             }
             default:

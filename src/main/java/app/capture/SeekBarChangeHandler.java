@@ -40,7 +40,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                     throw null;
                 }
                 binding.fontSizeValue.setText(progress + "%");
-                settingsActivity.applyPreviewFontSize();
+                settingsActivity.updatePreviewScale();
                 return;
             }
             case 1: {
@@ -108,14 +108,14 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                     int progress = seekBar != null ? seekBar.getProgress() : 0;
                     // The sample always uses YELLOW, so the switch below always picks sndNeutral.
                     BorderRating rating = BorderRating.YELLOW;
-                    float volume = FeedbackSounds.volumeFor(progress);
+                    float volume = FeedbackSounds.volumeToGain(progress);
                     // Nothing is played for a zero or negative volume.
                     if (!(volume <= 0.0F)) {
                         try {
                             // initSounds runs on every release. A sound id of 0 means the sample
                             // is not loaded yet, so nothing plays. Any failure while loading or
                             // playing is swallowed.
-                            FeedbackSounds.initSounds(mainActivity);
+                            FeedbackSounds.loadSounds(mainActivity);
                             SoundPool pool = OverlayView.soundPool;
                             if (pool != null) {
                                 int soundId;

@@ -14,7 +14,7 @@ import com.example.smartdriver.utils.PriorityMetric;
 
 import databinding.SettingsBinding;
 import kotlin.jvm.internal.Intrinsics;
-import theme.ThemePrefs;
+import app.shift.ShiftMetaUtils;
 
 /**
  * One click listener serves the settings buttons, and kind picks the action. 0 and 1 reopen
@@ -43,9 +43,9 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2:
                 // The current edits are saved before the mode changes. Picking the mode already
                 // set does nothing, not even a save.
-                if (!"dark".equals(ThemePrefs.getThemeMode(settingsActivity))) {
-                    settingsActivity.saveSettings();
-                    ThemePrefs.applyThemeMode(settingsActivity, "dark");
+                if (!"dark".equals(ShiftMetaUtils.getThemeMode(settingsActivity))) {
+                    settingsActivity.savePreferences();
+                    ShiftMetaUtils.setThemeMode(settingsActivity, "dark");
                 }
                 return;
             case 3:
@@ -59,10 +59,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 6:
                 // Save, tell a running overlay to reload its settings, and close
-                settingsActivity.saveSettings();
-                // The update intent goes out only while OverlayService.isRunning is set; the
+                settingsActivity.savePreferences();
+                // The update intent goes out only while OverlayService.running is set; the
                 // settings are saved either way before the screen finishes.
-                if (OverlayService.isRunning.get()) {
+                if (OverlayService.running.get()) {
                     Intent intent = new Intent(settingsActivity, OverlayService.class);
                     intent.setAction("com.example.smartdriver.ACTION_UPDATE_SETTINGS");
                     settingsActivity.startService(intent);
@@ -78,34 +78,34 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 // Defaults: km range 0.7 to 1.2 and hour range 8 to 15, the same fallbacks
                 // SettingsPrefs uses, then font 100% and transparency 15%.
-                binding.kmThresholdSlider.setValues(0.7F, 1.2F);
-                binding.hourThresholdSlider.setValues(8.0F, 15.0F);
+                binding.kmSlider.setRange(0.7F, 1.2F);
+                binding.hourSlider.setRange(8.0F, 15.0F);
                 binding.fontSizeSeekBar.setProgress(100);
                 binding.transparencySeekBar.setProgress(15);
                 // 50 and 6 match the position defaults in SettingsPrefs but hold only while
                 // setPreviewCompact runs. The next lines reload the stored position, so the
                 // activity fields keep the saved placement.
-                settingsActivity.overlayXPercent = 50;
-                settingsActivity.overlayYPercent = 6;
+                settingsActivity.overlayXPositionPercent = 50;
+                settingsActivity.overlayYPositionPercent = 6;
                 OverlayView overlayView = settingsActivity.previewOverlayView;
                 if (overlayView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("previewOverlayView");
                     throw null;
                 }
                 overlayView.setPreviewCompact(false, 0);
-                settingsActivity.overlayXPercent = SettingsPrefs.getOverlayXPercent(settingsActivity);
-                settingsActivity.overlayYPercent = SettingsPrefs.getOverlayYPercent(settingsActivity);
+                settingsActivity.overlayXPositionPercent = SettingsPrefs.getOverlayXPercent(settingsActivity);
+                settingsActivity.overlayYPositionPercent = SettingsPrefs.getOverlayYPercent(settingsActivity);
                 settingsActivity.overlayTheme = "dark";
                 // Each field is set before its radio button. If setChecked fires the group
                 // listener, that listener writes the same value again.
-                binding.radioThemeDark.setChecked(true);
+                binding.themeDark.setChecked(true);
                 settingsActivity.overlayStyle = "classic";
-                binding.radioStyleClassic.setChecked(true);
+                binding.styleClassic.setChecked(true);
                 settingsActivity.timeMetric = "hour";
-                binding.radioTimeHour.setChecked(true);
-                settingsActivity.refreshTimeMetricUi();
+                binding.metricHour.setChecked(true);
+                settingsActivity.updateTimeMetricUi();
                 settingsActivity.priorityMetric = PriorityMetric.BOTH;
-                binding.radioPriorityBoth.setChecked(true);
+                binding.priorityBoth.setChecked(true);
                 // The preview is refreshed from the fields only after every radio is set, so it
                 // matches whatever the listeners wrote.
                 overlayView.updateFromSettings();
@@ -113,23 +113,23 @@ public final class SettingsClickListener implements View.OnClickListener {
                 overlayView.setPreviewStyle(settingsActivity.overlayStyle);
                 overlayView.setPreviewTimeMetric(settingsActivity.timeMetric);
                 overlayView.setPreviewPriorityMetric(settingsActivity.priorityMetric);
-                settingsActivity.refreshPriorityMetricUi();
-                settingsActivity.applyPreviewFontSize();
+                settingsActivity.updatePriorityLabels();
+                settingsActivity.updatePreviewScale();
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(settingsActivity, settingsActivity.getString(2131887109), 0).show();
                 return;
             }
             case 8:
-                if (!"light".equals(ThemePrefs.getThemeMode(settingsActivity))) {
-                    settingsActivity.saveSettings();
-                    ThemePrefs.applyThemeMode(settingsActivity, "light");
+                if (!"light".equals(ShiftMetaUtils.getThemeMode(settingsActivity))) {
+                    settingsActivity.savePreferences();
+                    ShiftMetaUtils.setThemeMode(settingsActivity, "light");
                 }
                 return;
             default:
                 // Any kind not listed selects "system".
-                if (!"system".equals(ThemePrefs.getThemeMode(settingsActivity))) {
-                    settingsActivity.saveSettings();
-                    ThemePrefs.applyThemeMode(settingsActivity, "system");
+                if (!"system".equals(ShiftMetaUtils.getThemeMode(settingsActivity))) {
+                    settingsActivity.savePreferences();
+                    ShiftMetaUtils.setThemeMode(settingsActivity, "system");
                 }
                 return;
         }

@@ -8,11 +8,11 @@ import android.provider.Settings
 
 class BatteryExemption : PermissionStepFragment() {
 
-    override val title: String
-        get() = "Otimizações de bateria"
+    override fun getTitle(): String =
+        "Otimizações de bateria"
 
-    override val description: String
-        get() = "O Android tende a fechar apps em segundo plano para poupar bateria. " +
+    override fun getDescription(): String =
+        "O Android tende a fechar apps em segundo plano para poupar bateria. " +
                 "Esta exceção mantém o Radar a funcionar enquanto conduz. " +
                 "Não dá acesso a quaisquer dados — apenas impede que o sistema desligue o serviço."
 

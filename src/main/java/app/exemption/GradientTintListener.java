@@ -22,9 +22,9 @@ public final class GradientTintListener implements RadioGroup.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int id) {
         String tint = "verdict";
-        if (id == R.id.grad_white) {
+        if (id == R.id.gradientTintWhiteRadio) {
             tint = "white";
-        } else if (id == R.id.grad_black) {
+        } else if (id == R.id.gradientTintBlackRadio) {
             tint = "black";
         }
         // The asynchronous write does not delay the preview, which changes immediately.

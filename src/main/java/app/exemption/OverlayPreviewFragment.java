@@ -65,7 +65,7 @@ public final class OverlayPreviewFragment extends Fragment {
         // The sample verdict uses the user's current combine mode, so the preview border follows
         // that setting.
         BorderRating combined = OfferEvaluator.Companion.combineRatings(
-                pil, dist, SettingsPrefs.getCombineMode(ctx));
+                pil, dist, SettingsPrefs.getPriorityMetric(ctx));
         // Dades d'exemple perquè la previsualització mostri-ho tot.
         OfferData previewOffer = new OfferData(
                 "10.50€",
@@ -81,9 +81,7 @@ public final class OverlayPreviewFragment extends Fragment {
                 "",         // previsualització sense marca d'error
                 null,
                 false,
-                false,
-                15122,      // màscara dels arguments per defecte
-                null
+                false
         );
         // Built from the same two ratings as combined, so the individual and combined verdicts
         // shown agree.

@@ -30,9 +30,9 @@ public final class OverlayStyleListener implements RadioGroup.OnCheckedChangeLis
         final OverlayView overlayView = this.preview;
 
         String style = "classic";
-        if (id == R.id.style_semaforo) {
+        if (id == R.id.styleSemaforoRadio) {
             style = "semaforo";
-        } else if (id == R.id.style_gradient) {
+        } else if (id == R.id.styleGradientRadio) {
             style = "gradient";
         }
         // apply writes asynchronously; the preview below updates at once without waiting for it.

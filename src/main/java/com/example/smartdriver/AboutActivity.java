@@ -1,30 +1,29 @@
 package com.example.smartdriver;
 
-import compat.CompatUtils;
-
 import android.os.Bundle;
 import android.widget.TextView;
 
-import base.ActionBarHelper;
-import base.ActivityHolder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
 
-public final class AboutActivity extends ActivityHolder {
+public final class AboutActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492892);
 
         // The action bar may be absent under some themes, so each use is null-checked.
-        ActionBarHelper supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
             supportActionBar2.setTitle(getString(2131886108));
         }
 
-        ((TextView) findViewById(R.id.aboutMainText)).setText(CompatUtils.fromHtml(getString(2131886107), 63));
+        ((TextView) findViewById(R.id.aboutMainText)).setText(HtmlCompat.fromHtml(getString(2131886107), 63));
         ((TextView) findViewById(R.id.aboutVersionText)).setText("v2.7.3 · beta");
     }
 

@@ -9,19 +9,21 @@ import android.widget.LinearLayout;
 
 import com.example.smartdriver.utils.DeviceCheck;
 
-import base.ActionBarHelper;
-import base.ActivityHolder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class DeviceCheckActivity extends ActivityHolder {
+public final class DeviceCheckActivity extends AppCompatActivity {
+    public static final int INITIAL_VALUE = 0;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492894);
-        ActionBarHelper supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
             supportActionBar2.setTitle(getString(2131886309));
         }

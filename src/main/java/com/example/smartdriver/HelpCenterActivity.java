@@ -1,16 +1,18 @@
 package com.example.smartdriver;
 
-import compat.CompatUtils;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
+
 import app.capture.HelpClickListener;
 import app.capture.HelpToastAction;
-import capture.MarketWatchListener;
+import app.capture.MarketWatchListener;
 import app.overlay.AdviceCardView;
 import app.overlay.AdviceCardView2;
 import app.overlay.AlertItem;
@@ -32,22 +34,16 @@ import com.example.smartdriver.utils.OfferData;
 import com.example.smartdriver.utils.OfferEvaluator;
 import com.example.smartdriver.utils.PriorityMetric;
 
-import base.ActionBarHelper;
-import base.ActivityHolder;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import math.MathUtils;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
-import tuple.ValueTriple;
-
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-
-public final class HelpCenterActivity extends ActivityHolder {
+public final class HelpCenterActivity extends AppCompatActivity {
     /**
      * Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, so the view spans the frame.
      */
@@ -67,18 +63,18 @@ public final class HelpCenterActivity extends ActivityHolder {
      * Strings go through fromHtml, so these resources may carry markup rather than plain text.
      */
     public final void setTextFromResource(int i, int i2) {
-        ((TextView) findViewById(i)).setText(CompatUtils.fromHtml(getString(i2), 63));
+        ((TextView) findViewById(i)).setText(HtmlCompat.fromHtml(getString(i2), 63));
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492898);
-        ActionBarHelper supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarHelper supportActionBar2 = getSupportActionBar();
+        ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
             supportActionBar2.setTitle(getString(2131886491));
         }
@@ -116,7 +112,7 @@ public final class HelpCenterActivity extends ActivityHolder {
         setTextFromResource(2131296641, 2131886492);
         setTextFromResource(2131296613, 2131886440);
         addViewToFrame(new PulseIndicatorView(this), 2131296557);
-        OfferData offerData = new OfferData("11.00€", null, "1.0", "6.0", null, "6", "24", "UberX", "R Cruzeiro 44, Lisboa", "Docas, Alcântara, Lisboa", "", null, false, false, 14354, null);
+        OfferData offerData = new OfferData("11.00€", null, "1.0", "6.0", null, "6", "24", "UberX", "R Cruzeiro 44, Lisboa", "Docas, Alcântara, Lisboa", "", null, false, false);
         // Totals are computed once, before the same OfferData is handed to both preview cards
         // below.
         offerData.updateCalculatedTotals();
@@ -138,7 +134,7 @@ public final class HelpCenterActivity extends ActivityHolder {
         overlayView2.setPreviewShowBack(true);
         overlayView2.setPreviewMapLinks(true);
         addViewToFrame(overlayView2, 2131297174);
-        OfferData offerData2 = new OfferData("7.50€", null, "1.0", "5.0", null, "5", "18", "UberX", "R. Augusta 50, Lisboa", "Centro Histórico, Lisboa", "", null, false, false, 14354, null);
+        OfferData offerData2 = new OfferData("7.50€", null, "1.0", "5.0", null, "5", "18", "UberX", "R. Augusta 50, Lisboa", "Centro Histórico, Lisboa", "", null, false, false);
         offerData2.updateCalculatedTotals();
         OfferEvaluator.Companion companion = OfferEvaluator.Companion;
         IndividualRating mediumRating = IndividualRating.MEDIUM;
@@ -156,7 +152,7 @@ public final class HelpCenterActivity extends ActivityHolder {
         findViewById(2131296903).setOnClickListener(new HelpClickListener(this, 2));
         findViewById(2131296904).setOnClickListener(new HelpClickListener(this, 3));
         findViewById(2131296901).setOnClickListener(new HelpClickListener(this, 4));
-        DailyBarsView dailyBarsView = new DailyBarsView(this, null, 2, null);
+        DailyBarsView dailyBarsView = new DailyBarsView(this);
         Calendar instance = Calendar.getInstance();
         // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing them gives the
         // start of today in local time.
@@ -166,8 +162,8 @@ public final class HelpCenterActivity extends ActivityHolder {
         instance.set(14, 0);
         long timeInMillis = instance.getTimeInMillis();
         // There are fourteen day triples. The all-zero entry draws an empty day.
-        List mutableListOf = ArrayUtils.asList(new ValueTriple[]{new ValueTriple(4, 6, 9), new ValueTriple(6, 7, 6), new ValueTriple(3, 5, 11), new ValueTriple(0, 0, 0), new ValueTriple(7, 9, 8), new ValueTriple(9, 8, 5), new ValueTriple(5, 6, 7), new ValueTriple(3, 4, 8), new ValueTriple(6, 5, 4), new ValueTriple(8, 10, 7), new ValueTriple(11, 9, 6), new ValueTriple(4, 7, 10), new ValueTriple(6, 8, 9), new ValueTriple(9, 7, 5)});
-        int size2 = CollectionUtils.collectionSizeOrDefault(mutableListOf, 10);
+        List mutableListOf = CollectionsKt.listOf(new Triple[]{new Triple(4, 6, 9), new Triple(6, 7, 6), new Triple(3, 5, 11), new Triple(0, 0, 0), new Triple(7, 9, 8), new Triple(9, 8, 5), new Triple(5, 6, 7), new Triple(3, 4, 8), new Triple(6, 5, 4), new Triple(8, 10, 7), new Triple(11, 9, 6), new Triple(4, 7, 10), new Triple(6, 8, 9), new Triple(9, 7, 5)});
+        int size2 = CollectionsKt.collectionSizeOrDefault(mutableListOf, 10);
         ArrayList<HistoryStats.DayBucket> mutableList = new ArrayList<>(size2);
         Iterator it = mutableListOf.iterator();
         int index = 0;
@@ -176,13 +172,13 @@ public final class HelpCenterActivity extends ActivityHolder {
             int nextIndex = index + 1;
             // Index overflow guard
             if (index < 0) {
-                ArrayUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            ValueTriple triple = (ValueTriple) next;
-            int first = ((Number) triple.first).intValue();
-            int second = ((Number) triple.second).intValue();
-            int third = ((Number) triple.third).intValue();
+            Triple triple = (Triple) next;
+            int first = ((Number) triple.getFirst()).intValue();
+            int second = ((Number) triple.getSecond()).intValue();
+            int third = ((Number) triple.getThird()).intValue();
             // The last entry is today, earlier entries go back one day each
             long dayStart = timeInMillis - (mutableListOf.size() - 1 - index) * 86400000L;
             mutableList.add(new HistoryStats.DayBucket(dayStart, first, second, third));
@@ -190,7 +186,7 @@ public final class HelpCenterActivity extends ActivityHolder {
         }
         dailyBarsView.setData(mutableList);
         addViewFullWidth(dailyBarsView, 2131296650);
-        HeatGridView heatGridView = new HeatGridView(this, null, 2, null);
+        HeatGridView heatGridView = new HeatGridView(this);
         double[] dArr = {9.5d, 8.0d, 11.0d, 13.0d, 14.0d, 15.5d, 18.5d, 16.5d};
         int[] iArr = {-6, -7, -2, 0, 1, 2, 4, 1};
         int[] iArr2 = {6, 9, 10, 10, 11, 14, 12};
@@ -214,7 +210,7 @@ public final class HelpCenterActivity extends ActivityHolder {
         heatGridView.setData(arrayList, 17.0d, 13.0d);
         addViewFullWidth(heatGridView, 2131296656);
         MarketWatch.Kind kind = MarketWatch.Kind.BELOW;
-        MarketWatch.Advice advice = new MarketWatch.Advice(kind, 12, 9, 10.4d, 13.0d, 17.0d, 8.0d, null, Double.valueOf(10.5d), Double.valueOf(15.5d), false, null, null, 7168, null);
+        MarketWatch.Advice advice = new MarketWatch.Advice(kind, 12, 9, 10.4d, 13.0d, 17.0d, 8.0d, null, Double.valueOf(10.5d), Double.valueOf(15.5d), false, null, null);
         AdviceCardView adviceCardView = new AdviceCardView(this, advice, new HelpToastAction(this, 0), 24);
         addViewToFrame(adviceCardView, 2131296712);
         MarketWatchListener listener = new MarketWatchListener(new HelpToastAction(this, 1));
@@ -224,7 +220,7 @@ public final class HelpCenterActivity extends ActivityHolder {
         long elapsedMs = 19800000L;
         // 19 800 000 ms gives 330 minutes, split into 5 hours and 30 minutes. Negative elapsed
         // time is floored to 0 first.
-        long coerceAtLeast2 = MathUtils.coerceAtLeast(elapsedMs, (long) 0) / 60000;
+        long coerceAtLeast2 = RangesKt.coerceAtLeast(elapsedMs, (long) 0) / 60000;
         long j = coerceAtLeast2 / 60;
         String string2;
         // Under one hour the minutes-only string is used, so "0 h" is never shown.
@@ -234,7 +230,7 @@ public final class HelpCenterActivity extends ActivityHolder {
             string2 = getString(2131886912, Long.valueOf(coerceAtLeast2));
         }
         String string3 = getString(2131886874, string2);
-        AdviceCardView2 adviceCardView2 = new AdviceCardView2(this, listener, shiftState, marketSummary, null, ShiftMetaUtils.singletonList2(new AlertItem(1L, string, string3)), false);
+        AdviceCardView2 adviceCardView2 = new AdviceCardView2(this, listener, shiftState, marketSummary, null, ShiftMetaUtils.singletonListOf(new AlertItem(1L, string, string3)), false);
         addViewFullWidth(adviceCardView2, 2131296829);
         ((Button) findViewById(2131296407)).setOnClickListener(new HelpClickListener(this, 0));
     }

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.lifecycle.N_2;
 import androidx.viewbinding.ViewBindings;
 
 import app.capture.RadioSettingsListener;
@@ -32,14 +31,13 @@ import com.example.smartdriver.utils.PriorityMetric;
 
 import databinding.SettingsBinding;
 
-import app.costs.a_2;
-
 import shift.DeferredTask;
 import shift.ShiftTracker;
 
-import theme.ThemePrefs;
+import app.shift.ShiftMetaUtils;
 
-import x3.f;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Settings screen with a live overlay preview.
@@ -48,6 +46,7 @@ import x3.f;
  * is chosen by the {@code "section"} intent extra.
  */
 public final class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
+    public static final int DEFAULT_INDEX = 0;
 
     // ── Preview ───────────────────────────────────────────────────────────────
     public SettingsBinding binding;
@@ -65,9 +64,9 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
     public String currentGradientTint = "verdict";
 
     /**
-     * Read through a() and cast to SharedPreferences wherever it is used in this class.
+     * Read through getValue() and cast to SharedPreferences wherever it is used in this class.
      */
-    public final f themePrefs = a_2.K(new N_2(this, 3));
+    public final Lazy themePrefs = LazyKt.lazy(() -> getSharedPreferences("smartdriver_work_prefs", 0));
 
     /**
      * Percent placeholders, replaced from prefs in onCreate and again on every onResume.
@@ -253,10 +252,10 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             } else {
                 binding.kmSlider.configure(3.0F, 0.05F, 2, "/km", 0.05F, 1.0F);
             }
-            // Good threshold first, then poor. savePreferences reads them back in the same order
-            // with getBom and getMau.
-            binding.kmSlider.setValues((float) SettingsPrefs.getGoodKmThreshold(this),
-                    (float) SettingsPrefs.getPoorKmThreshold(this));
+            // Poor threshold (mau) first, then good (bom). savePreferences reads them back with
+            // getMau and getBom.
+            binding.kmSlider.setRange((float) SettingsPrefs.getPoorKmThreshold(this),
+                    (float) SettingsPrefs.getGoodKmThreshold(this));
 
             // ── Time metric ───────────────────────────────────────────────────
             timeMetric = SettingsPrefs.getTimeMetric(this);
@@ -268,8 +267,8 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             // Runs before the hour thresholds are set, so the slider already carries the unit of
             // the saved time metric when it receives its values.
             updateTimeMetricUi();
-            binding.hourSlider.setValues((float) SettingsPrefs.getGoodHourThreshold(this),
-                    (float) SettingsPrefs.getPoorHourThreshold(this));
+            binding.hourSlider.setRange((float) SettingsPrefs.getPoorHourThreshold(this),
+                    (float) SettingsPrefs.getGoodHourThreshold(this));
 
             // ── Priority metric ───────────────────────────────────────────────
             priorityMetric = SettingsPrefs.getPriorityMetric(this);
@@ -301,7 +300,7 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             binding.transparencyValue.setText(transparencyPercent + "%");
 
             // ── App theme ─────────────────────────────────────────────────────
-            String appTheme = ThemePrefs.getAppTheme(this);
+            String appTheme = ShiftMetaUtils.getThemeMode(this);
             if (appTheme.equals("light")) {
                 binding.appThemeLight.setChecked(true);
             } else if (appTheme.equals("system")) {
@@ -311,11 +310,11 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             }
 
             // ── Overlay theme ─────────────────────────────────────────────────
-            String savedTheme = ((SharedPreferences) themePrefs.a()).getString("overlayTheme", null);
+            String savedTheme = ((SharedPreferences) themePrefs.getValue()).getString("overlayTheme", null);
             // When no overlayTheme string is stored, the lightMode boolean decides the theme.
             // savePreferences writes both keys, so later reads find the string.
             if (savedTheme == null) {
-                if (((SharedPreferences) themePrefs.a()).getBoolean("lightMode", false)) {
+                if (((SharedPreferences) themePrefs.getValue()).getBoolean("lightMode", false)) {
                     savedTheme = "white";
                 } else {
                     savedTheme = "dark";
@@ -337,7 +336,7 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             previewOverlayView.setPreviewTheme(overlayTheme);
 
             // ── Overlay style ─────────────────────────────────────────────────
-            String savedStyle = ((SharedPreferences) themePrefs.a()).getString("overlayStyle", "classic");
+            String savedStyle = ((SharedPreferences) themePrefs.getValue()).getString("overlayStyle", "classic");
             // A stored style other than "semaforo" or "gradient" checks the classic button, but
             // overlayStyle keeps the raw string. The preview and the tint visibility still see
             // that string.
@@ -352,7 +351,7 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             previewOverlayView.setPreviewStyle(overlayStyle);
 
             // ── Gradient tint ─────────────────────────────────────────────────
-            String savedTint = ((SharedPreferences) themePrefs.a()).getString("gradientTint", "verdict");
+            String savedTint = ((SharedPreferences) themePrefs.getValue()).getString("gradientTint", "verdict");
             currentGradientTint = savedTint != null ? savedTint : "verdict";
             if (currentGradientTint.equals("white")) {
                 binding.tintWhite.setChecked(true);
@@ -393,7 +392,7 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             binding.indexOverlay.setOnClickListener(new SettingsClickListener(this, 3));
             // The shift entry is hidden when tracking is off, though its click listener is still
             // attached.
-            binding.indexShift.setVisibility(ShiftTracker.isEnabled(this) ? View.VISIBLE : View.GONE);
+            binding.indexShift.setVisibility(ShiftTracker.isShiftsEnabled(this) ? View.VISIBLE : View.GONE);
             binding.indexShift.setOnClickListener(new SettingsClickListener(this, 4));
             binding.overlayPositionRow.setOnClickListener(new SettingsClickListener(this, 5));
             binding.saveButton.setOnClickListener(new SettingsClickListener(this, 6));
@@ -523,7 +522,7 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
     public final void updatePreviewOffer() {
         // A fixed sample offer, so only the styling settings change what the preview shows.
         OfferData data = new OfferData("10.50\u20ac", null, "2.1", "8.4", null, "5", "15", "UberX", null, null, "",
-                null, false, false, 15122, null);
+                null, false, false);
         IndividualRating mediumRating = IndividualRating.MEDIUM;
         IndividualRating goodRating = IndividualRating.GOOD;
         // Both individual ratings are fixed. Only the combined rating follows the chosen priority
@@ -594,7 +593,7 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
             editor.apply();
 
             // ── Theme ────────────────
-            ((SharedPreferences) themePrefs.a())
+            ((SharedPreferences) themePrefs.getValue())
                     .edit()
                     .putString("overlayTheme", overlayTheme)
                     .putBoolean("lightMode", !"dark".equals(overlayTheme))

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.exemption.AccessibilityPermissionFragment;
 import app.exemption.BatteryExemption;
@@ -26,22 +26,21 @@ import app.exemption.ThresholdSettingsFragment;
 
 import app.shift.ShiftMetaUtils;
 
-import checks.ParameterChecks;
-import arrays.ArrayUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 import permission.check.OnboardingClickListener;
-
-import lists.GrowingList;
 
 import com.example.smartdriver.R;
 
 /**
  * Step-by-step setup wizard; pageIndex is the position of the current fragment in pages.
  */
-public final class OnboardingActivity extends ActivityHolder {
+public final class OnboardingActivity extends AppCompatActivity {
     public static final int START_INDEX = 0;
     public int pageIndex;
-    public final GrowingList pages;
+    public final ListBuilder pages;
 
     /**
      * List order defines page indices. The notification page exists only on API 33 and above, so
@@ -49,7 +48,7 @@ public final class OnboardingActivity extends ActivityHolder {
      * fixed.
      */
     public OnboardingActivity() {
-        GrowingList pageList = new GrowingList();
+        ListBuilder pageList = new ListBuilder();
         pageList.add(new IntroFragment());
         pageList.add(new DeviceCheckFragment());
         pageList.add(new OverlayPermissionFragment());
@@ -62,14 +61,14 @@ public final class OnboardingActivity extends ActivityHolder {
         pageList.add(new OverlayPreviewFragment());
         pageList.add(new SettingsActionFragment());
         pageList.add(new InfoFragment());
-        this.pages = ShiftMetaUtils.freezeBuilder(pageList);
+        this.pages = ShiftMetaUtils.buildReadOnly(pageList);
     }
 
     public final void showPage() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         int index = this.pageIndex;
-        GrowingList pages  = this.pages;
+        ListBuilder pages  = this.pages;
         // Replace keeps only one page in the container at a time.
         transaction.replace(R.id.f_container, (Fragment) pages.get(index), null);
         transaction.commit();
@@ -79,7 +78,7 @@ public final class OnboardingActivity extends ActivityHolder {
         // don't move.
         button.setEnabled(cur > START_INDEX);
         button.setVisibility(cur > START_INDEX ? View.VISIBLE : View.INVISIBLE);
-        ((Button) findViewById(R.id.continue_smart_driver_mate)).setText(getString(pageIndex == ArrayUtils.lastIndex(pages) ? R.string.ask_disable_smart_driver_mate_text : 2131886720));
+        ((Button) findViewById(R.id.continue_smart_driver_mate)).setText(getString(pageIndex == CollectionsKt.getLastIndex(pages) ? R.string.ask_disable_smart_driver_mate_text : 2131886720));
     }
 
     @Override
@@ -113,7 +112,7 @@ public final class OnboardingActivity extends ActivityHolder {
         } else {
             this.pageIndex = START_INDEX;
         }
-        int dSize = pages.count();
+        int dSize = pages.size();
         int cur = this.pageIndex;
         // Any index outside 0 to count minus 1 resets to the first page instead of crashing in
         // showPage.
@@ -128,7 +127,7 @@ public final class OnboardingActivity extends ActivityHolder {
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        ParameterChecks.checkNotNull(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         super.onSaveInstanceState(bundle);
         // The key must match the one read in onCreate.
         bundle.putInt("state_idx", this.pageIndex);

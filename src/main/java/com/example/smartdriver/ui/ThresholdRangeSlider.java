@@ -1,7 +1,5 @@
 package com.example.smartdriver.ui;
 
-import K3.p_2;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,15 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
 import com.example.smartdriver.R;
 import com.example.smartdriver.utils.CurrencyPref;
 
 import java.util.Arrays;
 import java.util.Locale;
 
-import w1.c_2;
-
-import z.h_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Two-thumb slider over 0..maxValue. The track is red below mau, amber between the thumbs and
@@ -34,7 +34,7 @@ public final class ThresholdRangeSlider extends View {
     public float trackY;
     // 0 = none, 1 = mau thumb, 2 = bom thumb
     public int dragTarget;
-    public p_2 onValuesChanged;
+    public Function2 onValuesChanged;
     /**
      * Field initializers run after super(), so density is ready before the constructor body scales
      * the sizes below.
@@ -68,7 +68,7 @@ public final class ThresholdRangeSlider extends View {
 
     public ThresholdRangeSlider(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        this.accentColor = h_2.getColor(context, R.color.primary);
+        this.accentColor = ContextCompat.getColor(context, R.color.primary);
         Paint track = new Paint(1);
         track.setStrokeCap(Paint.Cap.ROUND);
         this.trackPaint = track;
@@ -94,7 +94,7 @@ public final class ThresholdRangeSlider extends View {
         Typeface labelTypeface;
         try {
             // Falls back to bold default when the font load throws or returns null.
-            labelTypeface = B.p_2.a(getContext(), 2131230724);
+            labelTypeface = ResourcesCompat.getFont(getContext(), 2131230724);
             if (labelTypeface == null) {
                 labelTypeface = defaultTypeface;
             }
@@ -107,7 +107,7 @@ public final class ThresholdRangeSlider extends View {
         try {
             // defaultTypeface is still DEFAULT_BOLD here, so the hint gets the same fallback as
             // the label.
-            Typeface hintTypeface = B.p_2.a(getContext(), 2131230721);
+            Typeface hintTypeface = ResourcesCompat.getFont(getContext(), 2131230721);
             if (hintTypeface != null) {
                 defaultTypeface = hintTypeface;
             }
@@ -221,11 +221,11 @@ public final class ThresholdRangeSlider extends View {
     }
 
     public final void setRange(float mau, float bom) {
-        this.mau = c_2.j(mau, 0.0F, this.maxValue);
+        this.mau = RangesKt.coerceIn(mau, 0.0F, this.maxValue);
         // Both values are clamped to 0..maxValue, then bom is pushed up to mau + minGap but never
         // past maxValue. With mau 2.98, bom 1.0, max 3 and gap 0.05, bom becomes 3.0, only 0.02
         // above mau.
-        float clampedBom = this.bom = c_2.j(bom, 0.0F, this.maxValue);
+        float clampedBom = this.bom = RangesKt.coerceIn(bom, 0.0F, this.maxValue);
         float lowestBom = this.mau + this.minGap;
         if (clampedBom < lowestBom) {
             float max = this.maxValue;
@@ -238,7 +238,7 @@ public final class ThresholdRangeSlider extends View {
         float start = this.trackStart;
         // x is snapped to the nearest step. With a track of 100..500, x 300, max 3 and step 0.05,
         // this gives 0.5, then 30 steps, then 1.5.
-        float normalized = c_2.j((x - start) / (this.trackEnd - start), 0.0F, 1.0F);
+        float normalized = RangesKt.coerceIn((x - start) / (this.trackEnd - start), 0.0F, 1.0F);
         float steps = ((this.maxValue - 0.0F) * normalized + 0.0F) / this.step;
         // Math.round would turn NaN into 0 without any error, so it is rejected here instead. NaN
         // shows up for example when normalized and step are both 0.
@@ -250,12 +250,12 @@ public final class ThresholdRangeSlider extends View {
         int target = this.dragTarget;
         if (target == 1) {
             // Each thumb is limited by the other, keeping at least minGap between them.
-            this.mau = c_2.j(rawValue, 0.0F, this.bom - this.minGap);
+            this.mau = RangesKt.coerceIn(rawValue, 0.0F, this.bom - this.minGap);
         } else if (target == 2) {
-            this.bom = c_2.j(rawValue, this.mau + this.minGap, this.maxValue);
+            this.bom = RangesKt.coerceIn(rawValue, this.mau + this.minGap, this.maxValue);
         }
 
-        p_2 listener = this.onValuesChanged;
+        Function2 listener = this.onValuesChanged;
         // The listener fires on every down and move, including when the value did not change.
         if (listener != null) listener.invoke(this.mau, this.bom);
         invalidate();
@@ -263,7 +263,7 @@ public final class ThresholdRangeSlider extends View {
 
     public final float valueToX(float value) {
         // Values outside 0..maxValue are pinned to the track ends.
-        float fraction = c_2.j((value - 0.0F) / (this.maxValue - 0.0F), 0.0F, 1.0F);
+        float fraction = RangesKt.coerceIn((value - 0.0F) / (this.maxValue - 0.0F), 0.0F, 1.0F);
         float start = this.trackStart;
         return (this.trackEnd - start) * fraction + start;
     }
@@ -276,7 +276,7 @@ public final class ThresholdRangeSlider extends View {
         return this.mau;
     }
 
-    public final p_2 getOnValuesChanged() {
+    public final Function2 getOnValuesChanged() {
         return this.onValuesChanged;
     }
 
@@ -405,7 +405,7 @@ public final class ThresholdRangeSlider extends View {
         return true;
     }
 
-    public final void setOnValuesChanged(p_2 onValuesChanged) {
+    public final void setOnValuesChanged(Function2 onValuesChanged) {
         this.onValuesChanged = onValuesChanged;
     }
 }

@@ -12,11 +12,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.smartdriver.R
 import app.shift.ShiftMetaUtils
-import z.ContextColors
-import fonts.ReportSummary
-import playservices.PlayServicesChecker
-import playservices.PlayServicesPackage
-import text.CompatUtils
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.text.HtmlCompat
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 
 /**
  * Self-diagnosis for the capture / render environment. Reads the device and renders the
@@ -51,7 +50,7 @@ object DeviceCheck {
         // Play Services: 0 = available, 2 = update required, anything else = missing.
         // A failing check counts as missing (1).
         val playStatus = try {
-            PlayServicesChecker.instance.availability(ctx, PlayServicesPackage.NAME)
+            GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(ctx, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         } catch (e: Throwable) {
             // Any error from the check, including non-Exception throwables, produces the FAIL
             // "missing" row.
@@ -124,14 +123,14 @@ object DeviceCheck {
         val d = ctx.resources.displayMetrics.density
         // Truncates toward zero. For example, density 2.75 × 12dp gives 33px.
         fun px(dp: Float) = (dp * d).toInt()
-        val colorTitle = ContextColors.getColor(ctx, R.color.textPrimary)
-        val colorDetail = ContextColors.getColor(ctx, R.color.textSecondary)
-        val colorDivider = ContextColors.getColor(ctx, R.color.dividerColor)
+        val colorTitle = ContextCompat.getColor(ctx, R.color.textPrimary)
+        val colorDetail = ContextCompat.getColor(ctx, R.color.textSecondary)
+        val colorDivider = ContextCompat.getColor(ctx, R.color.dividerColor)
 
         // Cairo (headings) / Tajawal (body); null-safe fallback.
-        val cairoFont: Typeface? = try { ReportSummary.getFont(ctx, R.font.cairo_semibold) } catch (e: Exception) { null }
+        val cairoFont: Typeface? = try { ResourcesCompat.getFont(ctx, R.font.cairo_semibold) } catch (e: Exception) { null }
         // A font that fails to load stays null, and the TextView keeps its default typeface.
-        val tajawalFont: Typeface? = try { ReportSummary.getFont(ctx, R.font.tajawal_regular) } catch (e: Exception) { null }
+        val tajawalFont: Typeface? = try { ResourcesCompat.getFont(ctx, R.font.tajawal_regular) } catch (e: Exception) { null }
 
         // Device state is read again on every render.
         val items = run(ctx)
@@ -156,7 +155,7 @@ object DeviceCheck {
             rowContainer.addView(titleTv)
 
             val detailTv = TextView(ctx).apply {
-                text = CompatUtils.fromHtml(item.detail, 63)
+                text = HtmlCompat.fromHtml(item.detail, 63)
                 setTextColor(colorDetail)
                 textSize = 15f
                 tajawalFont?.let { typeface = it }
