@@ -41,7 +41,7 @@ public final class ZoneCreateListener implements DialogInterface.OnClickListener
         int i2 = ZonesMapActivity.ZERO;
         ArrayList arrayList = this.points;
         ZonesMapActivity zonesMapActivity = this.activity;
-        Intrinsics.e(zonesMapActivity, "this$0");
+        Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
         Editable text = nameInput.getText();
         // A null editable becomes an empty string before the check below.
         String string = text != null ? text.toString() : null;
@@ -51,7 +51,7 @@ public final class ZoneCreateListener implements DialogInterface.OnClickListener
         // Names that C0 flags fall back to the default name resource.
         if (StringsKt.isBlank(string)) {
             string = zonesMapActivity.getString(2131887207);
-            Intrinsics.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         }
         ZoneStore zoneStore = ZoneStore.INSTANCE;
         // the checked radio button picks pickup, dropoff or both

@@ -22,7 +22,7 @@ public final class ZoneDialogDismissListener implements DialogInterface.OnDismis
     public final void onDismiss(DialogInterface dialogInterface) {
         int i = ZonesMapActivity.ZERO;
         ZonesMapActivity zonesMapActivity = this.activity;
-        Intrinsics.e(zonesMapActivity, "this$0");
+        Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
         zonesMapActivity.saveInProgress = false;
     }
 }

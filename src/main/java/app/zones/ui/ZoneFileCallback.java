@@ -39,7 +39,7 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
     public boolean onMarkerClick(Marker marker) {
         int i = ZonesMapActivity.ZERO;
         ZonesMapActivity zonesMapActivity = this.activity;
-        Intrinsics.e(zonesMapActivity, "this$0");
+        Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
         // A non-String value from the marker is passed on as null.
         Object obj = marker.getTag();
         zonesMapActivity.showZoneOptions(obj instanceof String ? (String) obj : null);
@@ -56,7 +56,7 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
         switch (i) {
             case 0:
                 int i2 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 // A null URI means the picker was cancelled, so nothing is written and no toast
                 // shows.
                 if (uri == null) {
@@ -70,7 +70,7 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
                         try {
                             // Written as UTF-8, the same charset the import branch decodes with.
                             byte[] bytes = ZoneStore.INSTANCE.exportJson().getBytes(Charsets.UTF_8);
-                            Intrinsics.d(bytes, "this as java.lang.String).getBytes(charset)");
+                            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                             outputStream.write(bytes);
                         } catch (Throwable th) {
                             try {
@@ -90,7 +90,7 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
                 }
             default:
                 int i3 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 // Cancelled picker: no import and no message.
                 if (uri == null) {
                     return;

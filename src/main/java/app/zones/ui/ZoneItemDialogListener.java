@@ -53,7 +53,7 @@ public final class ZoneItemDialogListener implements DialogInterface.OnClickList
         switch (this.action) {
             case 0:
                 int i2 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 // Item 0 renames, 1 changes the mode, 2 deletes and restarts drawing, and 3 asks
                 // before deleting.
                 if (i != 0) {
@@ -104,8 +104,8 @@ public final class ZoneItemDialogListener implements DialogInterface.OnClickList
                 break;
             default:
                 int i3 = ZonesMapActivity.ZERO;
-                Intrinsics.e(noGoZone, "$zone");
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(noGoZone, "$zone");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 // Confirmed delete only; unlike item 2, it does not restart drawing.
                 ZoneStore.INSTANCE.delete(noGoZone.getId());
                 zonesMapActivity.drawZones();

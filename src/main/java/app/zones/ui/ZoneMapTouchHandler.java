@@ -66,7 +66,7 @@ public final class ZoneMapTouchHandler extends Lambda implements Function2 {
                     // the loop.
                     while (it.hasNext()) {
                         Point screenPoint = map.getProjection().toScreenLocation((LatLng) it.next());
-                        Intrinsics.d(screenPoint, "toScreenLocation(...)");
+                        Intrinsics.checkNotNullExpressionValue(screenPoint, "toScreenLocation(...)");
                         // markerSize is the radius. With radius 28, a point offset (20, 15) from
                         // the touch, 25 px away, is erased.
                         if (((float) Math.hypot(x - screenPoint.x, y - screenPoint.y)) <= ((Number) zonesMapActivity.markerSize.getValue()).floatValue()) {
@@ -95,7 +95,7 @@ public final class ZoneMapTouchHandler extends Lambda implements Function2 {
                 // opens the save dialog instead of adding a point.
                 if (arrayList.size() >= 12) {
                     Point screenPoint = map.getProjection().toScreenLocation((LatLng) kotlin.collections.CollectionsKt.first(arrayList));
-                    Intrinsics.d(screenPoint, "toScreenLocation(...)");
+                    Intrinsics.checkNotNullExpressionValue(screenPoint, "toScreenLocation(...)");
                     if (((float) Math.hypot(x - screenPoint.x, y - screenPoint.y)) <= ((Number) zonesMapActivity.zoneStrokeWidth.getValue()).floatValue()) {
                         zonesMapActivity.showSaveDialog(false);
                         return Unit.INSTANCE;
@@ -112,7 +112,7 @@ public final class ZoneMapTouchHandler extends Lambda implements Function2 {
                 // Coordinates are truncated to whole pixels before conversion, so 10.9 becomes 10.
                 Point point = new Point((int) x, (int) y);
                 LatLng latLng = projection.fromScreenLocation(point);
-                Intrinsics.d(latLng, "fromScreenLocation(...)");
+                Intrinsics.checkNotNullExpressionValue(latLng, "fromScreenLocation(...)");
                 arrayList.add(latLng);
                 // lastPoint keeps the untruncated touch position.
                 zonesMapActivity.lastPoint = new PointF(x, y);

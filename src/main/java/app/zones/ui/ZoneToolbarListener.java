@@ -34,31 +34,31 @@ public final class ZoneToolbarListener implements View.OnClickListener {
             // Clears the sketch but keeps drawing mode, unlike action 1, which also stops drawing.
             case 0:
                 int i = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 zonesMapActivity.clearDrawing();
                 zonesMapActivity.updateHint();
                 break;
             case 1:
                 int i2 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 zonesMapActivity.clearDrawing();
                 zonesMapActivity.stopDrawing();
                 break;
             case 2:
                 int i3 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 // Passes true here; the touch handler opens the same dialog with false when a
                 // shape is closed.
                 zonesMapActivity.showSaveDialog(true);
                 break;
             case 3:
                 int i4 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 zonesMapActivity.startDrawing();
                 break;
             case 4:
                 int i5 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 ZoneStore zoneStore = ZoneStore.INSTANCE;
                 // Delete-all is offered only when zones exist, and the confirmation text includes
                 // the current count.
@@ -78,12 +78,12 @@ public final class ZoneToolbarListener implements View.OnClickListener {
                 }
             case 5:
                 int i6 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 zonesMapActivity.finish();
                 break;
             case 6:
                 int i7 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 // Export starts only when at least one zone exists.
                 if (ZoneStore.INSTANCE.all().isEmpty()) {
                     Toast.makeText(zonesMapActivity, 2131887235, 0).show();
@@ -94,17 +94,17 @@ public final class ZoneToolbarListener implements View.OnClickListener {
                 }
             case 7:
                 int i8 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 String[] strArr = {"application/json", "text/*", "*/*"};
                 zonesMapActivity.importLauncher.launch(strArr);
                 break;
             default:
                 int i9 = ZonesMapActivity.ZERO;
-                Intrinsics.e(zonesMapActivity, "this$0");
+                Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 MapDrawOverlay mapDrawOverlay = zonesMapActivity.drawOverlay;
                 // A missing overlay ends in an exception rather than a toggle.
                 if (mapDrawOverlay == null) {
-                    Intrinsics.h("drawOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("drawOverlay");
                     throw null;
                 }
                 zonesMapActivity.setEraseMode(!mapDrawOverlay.getEraseMode());

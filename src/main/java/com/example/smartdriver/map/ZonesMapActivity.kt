@@ -22,6 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.example.smartdriver.R
 import app.zones.ui.ZoneFileCallback
 import app.zones.ui.ZoneMapCallbacks
+import app.zones.ui.ZoneToolbarListener
 import com.example.smartdriver.zones.GeoPointLL
 import com.example.smartdriver.zones.MapDrawOverlay
 import com.example.smartdriver.zones.NoGoZone
@@ -94,8 +95,8 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
         findViewById<Button>(R.id.btnNew).setOnClickListener { startDrawing() }
         findViewById<Button>(R.id.btnArea).setOnClickListener { toast("Area selection coming next") }
         findViewById<Button>(R.id.btnPoint).setOnClickListener { toast("Point mode coming next") }
-        findViewById<Button>(R.id.btnImport).setOnClickListener { toast("Import coming next") }
-        findViewById<Button>(R.id.btnExport).setOnClickListener { toast("Export coming next") }
+        findViewById<Button>(R.id.btnImport).setOnClickListener(ZoneToolbarListener(this, 7))
+        findViewById<Button>(R.id.btnExport).setOnClickListener(ZoneToolbarListener(this, 6))
 
         btnEraser.setOnClickListener { setEraseMode(!drawOverlay.eraseMode) }
         findViewById<Button>(R.id.btnUndo).setOnClickListener { undoLastPoint() }
