@@ -189,7 +189,7 @@ when (this.kind) {
 
         val chart = root.findViewById<EarningsBarsView>(R.id.shiftChart)
         chart.currencySymbol = self.currencySymbol()
-        chart.data = dayBars
+        chart.setData(dayBars)
         chart.onBarTap = SubscriptionPaymentCallback(self, root)
 
         // Planned and invoiced legend entries appear only when some bar has a kept value. The
@@ -231,11 +231,7 @@ when (this.kind) {
         // Open on the most recent bar that actually has earnings.
         dayBars.lastOrNull { it.invoiced > 0 }?.let { self.bindBar(root, it) }
  }
- 2 -> { HistoryMapActivity.placeBelowView(this.first as TextView, this.second as View, this.third as HistoryMapActivity);
- }
- 3 -> { LicenseGateActivity.handleResetResult(this.first as LicenseGateActivity, this.second as Task<ByteArray>, this.third as String);
- }
- 4 -> { TrialActivationService.onActivationResult(this.first, this.second as Function1<Any?, Any?>, this.third as Context);
+ 4 -> { TrialActivationService.onActivationResult(this.first, this.second as (Result<LicenseInfo>) -> Unit, this.third as Context);
  }
  5 -> { val self = this.first as ConfirmDialogController
             self.dialog = AlertDialog.Builder(this.second as Activity).create()
@@ -339,9 +335,8 @@ when (this.kind) {
             }
  }
  15 -> { val plate = this.first as String; val ym = this.second as String; val callback = this.third as SubscriptionPaymentCallback
-            // Fetch the status and hand the result (or the failure, as its Throwable) to the main
-            // handler.
-            val r = try { PaymentClient.fetchPaymentStatus(plate, ym) } catch (x: Throwable) { x }
+            // Fetch the status and hand the result (or the failure) to the main handler.
+            val r = try { Result.success(PaymentClient.fetchPaymentStatus(plate, ym)) } catch (x: Throwable) { Result.failure(x) }
             PaymentClient.mainHandler.post(MultiActionRunnable(6, callback, r))
 
  }

@@ -31,6 +31,7 @@ import app.update.ResultHandler;
 import app.update.UpdateChecker;
 import app.update.UpdateState;
 import payment.api.PaymentClient;
+import util.Results;
 import j2.TaskHolder;
 
 import java.util.concurrent.ExecutorService;
@@ -119,7 +120,6 @@ public final class DeferredTask implements Runnable {
                 offerManager.setSplitScreenMode(offerManager.lastSignature, false);
                 return;
             case 17:
-                int overlayIndex = OverlayPositionActivity.INITIAL_VALUE;
                 OverlayPositionActivity overlayPositionActivity = (OverlayPositionActivity) this.target;
                 Intrinsics.checkNotNullParameter(overlayPositionActivity, "this$0");
                 View view = overlayPositionActivity.cardView;
@@ -182,7 +182,7 @@ public final class DeferredTask implements Runnable {
                     // failure at once and no user request is made.
                     if (currentUser == null) {
                         Object failure = ResultKt.createFailure(new IllegalStateException("authentication_required"));
-                        subscriptionPaymentCallback.invoke(failure);
+                        subscriptionPaymentCallback.invoke(Results.box(failure));
                         return;
                     } else {
                         currentUser.getIdToken(false).addOnCompleteListener(new MultiTaskHandler(19, subscriptionPaymentCallback, pendingOrderId));

@@ -15,7 +15,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.ResultKt;
 import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,6 +25,7 @@ import app.overlay.OverlayAnimationListener;
 import app.overlay.OverlayMenuView;
 import payment.api.PaymentOrder;
 import shift.SubscriptionPaymentCallback;
+import util.Results;
 
 /**
  * One Runnable for several posted actions. kind selects the action and fixes the types of first
@@ -192,14 +192,13 @@ public final class MultiActionRunnable implements Runnable {
                 }
             case 6:
                 {
-                    // The result travels as its raw value; a Throwable from the status fetch
-                    // becomes a failed result.
-                    ((SubscriptionPaymentCallback) first).invoke(second instanceof Throwable ? ResultKt.createFailure((Throwable) second) : second);
+                    // The status fetch already hands over a boxed Result.
+                    ((SubscriptionPaymentCallback) first).invoke(second);
                     return;
                 }
             default:
                 {
-                    ((RedeemResultHandler) first).invoke(second);
+                    ((RedeemResultHandler) first).invoke(Results.box(second));
                     return;
                 }
         }

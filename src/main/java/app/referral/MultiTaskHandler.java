@@ -43,7 +43,7 @@ import com.google.firebase.appdistribution.AppDistributionRelease;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 
-import components.ComponentEntry;
+import components.ComponentDef;
 import components.Factory;
 
 import container.ComponentSource;
@@ -82,11 +82,12 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import payment.api.PaymentClient;
 import platform.AuthToken;
-import platform.ValueExtractor;
+import platform.VersionInfo;
 import shift.ActionRunnable;
 import shift.SubscriptionPaymentCallback;
 import tester.TesterClient;
-import versions.VersionEntry;
+import util.Results;
+import versions.VersionSource;
 
 /**
  * Each method handles the kinds that reach it and treats any other kind as its default branch. The
@@ -205,7 +206,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                 // value rather than null.
                 Context context = (Context) source.get(Context.class);
                 String value;
-                switch (((ValueExtractor) this.second).kind) {
+                switch (((VersionSource) this.second).kind) {
                     case 3: {
                         ApplicationInfo applicationInfo = context.getApplicationInfo();
                         value = applicationInfo != null ? String.valueOf(applicationInfo.targetSdkVersion) : "";
@@ -231,12 +232,12 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                         break;
                     }
                 }
-                return new VersionEntry((String) this.first, value);
+                return new VersionInfo((String) this.first, value);
             default:
                 // The finally block pairs endSection with beginSection even when the factory
                 // throws, keeping trace sections balanced on this thread.
                 String sectionName = (String) this.first;
-                ComponentEntry entry = (ComponentEntry) this.second;
+                ComponentDef entry = (ComponentDef) this.second;
                 try {
                     Trace.beginSection(sectionName);
                     return entry.factory.create(source);
@@ -310,8 +311,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                     ReferralApi.INSTANCE.getExecutor().execute(action);
                 } else {
                     Object failure = ResultKt.createFailure(new IllegalStateException("authentication_failed"));
-                    // Java cannot box a Result, so the Kotlin side hands it over.
-                    ReferralApi.INSTANCE.deliverResult(failure, resultCallback);
+                    ((Function1) resultCallback).invoke(Results.box(failure));
                 }
                 return;
             case 3:
@@ -351,7 +351,7 @@ public final class MultiTaskHandler implements OnCompleteListener, Factory, Acti
                     PaymentClient.executor.execute(action);
                 } else {
                     Object failure = ResultKt.createFailure(new IllegalStateException("authentication_failed"));
-                    callback.invoke(failure);
+                    callback.invoke(Results.box(failure));
                 }
                 return;
         }
