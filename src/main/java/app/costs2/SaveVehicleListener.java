@@ -104,7 +104,7 @@ public final class SaveVehicleListener implements View.OnClickListener {
             // week is stored as MONTH.
             VehicleRecord vehicleRecord2 = new VehicleRecord(vehicleRecord.id, obj, upperCase, fuelType, parseDecimal, parseDecimal2, parseDecimal3, this.$periodGroup.getCheckedRadioButtonId() == R.id.rb_fixed_week ? FixedPeriod.WEEK : FixedPeriod.MONTH, CostsActivity.parseDecimal(this.$extrasInput.getText().toString()), l);
             // Copied into a mutable list before it is changed.
-            List<VehicleRecord> list = new ArrayList<>(CostStoreHelper.loadVehicles(this.activity));
+            ArrayList<VehicleRecord> list = new ArrayList<>(CostStoreHelper.loadVehicles(this.activity));
             // Replaces the stored vehicle with the same id, or appends a new one
             Iterator<VehicleRecord> it = list.iterator();
             int i2 = 0;
