@@ -81,7 +81,7 @@ public final class SummaryFragment extends Fragment {
         // resume.
         Context context = getContext();
         if (context != null) {
-            ScheduledThreadPoolExecutor executor = ShiftTracker.executor;
+            ScheduledThreadPoolExecutor executor = ShiftTracker.scheduler;
             ShiftTracker.runInBackground(new SubscriptionPaymentCallback(context, this, 0), context);
         }
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -21,11 +22,20 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
+import errors.DistributionException;
+
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
 import androidx.core.content.ContextCompat;
-import androidx.core.util.Preconditions;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -59,18 +69,24 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.builders.ListBuilder;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public abstract class ShiftMetaUtils {
+    public static ClassLoader dynamiteClassLoader;
+    public static Thread dynamiteLoaderThread;
 
     /**
      * Reads and parses the whole file on every call. Returns null when no entry has that start.
@@ -256,10 +272,42 @@ public abstract class ShiftMetaUtils {
      * earlier spacing stays.
      */
     public static void setLineSpacingPx(TextView textView, int lineHeightPx) {
-        Preconditions.checkArgumentNonnegative(lineHeightPx);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(lineHeightPx);
         int fontHeight = textView.getPaint().getFontMetricsInt(null);
         if (lineHeightPx != fontHeight) {
             textView.setLineSpacing(lineHeightPx - fontHeight, 1.0f);
+        }
+    }
+
+    /**
+     * Does nothing unless the elevation overlay is on. Sums the elevation of every View ancestor
+     * and stores it only when the total differs from the drawable's.
+     */
+    public static void applyParentOffset(View view, MaterialShapeDrawable drawable) {
+        if (drawable.isElevationOverlayEnabled()) {
+            ViewParent parent = view.getParent();
+            float offset = 0.0f;
+            while (parent instanceof View) {
+                View parentView = (View) parent;
+                offset += ViewCompat.getElevation(parentView);
+                parent = parentView.getParent();
+            }
+            if (drawable.getParentAbsoluteElevation() != offset) {
+                drawable.setParentAbsoluteElevation(offset);
+            }
+        }
+    }
+
+    /**
+     * On failure the completion is resumed with the failure and the throwable is still rethrown,
+     * so both the completion and the caller see it.
+     */
+    public static void runSuspendBlock(Function2 block, Object receiver, Continuation completion) {
+        try {
+            IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)).resumeWith(Unit.INSTANCE);
+        } catch (Throwable t) {
+            completion.resumeWith(ResultKt.createFailure(t));
+            throw t;
         }
     }
 
@@ -366,6 +414,84 @@ public abstract class ShiftMetaUtils {
         return (byte) value;
     }
 
+    // Finds or starts the GmsDynamite thread and takes its context class loader.
+    public static synchronized ClassLoader getDynamiteClassLoader() {
+        if (dynamiteClassLoader == null) {
+            Thread thread = dynamiteLoaderThread;
+            ClassLoader classLoader = null;
+            if (thread == null) {
+                ThreadGroup mainGroup = Looper.getMainLooper().getThread().getThreadGroup();
+                if (mainGroup != null) {
+                    // Void.class is one object for the whole process. Locking it serializes this
+                    // search with any other code that locks it, not only with callers of this
+                    // synchronized method.
+                    synchronized (Void.class) {
+                        try {
+                            int activeGroupCount = mainGroup.activeGroupCount();
+                            ThreadGroup[] threadGroupArr = new ThreadGroup[activeGroupCount];
+                            mainGroup.enumerate(threadGroupArr);
+                            ThreadGroup loaderGroup;
+                            int i = 0;
+                            while (true) {
+                                if (i >= activeGroupCount) {
+                                    loaderGroup = null;
+                                    break;
+                                }
+                                loaderGroup = threadGroupArr[i];
+                                if ("dynamiteLoader".equals(loaderGroup.getName())) {
+                                    break;
+                                }
+                                i++;
+                            }
+                            // An existing group and thread with these names are reused, so all
+                            // callers share one loader thread.
+                            if (loaderGroup == null) {
+                                loaderGroup = new ThreadGroup(mainGroup, "dynamiteLoader");
+                            }
+                            int activeCount = loaderGroup.activeCount();
+                            Thread[] threadArr = new Thread[activeCount];
+                            loaderGroup.enumerate(threadArr);
+                            i = 0;
+                            while (true) {
+                                if (i >= activeCount) {
+                                    thread = null;
+                                    break;
+                                }
+                                thread = threadArr[i];
+                                if ("GmsDynamite".equals(thread.getName())) {
+                                    break;
+                                }
+                                i++;
+                            }
+                            if (thread == null) {
+                                thread = new Thread(loaderGroup, "GmsDynamite");
+                                // The new thread starts with a null context class loader. The read
+                                // below returns whatever it holds at that moment.
+                                thread.setContextClassLoader(null);
+                                thread.start();
+                            }
+                        } catch (SecurityException e) {
+                            Log.w("DynamiteLoaderV2CL", "Failed to enumerate thread/threadgroup " + e.getMessage());
+                        }
+                    }
+                }
+                dynamiteLoaderThread = thread;
+            }
+            if (thread != null) {
+                synchronized (thread) {
+                    try {
+                        // This reads dynamiteLoaderThread, the object just locked.
+                        classLoader = dynamiteLoaderThread.getContextClassLoader();
+                    } catch (SecurityException e) {
+                        Log.w("DynamiteLoaderV2CL", "Failed to get thread context classloader " + e.getMessage());
+                    }
+                }
+            }
+            dynamiteClassLoader = classLoader;
+        }
+        return dynamiteClassLoader;
+    }
+
     // 0 -> false, 1 -> true, anything else -> null
     public static Boolean byteToBoolean(byte value) {
         if (value != 0) {
@@ -462,9 +588,14 @@ public abstract class ShiftMetaUtils {
         } else {
             nightMode = 2;
         }
-        // Only a change is applied; AppCompat then recreates the live activities.
-        if (AppCompatDelegate.getDefaultNightMode() != nightMode) {
-            AppCompatDelegate.setDefaultNightMode(nightMode);
+        int current = AppCompatDelegate.getDefaultNightMode();
+        if (current != nightMode) {
+            if (nightMode != -1 && nightMode != 0 && nightMode != 1 && nightMode != 2 && nightMode != 3) {
+                Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
+            } else if (current != nightMode) {
+                // AppCompat applies the mode to every live delegate.
+                AppCompatDelegate.setDefaultNightMode(nightMode);
+            }
         }
     }
 
@@ -500,11 +631,37 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
+     * Only type 1 gives a cut corner. 0 and every other value give a rounded one.
+     */
+    public static CornerTreatment createStrategy(int type) {
+        if (type != 0) {
+            if (type != 1) {
+                return new RoundedCornerTreatment();
+            }
+            return new CutCornerTreatment();
+        }
+        return new RoundedCornerTreatment();
+    }
+
+    /**
      * The tag is "TransportRuntime." followed by str, and format receives obj as its only
      * argument.
      */
     public static void logFormatted(Object obj, String str, String format) {
         Log.d("TransportRuntime.".concat(str), String.format(format, obj));
+    }
+
+    public static SafeParcelable unmarshallParcelable(byte[] bytes, Parcelable.Creator creator) {
+        Preconditions.checkNotNull(creator);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        // unmarshall leaves the data position at the end, so it must be reset before the creator
+        // reads.
+        parcel.setDataPosition(0);
+        SafeParcelable result = (SafeParcelable) creator.createFromParcel(parcel);
+        // The parcel is recycled right after reading, so the result must not keep using it.
+        parcel.recycle();
+        return result;
     }
 
     public static CoroutineContext.Element getElement(CoroutineContext.Element element, CoroutineContext.Key key) {
@@ -595,13 +752,13 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * The lookup failure is rethrown as i2.b_2 with code 1, keeping the original as the cause.
+     * The lookup failure is rethrown as a DistributionException with status 1, keeping the original as the cause.
      */
-    public static PackageInfo getPackageInfo(Context context, int flags) throws i2.b_2 {
+    public static PackageInfo getPackageInfo(Context context, int flags) throws DistributionException {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
         } catch (PackageManager.NameNotFoundException e) {
-            throw new i2.b_2("Unable to find package with name " + context.getPackageName(), 1, e);
+            throw new DistributionException("Unable to find package with name " + context.getPackageName(), 1, e);
         }
     }
 
