@@ -19,6 +19,7 @@ import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.ShiftSummaryActivity;
 import com.example.smartdriver.shifts.ShiftsActivity;
+import com.google.firebase.appdistribution.impl.FeedbackActivity;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;

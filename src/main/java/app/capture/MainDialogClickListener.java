@@ -26,7 +26,6 @@ import java.util.Objects;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import androidx.core.os.LocaleListCompat;
-import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.update.ResultHandler;
@@ -177,7 +176,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         // Apply the chosen app language (system API on 33+, stored locales below).
                         LocaleListCompat locales = LocaleListCompat.forLanguageTags(language);
                         Objects.requireNonNull(locales);
-                        // On API 33 and above, the tags go to the system's LocaleManager.
+                        // On API 33 and above, the tags go to the object returned by e.q_2.b().
                         // Nothing is applied when that is null.
                         if (Build.VERSION.SDK_INT >= 33) {
                             LocaleManager manager = activity.getSystemService(LocaleManager.class);
@@ -202,7 +201,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     di.dismiss();
                     // which indexes currencies. The overlay service is told to reload settings
-                    // only while it is running. A failure to start it is caught, not thrown.
+                    // only while it is running. A failure to start it is logged, not thrown.
                     CurrencyPref.INSTANCE.set(activity, (String) activity.currencies.get(which));
                     activity.refreshCurrency();
                     if (OverlayService.running.get()) {
@@ -211,7 +210,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                             intent.setAction("com.example.smartdriver.ACTION_UPDATE_SETTINGS");
                             activity.startService(intent);
                         } catch (Throwable error) {
-                            ResultKt.createFailure(error);
+                            android.util.Log.e("MainActivity", "ACTION_UPDATE_SETTINGS", error);
                         }
                     }
                     return;

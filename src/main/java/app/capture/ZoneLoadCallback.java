@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Takes a numeric result and passes it as the new timestamp, together with the stored time, to
- * updateEntry. Always returns unit.
+ * updateShiftEntry. Always returns unit.
  */
 public final class ZoneLoadCallback extends Lambda implements Function1 {
     public final MainActivity activity;
