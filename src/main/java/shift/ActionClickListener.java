@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -73,6 +77,46 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 ((SwitchCompat) target).toggle();
+                return;
+            case 2:
+                b2.ClearTextEndIconDelegate clearTextDelegate = (b2.ClearTextEndIconDelegate) target;
+                EditText editText = clearTextDelegate.i;
+                // With no EditText attached, nothing is cleared and q() is not called.
+                if (editText != null) {
+                    Editable text = editText.getText();
+                    if (text != null) {
+                        text.clear();
+                    }
+                    clearTextDelegate.q();
+                    return;
+                }
+                return;
+            case 3:
+                b2.DropdownMenuEndIconDelegate dropdownDelegate = (b2.DropdownMenuEndIconDelegate) target;
+                dropdownDelegate.u();
+                return;
+            case 4:
+                b2.PasswordToggleEndIconDelegate passwordDelegate = (b2.PasswordToggleEndIconDelegate) target;
+                TextView textView = passwordDelegate.f;
+                if (textView != null) {
+                    // The cursor position is saved before the transformation method is swapped and
+                    // restored afterwards. A negative value means there is no selection, so
+                    // nothing is restored.
+                    int selectionEnd = textView.getSelectionEnd();
+                    TextView currentField = passwordDelegate.f;
+                    // This toggles the field: a field masked with PasswordTransformationMethod is
+                    // unmasked, and any other state becomes masked.
+                    if (currentField == null || !(currentField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        passwordDelegate.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    } else {
+                        passwordDelegate.f.setTransformationMethod(null);
+                    }
+                    if (selectionEnd >= 0) {
+                        passwordDelegate.f.setSelection(selectionEnd);
+                    }
+                    passwordDelegate.q();
+                    return;
+                }
                 return;
             case 5:
                 DeviceCheckActivity deviceCheckActivity = (DeviceCheckActivity) target;

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.example.smartdriver.shifts.ShiftGoalActivity;
 import com.example.smartdriver.shifts.ShiftSummaryActivity;
+import com.google.android.material.textfield.TextInputLayout;
 
 public final class GoalTextWatcher implements TextWatcher {
 
@@ -46,6 +47,15 @@ public final class GoalTextWatcher implements TextWatcher {
             int summaryFlag = ShiftSummaryActivity.DEFAULT_FLAG;
             ((ShiftSummaryActivity)callback).updateTotals();
             break;
+            default:
+            TextInputLayout layout = (TextInputLayout)callback;
+            layout.t(!layout.z0, false);
+            if (layout.m) {
+                layout.n(editable);
+            }
+            if (layout.u) {
+                layout.u(editable);
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
+import settings.AppSettings;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,6 +4,8 @@ import shift.LineFormatter;
 import shift.ShiftEntry;
 import shift.SortComparator;
 
+import B1.n_2;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -21,6 +23,11 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
+
+import com.google.android.gms.internal.firebase_auth_api.zzafq;
+import com.google.android.gms.internal.firebase_auth_api.zzagq;
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbcr;
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbnx;
 
 import errors.DistributionException;
 
@@ -48,9 +55,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -62,6 +71,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
+
+import app.tasks.B_2;
+import app.tasks.t_2;
+import app.tasks.y_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -280,8 +294,8 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Does nothing unless the elevation overlay is on. Sums the elevation of every View ancestor
-     * and stores it only when the total differs from the drawable's.
+     * Does nothing unless overlay.a is set. Sums L_2.i over every View ancestor and calls m() only
+     * when the total differs from state.l.
      */
     public static void applyParentOffset(View view, MaterialShapeDrawable drawable) {
         if (drawable.isElevationOverlayEnabled()) {
@@ -388,7 +402,7 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Replaces the file's contents, while appendText adds to them. Both encode with UTF-8, the
+     * Replaces the file's contents, while appendText adds to them. Both encode with S3.a_2.a, the
      * charset the readers use, so text round-trips.
      */
     public static void writeText(File file, String text) {
@@ -399,6 +413,12 @@ public abstract class ShiftMetaUtils {
         byte[] bytes = text.getBytes(charset);
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         writeBytes(file, bytes);
+    }
+
+    public static n_2 createFrameData(ByteBuffer byteBuffer, zbnx frameMetadata) {
+        int mode = frameMetadata.zbc();
+        // Modes 1, 2 and 3 map to 4, 3 and 2; anything else maps to 1.
+        return new n_2(byteBuffer.array(), frameMetadata.zbe() * 1000L, new zbcr(frameMetadata.zbd(), frameMetadata.zba()), mode != 1 ? mode != 2 ? mode != 3 ? 1 : 2 : 3 : 4);
     }
 
     // true -> 1, false -> 0, null -> -1
@@ -492,6 +512,51 @@ public abstract class ShiftMetaUtils {
         return dynamiteClassLoader;
     }
 
+    /**
+     * Null or empty input gives a new empty list, never null.
+     */
+    public static ArrayList convertTokens(List list) {
+        if (list != null && !list.isEmpty()) {
+            ArrayList arrayList = new ArrayList();
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                t_2 factorInfo = toFactorInfo((zzafq) it.next());
+                if (factorInfo != null) {
+                    arrayList.add(factorInfo);
+                }
+            }
+            return arrayList;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Phone info (zze) wins when it is non-empty, otherwise zzb is used. With neither, the result
+     * is null, and convertTokens leaves such items out.
+     */
+    public static t_2 toFactorInfo(zzafq enrollment) {
+        if (enrollment == null) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(enrollment.zze())) {
+            String factorUid = enrollment.zzd();
+            String displayName = enrollment.zzc();
+            long enrollmentTimestamp = enrollment.zza();
+            String phoneInfo = enrollment.zze();
+            com.google.android.gms.common.internal.H_2.e(phoneInfo);
+            return new y_2(factorUid, displayName, enrollmentTimestamp, phoneInfo);
+        } else if (enrollment.zzb() == null) {
+            return null;
+        } else {
+            String factorUid = enrollment.zzd();
+            String displayName = enrollment.zzc();
+            long enrollmentTimestamp = enrollment.zza();
+            zzagq totpInfo = enrollment.zzb();
+            com.google.android.gms.common.internal.H_2.i(totpInfo, "totpInfo cannot be null.");
+            return new B_2(factorUid, displayName, enrollmentTimestamp, totpInfo);
+        }
+    }
+
     // 0 -> false, 1 -> true, anything else -> null
     public static Boolean byteToBoolean(byte value) {
         if (value != 0) {
@@ -504,8 +569,8 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Missing file gives the empty map. An exception on any line stops the whole read, is logged, and also
-     * returns the empty map, so one unparsable line hides every stored entry.
+     * Missing file gives q_2.a. An exception on any line stops the whole read, is logged, and also
+     * returns q_2.a, so one unparsable line hides every stored entry.
      */
     public static Map loadEntries(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -577,7 +642,8 @@ public abstract class ShiftMetaUtils {
 
     /**
      * "light" maps to 1 and "system" to -1. Anything else, including "dark" and unknown strings,
-     * maps to 2. Only a change is passed to AppCompatDelegate.
+     * maps to 2. Only a change is stored; then, under e.q_2.j_3, every live delegate gets r(true,
+     * true) and cleared references are skipped.
      */
     public static void applyNightMode(String mode) {
         int nightMode;
@@ -593,13 +659,15 @@ public abstract class ShiftMetaUtils {
             if (nightMode != -1 && nightMode != 0 && nightMode != 1 && nightMode != 2 && nightMode != 3) {
                 Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
             } else if (current != nightMode) {
-                // AppCompat applies the mode to every live delegate.
                 AppCompatDelegate.setDefaultNightMode(nightMode);
             }
         }
     }
 
-    /** Marks the builder read-only and returns it, or the shared empty list when it holds nothing. */
+    /**
+     * Throws if builder.e is set. After d is marked, a builder whose c is zero or less is replaced
+     * by z3.b_2.i.
+     */
     public static ListBuilder buildReadOnly(ListBuilder builder) {
         return (ListBuilder) builder.build();
     }
@@ -631,7 +699,7 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Only type 1 gives a cut corner. 0 and every other value give a rounded one.
+     * Only type 1 gives X1.d_2. 0 and every other value give X1.i_2.
      */
     public static CornerTreatment createStrategy(int type) {
         if (type != 0) {
@@ -752,7 +820,7 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * The lookup failure is rethrown as a DistributionException with status 1, keeping the original as the cause.
+     * The lookup failure is rethrown as i2.b_2 with code 1, keeping the original as the cause.
      */
     public static PackageInfo getPackageInfo(Context context, int flags) throws DistributionException {
         try {
@@ -773,7 +841,7 @@ public abstract class ShiftMetaUtils {
 
     /**
      * A null setting means nothing is enabled and gives false. Otherwise the value is split on ":"
-     * and each entry is checked against this app's package name.
+     * and each entry is checked against this app's package name with j_2.H0.
      */
     public static boolean isAccessibilityServiceEnabled(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -828,7 +896,7 @@ public abstract class ShiftMetaUtils {
             Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
             result = Encoder.encode(payload, ErrorCorrectionLevel.M, singletonMap).getMatrix();
         } catch (Throwable t) {
-            // Any Throwable is caught here. The check below turns a failure result into null.
+            // Any Throwable is caught here. The check below turns an x3.d_2 result into null.
             result = ResultKt.createFailure(t);
         }
         ByteMatrix matrix = (ByteMatrix) (result instanceof Result.Failure ? null : result);
@@ -839,7 +907,7 @@ public abstract class ShiftMetaUtils {
         boolean[][] rows = new boolean[height][];
         for (int y = 0; y < height; y++) {
             int width = matrix.getWidth();
-            // Every row takes the matrix width, so all rows have the same length.
+            // Every row takes its width from matrix.b, so all rows have the same length.
             boolean[] row = new boolean[width];
             for (int x = 0; x < width; x++) {
                 row[x] = matrix.get(x, y) == 1;

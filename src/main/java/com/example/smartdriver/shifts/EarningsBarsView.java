@@ -2,6 +2,8 @@ package com.example.smartdriver.shifts;
 
 import shift.DayBar;
 
+import math.MathUtils;
+
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.RangesKt;

@@ -34,12 +34,12 @@ class ShiftCalendarActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.calendar_title)
 
-        findViewById<Button>(R.id.btn_prev_month)!!.setOnClickListener {
+        findViewById<Button>(R.id.btn_prev_month).setOnClickListener {
             calendar.add(Calendar.MONTH, -1)
             refreshCalendar()
         }
 
-        findViewById<Button>(R.id.btn_next_month)!!.setOnClickListener {
+        findViewById<Button>(R.id.btn_next_month).setOnClickListener {
             calendar.add(Calendar.MONTH, 1)
             refreshCalendar()
         }
@@ -56,7 +56,7 @@ class ShiftCalendarActivity : AppCompatActivity() {
         // "LLLL" is the standalone month name. Some locales return it in lowercase, so the first
         // letter is uppercased for the title.
         val sdf = SimpleDateFormat("LLLL yyyy", Locale.getDefault())
-        findViewById<TextView>(R.id.tv_month_title)!!
+        findViewById<TextView>(R.id.tv_month_title)
             .text = sdf.format(calendar.time).replaceFirstChar { it.uppercase() }
 
         val monthStart = calendar.clone() as Calendar
@@ -93,9 +93,9 @@ class ShiftCalendarActivity : AppCompatActivity() {
         val totalMinutes = totalMillis.coerceAtLeast(0L) / 60000L
         val totalHours = totalMinutes / 60L
         val timeText = if (totalHours > 0) getString(R.string.shift_calendar_time_hm, totalHours, totalMinutes % 60L) else getString(R.string.shift_calendar_time_min, totalMinutes)
-        findViewById<TextView>(R.id.tv_period_summary)!!.text = getString(R.string.shift_calendar_period_summary, timeText)
+        findViewById<TextView>(R.id.tv_period_summary).text = getString(R.string.shift_calendar_period_summary, timeText)
 
-        val grid = findViewById<GridLayout>(R.id.gl_calendar_grid)!!
+        val grid = findViewById<GridLayout>(R.id.gl_calendar_grid)
         grid.removeAllViews()
 
         val symbols = DateFormatSymbols.getInstance(Locale.getDefault())

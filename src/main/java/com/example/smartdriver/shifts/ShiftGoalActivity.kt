@@ -45,13 +45,13 @@ class ShiftGoalActivity : AppCompatActivity() {
         applicationContext.getSharedPreferences("smartdriver_shift_prefs", MODE_PRIVATE)
             .edit().remove("goalPending").apply()
 
-        findViewById<Button>(R.id.btn_reach_goal)!!.setOnClickListener {
-            findViewById<LinearLayout>(R.id.layout_goal_question)!!.isVisible = false
-            findViewById<LinearLayout>(R.id.layout_goal_calculator)!!.isVisible = true
+        findViewById<Button>(R.id.btn_reach_goal).setOnClickListener {
+            findViewById<LinearLayout>(R.id.layout_goal_question).isVisible = false
+            findViewById<LinearLayout>(R.id.layout_goal_calculator).isVisible = true
             updateSummary()
         }
 
-        findViewById<Button>(R.id.btn_goal_other_time)!!.setOnClickListener {
+        findViewById<Button>(R.id.btn_goal_other_time).setOnClickListener {
             val picker = MaterialTimePicker.Builder()
                 .setTimeFormat(TimeFormat.CLOCK_24H)
                 .setHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
@@ -69,21 +69,21 @@ class ShiftGoalActivity : AppCompatActivity() {
                 }
                 // Worked time counted from the picked start time
                 goalTimeMillis = (System.currentTimeMillis() - cal.timeInMillis).coerceAtLeast(0L)
-                findViewById<LinearLayout>(R.id.layout_goal_question)!!.isVisible = false
-                findViewById<LinearLayout>(R.id.layout_goal_calculator)!!.isVisible = true
+                findViewById<LinearLayout>(R.id.layout_goal_question).isVisible = false
+                findViewById<LinearLayout>(R.id.layout_goal_calculator).isVisible = true
                 updateSummary()
             }
             picker.show(supportFragmentManager, "goal_time_picker")
         }
 
-        findViewById<Button>(R.id.btn_calculate)!!.setOnClickListener {
+        findViewById<Button>(R.id.btn_calculate).setOnClickListener {
             updateSummary()
         }
 
         // A single watcher is shared by all four amount fields.
         val listener = GoalTextWatcher(this, 0)
         listOf(R.id.et_goal_bolt, R.id.et_goal_uber, R.id.et_goal_other, R.id.et_goal_target).forEach { id ->
-            findViewById<EditText>(id)!!.addTextChangedListener(listener)
+            findViewById<EditText>(id).addTextChangedListener(listener)
         }
 
         val prefs = applicationContext.getSharedPreferences("smartdriver_shift_prefs", MODE_PRIVATE)
@@ -110,16 +110,16 @@ class ShiftGoalActivity : AppCompatActivity() {
             // Only amounts saved today are restored
             if (shouldRestore) {
                 // Zero amounts leave the field empty so its hint shows.
-                if (saved.bolt > 0.0) findViewById<EditText>(R.id.et_goal_bolt)!!.setText(formatAmount(saved.bolt))
-                if (saved.uber > 0.0) findViewById<EditText>(R.id.et_goal_uber)!!.setText(formatAmount(saved.uber))
-                if (saved.other > 0.0) findViewById<EditText>(R.id.et_goal_other)!!.setText(formatAmount(saved.other))
-                if (saved.target > 0.0) findViewById<EditText>(R.id.et_goal_target)!!.setText(formatAmount(saved.target))
+                if (saved.bolt > 0.0) findViewById<EditText>(R.id.et_goal_bolt).setText(formatAmount(saved.bolt))
+                if (saved.uber > 0.0) findViewById<EditText>(R.id.et_goal_uber).setText(formatAmount(saved.uber))
+                if (saved.other > 0.0) findViewById<EditText>(R.id.et_goal_other).setText(formatAmount(saved.other))
+                if (saved.target > 0.0) findViewById<EditText>(R.id.et_goal_target).setText(formatAmount(saved.target))
             }
         }
 
         if (intent.getBooleanExtra("skip_question", false)) {
-            findViewById<LinearLayout>(R.id.layout_goal_question)!!.isVisible = false
-            findViewById<LinearLayout>(R.id.layout_goal_calculator)!!.isVisible = true
+            findViewById<LinearLayout>(R.id.layout_goal_question).isVisible = false
+            findViewById<LinearLayout>(R.id.layout_goal_calculator).isVisible = true
             updateSummary()
         }
 
@@ -139,21 +139,21 @@ class ShiftGoalActivity : AppCompatActivity() {
     fun updateSummary() {
         // Nothing is computed while the question layout is shown. Callbacks that fire earlier are
         // ignored until the calculator opens.
-        if (!findViewById<LinearLayout>(R.id.layout_goal_calculator)!!.isVisible) return
+        if (!findViewById<LinearLayout>(R.id.layout_goal_calculator).isVisible) return
         val s = CurrencyPref.INSTANCE.symbol(this)
         // The target field is not part of the earned total.
         val total = readAmount(R.id.et_goal_bolt) + readAmount(R.id.et_goal_uber) +
                 readAmount(R.id.et_goal_other)
 
-        findViewById<TextView>(R.id.tv_goal_summary)!!.text =
+        findViewById<TextView>(R.id.tv_goal_summary).text =
             getString(R.string.goal_summary, CostStoreHelper.formatDuration(this, goalTimeMillis))
 
-        val perHour = findViewById<TextView>(R.id.tv_goal_per_hour)!!
-        val message = findViewById<TextView>(R.id.tv_goal_calc_message)!!
-        val detail = findViewById<TextView>(R.id.tv_goal_remaining)!!
-        val roomMsg = findViewById<TextView>(R.id.tv_room_msg)!!
+        val perHour = findViewById<TextView>(R.id.tv_goal_per_hour)
+        val message = findViewById<TextView>(R.id.tv_goal_calc_message)
+        val detail = findViewById<TextView>(R.id.tv_goal_remaining)
+        val roomMsg = findViewById<TextView>(R.id.tv_room_msg)
         roomMsg.isVisible = false
-        val warningMsg = findViewById<TextView>(R.id.tv_goal_exceed_warning)!!
+        val warningMsg = findViewById<TextView>(R.id.tv_goal_exceed_warning)
         warningMsg.isVisible = false
 
         // A null result means the inputs cannot produce a goal, so placeholders are shown.
@@ -167,7 +167,7 @@ class ShiftGoalActivity : AppCompatActivity() {
         perHour.text = getString(R.string.goal_result_per_hour, formatAmount(result.perHour), s)
         message.text = getString(R.string.goal_target)
 
-        val marketEl = findViewById<TextView>(R.id.tv_goal_market)!!
+        val marketEl = findViewById<TextView>(R.id.tv_goal_market)
         val market = MarketWatch.snapshot()
         if (market == null) {
             marketEl.isGone = true
@@ -228,7 +228,7 @@ class ShiftGoalActivity : AppCompatActivity() {
      * empty input, counts as 0.0.
      */
     fun readAmount(id: Int): Double =
-        findViewById<EditText>(id)!!.text.toString().trim()
+        findViewById<EditText>(id).text.toString().trim()
             .replace(',', '.').toDoubleOrNull() ?: 0.0
 
     companion object {
