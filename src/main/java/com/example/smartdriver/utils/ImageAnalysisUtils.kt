@@ -198,8 +198,8 @@ class ImageAnalysisUtils {
 
         private val PRICE_RE = Regex("""[€£$]\s*(\d{1,3}[.,]\d{2})|(\d{1,3}[.,]\d{2})\s*[€£$]""")
         private val LEG_RE = Regex(
-            """(?i)(?:(\d{1,2})\s*h(?:oras?)?(?:\s*(\d{1,2})\s*min\w*)?|(\d{1,3})\s*min\w*)\s*[(•·*\-–,]?\s*(\d{1,3}(?:[.,]\d{1,2})?)\s*(km|mi)\b""")
-        private val LEG_DOT_RE = Regex("""(?i)\d\s*min\w*\s*[•·]\s*\d""")
+            """(?i)(?:(\d{1,2})\s*h(?:oras?)?(?:\s*(\d{1,2})\s*min\w*)?|(\d{1,3})\s*min\w*)\s*[^\w\s]{0,2}\s*(\d{1,3}(?:[.,]\d{1,2})?)\s*(km|mi)\b""")
+        private val LEG_DOT_RE = Regex("""(?i)\d\s*min\w*\s*[•·*«»]\s*\d""")
         private val TIME_ONLY_RE = Regex("""(?i)(\d{1,3})\s*min""")
         private val TRIP_HINT = Regex("""(?i)viagem|trip|percurso|viaje""")
         private val BOLT_HINT = Regex("""(?i)\bbolt\b""")
