@@ -60,7 +60,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 6:
                 // Save, tell a running overlay to reload its settings, and close
                 settingsActivity.savePreferences();
-                // The update intent goes out only while OverlayService.running is set; the
+                // The update intent goes out only while OverlayService.isRunning is set; the
                 // settings are saved either way before the screen finishes.
                 if (OverlayService.running.get()) {
                     Intent intent = new Intent(settingsActivity, OverlayService.class);

@@ -2,8 +2,13 @@ package app.zones.ui;
 
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.example.smartdriver.map.ZonesMapActivity;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;

@@ -39,6 +39,8 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
+import math.MathUtils;
+
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
