@@ -46,7 +46,7 @@ public final class RedeemResultHandler extends Lambda implements Function1 {
             default:
                 {
                     Object value = Results.unbox(o);
-                    int initialState = SubscriptionActivity.UNSET;
+                    int initialState = SubscriptionActivity.INITIAL_STATE;
                     activity.setLoading(false);
                     // A null throwable means success. Only then is value cast to CheckoutResult.
                     Throwable error = Results.exceptionOrNull(value);
@@ -66,7 +66,7 @@ public final class RedeemResultHandler extends Lambda implements Function1 {
                         }
                     } else {
                         String message = error.getMessage();
-                        // Errors whose message starts with "authentication_" get their own
+                        // Errors whose message matches "authentication_" through G0 get their own
                         // text. Null messages get the generic one.
                         messageView.setText(message != null && StringsKt.startsWith(message, "authentication_", false)
                                 ? activity.getString(2131887083)

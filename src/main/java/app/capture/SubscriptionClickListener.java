@@ -32,35 +32,35 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    int initialState = SubscriptionActivity.UNSET;
+                    int initialState = SubscriptionActivity.INITIAL_STATE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    activity.startPurchase("month_1");
+                    activity.checkSubscription("month_1");
                     return;
                 }
             case 1:
                 {
-                    int initialState = SubscriptionActivity.UNSET;
+                    int initialState = SubscriptionActivity.INITIAL_STATE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    activity.startPurchase("month_3");
+                    activity.checkSubscription("month_3");
                     return;
                 }
             case 2:
                 {
-                    int initialState = SubscriptionActivity.UNSET;
+                    int initialState = SubscriptionActivity.INITIAL_STATE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    activity.startPurchase("month_12");
+                    activity.checkSubscription("month_12");
                     return;
                 }
             case 3:
                 {
-                    int initialState = SubscriptionActivity.UNSET;
+                    int initialState = SubscriptionActivity.INITIAL_STATE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.startActivity(new Intent(activity, ReferralActivity.class));
                     return;
                 }
             default:
                 {
-                    int initialState = SubscriptionActivity.UNSET;
+                    int initialState = SubscriptionActivity.INITIAL_STATE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // A null Editable or null text leaves code null, which is then replaced by the
                     // empty string.

@@ -44,8 +44,8 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        val tvLogo = findViewById<TextView>(R.id.tvLogo)!!
-        val tvSubtitle = findViewById<TextView>(R.id.tvSubtitle)!!
+        val tvLogo = findViewById<TextView>(R.id.tvLogo)
+        val tvSubtitle = findViewById<TextView>(R.id.tvSubtitle)
 
         tvLogo.text = "SmartDriver"
         // The logo starts at a quarter of its size and grows to full over scaleDurationMs; alpha

@@ -36,7 +36,7 @@ import util.Results;
  * Activity para subscrição Eupago.
  */
 public final class SubscriptionActivity extends AppCompatActivity {
-    public static final int UNSET = 0;
+    public static final int INITIAL_STATE = 0;
     /**
      * onResume only schedules a payment check while this is true, and clears it first, so one
      * return to the screen posts at most one check.
@@ -56,7 +56,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
      * Hides the old status and disables the plan buttons before any request starts. On both paths
      * below the outcome goes to onResult, so the screen is never left without a result.
      */
-    public final void startPurchase(String plan) {
+    public final void checkSubscription(String plan) {
         TextView statusText = (TextView) findViewById(2131297144);
         statusText.setVisibility(View.GONE);
         setLoading(true);

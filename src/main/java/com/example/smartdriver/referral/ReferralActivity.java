@@ -18,7 +18,7 @@ public final class ReferralActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public String referralCode;
 
-    @Override // androidx.appcompat.app.AppCompatActivity
+    @Override // ui.ActivityHolder
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Signed-out users never reach the layout: the gate is started and this activity finishes
