@@ -58,7 +58,9 @@ def extract_classes(z, out):
         if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
             with zipfile.ZipFile(io.BytesIO(z.read(entry))) as jar:
                 for member in jar.namelist():
-                    if member.endswith('.class') and not member.startswith('META-INF/'):
+                    # Kotlin finds a library's top-level functions through its .kotlin_module.
+                    if (member.endswith('.class') and not member.startswith('META-INF/')) \
+                            or member.endswith('.kotlin_module'):
                         jar.extract(member, out)
 
 
