@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 public final class ChipOutlineProvider extends ViewOutlineProvider {
 	public final Chip chip;
 
 	@Override
 	public final void getOutline(View view, Outline outline) {
-		ChipContentDrawable chipDrawable = this.chip.g;
+		ChipDrawable chipDrawable = (ChipDrawable) this.chip.getChipDrawable();
 		if (chipDrawable != null) {
 			chipDrawable.getOutline(outline);
 		} else {

@@ -7,11 +7,13 @@ import android.util.TypedValue;
 
 import app.styleables.StyleableIds;
 
+import com.google.android.material.resources.MaterialAttributes;
+
 import settings.AppSettings;
 
-import textview.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class LineHeightTextView extends BaseTextView {
+public final class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attributeSet, int attrResId) {
         super(context, attributeSet, attrResId);
     }
@@ -49,8 +51,8 @@ public final class LineHeightTextView extends BaseTextView {
     public final void setTextAppearance(Context context, int textAppearanceResId) {
         super.setTextAppearance(context, textAppearanceResId);
         // Applies the line height only when the theme flag is set
-        if (AppSettings.resolveBoolean(context, 2130904109, true)) {
-            TypedArray style = context.getTheme().obtainStyledAttributes(textAppearanceResId, StyleableIds.lineHeightRoundedTextAttrs);
+        if (MaterialAttributes.resolveBoolean(context, 2130904109, true)) {
+            TypedArray style = context.getTheme().obtainStyledAttributes(textAppearanceResId, StyleableIds.StyleAttrs);
             // Index 1 wins over index 2 when both are set.
             int resolveDimensionPixelSize = resolveDimensionPixelSize(getContext(), style, 1, 2);
             style.recycle();

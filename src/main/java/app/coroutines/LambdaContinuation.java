@@ -1,17 +1,17 @@
 package app.coroutines;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import runtime.FunctionBase;
-import runtime.Intrinsics;
-import runtime.Reflection;
-import runtime.RenderLambda;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspend lambda with arity fixed at 2. Its context comes from the completion, unlike
  * RestrictedLambda.
  */
-public abstract class LambdaContinuation extends SuspendContinuation implements FunctionBase {
+public abstract class LambdaContinuation extends ContinuationImpl implements FunctionBase {
     private final int arity;
 
     public LambdaContinuation(Continuation continuation) {
@@ -30,8 +30,7 @@ public abstract class LambdaContinuation extends SuspendContinuation implements 
         // With no completion the lambda is rendered as a function; otherwise the continuation's
         // own text is used.
         if (getCompletion() == null) {
-            Reflection.INSTANCE.getClass();
-            renderLambdaToString = RenderLambda.renderLambdaToString(this);
+            renderLambdaToString = Reflection.renderLambdaToString(this);
             Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(this)");
         } else {
             renderLambdaToString = super.toString();

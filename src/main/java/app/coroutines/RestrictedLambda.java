@@ -1,18 +1,18 @@
 package app.coroutines;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import runtime.FunctionBase;
-import runtime.Intrinsics;
-import runtime.Reflection;
-import runtime.RenderLambda;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
 /**
  * Lambda continuation restricted to EmptyCoroutineContext, with a fixed arity of 2.
  */
-public abstract class RestrictedLambda extends BaseContinuation implements FunctionBase {
+public abstract class RestrictedLambda extends BaseContinuationImpl implements FunctionBase {
     public final int arity;
 
     public RestrictedLambda(Continuation continuation) {
@@ -40,9 +40,7 @@ public abstract class RestrictedLambda extends BaseContinuation implements Funct
     public final String toString() {
         String renderLambdaToString;
         if (getCompletion() == null) {
-            // Only dereferences the singleton; the returned class is discarded.
-            Reflection.INSTANCE.getClass();
-            renderLambdaToString = RenderLambda.renderLambdaToString(this);
+            renderLambdaToString = Reflection.renderLambdaToString(this);
             Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(this)");
         } else {
             renderLambdaToString = super.toString();

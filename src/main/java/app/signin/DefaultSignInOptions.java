@@ -1,14 +1,14 @@
 package app.signin;
 
-import com.google.android.gms.common.api.e_2;
-import com.google.android.gms.common.internal.H_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
 /**
  * Opcions buides: totes les instàncies són iguals entre elles.
  */
-public final class DefaultSignInOptions implements e_2 {
+public final class DefaultSignInOptions implements Api.ApiOptions.Optional {
 
     // Instància única (patró singleton).
     public static final DefaultSignInOptions DEFAULT_INSTANCE = new DefaultSignInOptions();
@@ -22,11 +22,11 @@ public final class DefaultSignInOptions implements e_2 {
         } else if (!(obj instanceof DefaultSignInOptions)) {
             return false;
         } else {
-            boolean result = H_2.k(null, null)
-                    && H_2.k(null, null)
-                    && H_2.k(null, null)
-                    && H_2.k(null, null)
-                    && H_2.k(null, null);
+            boolean result = Objects.equal(null, null)
+                    && Objects.equal(null, null)
+                    && Objects.equal(null, null)
+                    && Objects.equal(null, null)
+                    && Objects.equal(null, null);
 
             return result;
         }
