@@ -1,8 +1,6 @@
 package app.overlay;
 
 import app.capture.OfferManager;
-import app.capture.SnapshotState;
-import data.OfferRepository;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -76,11 +74,11 @@ public final class OverlayTask implements Runnable {
                 String str = overlayService.fadingPlatform;
                 overlayService.hideFadingView();
                 if (str != null) {
-                    OfferRepository offerRepository = OfferManager.recentOffers;
+                    OfferManager.FACTORY offerRepository = OfferManager.FACTORY;
                     Context applicationContext = overlayService.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     // A platform with no stored snapshot is skipped without error.
-                    SnapshotState offer2 = (SnapshotState) offerRepository.load(applicationContext).snapshots.get(str);
+                    OfferManager.Slot offer2 = offerRepository.getOfferManager(applicationContext).slots.get(str);
                     if (offer2 != null) {
                         offer2.clear();
                         return;

@@ -111,7 +111,7 @@ public final class OverlayPositionActivity extends AppCompatActivity {
         OverlayView finalCardView = cardView;
         // The stored font scale is clamped to 0.7–2.0 and defaults to 1.0 when unset.
         finalCardView.setPreviewScale(RangesKt.coerceIn(getSharedPreferences("SmartDriverSettings", 0).getFloat("overlay_font_size_scale", 1.0f), 0.7f, 2.0f));
-        OfferData demoData = new OfferData("10.50€", null, "2.1", "8.4", null, "5", "15", "UberX", null, null, "", null, false, false, 15122, null);
+        OfferData demoData = new OfferData("10.50€", null, "2.1", "8.4", null, "5", "15", "UberX", null, null, "", null, false, false);
         IndividualRating rating1 = IndividualRating.MEDIUM;
         IndividualRating rating2 = IndividualRating.GOOD;
         OfferEvaluator.Companion companion = OfferEvaluator.Companion;

@@ -43,6 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.capture.DriverWindowRegion;
 import app.capture.MultiActionRunnable;
+import app.capture.OfferManager;
 import app.capture.SettingsPrefs;
 import app.costs.CostStoreHelper;
 import app.overlay.AdviceCardView2;
@@ -80,8 +81,8 @@ import state.PendingPlatforms;
 
 /**
  * Draws the offer card over the driver apps, with the floating button (fab), its menu, the panel
- * and the market card. The offer pipeline hands each rated offer to {@link #showOverlay}; the
- * other screens talk to the running service through the ACTION_* intents.
+ * and the market card. The offer manager sends each rated offer (ACTION_SHOW_OFFER) and the
+ * split-screen state; the other screens talk to the running service through their ACTION_* intents.
  *
  * One card shows the offers while the driver apps share no split screen. It fades into standby
  * behind the fab after a while, and a tap on the fab brings it back. In split screen each platform
@@ -168,7 +169,15 @@ public final class OverlayService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
-        if (ACTION_HIDE_OVERLAY.equals(action)) {
+        if (OfferManager.ACTION_SHOW_OFFER.equals(action)) {
+            EvaluationResult result = (EvaluationResult) intent.getSerializableExtra(OfferManager.EXTRA_RESULT);
+            OfferData offer = (OfferData) intent.getSerializableExtra(OfferManager.EXTRA_OFFER);
+            if (result != null && offer != null) {
+                showOverlay(result, offer, intent.getStringExtra(OfferManager.EXTRA_PLATFORM));
+            }
+        } else if (OfferManager.ACTION_SET_SPLIT_SCREEN.equals(action)) {
+            setSplitScreenMode(intent.getBooleanExtra(OfferManager.EXTRA_SPLIT_SCREEN, false));
+        } else if (ACTION_HIDE_OVERLAY.equals(action)) {
             hideOverlay(intent.getStringExtra("extra_offer_platform"));
         } else if (ACTION_UPDATE_SETTINGS.equals(action)) {
             updateSettings();

@@ -227,7 +227,7 @@ class OverlayView(context: Context) : View(context) {
         if (d == null) return ""
         return String.format(
             Locale.getDefault(), "%.1f %s",
-            CurrencyPref.kmToDisplay(context, d), CurrencyPref.distanceUnit(context)
+            CurrencyPref.INSTANCE.kmToDisplay(context, d), CurrencyPref.INSTANCE.distanceUnit(context)
         )
     }
 
@@ -426,7 +426,7 @@ class OverlayView(context: Context) : View(context) {
     private fun drawCompactFront(canvas: Canvas, result: EvaluationResult, offer: OfferData,
                                  rect: RectF, isDark: Boolean, density: Float, scale: Float,
                                  gradientFront: Boolean = false) {
-        val symbol = CurrencyPref.symbol(context)
+        val symbol = CurrencyPref.INSTANCE.symbol(context)
         val greyColor = when {
             gradientFront -> gradientInkSoft()
             isDark -> Color.parseColor("#BBBBBB")
@@ -547,7 +547,7 @@ class OverlayView(context: Context) : View(context) {
     private fun drawSemaforoFront(canvas: Canvas, result: EvaluationResult, offer: OfferData,
                                   rect: RectF, isDark: Boolean, density: Float, scale: Float) {
         val greyColor = Color.parseColor(if (isDark) "#BBBBBB" else "#777777")
-        val currencySymbol = CurrencyPref.symbol(context)
+        val currencySymbol = CurrencyPref.INSTANCE.symbol(context)
         val combined = result.combinedBorderRating
         val focus = OfferEvaluator.focusRating(result.kmRating, result.hourRating, priorityMetric)
         // (texto, cor, luz acesa: 0 = vermelha, 1 = amarela, 2 = verde)
@@ -927,7 +927,7 @@ class OverlayView(context: Context) : View(context) {
         val intent = Intent(context, OverlayService::class.java).apply {
             action = "com.example.smartdriver.ACTION_HIDE_OVERLAY"
             currentOfferData?.let {
-                putExtra("extra_offer_platform", CapturePrefs.platformKey(it.serviceType))
+                putExtra("extra_offer_platform", CapturePrefs.INSTANCE.platformKey(it.serviceType))
             }
         }
         try {
@@ -1015,7 +1015,7 @@ class OverlayView(context: Context) : View(context) {
     }
 
     private fun perDistLabel(symbol: String): String {
-        return if (CurrencyPref.usesMiles(context)) {
+        return if (CurrencyPref.INSTANCE.usesMiles(context)) {
             context.getString(R.string.overlay_per_mile, symbol)
         } else {
             context.getString(R.string.overlay_per_km, symbol)
@@ -1024,7 +1024,7 @@ class OverlayView(context: Context) : View(context) {
 
     private fun perDistValue(d: Double?): String {
         // A missing per-km value shows as 0.00, not as a dash.
-        return String.format(Locale.getDefault(), "%.2f", CurrencyPref.perKmToDisplay(context, d ?: 0.0))
+        return String.format(Locale.getDefault(), "%.2f", CurrencyPref.INSTANCE.perKmToDisplay(context, d ?: 0.0))
     }
 
     private fun perTimeLabel(symbol: String): String {
@@ -1092,7 +1092,7 @@ class OverlayView(context: Context) : View(context) {
     }
 
     private fun priceWithCurrency(value: String): String {
-        val symbol = CurrencyPref.symbol(context)
+        val symbol = CurrencyPref.INSTANCE.symbol(context)
         val normalized = value.replace(",", ".")
         // Everything but digits and dots is removed. "€12,50" becomes 12.5 and is printed with the
         // default locale's decimal separator. A value that still fails to parse, such as one with
@@ -1513,7 +1513,7 @@ class OverlayView(context: Context) : View(context) {
             else -> Color.parseColor("#777777")
         }
         val labelY = 62f * density * scale + backgroundRect.top
-        val currencySym = CurrencyPref.symbol(context)
+        val currencySym = CurrencyPref.INSTANCE.symbol(context)
 
         textPaint.textAlign = Paint.Align.CENTER
 
