@@ -319,7 +319,7 @@ public final class AdviceCardView2 extends LinearLayout {
     }
 
     /**
-     * Minutes are floored from durationMs, negative values counting as 0. From 60 min on, hours and
+     * Minutes are floored from the value c_2.i(durationMs, 0L) returns. From 60 min on, hours and
      * remaining minutes are shown; e.g. 3,959,999 gives 65 min, shown as 1 and 5.
      */
     public final String formatDuration(long durationMs) {

@@ -20,11 +20,15 @@ import com.example.smartdriver.utils.OfferEvaluator;
 import com.example.smartdriver.utils.PriorityMetric;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.WindowCompat;
 
+import math.MathUtils;
 import kotlin.ranges.RangesKt;
 
+import androidx.core.view.WindowCompat;
+
 public final class OverlayPositionActivity extends AppCompatActivity {
+    /** A class constant that the listeners read before they use the activity. */
+    public static final int INITIAL_VALUE = 0;
     public OverlayView cardView;
     public float touchOffsetX;
     public float touchOffsetY;

@@ -628,8 +628,11 @@ public final class OverlayService extends Service {
         handler.postDelayed(new MultiActionRunnable(3, this, banner), BANNER_MS);
     }
 
-    /** Once per unbroken stretch of work past 5.5 h: an alert card, kept in the panel until dismissed. */
-    private void checkBreakAlert() {
+    /**
+     * Once per unbroken stretch of work past 5.5 h (ShiftMonitor asks every 2 min): an alert card,
+     * kept in the panel until dismissed.
+     */
+    public void checkBreakAlert() {
         ShiftState shift = currentShiftState();
         if (shift == null || shift.consecutiveMs < AdviceCardView2.thresholdMs) return;
         SharedPreferences prefs = getSharedPreferences("smartdriver_shift_prefs", MODE_PRIVATE);
@@ -646,9 +649,9 @@ public final class OverlayService extends Service {
         showMarketCard(new InfoCardView(this, title, body), new OfferRemovalAction(this, alert));
     }
 
+    /** While the overlay runs the open shift session stays alive. */
     private void heartbeat() {
         ShiftTracker.touchLastSeen(this);
-        checkBreakAlert();
         handler.postDelayed(heartbeat, HEARTBEAT_MS);
     }
 
