@@ -31,7 +31,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 callback0.invoke();
                 return;
             case 1:
-                HistoryMapActivity.handleActionClick(callback0, view);
+                callback0.invoke();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(callback0, "$onApply");

@@ -161,7 +161,7 @@ public final class DeferredTask implements Runnable {
                 settingsActivity.updatePreviewScale();
                 return;
             case 20:
-                int subscriptionIndex = SubscriptionActivity.UNSET;
+                int subscriptionIndex = SubscriptionActivity.INITIAL_STATE;
                 SubscriptionActivity subscriptionActivity = (SubscriptionActivity) this.target;
                 Intrinsics.checkNotNullParameter(subscriptionActivity, "this$0");
                 // Skipped while a check is already running or the activity is closing. isBusy is
@@ -195,7 +195,7 @@ public final class DeferredTask implements Runnable {
                 Intrinsics.checkNotNullParameter(costsActivity, "this$0");
                 // Costs reload only while the activity is alive.
                 if (!costsActivity.isFinishing() && !costsActivity.isDestroyed()) {
-                    costsActivity.reloadCosts();
+                    costsActivity.updateHeader();
                 }
                 return;
         }

@@ -2,8 +2,6 @@ package app.referral;
 
 import app.exemption.NotificationPermissionFragment;
 
-import async.Signal;
-
 import kotlin.jvm.functions.Function1;
 
 import kotlin.collections.AbstractCollection;
@@ -113,14 +111,11 @@ public final class ReferralAction extends Lambda implements Function1 {
                 // thread.
                 shiftGoalActivity.runOnUiThread(new ApplyGoalRunnable(shiftGoalActivity, itemDriveMillis, findLongestRest));
                 return unit;
-            case 3:
-                ((Signal) target).fire();
-                return unit;
             case 4:
                 // True ends the shift and false pauses it.
                 boolean booleanValue = (Boolean) obj;
                 OverlayService overlayService = (OverlayService) target;
-                overlayService.hideShiftPrompt();
+                overlayService.removeMarketCard();
                 // The start is read before the session is closed. A summary opens only when the
                 // shift ends and a start was recorded.
                 Long shiftStart = ShiftTracker.getShiftStart(overlayService);

@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.example.smartdriver.history.HistoryFragment;
+import com.example.smartdriver.history.OfferLedger;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +36,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 break;
             default:
                 // Every variant other than 0 goes to the history filter handler.
-                HistoryFragment.onFilterCheckedChanged((HistoryFragment) this.target, compoundButton, z);
+                OfferLedger.INSTANCE.setEnabled(((HistoryFragment) this.target).requireContext(), z);
                 break;
         }
     }
