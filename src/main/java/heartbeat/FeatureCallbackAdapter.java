@@ -13,11 +13,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.credentials.playservices.HiddenActivity;
 
-import api.DistributionApi;
-
-import app.AppInstance;
+import com.google.firebase.appdistribution.FirebaseAppDistribution;
 
 import capture.CaptureState;
 
@@ -27,37 +24,34 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.appdistribution.FirebaseAppDistributionApiRegistrar;
-import com.google.firebase.appdistribution.impl.FirebaseAppDistributionRegistrar;
 
 import androidx.core.content.ContextCompat;
 
-import components.InstanceFactory;
-import components.QualifiedKey;
+import components.Factory;
 
-import container.DependencyContainer;
+import container.ComponentSource;
 
-import credentials.ResultLambda;
+import kotlin.jvm.functions.Function1;
 
 import devmode.DevModeDetector;
 
 import errors.DistributionException;
 
-import executors.ImmediateExecutor;
+import executors.DirectExecutor;
 
-import hashing.HashUtils;
+import java.util.Objects;
 
-import impl.ActivityConsumer;
+import distribution.ActivityCallback;
 import impl.ActivityTaskRunner;
-import impl.PreferenceReader;
+import distribution.SignInStorageReader;
 import impl.ReleaseIdentifier;
 import impl.ScreenshotStore;
-import impl.SignInStorage;
-import impl.StreamWriter;
-import impl.ThrowingSupplier;
+import distribution.SignInStorage;
+import distribution.Operation;
+import j2.Computation;
 
-import inject.DeferredHandler;
-import inject.ValueProvider;
+import deferred.ProviderHandler;
+import deferred.ValueProvider;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -85,27 +79,19 @@ import proxy.DistributionProxy;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import scheduling.ExecutorTag;
-
 import settings.AppSettings;
-
-import tasks.ActivityContinuation;
-
-import useragent.UserAgentSource;
-
-import util.ShiftCalculator;
 
 /**
  * One adapter for many callback interfaces. Kind selects the behaviour and the type that target is
  * cast to. A kind used with the wrong method fails with ClassCastException.
  */
-public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessListener, SuccessContinuation, PreferenceReader, StreamWriter, ThrowingSupplier, DeferredHandler, ActivityResultCallback {
+public final class FeatureCallbackAdapter implements Factory, OnSuccessListener, SuccessContinuation, SignInStorageReader, Operation, Computation, ProviderHandler, ActivityResultCallback {
 	public final int kind;
 	public final Object target;
 
 	@Override // impl.PreferenceReader
-	public final Object next(SharedPreferences sharedPreferences) {
-		((SignInStorage) this.target).settings.getClass();
+	public final Object read(SharedPreferences sharedPreferences) {
+		((SignInStorage) this.target).context.getClass();
 		// getClass() above throws if settings is null. Dev mode reads its own key, and a missing
 		// key reads as false.
 		boolean isSignInEnabled = sharedPreferences.getBoolean(DevModeDetector.isEnabled() ? "firebase_app_distribution_signin_dev_mode" : "firebase_app_distribution_signin", false);
@@ -119,18 +105,10 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 	}
 
 	@Override // components.InstanceFactory
-	public final Object build(DependencyContainer container) {
-		// Kind 0 builds a HeartBeatController, with target as the qualifier of its executor. Kinds
-		// 7 and 12 hand off to the registrars. Any other kind returns target itself as a fixed
+	public final Object create(ComponentSource container) {
+		// Every kind returns target itself as a fixed
 		// instance.
 		switch (this.kind) {
-			case 0:
-				return new HeartBeatController((Context) container.get(Context.class), ((AppInstance) container.get(AppInstance.class)).getStorageKey(), container.setOf(QualifiedKey.of(HeartBeatSubscriber.class)),
-						container.providerOf(UserAgentSource.class), (Executor) container.getQualified((QualifiedKey) this.target));
-			case 7:
-				return FirebaseAppDistributionApiRegistrar.a((FirebaseAppDistributionApiRegistrar) this.target, container);
-			case 12:
-				return FirebaseAppDistributionRegistrar.b((FirebaseAppDistributionRegistrar) this.target, container);
 			default:
 				return this.target;
 		}
@@ -148,14 +126,14 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 				MultiTaskHandler multiTaskHandler = new MultiTaskHandler(4, activityTaskRunner, str);
 				// Waits for an activity, then runs the handler on ImmediateExecutor through a kind
 				// 11 adapter.
-				return activityTaskRunner.activityTasks.awaitActivity(null).onSuccessTask(ImmediateExecutor.INSTANCE, new FeatureCallbackAdapter(multiTaskHandler, 11));
+				return activityTaskRunner.activityTasks.awaitActivity(null).onSuccessTask(DirectExecutor.INSTANCE, new FeatureCallbackAdapter(multiTaskHandler, 11));
 			case 9:
-				ActivityContinuation activityContinuation = (ActivityContinuation) this.target;
+				SuccessContinuation activityContinuation = (SuccessContinuation) this.target;
 				// For kinds 9 to 11, anything thrown becomes a failed task instead of propagating.
 				try {
 					forResult = activityContinuation.then((Activity) obj);
 				} catch (Throwable th) {
-					forResult = Tasks.forException(ShiftCalculator.asException(th));
+					forResult = Tasks.forException(DistributionException.wrap(th));
 				}
 				return forResult;
 			case 10:
@@ -163,18 +141,18 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 				try {
 					forResult = continuation.then((Activity) obj);
 				} catch (Throwable th) {
-					forResult = Tasks.forException(ShiftCalculator.asException(th));
+					forResult = Tasks.forException(DistributionException.wrap(th));
 				}
 				return forResult;
 			case 11:
-				ActivityConsumer activityConsumer = (ActivityConsumer) this.target;
+				ActivityCallback activityConsumer = (ActivityCallback) this.target;
 				Activity activity = (Activity) obj;
 				try {
-					activityConsumer.accept(activity);
+					activityConsumer.onActivity(activity);
 					// A consumer has no result, so success completes with null.
 					forResult = Tasks.forResult(null);
 				} catch (Throwable th) {
-					forResult = Tasks.forException(ShiftCalculator.asException(th));
+					forResult = Tasks.forException(DistributionException.wrap(th));
 				}
 				return forResult;
 			default:
@@ -204,7 +182,7 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 		// Entry count, used only in the log line.
 		long j = 0;
 		ReleaseIdentifier releaseIdentifier = (ReleaseIdentifier) this.target;
-		PackageInfo packageInfoOrThrow = ShiftMetaUtils.getPackageInfoOrThrow(releaseIdentifier.context, 128);
+		PackageInfo packageInfoOrThrow = ShiftMetaUtils.getPackageInfo(releaseIdentifier.context, 128);
 		File file = new File(packageInfoOrThrow.applicationInfo.sourceDir);
 		Locale locale = Locale.ENGLISH;
 		// Cache key: APK path plus modification time
@@ -213,7 +191,7 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 		// A new APK path or modification time gives a new key and a fresh hash. Failures are not
 		// cached, so the next call retries.
 		if (!concurrentHashMap.containsKey(cacheKey)) {
-			AppSettings.log("ReleaseIdentifier", String.format("Calculating release id for %s (%d bytes)", file.getPath(), Long.valueOf(file.length())));
+			Log.d("ReleaseIdentifier", String.format("Calculating release id for %s (%d bytes)", file.getPath(), Long.valueOf(file.length())));
 			long currentTimeMillis2 = System.currentTimeMillis();
 			String hash = null;
 			try {
@@ -251,10 +229,10 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 				}
 				hash = sb.toString();
 			} catch (IOException | NoSuchAlgorithmException e) {
-				AppSettings.log("ReleaseIdentifier", "id calculation failed for " + file.getPath());
+				Log.d("ReleaseIdentifier", "id calculation failed for " + file.getPath());
 			} finally {
 				long currentTimeMillis = System.currentTimeMillis() - currentTimeMillis2;
-				AppSettings.log("ReleaseIdentifier", String.format("Computed hash of %s (%d entries, %d ms elapsed): %s", file.getPath(), Long.valueOf(j), Long.valueOf(currentTimeMillis), hash));
+				Log.d("ReleaseIdentifier", String.format("Computed hash of %s (%d entries, %d ms elapsed): %s", file.getPath(), Long.valueOf(j), Long.valueOf(currentTimeMillis), hash));
 			}
 			if (hash != null) {
 				concurrentHashMap.put(cacheKey, hash);
@@ -269,23 +247,23 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 	}
 
 	@Override // inject.DeferredHandler
-	public final void onCompleted(ValueProvider valueProvider) {
+	public final void handle(ValueProvider valueProvider) {
 		switch (this.kind) {
 			case 18:
 				DistributionProxy distributionProxy = (DistributionProxy) this.target;
 				distributionProxy.getClass();
-				HashUtils.checkValue(valueProvider.get());
+				Objects.requireNonNull(valueProvider.get());
 				// Kind 18 clears the delegate after checking the provided value.
 				distributionProxy.delegate.set(null);
 				return;
 			case 19:
-				HashUtils.checkValue(valueProvider.get());
+				Objects.requireNonNull(valueProvider.get());
 				throw null;
 			default:
 				// Other kinds store the provided API as the proxy's delegate.
 				DistributionProxy distributionProxy2 = (DistributionProxy) this.target;
 				distributionProxy2.getClass();
-				DistributionApi distributionApi = (DistributionApi) valueProvider.get();
+				FirebaseAppDistribution distributionApi = (FirebaseAppDistribution) valueProvider.get();
 				distributionProxy2.delegate.set(distributionApi);
 				return;
 		}
@@ -340,33 +318,28 @@ public final class FeatureCallbackAdapter implements InstanceFactory, OnSuccessL
 	/**
 	 * This constructor always sets kind 19, with the executor as target.
 	 */
-	public FeatureCallbackAdapter(ScheduledThreadPoolExecutor scheduledThreadPoolExecutor, ExecutorTag tag) {
+	public FeatureCallbackAdapter(ScheduledThreadPoolExecutor scheduledThreadPoolExecutor) {
 		this.kind = 19;
 		this.target = scheduledThreadPoolExecutor;
 	}
 
 	@Override // com.google.android.gms.tasks.OnSuccessListener
 	public final void onSuccess(Object obj) {
-		int hiddenState;
 		AtomicBoolean atomicBoolean;
 		// Kinds 2 to 5 pass the result to a ResultLambda. Kind 22 and any other kind pass it to an
 		// OfferCaptureLambda.
 		switch (this.kind) {
 			case 2:
-				hiddenState = HiddenActivity.e;
-				((ResultLambda) this.target).invoke(obj);
+				((Function1) this.target).invoke(obj);
 				return;
 			case 3:
-				hiddenState = HiddenActivity.e;
-				((ResultLambda) this.target).invoke(obj);
+				((Function1) this.target).invoke(obj);
 				return;
 			case 4:
-				hiddenState = HiddenActivity.e;
-				((ResultLambda) this.target).invoke(obj);
+				((Function1) this.target).invoke(obj);
 				return;
 			case 5:
-				hiddenState = HiddenActivity.e;
-				((ResultLambda) this.target).invoke(obj);
+				((Function1) this.target).invoke(obj);
 				return;
 			case 22:
 				atomicBoolean = ScreenCaptureService.running;

@@ -6,19 +6,20 @@ import android.graphics.Bitmap;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import j2.d0_2;
-import j2.e0_2;
+import devmode.DevModeDetector;
+import distribution.SignInStorage;
+import distribution.SignInStorageReader;
 
 /**
  * payload holds an e0_2 or a Bitmap depending on the constructor; each callback casts to only one
  * of them.
  */
-public final class OcrCompleteListener implements OnCompleteListener, d0_2 {
+public final class OcrCompleteListener implements OnCompleteListener, SignInStorageReader {
 
     public final Object payload;
     public final boolean signedIn;
 
-    public OcrCompleteListener(e0_2 payload, boolean signedIn) {
+    public OcrCompleteListener(SignInStorage payload, boolean signedIn) {
         this.payload = payload;
         this.signedIn = signedIn;
     }
@@ -29,15 +30,15 @@ public final class OcrCompleteListener implements OnCompleteListener, d0_2 {
     }
 
     @Override
-    public Object b(SharedPreferences arg) {
+    public Object read(SharedPreferences arg) {
         // Valid only for instances built with the e0_2 constructor; otherwise the cast throws.
-        e0_2 state = (e0_2) payload;
+        SignInStorage state = (SignInStorage) payload;
         // getClass() throws if the value is null.
         state.getClass();
         SharedPreferences.Editor editor = arg.edit();
-        state.b.getClass();
+        state.context.getClass();
         // apply() writes asynchronously and does not report failure.
-        editor.putBoolean(g3.a_2.h() ? "firebase_app_distribution_signin_dev_mode" : "firebase_app_distribution_signin", signedIn).apply();
+        editor.putBoolean(DevModeDetector.isEnabled() ? "firebase_app_distribution_signin_dev_mode" : "firebase_app_distribution_signin", signedIn).apply();
         return null;
     }
 
