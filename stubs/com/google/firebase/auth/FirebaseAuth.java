@@ -18,7 +18,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-public final class FirebaseAuth {
+import appcore.AppHandle;
+import authinternal.AuthProvider;
+import authinternal.RefreshScheduler;
+import listeners.TokenListener;
+
+public final class FirebaseAuth implements AuthProvider {
 
     /** Told on registration and whenever the signed-in user changes, on the main thread. */
     public interface AuthStateListener {
@@ -32,6 +37,12 @@ public final class FirebaseAuth {
     private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile FirebaseUser currentUser;
+
+    // What the ID-token listener registration reaches: the app this instance belongs to, the
+    // ID-token listeners, and their refresh scheduler, made on first registration.
+    public final AppHandle a = new AppHandle();
+    public final List<TokenListener> c = new CopyOnWriteArrayList<>();
+    public RefreshScheduler r;
 
     /** One registered account: the password and the user it signs in as. */
     private static final class Account {
