@@ -291,20 +291,31 @@ object FirebaseLicenseService {
 
         auth.createUserWithEmailAndPassword(normEmail, password)
             .addOnSuccessListener { accountReady() }
-            .addOnFailureListener { createError ->
-                if (createError !is FirebaseAuthUserCollisionException) {
-                    val message = authErrorMessage(ctx, createError, ctx.getString(R.string.error_register_failed))
-                    onResult(Result.failure(Exception(message)))
-                    return@addOnFailureListener
-                }
+            .addOnFailureListener(LicenseTaskListener(onResult, ctx, normEmail, password, ::accountReady))
+    }
 
-                // A conta já existe: entra com ela.
-                auth.signInWithEmailAndPassword(normEmail, password)
-                    .addOnSuccessListener { accountReady() }
-                    .addOnFailureListener { loginError ->
-                        val message = authErrorMessage(ctx, loginError, ctx.getString(R.string.error_login_invalid))
-                        onResult(Result.failure(Exception(message)))
-                    }
+    /** The account could not be created (LicenseTaskListener): an existing one signs in instead. */
+    @JvmStatic
+    fun onRequestFailure(
+        onResult: (Result<Unit>) -> Unit,
+        ctx: Context,
+        normEmail: String,
+        password: String,
+        accountReady: () -> Unit,
+        createError: Exception
+    ) {
+        if (createError !is FirebaseAuthUserCollisionException) {
+            val message = authErrorMessage(ctx, createError, ctx.getString(R.string.error_register_failed))
+            onResult(Result.failure(Exception(message)))
+            return
+        }
+
+        // A conta já existe: entra com ela.
+        auth.signInWithEmailAndPassword(normEmail, password)
+            .addOnSuccessListener { accountReady() }
+            .addOnFailureListener { loginError ->
+                val message = authErrorMessage(ctx, loginError, ctx.getString(R.string.error_login_invalid))
+                onResult(Result.failure(Exception(message)))
             }
     }
 

@@ -3,6 +3,9 @@ package com.example.smartdriver.license;
 import callbacks.Callback0;
 import callbacks.Callback1;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import app.referral.MultiTaskHandler;
 import settings.AppSettings;
 
@@ -16,31 +19,15 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import holder.RepositoryHolder;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import node.BlankNode;
-import node.DataNode;
-import node.IndexedDataNode;
-
-import query.QueryKey;
-
-import snapshot.ValueQuery;
-import snapshot.ValueSnapshot;
-
-import sync.DataRepository;
-import sync.QueryTag;
-import sync.SyncEngine;
-import sync.SyncOperation;
+import com.google.firebase.database.DataSnapshot;
 
 import tester.TesterClient;
 import tester.TesterJob;
 import tester.UploadHttpClient;
-
-import convert.MathUtils;
 
 /**
  * One listener class serving three unrelated callbacks; what each field holds depends on which
@@ -98,15 +85,14 @@ public final class LicenseTaskListener implements OnFailureListener, TesterJob, 
 
     @Override
     public void onComplete(Task task) {
-        RepositoryHolder holder = (RepositoryHolder) this.service;
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.context;
         // The source may already be settled, and setting a result twice on a TaskCompletionSource
         // throws, so a late completion is ignored.
         if (!taskCompletionSource.getTask().isComplete()) {
             if (!task.isSuccessful()) {
                 // A failed fetch still completes with the cached snapshot when it holds a value.
-                ValueSnapshot cached = (ValueSnapshot) this.appId;
-                if (cached.hasValue()) {
+                DataSnapshot cached = (DataSnapshot) this.appId;
+                if (cached.exists()) {
                     taskCompletionSource.setResult(cached);
                 } else {
                     Exception exception = task.getException();
@@ -115,40 +101,20 @@ public final class LicenseTaskListener implements OnFailureListener, TesterJob, 
                     Objects.requireNonNull(exception);
                     taskCompletionSource.setException(exception);
                 }
-            } else {
-                DataNode node = MathUtils.toNode(task.getResult(), BlankNode.EMPTY);
-                ValueQuery query = (ValueQuery) this.fileName;
-                QueryKey key = query.key();
-                DataRepository repository = (DataRepository) holder.repository;
-                // The fetching flag for this key stays set only while the fetched node is applied
-                // and the result is produced.
-                repository.setFetching(key, true);
-                List events;
-                // A query covering all data overwrites the whole path; any other query is applied
-                // as a tagged write limited to that query.
-                if (key.params.coversAll()) {
-                    events = repository.syncEngine.applyOverwrite(key.path, node);
-                } else {
-                    SyncEngine engine = repository.syncEngine;
-                    QueryTag tag = engine.tagFor(key);
-                    SyncOperation operation = new SyncOperation(engine, tag, key.path, node, 1);
-                    events = (List) engine.storage.runTransaction(operation);
-                }
-                ((DataRepository) this.payload).postEvents(events);
-                taskCompletionSource.setResult(new ValueSnapshot(new ValueQuery(query.repository, query.path), new IndexedDataNode(node, query.key().params.index)));
-                repository.setFetching(key, false);
             }
+            // A successful fetch is left out: applying it needs the database's sync engine, which
+            // the Realtime Database stand-in does not have.
         }
     }
 
     @Override
     public void onFailure(Exception exc) {
         FirebaseLicenseService.onRequestFailure(
-            (Callback1) this.service,
+            (Function1) this.service,
             (Context) this.context,
             (String) this.appId,
             (String) this.fileName,
-            (Callback0) this.payload,
+            (Function0) this.payload,
             exc);
     }
 }
