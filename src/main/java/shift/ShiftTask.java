@@ -123,48 +123,6 @@ public final class ShiftTask implements Runnable {
             case 4:
                 OfferLedger.INSTANCE.clear(context);
                 break;
-            case 5:
-                // Passa os idiomas guardados da app para o LocaleManager do sistema (API 33+).
-                if (Build.VERSION.SDK_INT >= 33) {
-                    ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    // The value 1 is COMPONENT_ENABLED_STATE_ENABLED. Enabling the holder service
-                    // at the end marks the sync as done, so it runs once.
-                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        H.i_2 locales;
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            Object localeManager = e.q_2.b();
-                            if (localeManager != null) {
-                                LocaleList localeList = e.n_2.a(localeManager);
-                                locales = new H.i_2(new H.j_2(localeList));
-                            } else {
-                                locales = H.i_2.b;
-                            }
-                        } else {
-                            locales = e.q_2.e_3;
-                            if (locales == null) {
-                                locales = H.i_2.b;
-                            }
-                        }
-                        // Stored locales are pushed only when the system holds none for the app,
-                        // so a choice made in system settings is kept.
-                        if (locales.a.a.isEmpty()) {
-                            String storedLocales = y.f.e(context);
-                            Object localeManager = context.getSystemService("locale");
-                            if (localeManager != null) {
-                                e.n_2.b(localeManager, e.m.a(storedLocales));
-                            }
-                        }
-                        // The flag value 1 is DONT_KILL_APP, so enabling the component does not
-                        // restart the process.
-                        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
-                    }
-                }
-                // This is set on every call, including below API 33 and when the sync was skipped.
-                e.q_2.h = true;
-                break;
-            case 6:
-                e.q_2.q(context);
-                break;
             case 7:
                 // Task 8 falls to the default branch. The executor has core size 0, so its single
                 // thread ends once idle.

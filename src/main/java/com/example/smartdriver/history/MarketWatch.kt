@@ -8,6 +8,7 @@ import app.capture.SettingsPrefs
 import calc.ShiftCalculator
 import java.util.Calendar
 import java.util.concurrent.Executors
+import shift.ShiftTask
 
 /**
  * Watches the rolling window of recent offers while on shift and raises an
@@ -71,17 +72,21 @@ object MarketWatch {
     private fun ensureBaseline(context: Context) {
         if (baselineRecords != null || baselineLoading) return
         baselineLoading = true
+        io.execute(ShiftTask(context, 3))
+    }
+
+    /** Runs on [io] (ShiftTask kind 3). */
+    @JvmStatic
+    fun loadBaseline(context: Context) {
         // A failed load leaves an empty baseline.
-        io.execute {
-            baselineRecords = try {
-                OfferLedger.load(context)
-            } catch (e: Exception) {
-                emptyList()
-            }
-            // The flag is cleared only after the records are stored, so later calls see the
-            // baseline and skip the load.
-            baselineLoading = false
+        baselineRecords = try {
+            OfferLedger.load(context)
+        } catch (e: Exception) {
+            emptyList()
         }
+        // The flag is cleared only after the records are stored, so later calls see the
+        // baseline and skip the load.
+        baselineLoading = false
     }
 
     /** Adds an offer to the window and signals the overlay when an advisory applies. */
