@@ -78,46 +78,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 ((SwitchCompat) target).toggle();
                 return;
-            case 2:
-                b2.ClearTextEndIconDelegate clearTextDelegate = (b2.ClearTextEndIconDelegate) target;
-                EditText editText = clearTextDelegate.i;
-                // With no EditText attached, nothing is cleared and q() is not called.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    clearTextDelegate.q();
-                    return;
-                }
-                return;
-            case 3:
-                b2.DropdownMenuEndIconDelegate dropdownDelegate = (b2.DropdownMenuEndIconDelegate) target;
-                dropdownDelegate.u();
-                return;
-            case 4:
-                b2.PasswordToggleEndIconDelegate passwordDelegate = (b2.PasswordToggleEndIconDelegate) target;
-                TextView textView = passwordDelegate.f;
-                if (textView != null) {
-                    // The cursor position is saved before the transformation method is swapped and
-                    // restored afterwards. A negative value means there is no selection, so
-                    // nothing is restored.
-                    int selectionEnd = textView.getSelectionEnd();
-                    TextView currentField = passwordDelegate.f;
-                    // This toggles the field: a field masked with PasswordTransformationMethod is
-                    // unmasked, and any other state becomes masked.
-                    if (currentField == null || !(currentField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordDelegate.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else {
-                        passwordDelegate.f.setTransformationMethod(null);
-                    }
-                    if (selectionEnd >= 0) {
-                        passwordDelegate.f.setSelection(selectionEnd);
-                    }
-                    passwordDelegate.q();
-                    return;
-                }
-                return;
             case 5:
                 DeviceCheckActivity deviceCheckActivity = (DeviceCheckActivity) target;
                 int deviceCheckInitial = DeviceCheckActivity.INITIAL_VALUE;
@@ -144,7 +104,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8:
                 AdviceCardView2 adviceCardView2 = (AdviceCardView2) target;
                 Intrinsics.checkNotNullParameter(adviceCardView2, "this$0");
-                adviceCardView2.listener.onAction();
+                adviceCardView2.listener.onDismiss();
                 return;
             case 9:
                 IntroFragment introFragment = (IntroFragment) target;

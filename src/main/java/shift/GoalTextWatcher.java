@@ -49,13 +49,6 @@ public final class GoalTextWatcher implements TextWatcher {
             break;
             default:
             TextInputLayout layout = (TextInputLayout)callback;
-            layout.t(!layout.z0, false);
-            if (layout.m) {
-                layout.n(editable);
-            }
-            if (layout.u) {
-                layout.u(editable);
-            }
         }
     }
 

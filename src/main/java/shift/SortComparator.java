@@ -39,55 +39,17 @@ public final class SortComparator implements Comparator {
                 return CostStoreHelper.compareNullable(((Shift) obj2).from, ((Shift) obj).from);
             case 6:
                 return CostStoreHelper.compareNullable(((TimeSegment) obj).from, ((TimeSegment) obj2).from);
-            case 7:
-                return ((D2.c_2) obj).c((D2.c_2) obj2);
             case 8:
                 View view = (View) obj;
                 View view2 = (View) obj2;
                 return view.getTop() - view2.getTop();
             case 9:
                 return ((Comparable) obj).compareTo((Comparable) obj2);
-            case 10:
-                j0.m entry = (j0.m) obj;
-                j0.m entry2 = (j0.m) obj2;
-                RecyclerView recyclerView = entry.d;
-                // Order: entries with non-null d first, then those with a true, then larger b
-                // first, then smaller c first.
-                boolean z = recyclerView == null;
-                if (z != (entry2.d == null)) {
-                    return z ? 1 : -1;
-                }
-                boolean z2 = entry.a;
-                if (z2 != entry2.a) {
-                    return !z2 ? 1 : -1;
-                }
-                int i = entry2.b - entry.b;
-                return i == 0 ? entry.c - entry2.c : i;
             case 11:
                 Map.Entry entry3 = (Map.Entry) obj;
                 Map.Entry entry4 = (Map.Entry) obj2;
                 // Ascending by Integer value; a null value throws.
                 return ((Integer) entry3.getValue()).compareTo((Integer) entry4.getValue());
-            case 12:
-                return ((p.f) obj).b - ((p.f) obj2).b;
-            case 13:
-                // By a ascending, ties broken by b ascending, using comparisons rather than
-                // subtraction.
-                v1.b_2 point = (v1.b_2) obj;
-                v1.b_2 point2 = (v1.b_2) obj2;
-                com.google.android.gms.common.internal.H_2.h(point);
-                com.google.android.gms.common.internal.H_2.h(point2);
-                int i2 = point.a;
-                int i3 = point2.a;
-                if (i2 != i3) {
-                    return i2 < i3 ? -1 : 1;
-                }
-                int i4 = point.b;
-                int i5 = point2.b;
-                if (i4 != i5) {
-                    return i4 < i5 ? -1 : 1;
-                }
-                return 0;
             default:
                 // Higher elevation comes first, and equal elevations tie.
                 float elevation = ViewCompat.getZ((View) obj);

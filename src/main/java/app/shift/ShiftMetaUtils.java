@@ -4,8 +4,6 @@ import shift.LineFormatter;
 import shift.ShiftEntry;
 import shift.SortComparator;
 
-import B1.n_2;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,11 +21,6 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
-
-import com.google.android.gms.internal.firebase_auth_api.zzafq;
-import com.google.android.gms.internal.firebase_auth_api.zzagq;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbcr;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbnx;
 
 import errors.DistributionException;
 
@@ -72,10 +65,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-
-import app.tasks.B_2;
-import app.tasks.t_2;
-import app.tasks.y_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -415,12 +404,6 @@ public abstract class ShiftMetaUtils {
         writeBytes(file, bytes);
     }
 
-    public static n_2 createFrameData(ByteBuffer byteBuffer, zbnx frameMetadata) {
-        int mode = frameMetadata.zbc();
-        // Modes 1, 2 and 3 map to 4, 3 and 2; anything else maps to 1.
-        return new n_2(byteBuffer.array(), frameMetadata.zbe() * 1000L, new zbcr(frameMetadata.zbd(), frameMetadata.zba()), mode != 1 ? mode != 2 ? mode != 3 ? 1 : 2 : 3 : 4);
-    }
-
     // true -> 1, false -> 0, null -> -1
     public static byte booleanToByte(Boolean bool) {
         int value = -1;
@@ -510,51 +493,6 @@ public abstract class ShiftMetaUtils {
             dynamiteClassLoader = classLoader;
         }
         return dynamiteClassLoader;
-    }
-
-    /**
-     * Null or empty input gives a new empty list, never null.
-     */
-    public static ArrayList convertTokens(List list) {
-        if (list != null && !list.isEmpty()) {
-            ArrayList arrayList = new ArrayList();
-            Iterator it = list.iterator();
-            while (it.hasNext()) {
-                t_2 factorInfo = toFactorInfo((zzafq) it.next());
-                if (factorInfo != null) {
-                    arrayList.add(factorInfo);
-                }
-            }
-            return arrayList;
-        }
-        return new ArrayList();
-    }
-
-    /**
-     * Phone info (zze) wins when it is non-empty, otherwise zzb is used. With neither, the result
-     * is null, and convertTokens leaves such items out.
-     */
-    public static t_2 toFactorInfo(zzafq enrollment) {
-        if (enrollment == null) {
-            return null;
-        }
-        if (!TextUtils.isEmpty(enrollment.zze())) {
-            String factorUid = enrollment.zzd();
-            String displayName = enrollment.zzc();
-            long enrollmentTimestamp = enrollment.zza();
-            String phoneInfo = enrollment.zze();
-            com.google.android.gms.common.internal.H_2.e(phoneInfo);
-            return new y_2(factorUid, displayName, enrollmentTimestamp, phoneInfo);
-        } else if (enrollment.zzb() == null) {
-            return null;
-        } else {
-            String factorUid = enrollment.zzd();
-            String displayName = enrollment.zzc();
-            long enrollmentTimestamp = enrollment.zza();
-            zzagq totpInfo = enrollment.zzb();
-            com.google.android.gms.common.internal.H_2.i(totpInfo, "totpInfo cannot be null.");
-            return new B_2(factorUid, displayName, enrollmentTimestamp, totpInfo);
-        }
     }
 
     // 0 -> false, 1 -> true, anything else -> null
