@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 
 import com.example.smartdriver.R
 import app.zones.ui.ZoneFileCallback
+import app.zones.ui.ZoneItemDialogListener
 import app.zones.ui.ZoneMapCallbacks
 import app.zones.ui.ZoneToolbarListener
 import com.example.smartdriver.zones.GeoPointLL
@@ -97,6 +98,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
         findViewById<Button>(R.id.btnPoint).setOnClickListener { toast("Point mode coming next") }
         findViewById<Button>(R.id.btnImport).setOnClickListener(ZoneToolbarListener(this, 7))
         findViewById<Button>(R.id.btnExport).setOnClickListener(ZoneToolbarListener(this, 6))
+        findViewById<Button>(R.id.btnDeleteAll).setOnClickListener(ZoneToolbarListener(this, 4))
 
         btnEraser.setOnClickListener { setEraseMode(!drawOverlay.eraseMode) }
         findViewById<Button>(R.id.btnUndo).setOnClickListener { undoLastPoint() }
@@ -218,6 +220,7 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
             getString(R.string.zone_opt_dropoff),
             getString(R.string.zone_opt_both),
             getString(R.string.zone_opt_delete),
+            getString(R.string.zone_opt_rename),
         )
         MaterialAlertDialogBuilder(this)
             .setTitle("${zone.name} · ${getString(
@@ -253,6 +256,8 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
                         ZoneStore.remove(this, zone.id)
                         drawZones()
                     }
+                    // The app/zones/ui editor's rename (its item 0).
+                    4 -> ZoneItemDialogListener(this, zone).onClick(null, 0)
                 }
             }
             .setNegativeButton(R.string.cancel, null)
