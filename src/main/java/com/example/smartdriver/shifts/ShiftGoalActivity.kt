@@ -20,6 +20,7 @@ import app.referral.ReferralAction
 import settings.AppSettings
 import shift.GoalEntry
 import shift.GoalTextWatcher
+import shift.ShiftGoalClickListener
 import shift.ShiftTracker
 import shift.TvdeLimit
 import java.util.Calendar
@@ -79,6 +80,8 @@ class ShiftGoalActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btn_calculate).setOnClickListener {
             updateSummary()
         }
+        // Saves the goal for the shifts screen's goal card, then closes.
+        findViewById<Button>(R.id.btn_goal_save).setOnClickListener(ShiftGoalClickListener(this, 2))
 
         // A single watcher is shared by all four amount fields.
         val listener = GoalTextWatcher(this, 0)
