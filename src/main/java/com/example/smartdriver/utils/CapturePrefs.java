@@ -26,8 +26,8 @@ public final class CapturePrefs {
     }
 
     public final boolean isBolt(String platform) {
-        // Case-insensitive, so "Bolt" and "BOLT" both match; null is never Bolt.
-        return platform != null && kotlin.text.StringsKt.equals(platform, PLATFORM_BOLT, true);
+        // Case-insensitive prefix, so "bolt", "Bolt" and offers' "Bolt Economy" all match; null is never Bolt.
+        return platform != null && kotlin.text.StringsKt.startsWith(platform, PLATFORM_BOLT, true);
     }
 
     public final boolean boltEnabled(Context ctx) {
