@@ -17,6 +17,8 @@ import java.util.Locale
 import shift.ActionRunnable
 import shift.CalcInput
 import shift.Shift
+import shift.TimeSegment
+import math.MathUtils
 import shift.ShiftEntry
 import shift.SummaryFragment
 import calc.ShiftCalculator
@@ -73,7 +75,7 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
             }
             1 -> {
                 val offers = value as List<*>
-                val trips = (payload as List<Shift>).asIterable()
+                val trips = MathUtils.toShifts(payload as List<TimeSegment>)
                 val context = context as Context
                 val aliasMap = ShiftMetaUtils.loadEntries(context) as Map<Long, ShiftEntry>
                 val vehicleType = CostStoreHelper.getActiveVehicle(context)

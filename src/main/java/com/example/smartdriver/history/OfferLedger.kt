@@ -77,7 +77,8 @@ object OfferLedger {
         // division by zero. For example, 12.0 over 30 min gives 24.0 per hour.
         val distanciaKm = offer.calculateTotalDistance() ?: 0.0
         val tempoMin = offer.calculateTotalTimeMinutes() ?: 0
-        val plataforma = CapturePrefs.INSTANCE.platformKey(offer.serviceType)
+        // serviceType names the platform, then the category ("Bolt Economy").
+        val plataforma = CapturePrefs.INSTANCE.platformKey(offer.serviceType.substringBefore(' '))
         val record = OfferRecord(
             at = System.currentTimeMillis(),
             platform = plataforma,

@@ -1,0 +1,110 @@
+package com.example.smartdriver.zones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.smartdriver.history.OfferRun;
+import com.example.smartdriver.overlay.OverlayService;
+import com.example.smartdriver.utils.OfferData;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddressBookGeocoder.class)
+public class ZoneCheckerTest {
+    static final String IN = "Rua Dentro 1", OUT = "Rua Fora 2";
+    OfferRun run;
+    int price = 10;
+
+    @Before
+    public void setUp() {
+        run = new OfferRun();
+        AddressBookGeocoder.PLACES.put(IN, new double[]{38.710, -9.140});
+        AddressBookGeocoder.PLACES.put(OUT, new double[]{38.750, -9.200});
+        ZoneStore.INSTANCE.setFeatureEnabled(run.app, true);
+    }
+
+    void zone(String mode) {
+        ZoneStore.INSTANCE.upsert(run.app, new NoGoZone("z1", "Baixa", Arrays.asList(new GeoPointLL(38.70, -9.15),
+                new GeoPointLL(38.70, -9.13), new GeoPointLL(38.72, -9.13), new GeoPointLL(38.72, -9.15)), true, 0L, mode));
+    }
+
+    /** Reads an offer from one address to another; the no-go warning the card gets, or null. */
+    Intent warning(String from, String to) throws InterruptedException {
+        run.read(OfferRun.bolt((price++) + ",00 €", "1,0", "4", "5,0", "15", from, to));
+        ThreadPoolExecutor checks = ReflectionHelpers.getStaticField(ZoneChecker.class, "coordinator");
+        while (checks.getCompletedTaskCount() < checks.getTaskCount()) Thread.sleep(10);
+        List<Intent> found = run.deliver(OverlayService.ACTION_SET_NOGO);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static void assertHit(Intent warning, String name, String kind) {
+        assertEquals(name, warning.getStringExtra("extra_nogo_name"));
+        assertEquals(kind, warning.getStringExtra("extra_nogo_kind"));
+    }
+
+    @Test
+    public void pickupZoneWarnsOfOffersStartingInIt() throws Exception {
+        zone(ZoneMode.PICKUP);
+        assertHit(warning(IN, OUT), "Baixa", "pickup");
+        assertEquals("Baixa", ReflectionHelpers.getField(run.overlay.get().primaryView, "noGoZoneName"));
+        assertNull(warning(OUT, IN));
+    }
+
+    @Test
+    public void dropoffZoneWarnsOfOffersEndingInIt() throws Exception {
+        zone(ZoneMode.DROPOFF);
+        assertHit(warning(OUT, IN), "Baixa", "dropoff");
+        assertNull(warning(IN, OUT));
+    }
+
+    @Test
+    public void zoneOfBothEndsWarnsOfEitherEnd() throws Exception {
+        zone(ZoneMode.BOTH);
+        assertHit(warning(IN, IN), "Baixa", "both");
+        assertHit(warning(OUT, IN), "Baixa", "dropoff");
+        assertNull(warning(OUT, OUT));
+    }
+
+    @Test
+    public void theZonesSwitchTurnsTheWarningOff() throws Exception {
+        zone(ZoneMode.BOTH);
+        ZoneStore.INSTANCE.setFeatureEnabled(run.app, false);
+        assertNull(warning(IN, IN));
+    }
+
+    @Test
+    public void geocodesAreCachedInMemoryAndOnDisk() throws Exception {
+        zone(ZoneMode.BOTH);
+        ReflectionHelpers.setStaticField(ZoneChecker.class, "lastSaveAt", 0L);
+        String[] hit = new String[1];
+        OfferData offer = OfferRun.bolt("9,00 €", "1", "4", "5", "15", " • " + IN, "Rua Nenhuma 3");
+        ZoneChecker.INSTANCE.check(run.app, offer, h -> hit[0] = String.valueOf(h));
+        while (hit[0] == null) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(run.app.getFilesDir(), "zone_geocode_cache.json").exists());
+        // Both ends are now known (one found, one not found), so the answer comes at once,
+        // without the geocoder.
+        AddressBookGeocoder.PLACES.clear();
+        hit[0] = null;
+        ZoneChecker.INSTANCE.check(run.app, offer, h -> hit[0] = String.valueOf(h));
+        assertEquals("ZoneHit(label=Baixa, kind=pickup)", hit[0]);
+    }
+}
