@@ -18,11 +18,15 @@ import app.shift.ShiftMetaUtils;
 
 import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.R;
+import com.example.smartdriver.overlay.OverlayService;
+import com.example.smartdriver.shifts.ShiftsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,16 @@ public class ShiftTrackerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = ctx.getSharedPreferences("smartdriver_shift_prefs", 0);
 
+    @Before
+    public void overlayStopped() {
+        OverlayService.running.set(false);
+    }
+
+    @After
+    public void noRefreshLeft() {
+        if (ShiftTracker.refreshTask != null) ShiftTracker.refreshTask.cancel(false);
+    }
+
     private List<SegmentKind> kinds() {
         List<SegmentKind> kinds = new ArrayList<>();
         for (TimeSegment segment : ShiftTracker.readWorkTimes(ctx)) kinds.add(segment.state);
@@ -46,6 +60,8 @@ public class ShiftTrackerTest {
     public void fromTheMainScreenTheTrackerLogsWorkPausesAndTheEndOfTheShift() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.shiftsSwitch).performClick();
+        shadowOf(main).clickMenuItem(R.id.action_shifts);
+        assertEquals(ShiftsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onCaptureAllowed();
         Long start = ShiftTracker.getShiftStart(ctx);
         assertNotNull(ShiftMetaUtils.findEntry(ctx, start));

@@ -116,6 +116,14 @@ public class ShiftsActivityTest {
         assertEquals(ShiftSummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals(at(0, 8, 0), summary.getLongExtra("shift_start", 0L));
         assertTrue(summary.getBooleanExtra("from_list", false));
+        activity.findViewById(R.id.earningsCard).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("skip_question", false));
+    }
+
+    @Test
+    public void overNineHoursOfWorkAskForFortyFiveMinutesOfBreak() throws Exception {
+        record(ctx, at(0, 16, 0), at(0, 18, 30), SegmentKind.WORK);
+        assertEquals("Break still due: 25 min", text(open(), R.id.requiredBreaksText));
     }
 
     private AlertDialog dialog() {
