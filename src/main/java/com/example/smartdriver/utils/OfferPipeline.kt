@@ -5,6 +5,7 @@ import android.util.Log
 import app.capture.OfferManager
 import app.referral.MultiTaskHandler
 import com.example.smartdriver.SmartDriverAccessibilityService
+import com.example.smartdriver.zones.ZoneChecker
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.text.Text
@@ -46,10 +47,7 @@ class OfferPipeline(private val service: SmartDriverAccessibilityService) {
     private fun onText(text: Text, bitmap: Bitmap, platform: String) {
         val offer = imageAnalysis.analyzeTextForOffer(text, bitmap.width, bitmap.height, service) ?: return
         // As moradas começam já a ser geocodificadas, para a verificação das zonas as ter à mão.
-        val executor = service.planLazy.value as Executor
-        listOfNotNull(offer.moradaRecolha, offer.moradaDestino).forEach {
-            executor.execute(RejectRunnable(2, service.applicationContext, it))
-        }
+        ZoneChecker.INSTANCE.prefetch(service, offer)
         service.mainHandler.post { deliver(platform, offer) }
     }
 
