@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNativeImageReader;
 
@@ -147,6 +148,8 @@ public class ScreenCaptureServiceTest {
         assertEquals("9.80|1.2|8.5|3|16|Bolt Comfort|Avenida de Berlim 15", offer.getValue() + "|" + offer.getPickupDistance() + "|"
                 + offer.getTripDistance() + "|" + offer.getPickupDuration() + "|" + offer.getTripDuration() + "|"
                 + offer.getServiceType() + "|" + offer.getMoradaDestino());
+        // The OCR warm-up at the service's start went through the recognizer.
+        assertTrue(ShadowLog.getLogsForTag("OcrTextRecognizer").stream().anyMatch(l -> l.msg.equals("OCR pronto (captura de ecrã)")));
     }
 
     @Test
