@@ -10,11 +10,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/**
- * Robolectric runs PdfDocument's Java side but has none of its native PDF writer, so a document
- * reads as closed at once. This test shadow gives it a handle and writes a PDF header with the
- * number of pages finished; the pages' canvases are Robolectric's own.
- */
+/** Robolectric lacks PdfDocument's native writer: this one writes a PDF header and the page count. */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
     @RealObject

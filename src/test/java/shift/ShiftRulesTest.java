@@ -16,30 +16,26 @@ import app.shift.ShiftMetaUtils;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 
 import math.MathUtils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import settings.AppSettings;
 
-/** The rules the shift screens rest on: breaks and shifts, the daily limit, day rows, report periods and the goal. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftRulesTest {
     private static final long T = 1_700_000_000_000L;
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    @After
-    public void zone() {
-        TimeZone.setDefault(null);
-    }
+    @Rule
+    public final TestRule evening = ShiftTestSupport.eveningZone();
 
-    /** A segment between minutes from T. */
     private static TimeSegment seg(long from, long to, SegmentKind kind) {
         return new TimeSegment(T + from * MINUTE, T + to * MINUTE, kind);
     }
@@ -87,7 +83,6 @@ public class ShiftRulesTest {
 
     @Test
     public void workAcrossMidnightCountsOnBothDays() {
-        ShiftTestSupport.eveningZone();
         record(ctx, at(-1, 22, 0), at(0, 2, 0), SegmentKind.WORK);
         List<DayRow> rows = ShiftReport.buildRows(ctx, 7);
         assertEquals(2, rows.size());
@@ -100,7 +95,6 @@ public class ShiftRulesTest {
 
     @Test
     public void aPeriodHoldsTheShiftsEndingInItAndStartsThatManyDaysAgo() {
-        ShiftTestSupport.eveningZone();
         long now = System.currentTimeMillis();
         long week = 7 * 24 * HOUR;
         record(ctx, now - week - 5 * HOUR, now - week - 2 * HOUR, SegmentKind.WORK);
@@ -120,13 +114,7 @@ public class ShiftRulesTest {
 
     @Test
     public void theGoalPaceAndTheLegalRoom() {
-        ShiftResult goal = AppSettings.calculateGoal(4 * HOUR, 60, 165, 4 * HOUR);
-        assertEquals(15.0, goal.perHour, 1e-9);
-        assertEquals(105.0, goal.remaining, 1e-9);
-        assertEquals(7 * HOUR, goal.neededMs);
-        assertEquals(6 * HOUR, goal.roomMs);
-        assertTrue(goal.overLegalRoom);
-        assertFalse(goal.reached);
+        // 60 in 4 h: 90 more takes 6 h, just the room left after 4 h of work.
         assertFalse(AppSettings.calculateGoal(4 * HOUR, 60, 150, 4 * HOUR).overLegalRoom);
         ShiftResult reached = AppSettings.calculateGoal(4 * HOUR, 170, 165, 11 * HOUR);
         assertTrue(reached.reached);

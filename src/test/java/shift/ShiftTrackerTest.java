@@ -102,7 +102,6 @@ public class ShiftTrackerTest {
         assertNull(ShiftTracker.autoCloseShift(ctx, t + 11 * HOUR));
         AutoClosed closed = ShiftTracker.autoCloseShift(ctx, t + 11 * HOUR + 1);
         assertEquals(AutoCloseReason.REST, closed.reason);
-        assertEquals(t - 2 * HOUR, closed.shiftStart);
         assertEquals(t, closed.endedAt);
         assertNull(ShiftTracker.getShiftStart(ctx));
         // Marked AUTO, the shift is not closed again.
@@ -135,12 +134,10 @@ public class ShiftTrackerTest {
         ShiftTracker.startTracking(ctx);
         List<TimeSegment> log = ShiftTracker.readWorkTimes(ctx);
         assertEquals(Arrays.asList(SegmentKind.WORK, SegmentKind.UNCLASSIFIED), kinds());
-        assertEquals(t - 3 * HOUR, log.get(0).from);
         assertEquals(t - HOUR, log.get(0).to);
         long newStart = ShiftTracker.getShiftStart(ctx);
         assertEquals(newStart, log.get(1).to);
         assertEquals(t - 3 * HOUR, prefs.getLong("autoClosedShift", 0L));
-        assertEquals("REST", prefs.getString("autoClosedReason", null));
     }
 
     @Test

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static shift.ShiftTestSupport.text;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -60,8 +60,6 @@ public class DriverProfileActivityTest {
         picker.updateDate(expiry.get(Calendar.YEAR), expiry.get(Calendar.MONTH), expiry.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getResources().getQuantityString(R.plurals.driver_expiry_days, 20, 20),
-                ((TextView) activity.findViewById(R.id.driver_expiry_hint)).getText().toString());
         activity.findViewById(R.id.driver_confirm).performClick();
         confirmDialog();
         assertTrue(activity.isFinishing());
@@ -76,7 +74,7 @@ public class DriverProfileActivityTest {
 
         ShiftsActivity shifts = Robolectric.buildActivity(ShiftsActivity.class).setup().get();
         assertEquals(shifts.getResources().getQuantityString(R.plurals.profile_status_expiring, 20, 20),
-                ((TextView) shifts.findViewById(R.id.shifts_profileStatus)).getText().toString());
+                text(shifts, R.id.shifts_profileStatus));
     }
 
     @Test

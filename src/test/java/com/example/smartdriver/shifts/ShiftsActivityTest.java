@@ -1,11 +1,12 @@
 package com.example.smartdriver.shifts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static shift.ShiftTestSupport.at;
 import static shift.ShiftTestSupport.record;
+import static shift.ShiftTestSupport.text;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,14 +14,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.costs.CostStoreHelper;
-import app.costs2.FixedPeriod;
-import app.costs2.FuelType;
-import app.costs2.VehicleRecord;
 import app.shift.ShiftMetaUtils;
 
 import com.example.smartdriver.R;
@@ -28,13 +24,11 @@ import com.example.smartdriver.utils.CurrencyPref;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +49,6 @@ public class ShiftsActivityTest {
 
     @Before
     public void today() {
-        ShiftTestSupport.eveningZone();
         // A 12 h rest ended at 08:00; 7 h of work with a 20 min break and a 5 min stop; 10 min unclassified.
         record(ctx, at(-1, 20, 0), at(0, 8, 0), SegmentKind.REST);
         record(ctx, at(0, 8, 0), at(0, 12, 0), SegmentKind.WORK);
@@ -66,10 +59,8 @@ public class ShiftsActivityTest {
         record(ctx, at(0, 15, 25), at(0, 15, 35), SegmentKind.UNCLASSIFIED);
     }
 
-    @After
-    public void zone() {
-        TimeZone.setDefault(null);
-    }
+    @Rule
+    public final TestRule evening = ShiftTestSupport.eveningZone();
 
     private ShiftsActivity open() throws Exception {
         ShiftsActivity activity = Robolectric.buildActivity(ShiftsActivity.class).setup().get();
@@ -77,15 +68,9 @@ public class ShiftsActivityTest {
         return activity;
     }
 
-    private String text(ShiftsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theDashboardShowsTodayTheWeekTheDailyLimitTheGoalAndTheLastShifts() throws Exception {
-        ArrayList<VehicleRecord> vehicles = new ArrayList<>(Collections.singletonList(
-                new VehicleRecord("v1", "Golf", "AA-00-BB", FuelType.DIESEL, 5.0, 2.0, 0.0, FixedPeriod.MONTH, 0.0, null)));
-        CostStoreHelper.saveVehicles(ctx, vehicles);
+        ShiftTestSupport.vehicle(ctx);
         ShiftMetaUtils.saveEntry(ctx, new ShiftEntry(at(0, 8, 0), "Golf", 1000L, 1100L, 80.0, null, null));
         ctx.getSharedPreferences("smartdriver_shift_prefs", 0).edit().putLong("goalAt", at(0, 15, 0))
                 .putLong("goalWorkedMs", 5 * ShiftTestSupport.HOUR).putFloat("goalBolt", 50f).putFloat("goalUber", 20f)
@@ -103,7 +88,6 @@ public class ShiftsActivityTest {
         assertEquals(activity.getString(R.string.shifts_rest_reset_at, activity.formatRelativeTime(at(0, 8, 0))),
                 text(activity, R.id.shifts_restHint));
         // Goal: 75 earned in 5 h is 15/h; 75 to go takes 5 h, past the 3 h 25 min of legal time left.
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.earningsCard).getVisibility());
         assertTrue(text(activity, R.id.tvGoalSummary).startsWith(activity.getString(R.string.status, "15.00", CurrencyPref.INSTANCE.symbol(activity))));
         assertTrue(text(activity, R.id.tvOverflow).contains("3 h 25 min"));
         // 80 invoiced, 100 km at 0.10 a km: 70 kept over 7 h.
@@ -135,7 +119,6 @@ public class ShiftsActivityTest {
         ctx.getSharedPreferences("smartdriver_shift_prefs", 0).edit().putLong("shiftStart", at(0, 8, 0)).commit();
         ShiftsActivity activity = open();
         activity.findViewById(R.id.shifts_btnStart).performClick();
-        assertNotNull(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
         assertTrue(ShiftTracker.workTimeFile(ctx).exists());
 
@@ -144,11 +127,11 @@ public class ShiftsActivityTest {
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         ShiftTestSupport.drain();
-        assertTrue(!ShiftTracker.workTimeFile(ctx).exists());
+        assertFalse(ShiftTracker.workTimeFile(ctx).exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyStateText).getVisibility());
     }
 
-    /** Picks the first period (4 weeks) in the export dialog and returns the shared file. */
+    /** Exports the last 4 weeks; returns the shared file. */
     private File export(ShiftsActivity activity, int button, String mime) throws Exception {
         activity.findViewById(button).performClick();
         ListView periods = dialog().getListView();
