@@ -37,6 +37,7 @@ import com.example.smartdriver.utils.PriorityMetric
 import com.example.smartdriver.zones.ZoneMode
 import app.overlay.AlertPrefs
 import app.overlay.DrawableProvider
+import app.overlay.FeedbackSounds
 import app.overlay.GestureHandler
 import app.overlay.Position
 import app.overlay.Region
@@ -1087,8 +1088,7 @@ class OverlayView(context: Context) : View(context) {
         val prefs = context.getSharedPreferences("SmartDriverPrefs", Context.MODE_PRIVATE)
         // Sound is on by default at 70% volume until changed.
         if (!prefs.getBoolean("sound_enabled", true)) return
-        val volume = prefs.getInt("sound_volume", 70)
-        playResultSound(context, result, volumeFromPercent(volume))
+        FeedbackSounds.playFeedbackForVolume(context, result)
     }
 
     private fun priceWithCurrency(value: String): String {
