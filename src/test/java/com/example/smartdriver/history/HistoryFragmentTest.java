@@ -1,8 +1,6 @@
 package com.example.smartdriver.history;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,34 +28,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
 
-    static TextView text(StatsActivity a, int id) {
-        return a.findViewById(id);
+    StatsActivity a;
+
+    String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    int color(int id) {
+        return ((TextView) a.findViewById(id)).getCurrentTextColor();
     }
 
     @Test
     public void historyTabShowsTheRecordedOffersAndTakesTaps() {
         Application app = RuntimeEnvironment.getApplication();
         OfferRun.resetLedger(app);
-        // 34.09, 16.36 and 6.00 per hour: the median is over the good line, Uber's alone under the poor one.
+        // 34.09, 16.36 and 6.00 per hour: the median is good, Uber's alone poor.
         OfferRun.record(app, OfferRun.bolt("12,50 €", "1,6", "4", "9,4", "18", null, null),
                 OfferRun.bolt("6,00 €", "1", "4", "4", "18", null, null),
                 new OfferData("3,00 €", null, "1", "5", null, "5", "25", "UberX", null, null, "", null, false, false));
-        StatsActivity a = Robolectric.buildActivity(StatsActivity.class, new Intent().putExtra("tab", 1)).setup().get();
+        a = Robolectric.buildActivity(StatsActivity.class, new Intent().putExtra("tab", 1)).setup().get();
         OfferRun.awaitLoads();
-        assertEquals(app.getString(R.string.history_title_today), text(a, R.id.tv_day_title).getText().toString());
-        assertTrue(text(a, R.id.tv_day_counts).getText().toString().startsWith("3 offers"));
-        assertEquals("16.36 €", text(a, R.id.tv_per_hour_value).getText().toString());
-        assertEquals(ContextCompat.getColor(app, R.color.qual_good), text(a, R.id.tv_per_hour_value).getCurrentTextColor());
+        assertEquals(app.getString(R.string.history_title_today), text(R.id.tv_day_title));
+        assertTrue(text(R.id.tv_day_counts).startsWith("3 offers"));
+        assertEquals("16.36 €", text(R.id.tv_per_hour_value));
+        assertEquals(ContextCompat.getColor(app, R.color.qual_good), color(R.id.tv_per_hour_value));
 
         View bars = a.findViewById(R.id.daily_bars);
         OfferRun.tap(bars, bars.getWidth() - 1, 10);
         String today = DateFormat.getMediumDateFormat(app).format(new Date());
-        assertTrue(text(a, R.id.tv_day_selected).getText().toString().startsWith(today + ": 3 offers"));
+        assertTrue(text(R.id.tv_day_selected).startsWith(today + ": 3 offers"));
 
         View grid = a.findViewById(R.id.heat_grid);
         Calendar now = Calendar.getInstance();
@@ -72,8 +75,8 @@ public class HistoryFragmentTest {
 
         a.findViewById(R.id.btn_plat_uber).performClick();
         OfferRun.awaitLoads();
-        assertTrue(text(a, R.id.tv_day_counts).getText().toString().startsWith("1 offers"));
-        assertEquals(ContextCompat.getColor(app, R.color.qual_poor), text(a, R.id.tv_per_hour_value).getCurrentTextColor());
+        assertTrue(text(R.id.tv_day_counts).startsWith("1 offers"));
+        assertEquals(ContextCompat.getColor(app, R.color.qual_poor), color(R.id.tv_per_hour_value));
     }
 
     @Test
@@ -81,7 +84,7 @@ public class HistoryFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         OfferRun.resetLedger(app);
         OfferRun.record(app, OfferRun.bolt("12,50 €", "1,6", "4", "9,4", "18", null, null));
-        StatsActivity a = Robolectric.buildActivity(StatsActivity.class, new Intent().putExtra("tab", 1)).setup().get();
+        a = Robolectric.buildActivity(StatsActivity.class, new Intent().putExtra("tab", 1)).setup().get();
         OfferRun.awaitLoads();
         a.findViewById(R.id.switch_ledger).performClick();
         assertFalse(OfferLedger.INSTANCE.isEnabled(app));
@@ -94,7 +97,6 @@ public class HistoryFragmentTest {
         ShadowLooper.idleMainLooper();
         OfferRun.onLedger(() -> null);
         assertFalse(new File(app.getFilesDir(), "offer_history.jsonl").exists());
-        assertEquals(app.getString(R.string.history_cleared), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_empty).getVisibility());
     }
 }

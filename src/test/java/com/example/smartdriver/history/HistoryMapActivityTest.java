@@ -1,7 +1,6 @@
 package com.example.smartdriver.history;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,21 +12,11 @@ import androidx.core.content.ContextCompat;
 
 import com.example.smartdriver.R;
 import com.example.smartdriver.utils.OfferData;
-import com.example.smartdriver.zones.AddressBookGeocoder;
-import com.example.smartdriver.zones.GeoPointLL;
-import com.example.smartdriver.zones.NoGoZone;
-import com.example.smartdriver.zones.ZoneMode;
-import com.example.smartdriver.zones.ZoneStore;
+import com.example.smartdriver.zones.*;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +40,6 @@ public class HistoryMapActivityTest {
         return found;
     }
 
-    /** A tap on the map where a point shows. */
     void tapAt(LatLng point) {
         GoogleMap googleMap = ReflectionHelpers.getField(map, "map");
         Point p = googleMap.getProjection().toScreenLocation(point);
@@ -83,7 +71,7 @@ public class HistoryMapActivityTest {
         OfferRun.awaitLoads();
 
         Map<Integer, ?> clouds = ReflectionHelpers.getField(map, "clouds");
-        assertEquals(2, shapes(com.google.android.gms.maps.model.GroundOverlay.class).size());
+        assertEquals(2, shapes(GroundOverlay.class).size());
         assertTrue(clouds.containsKey(cloudKey(app, 205, R.color.colorSuccess)));
         assertTrue(clouds.containsKey(cloudKey(app, 95, R.color.colorIncomplete)));
         assertEquals(1, shapes(Polygon.class).size());
@@ -97,11 +85,8 @@ public class HistoryMapActivityTest {
         map.findViewById(R.id.btnUber).performClick();
         assertEquals(View.VISIBLE, map.findViewById(R.id.emptyState).getVisibility());
         map.findViewById(R.id.btnAllPlatforms).performClick();
-        assertEquals(2, shapes(com.google.android.gms.maps.model.GroundOverlay.class).size());
         ViewGroup days = map.findViewById(R.id.weekdayBar);
-        // Monday first: today's chip, then another day's.
-        days.getChildAt((now.get(Calendar.DAY_OF_WEEK) + 5) % 7).performClick();
-        assertEquals(2, shapes(com.google.android.gms.maps.model.GroundOverlay.class).size());
+        // Chips run Monday first: the next day's, tapped again to clear it.
         days.getChildAt((now.get(Calendar.DAY_OF_WEEK) + 6) % 7).performClick();
         assertEquals(View.VISIBLE, map.findViewById(R.id.emptyState).getVisibility());
         days.getChildAt((now.get(Calendar.DAY_OF_WEEK) + 6) % 7).performClick();

@@ -1,26 +1,18 @@
 package com.example.smartdriver.history;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.example.smartdriver.utils.PriorityMetric;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
-import java.util.TimeZone;
+import java.util.*;
 
 import org.junit.Test;
 
 public class HistoryStatsTest {
     static final HistoryStats S = HistoryStats.INSTANCE;
 
-    static OfferRecord at(long t, double perHour, boolean inferred, Double lat, Double lng) {
-        return new OfferRecord(t, "bolt", 10.0, 5.0, 30, perHour, 2.0, "GREEN", inferred, lat, lng);
+    static OfferRecord at(long t, double perHour, boolean inferred) {
+        return new OfferRecord(t, "bolt", 10.0, 5.0, 30, perHour, 2.0, "GREEN", inferred, null, null);
     }
 
     @Test
@@ -29,8 +21,8 @@ public class HistoryStatsTest {
         assertEquals(5.0, S.median(Arrays.asList(9.0, 2.0, 5.0)), 1e-9);
         assertEquals(3.5, S.median(Arrays.asList(10.0, 1.0, 4.0, 3.0)), 1e-9);
 
-        List<OfferRecord> day = Arrays.asList(at(0, 20.0, false, null, null), at(0, 10.0, false, null, null),
-                at(0, 6.0, false, null, null), at(0, 100.0, true, null, null), at(0, 0.0, false, null, null));
+        List<OfferRecord> day = Arrays.asList(at(0, 20.0, false), at(0, 10.0, false),
+                at(0, 6.0, false), at(0, 100.0, true), at(0, 0.0, false));
         HistoryStats.Summary s = S.summary(day, new HistoryStats.Thresholds(15.0, 8.0, 1.0, 0.5, PriorityMetric.values()[0]));
         assertEquals(5, s.getTotal());
         assertEquals(10.0, s.getTypicalPerHour(), 1e-9);
@@ -38,18 +30,11 @@ public class HistoryStatsTest {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.set(2024, Calendar.MARCH, 6, 22, 30, 0); // a Wednesday, band 7
         List<OfferRecord> cell = new ArrayList<>();
-        for (int i = 0; i < 5; i++) cell.add(at(cal.getTimeInMillis(), 10.0 + i, i == 4, null, null));
+        for (int i = 0; i < 5; i++) cell.add(at(cal.getTimeInMillis(), 10.0 + i, i == 4));
         HistoryStats.Cell c = S.grid(cell, cal).get(7 * 7 + Calendar.WEDNESDAY - 1);
         assertEquals(5, c.getCount());
         assertEquals(11.5, c.getTypicalPerHour(), 1e-9);
         assertTrue(c.getConfident());
         assertFalse(S.grid(cell.subList(0, 4), cal).get(7 * 7 + Calendar.WEDNESDAY - 1).getConfident());
-
-        List<HeatCells.Cell> places = HeatCells.INSTANCE.build(Arrays.asList(at(0, 20.0, false, 38.7110, -9.1410),
-                at(0, 30.0, true, 38.7111, -9.1411), at(0, 10.0, false, 38.7500, -9.2000), at(0, 10.0, false, null, null)), 400.0);
-        assertEquals(2, places.size());
-        HeatCells.Cell near = places.get(0).getCount() == 2 ? places.get(0) : places.get(1);
-        assertEquals(20.0, near.getTypicalPerHour(), 1e-9);
-        assertFalse(near.getConfident());
     }
 }

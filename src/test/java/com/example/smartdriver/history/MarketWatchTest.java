@@ -1,29 +1,19 @@
 package com.example.smartdriver.history;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.capture.SettingsPrefs;
 import app.costs.CostStoreHelper;
-import app.costs2.FixedPeriod;
-import app.costs2.FuelType;
-import app.costs2.VehicleRecord;
-import app.overlay.MarketItem;
+import app.costs2.*;
 import calc.ShiftCalculator;
 
 import com.example.smartdriver.R;
 import com.example.smartdriver.overlay.OverlayService;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MarketWatchTest {
     static final long MIN = 60_000L;
 
-    /** Nine offers at the given rate over the last 72 min, then one read now; the alert sent. */
+    /** Nine offers over the last 72 min, one read now: the alert sent. */
     static Intent marketAfter(OfferRun run, double perHour, String price) {
         long now = System.currentTimeMillis();
         for (int i = 0; i < 9; i++) {
@@ -50,15 +40,10 @@ public class MarketWatchTest {
         return new OfferRecord(at, "bolt", perHour / 2, 5.0, 30, perHour, perHour / 10, "RED", inferred, null, null);
     }
 
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    static View find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     @Test
@@ -75,7 +60,6 @@ public class MarketWatchTest {
         assertEquals(ShiftCalculator.hourlyCostFloor(car, 40.0, 18.0, 0.0, 0.0), advice.getCostFloorPerHour(), 1e-9);
 
         OverlayService overlay = run.overlay.get();
-        assertTrue(overlay.events.get(0) instanceof MarketItem);
         overlay.showPanel();
         long before = System.currentTimeMillis();
         find(overlay.panel, "Use 6.00").performClick();

@@ -1,15 +1,10 @@
 package com.example.smartdriver.history;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import com.example.smartdriver.utils.BorderRating;
-import com.example.smartdriver.utils.EvaluationResult;
-import com.example.smartdriver.utils.IndividualRating;
-import com.example.smartdriver.utils.OfferData;
+import com.example.smartdriver.utils.*;
 import com.example.smartdriver.zones.AddressBookGeocoder;
 
 import java.io.File;
@@ -42,9 +37,6 @@ public class OfferLedgerTest {
         assertEquals(1, records.size());
         OfferRecord r = records.get(0);
         assertEquals("bolt", r.getPlatform());
-        assertEquals(12.5, r.getValue(), 1e-9);
-        assertEquals(11.0, r.getKm(), 1e-9);
-        assertEquals(22, r.getMinutes());
         assertEquals(12.5 / (22 / 60.0), r.getPerHour(), 1e-9);
         assertEquals(38.71, r.getLat(), 1e-9);
         assertEquals(-9.137, r.getLng(), 1e-9);

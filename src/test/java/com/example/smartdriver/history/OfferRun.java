@@ -15,10 +15,7 @@ import app.referral.DispatchRunnable;
 
 import com.example.smartdriver.SmartDriverAccessibilityService;
 import com.example.smartdriver.overlay.OverlayService;
-import com.example.smartdriver.utils.BorderRating;
-import com.example.smartdriver.utils.EvaluationResult;
-import com.example.smartdriver.utils.IndividualRating;
-import com.example.smartdriver.utils.OfferData;
+import com.example.smartdriver.utils.*;
 import com.example.smartdriver.zones.ZoneChecker;
 import com.example.smartdriver.zones.ZoneStore;
 
@@ -33,9 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Runs read offers through the accessibility service as the app joins it (its main-thread hand-off
- * of a read offer), with the overlay service running, and hands the intents the app starts on to
- * the overlay. App singletons outlive a Robolectric test, so they are reset first.
+ * Runs read offers through the accessibility service's hand-off, with the overlay running, and
+ * passes the intents the app starts on to the overlay. App singletons outlive a test: reset first.
  */
 public final class OfferRun {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -53,14 +49,12 @@ public final class OfferRun {
         service = Robolectric.buildService(SmartDriverAccessibilityService.class).create().get();
     }
 
-    /** A Bolt offer as read from the screen: price, pickup and trip legs, addresses. */
     public static OfferData bolt(String price, String pickupKm, String pickupMin, String tripKm, String tripMin,
                                  String from, String to) {
         return new OfferData(price, null, pickupKm, tripKm, null, pickupMin, tripMin, "Bolt Economy", from, to,
                 "", "BOLT_TREE", false, false);
     }
 
-    /** The service's hand-off of a read offer on its main thread. */
     public void read(OfferData offer) {
         service.mainHandler.post(new DispatchRunnable(29, service, offer));
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,13 +71,12 @@ public final class OfferRun {
         return found;
     }
 
-    /** Drops what the ledger holds (pending offers and file) from an earlier test. */
     public static void resetLedger(Context context) {
         OfferLedger.INSTANCE.clear(context);
         onLedger(() -> null);
     }
 
-    /** Records offers through the ledger as the pipeline does, and writes out the pending ones. */
+    /** Records offers through the ledger as the pipeline does, and writes them. */
     public static void record(Context context, OfferData... offers) {
         EvaluationResult rated = new EvaluationResult(IndividualRating.GOOD, IndividualRating.GOOD, BorderRating.GREEN);
         for (OfferData offer : offers) OfferLedger.INSTANCE.record(context, offer, rated);
@@ -99,12 +92,12 @@ public final class OfferRun {
         });
     }
 
-    /** Runs a job on the ledger's io thread (after what it holds) and waits for it. */
+    /** Runs a job on the ledger's io thread after what it holds. */
     public static <T> T onLedger(Callable<T> job) {
         return await("io", job);
     }
 
-    /** Waits for the ledger's background loads, then runs what they posted to the main thread. */
+    /** Waits for the ledger's loads, then runs what they posted to the main thread. */
     public static void awaitLoads() {
         await("reader", () -> null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +111,6 @@ public final class OfferRun {
         }
     }
 
-    /** A finger's tap at (x, y) on a view. */
     public static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

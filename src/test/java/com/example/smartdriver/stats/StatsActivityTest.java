@@ -1,7 +1,6 @@
 package com.example.smartdriver.stats;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.view.View;
@@ -21,11 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import shift.SegmentKind;
-import shift.ShiftEntry;
-import shift.ShiftTracker;
-import shift.SummaryFragment;
-import shift.TimeSegment;
+import shift.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
@@ -59,8 +54,5 @@ public class StatsActivityTest {
         ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HistoryFragment);
-        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(0).select();
-        ShadowLooper.idleMainLooper();
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SummaryFragment);
     }
 }

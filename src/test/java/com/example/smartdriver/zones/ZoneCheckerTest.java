@@ -1,8 +1,6 @@
 package com.example.smartdriver.zones;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,24 +42,19 @@ public class ZoneCheckerTest {
                 new GeoPointLL(38.70, -9.13), new GeoPointLL(38.72, -9.13), new GeoPointLL(38.72, -9.15)), true, 0L, mode));
     }
 
-    /** Reads an offer from one address to another; the no-go warning the card gets, or null. */
-    Intent warning(String from, String to) throws InterruptedException {
+    /** Reads an offer from one address to another; the card's no-go warning ("name/kind"), or null. */
+    String warning(String from, String to) throws InterruptedException {
         run.read(OfferRun.bolt((price++) + ",00 €", "1,0", "4", "5,0", "15", from, to));
         ThreadPoolExecutor checks = ReflectionHelpers.getStaticField(ZoneChecker.class, "coordinator");
         while (checks.getCompletedTaskCount() < checks.getTaskCount()) Thread.sleep(10);
         List<Intent> found = run.deliver(OverlayService.ACTION_SET_NOGO);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    static void assertHit(Intent warning, String name, String kind) {
-        assertEquals(name, warning.getStringExtra("extra_nogo_name"));
-        assertEquals(kind, warning.getStringExtra("extra_nogo_kind"));
+        return found.isEmpty() ? null : found.get(0).getStringExtra("extra_nogo_name") + "/" + found.get(0).getStringExtra("extra_nogo_kind");
     }
 
     @Test
     public void pickupZoneWarnsOfOffersStartingInIt() throws Exception {
         zone(ZoneMode.PICKUP);
-        assertHit(warning(IN, OUT), "Baixa", "pickup");
+        assertEquals("Baixa/pickup", warning(IN, OUT));
         assertEquals("Baixa", ReflectionHelpers.getField(run.overlay.get().primaryView, "noGoZoneName"));
         assertNull(warning(OUT, IN));
     }
@@ -69,21 +62,17 @@ public class ZoneCheckerTest {
     @Test
     public void dropoffZoneWarnsOfOffersEndingInIt() throws Exception {
         zone(ZoneMode.DROPOFF);
-        assertHit(warning(OUT, IN), "Baixa", "dropoff");
+        assertEquals("Baixa/dropoff", warning(OUT, IN));
         assertNull(warning(IN, OUT));
     }
 
     @Test
-    public void zoneOfBothEndsWarnsOfEitherEnd() throws Exception {
+    public void zoneOfBothEndsWarnsOfEitherEndUntilSwitchedOff() throws Exception {
         zone(ZoneMode.BOTH);
-        assertHit(warning(IN, IN), "Baixa", "both");
-        assertHit(warning(OUT, IN), "Baixa", "dropoff");
+        assertEquals("Baixa/both", warning(IN, IN));
+        assertEquals("Baixa/dropoff", warning(OUT, IN));
         assertNull(warning(OUT, OUT));
-    }
-
-    @Test
-    public void theZonesSwitchTurnsTheWarningOff() throws Exception {
-        zone(ZoneMode.BOTH);
+        // The zones switch turns the warning off.
         ZoneStore.INSTANCE.setFeatureEnabled(run.app, false);
         assertNull(warning(IN, IN));
     }
@@ -100,8 +89,7 @@ public class ZoneCheckerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(new File(run.app.getFilesDir(), "zone_geocode_cache.json").exists());
-        // Both ends are now known (one found, one not found), so the answer comes at once,
-        // without the geocoder.
+        // Both ends are now cached (one found, one not), so the answer comes at once.
         AddressBookGeocoder.PLACES.clear();
         hit[0] = null;
         ZoneChecker.INSTANCE.check(run.app, offer, h -> hit[0] = String.valueOf(h));
