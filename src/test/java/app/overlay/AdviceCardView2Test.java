@@ -1,5 +1,6 @@
 package app.overlay;
 
+import static com.example.smartdriver.overlay.OverlayTestKit.doubleTapAt;
 import static com.example.smartdriver.overlay.OverlayTestKit.longPress;
 import static com.example.smartdriver.overlay.OverlayTestKit.tap;
 import static org.junit.Assert.assertEquals;
@@ -113,6 +114,13 @@ public class AdviceCardView2Test {
         tap(service.fab);
         ((ViewGroup) service.menuView).getChildAt(3).performClick();
         assertNotNull(service.panel);
+        // A double tap on an alert in the panel dismisses it.
+        ShadowLooper.idleMainLooper();
+        android.graphics.Rect alertCard = new android.graphics.Rect();
+        ((View) service.panel.viewsById.values().iterator().next()).getHitRect(alertCard);
+        doubleTapAt(service.panel, alertCard.centerX(), alertCard.centerY());
+        assertTrue(service.events.isEmpty());
+        assertNull(text(service.panel, app.getString(com.example.smartdriver.R.string.overlay_alert_break_title)));
     }
 
     @Test

@@ -96,10 +96,14 @@ public final class OverlayTestKit {
         tapAt(view, 10f, 10f);
     }
 
-    public static void doubleTap(View view) {
-        press(view, 50);
+    public static void doubleTapAt(View view, float x, float y) {
+        press(view, 50, x, y);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        tap(view);
+        tapAt(view, x, y);
+    }
+
+    public static void doubleTap(View view) {
+        doubleTapAt(view, 10f, 10f);
     }
 
     public static void longPress(View view) {
