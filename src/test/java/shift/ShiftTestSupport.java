@@ -92,4 +92,11 @@ public final class ShiftTestSupport {
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
+
+    /** FileProvider keeps each authority's roots in a static cache, which would point at an earlier test's files. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

@@ -244,6 +244,7 @@ public class MainActivityTest {
 
     @Test
     public void exportFromTheMenuSharesTheShiftReport() throws Exception {
+        shift.ShiftTestSupport.forgetFileProviderRoots();
         MainActivity main = start();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_export));
         AlertDialog terms = dialog();

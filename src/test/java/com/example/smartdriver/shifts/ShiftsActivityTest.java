@@ -133,6 +133,7 @@ public class ShiftsActivityTest {
 
     /** Exports the last 4 weeks; returns the shared file. */
     private File export(ShiftsActivity activity, int button, String mime) throws Exception {
+        ShiftTestSupport.forgetFileProviderRoots();
         activity.findViewById(button).performClick();
         ListView periods = dialog().getListView();
         periods.performItemClick(periods.getAdapter().getView(0, null, periods), 0, 0);
