@@ -77,8 +77,7 @@ object OfferLedger {
         // division by zero. For example, 12.0 over 30 min gives 24.0 per hour.
         val distanciaKm = offer.calculateTotalDistance() ?: 0.0
         val tempoMin = offer.calculateTotalTimeMinutes() ?: 0
-        // serviceType names the platform, then the category ("Bolt Economy").
-        val plataforma = CapturePrefs.INSTANCE.platformKey(offer.serviceType.substringBefore(' '))
+        val plataforma = CapturePrefs.INSTANCE.platformKey(offer.serviceType)
         val record = OfferRecord(
             at = System.currentTimeMillis(),
             platform = plataforma,
