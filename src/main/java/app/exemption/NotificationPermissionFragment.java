@@ -20,7 +20,7 @@ public final class NotificationPermissionFragment extends PermissionStepFragment
 
     @Override
     public final String getDescription() {
-        return "Permite ao SmartDriver mostrar a notifica\u00e7\u00e3o do servi\u00e7o enquanto l\u00ea as ofertas. Sem ela, o Android pode esconder ou terminar o servi\u00e7o em segundo plano.";
+        return "Permite \u00e0 app mostrar a notifica\u00e7\u00e3o do servi\u00e7o enquanto l\u00ea as ofertas. Sem ela, o Android pode esconder ou terminar o servi\u00e7o em segundo plano.";
     }
 
     @Override
