@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.smartdriver.referral.LocalBackend;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The app's start: runs the launcher activity in Robolectric (its host), lets time pass, and
  * follows each screen that the running screen starts. For each screen reached it writes a PNG
- * under target/screens/ and prints the texts that it shows.
+ * under target/screens/ and prints the texts that it shows. The backend stand-in (stubs/backend)
+ * runs beside it on a free loopback port, which smartdriver.backend names before the app reads it.
  *
  * Not a test (surefire's default names leave it out); the README's start command runs it:
  *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
@@ -39,6 +42,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalBackend.start();
         String name = System.getProperty("start.activity", SplashActivity.class.getName());
         Intent intent = new Intent().setClassName("com.example.smartdriver", name);
         String extras = System.getProperty("start.extras", "");
