@@ -285,6 +285,13 @@ public class MainActivityTest {
         dialog().getListView().performItemClick(null, 3, 3);
         assertEquals("$", CurrencyPref.INSTANCE.symbol(main));
         assertEquals(main.getString(R.string.main_currency_value, "$"), main.binding.currencyButton.getText().toString());
+        // The app running in the chosen locale shows the main screen's Portuguese texts.
+        RuntimeEnvironment.setQualifiers("+pt");
+        main = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Serviço", main.binding.switchView.getText().toString());
+        assertEquals("Som", main.binding.soundTitle.getText().toString());
+        assertEquals("Moeda: $", main.binding.currencyButton.getText().toString());
     }
 
     @Test
