@@ -13,7 +13,9 @@ import com.example.smartdriver.history.HistoryFragment;
 import com.example.smartdriver.history.OfferRun;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import shift.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
+    /** The shift began 4 h ago: at 20:00 local time that is today, whatever the machine's hour. */
+    @Rule
+    public final TestRule evening = ShiftTestSupport.eveningZone();
 
     static String text(StatsActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
