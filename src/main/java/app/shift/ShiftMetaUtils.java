@@ -507,8 +507,8 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Missing file gives q_2.a. An exception on any line stops the whole read, is logged, and also
-     * returns q_2.a, so one unparsable line hides every stored entry.
+     * Missing file gives q_2.a. A read error is logged and also returns q_2.a. A line that is not
+     * valid JSON is logged and skipped, so the other stored entries are still returned.
      */
     public static Map loadEntries(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -523,11 +523,11 @@ public abstract class ShiftMetaUtils {
             ArrayList pairs = new ArrayList();
             for (String line : (ArrayList<String>) lines) {
                 Pair pair;
-                // Blank lines, and lines whose "s" is absent, zero or negative, are skipped
-                // instead of failing the read.
+                // Blank or unparsable lines, and lines whose "s" is absent, zero or negative, are
+                // skipped instead of failing the read.
                 if (!StringsKt.isBlank(line)) {
-                    JSONObject jSONObject = new JSONObject(line);
-                    long start = jSONObject.optLong("s", 0L);
+                    JSONObject jSONObject = parseLine(line);
+                    long start = jSONObject != null ? jSONObject.optLong("s", 0L) : 0L;
                     if (start > 0L) {
                         String optString = jSONObject.optString("v", "");
                         Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
@@ -559,6 +559,15 @@ public abstract class ShiftMetaUtils {
             Log.w("ShiftMeta", "Folha de rosto dos turnos ilegível: " + e.getMessage());
         }
         return entries;
+    }
+
+    private static JSONObject parseLine(String line) {
+        try {
+            return new JSONObject(line);
+        } catch (JSONException e) {
+            Log.w("ShiftMeta", "Folha de rosto dos turnos ilegível: " + e.getMessage());
+            return null;
+        }
     }
 
     public static void appendText(File file, String text) throws IOException {
