@@ -209,8 +209,10 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
 
     @Override
     public void onInterrupt() {
-        // Same reset as onDestroy, but the worker thread stays alive for a later reconnect.
+        // Same reset as onDestroy, but the worker thread stays alive and events keep being handled,
+        // since the service remains connected.
         resetState();
+        serviceConnected = true;
     }
 
     @Override
@@ -226,6 +228,7 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         // Static fields outlive the instance, so they are cleared here to keep a later connection
         // from seeing stale windows or hashes.
         serviceConnected         = false;
+        currentPlatform          = null;
         splitOverlay               = false;
         lastWindows = CollectionsKt.emptyList();
         lastCrops   = CollectionsKt.emptyList();

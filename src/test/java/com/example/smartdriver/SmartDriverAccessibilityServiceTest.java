@@ -170,6 +170,8 @@ public class SmartDriverAccessibilityServiceTest {
         // 15 € for 9 km in 15 min: 1.67 €/km and 60 €/h, both above the default good thresholds.
         assertEquals(BorderRating.GREEN, showBoltTree(boltOffer("15,00 €", "3 min • 1,0 km", "12 min • 8,0 km"),
                 "15.00|1.0|8.0|3|12|Bolt Economy|Rua Augusta 10|Avenida da Liberdade 200").getCombinedBorderRating());
+        // An interrupt leaves the service connected, so it goes on reading offers.
+        service.onInterrupt();
         // 4 € for 15 km in 32 min: 0.27 €/km and 7.5 €/h, both below the poor thresholds.
         assertEquals(BorderRating.RED, showBoltTree(boltOffer("€4.00", "12 min • 6,0 km", "20 min • 9,0 km"),
                 "4.00|6.0|9.0|12|20|Bolt Economy|Rua Augusta 10|Avenida da Liberdade 200").getCombinedBorderRating());
