@@ -5,6 +5,7 @@ import auth.AuthListener;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.example.smartdriver.zones.ZoneStore;
 import com.google.firebase.auth.FirebaseAuth;
@@ -30,15 +31,19 @@ public final class SmartDriverApp extends Application implements Application.Act
         // The theme is applied before lifecycle callbacks are registered.
         ShiftMetaUtils.applyNightMode(ShiftMetaUtils.getThemeMode(this));
         registerActivityLifecycleCallbacks(this);
-        // Any Throwable here silently stops the remaining steps. For example, if zone
-        // initialisation throws, the auth listener is never registered.
+        // Zone initialisation and auth setup are guarded separately, so a failure in one
+        // is logged and does not prevent the other.
         try {
             ZoneStore.INSTANCE.init(this);
+        } catch (Throwable t) {
+            Log.e("SmartDriverApp", "Zone store initialisation failed", t);
+        }
+        try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             AuthListener listener = new AuthListener();
             auth.addAuthStateListener(listener);
-        } catch (Throwable ignored) {
-            // Falha silenciosa: erros de inicialização são ignorados.
+        } catch (Throwable t) {
+            Log.e("SmartDriverApp", "Auth listener registration failed", t);
         }
     }
 
