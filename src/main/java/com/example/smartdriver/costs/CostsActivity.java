@@ -278,7 +278,7 @@ public final class CostsActivity extends AppCompatActivity {
             double netRatio = 1.0d - (commission + tax) / 100.0d;
             // Commission plus tax of 100% or more leaves nothing to divide by, so the result is
             // Double.MAX_VALUE. For example, 25 + 15 gives a ratio of 0.6.
-            double minGrossPerHour = netRatio <= 0.0d ? Double.MAX_VALUE : (ShiftCalculator.weeklyCost(vehicle, hours, speed) + targetNet) / netRatio;
+            double minGrossPerHour = netRatio <= 0.0d ? Double.MAX_VALUE : (netPerHour + totalPerHour + targetNet) / netRatio;
             compatibilityLabel.setText(formatWithUnit(minGrossPerHour, symbol));
             ((TextView) findViewById(2131296889)).setText(getString(2131886267));
         } else {
