@@ -149,7 +149,8 @@ object OfferLedger {
             // the size limit forces a rewrite.
             val needsCompaction = kept.size != parsed.size
             if (needsCompaction) {
-                rewrite(context, kept)
+                val appContext = context.applicationContext
+                io.execute { compact(appContext) }
             }
             kept
         } catch (e: Exception) {
@@ -164,6 +165,20 @@ object OfferLedger {
         reader.execute {
             val records = load(appContext)
             onResult(records)
+        }
+    }
+
+    /** Runs on the io thread, so it reads and rewrites without a flush in between. */
+    private fun compact(context: Context) {
+        try {
+            val cutoff = System.currentTimeMillis() - RETENTION_MS
+            val kept = file(context).readLines()
+                .mapNotNull { if (it.isBlank()) null else OfferRecord.fromJson(it) }
+                .filter { it.at >= cutoff }
+                .takeLast(MAX_RECORDS)
+            rewrite(context, kept)
+        } catch (e: Exception) {
+            Log.w(TAG, "Não foi possível limpar o histórico antigo: ${e.message}")
         }
     }
 

@@ -83,7 +83,8 @@ public class OfferLedgerTest {
         List<OfferRecord> kept = OfferLedger.INSTANCE.load(app);
         assertEquals(40_000, kept.size());
         assertEquals(3.0, kept.get(0).getValue(), 1e-9);
-        assertEquals(40_000, Files.readAllLines(file.toPath()).size());
+        // The file is compacted on the ledger's io thread, after any write it holds.
+        assertEquals(40_000, OfferRun.onLedger(() -> Files.readAllLines(file.toPath())).size());
     }
 
     static OfferRecord record(long at, double value) {
