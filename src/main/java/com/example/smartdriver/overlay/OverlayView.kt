@@ -151,7 +151,7 @@ class OverlayView(context: Context) : View(context) {
         noGoZoneKind = normalizedKind
         // startHazard does nothing when it is already running, so a new zone name keeps the
         // stripes' phase.
-        if (name != null) startHazard() else stopHazard()
+        if (name != null || categoryAlert != null) startHazard() else stopHazard()
         updateZoneIconPulse()
         invalidate()
     }
@@ -1362,6 +1362,7 @@ class OverlayView(context: Context) : View(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (noGoZoneName != null || categoryAlert != null) startHazard()
         maybeStartPulse()
         updateActiveLightPulse()
         updateZoneIconPulse()
