@@ -113,10 +113,10 @@ class ShiftGoalActivity : AppCompatActivity() {
             // Only amounts saved today are restored
             if (shouldRestore) {
                 // Zero amounts leave the field empty so its hint shows.
-                if (saved.bolt > 0.0) findViewById<EditText>(R.id.et_goal_bolt).setText(formatAmount(saved.bolt))
-                if (saved.uber > 0.0) findViewById<EditText>(R.id.et_goal_uber).setText(formatAmount(saved.uber))
-                if (saved.other > 0.0) findViewById<EditText>(R.id.et_goal_other).setText(formatAmount(saved.other))
-                if (saved.target > 0.0) findViewById<EditText>(R.id.et_goal_target).setText(formatAmount(saved.target))
+                if (saved.bolt > 0.0) findViewById<EditText>(R.id.et_goal_bolt).setText(fieldAmount(saved.bolt))
+                if (saved.uber > 0.0) findViewById<EditText>(R.id.et_goal_uber).setText(fieldAmount(saved.uber))
+                if (saved.other > 0.0) findViewById<EditText>(R.id.et_goal_other).setText(fieldAmount(saved.other))
+                if (saved.target > 0.0) findViewById<EditText>(R.id.et_goal_target).setText(fieldAmount(saved.target))
             }
         }
 
@@ -237,10 +237,13 @@ class ShiftGoalActivity : AppCompatActivity() {
     companion object {
         const val defaultFlag = 0
 
-        /**
-         * Uses the default locale, so the output may contain a comma, which readAmount accepts
-         * back.
-         */
+        /** Uses the default locale, for amounts shown in text. */
         fun formatAmount(v: Double): String = String.format(Locale.getDefault(), "%.2f", v)
+
+        /**
+         * Uses the root locale, so a restored field has ASCII digits and a dot, which readAmount
+         * accepts back.
+         */
+        fun fieldAmount(v: Double): String = String.format(Locale.ROOT, "%.2f", v)
     }
 }
