@@ -142,9 +142,9 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
         // Необработанное время в пределах смены — показываем от минуты.
         ArrayList<TimeSegment> inShift = new ArrayList<>();
         for (TimeSegment s : segments) {
-            // Only unclassified segments that start at or after shiftStart are summed.
-            if (s.state == SegmentKind.UNCLASSIFIED
-                    && s.from >= shiftStart) {
+            // Only unclassified segments that start within the matched shift are summed.
+            if (s.state == SegmentKind.UNCLASSIFIED && shift != null
+                    && s.from >= shiftStart && s.from < shift.to) {
                 inShift.add(s);
             }
         }

@@ -58,7 +58,7 @@ public class ShiftScreensTest {
         record(ctx, start, at(0, 12, 0), SegmentKind.WORK);
         record(ctx, at(0, 12, 0), at(0, 12, 30), SegmentKind.REST);
         record(ctx, at(0, 12, 30), at(0, 14, 30), SegmentKind.WORK);
-        record(ctx, at(0, 14, 30), at(0, 14, 40), SegmentKind.REST);
+        record(ctx, at(0, 14, 30), at(0, 14, 40), SegmentKind.UNCLASSIFIED);
         record(ctx, at(0, 14, 40), at(0, 15, 40), SegmentKind.WORK);
         record(ctx, at(0, 15, 40), at(0, 16, 0), SegmentKind.UNCLASSIFIED);
         ShiftMetaUtils.saveEntry(ctx, new ShiftEntry("Golf", start, 124));
@@ -68,8 +68,9 @@ public class ShiftScreensTest {
 
         assertEquals("Golf", text(activity, R.id.shift_summary_vehicle));
         assertEquals("7 h 00 min", text(activity, R.id.shift_summary_work));
+        // Only the unclassified 10 min inside the shift count, not the 20 min after its last work.
         assertEquals("Breaks: 30 min\n" + activity.getResources().getQuantityString(R.plurals.summary_stops_line, 1, 1)
-                        + "\nUnclassified: 20 min",
+                        + "\nUnclassified: 10 min",
                 text(activity, R.id.shift_summary_breakdown));
 
         // 84 over 7 h is 12/h gross; 140 km at 0.10 a km leaves 70, 10/h net.
