@@ -252,7 +252,7 @@ public final class ThresholdRangeSlider extends View {
             // Each thumb is limited by the other, keeping at least minGap between them.
             this.mau = RangesKt.coerceIn(rawValue, 0.0F, this.bom - this.minGap);
         } else if (target == 2) {
-            this.bom = RangesKt.coerceIn(rawValue, this.mau + this.minGap, this.maxValue);
+            this.bom = RangesKt.coerceIn(rawValue, Math.min(this.mau + this.minGap, this.maxValue), this.maxValue);
         }
 
         Function2 listener = this.onValuesChanged;

@@ -42,6 +42,9 @@ public class ThresholdRangeSliderTest {
         assertEquals(1.55f, slider.getBom(), 1e-6);
         slider.setRange(2.98f, 1.0f);
         assertEquals(3f, slider.getBom(), 1e-6);
+        // Good, held at the top less than the gap above bad, can still be dragged there.
+        touch(slider, MotionEvent.ACTION_DOWN, 3f);
+        assertEquals(3f, slider.getBom(), 1e-6);
     }
 
     @Test
