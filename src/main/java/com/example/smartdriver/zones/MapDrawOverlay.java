@@ -149,6 +149,12 @@ public final class MapDrawOverlay extends View {
                 // lifted.
                 if (event.getPointerCount() - 1 < 2 && mode == Mode.GESTURE) {
                     mode = Mode.NONE;
+                } else if (mode == Mode.GESTURE && event.getActionIndex() < 2) {
+                    // The remaining fingers at indices other and 2 become pointers 0 and 1 on the next event.
+                    int other = event.getActionIndex() == 0 ? 1 : 0;
+                    lastMidX = (event.getX(other) + event.getX(2)) / 2;
+                    lastMidY = (event.getY(other) + event.getY(2)) / 2;
+                    lastDist = (float) Math.hypot(event.getX(2) - event.getX(other), event.getY(2) - event.getY(other));
                 }
                 return true;
 
