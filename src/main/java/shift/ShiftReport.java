@@ -1095,8 +1095,9 @@ public abstract class ShiftReport {
             doc.writeTo(fos);
         } catch (IOException e) {
             throw sneakyThrow(e);
+        } finally {
+            doc.close();
         }
-        doc.close();
 
         shareFile(ctx, file, "application/pdf");
     }
