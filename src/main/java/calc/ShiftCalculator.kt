@@ -35,10 +35,13 @@ object ShiftCalculator {
     fun netPerHour(vehicle: VehicleRecord, weeklyHours: Double): Double =
         if (weeklyHours > 0.0) fixedPerWeek(vehicle) / weeklyHours else 0.0
 
-    /** Whole vehicle cost per driving hour: the fixed share plus running cost at the usual speed. */
+    /**
+     * Whole vehicle cost per week: the fixed cost plus running cost over the weekly
+     * hours at the usual speed.
+     */
     @JvmStatic
     fun weeklyCost(vehicle: VehicleRecord, weeklyHours: Double, kmPerHour: Double): Double =
-        netPerHour(vehicle, weeklyHours) + costPerKm(vehicle) * kmPerHour
+        fixedPerWeek(vehicle) + costPerKm(vehicle) * kmPerHour * weeklyHours
 
     /** Share of the takings left after commission and tax reserve, e.g. 25 + 15 gives 0.6. */
     private fun keptRatio(commissionPct: Double, taxReservePct: Double): Double =
@@ -52,7 +55,7 @@ object ShiftCalculator {
     fun hourlyCostFloor(vehicle: VehicleRecord, weeklyHours: Double, drivingKmPerHour: Double,
                         commissionPct: Double, taxReservePct: Double): Double {
         val ratio = keptRatio(commissionPct, taxReservePct)
-        return if (ratio <= 0.0) Double.MAX_VALUE else weeklyCost(vehicle, weeklyHours, drivingKmPerHour) / ratio
+        return if (ratio <= 0.0) Double.MAX_VALUE else (netPerHour(vehicle, weeklyHours) + costPerKm(vehicle) * drivingKmPerHour) / ratio
     }
 
     /** Gross per km that covers running and fixed costs after commission and tax reserve. */

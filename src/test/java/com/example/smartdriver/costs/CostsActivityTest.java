@@ -124,10 +124,10 @@ public class CostsActivityTest {
         type(a, R.id.weekly_hours_input, "30");
         type(a, R.id.km_per_hour_input, "20");
         type(a, R.id.target_net_input, "10");
-        // 0.09 per km; 520 a month is 120 a week, 4.00 per hour over 30 h, plus 1.80 of fuel at
-        // 20 km/h; 60% is kept: (5.80 + 10) / 0.6.
+        // 0.09 per km; 520 a month is 120 a week, plus 54 of fuel over 30 h at 20 km/h; per hour
+        // that is 4.00 fixed plus 1.80 of fuel; 60% is kept: (5.80 + 10) / 0.6.
         assertEquals("0.090 €", text(R.id.cost_per_km));
-        assertEquals("5.80 €", text(R.id.cost_per_week));
+        assertEquals("174.00 €", text(R.id.cost_per_week));
         assertTrue(text(R.id.cost_per_hour).contains("4.00 €"));
         assertEquals("26.33 €", text(R.id.target_min_gross));
         assertTrue(text(R.id.cost_min_per_km).endsWith("0.48 €"));
@@ -135,7 +135,7 @@ public class CostsActivityTest {
         // A malformed number counts as 0.
         type(a, R.id.weekly_hours_input, "3o");
         assertEquals(0.0, CostStoreHelper.getWeeklyHours(a), 1e-9);
-        assertEquals("1.80 €", text(R.id.cost_per_week));
+        assertEquals("120.00 €", text(R.id.cost_per_week));
     }
 
     @Test
