@@ -166,7 +166,8 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.shift_summary_breakdown))
                 .setText(String.join("\n", breakLines));
 
-        // Предзаполнение полей из сохранённых данных смены.
+        // Предзаполнение полей из сохранённых данных смены. Amounts use the root locale, so
+        // readFieldAmount reads their ASCII digits back.
         if (meta != null && meta.kmStart != null) {
             long start = meta.kmStart;
             ((EditText) findViewById(R.id.shift_summary_startKm))
@@ -180,17 +181,17 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
         if (meta != null && meta.bolt != null) {
             double bolt = meta.bolt;
             ((EditText) findViewById(R.id.shift_summary_bolt))
-                    .setText(formatMoney(bolt));
+                    .setText(String.format(Locale.ROOT, "%.2f", bolt));
         }
         if (meta != null && meta.uber != null) {
             double uber = meta.uber;
             ((EditText) findViewById(R.id.shift_summary_uber))
-                    .setText(formatMoney(uber));
+                    .setText(String.format(Locale.ROOT, "%.2f", uber));
         }
         if (meta != null && meta.other != null) {
             double other = meta.other;
             ((EditText) findViewById(R.id.shift_summary_other))
-                    .setText(formatMoney(other));
+                    .setText(String.format(Locale.ROOT, "%.2f", other));
         }
 
         // This must be set before updateTotals runs below, because that method reads it.
