@@ -131,11 +131,12 @@ public final class CostsActivity extends AppCompatActivity {
 
     /**
      * Zero yields an empty string, so unset fields show blank. The decimal separator stops the
-     * zero trim: "10.00" becomes "10." and then "10", and "12.50" becomes "12.5".
+     * zero trim: "10.00" becomes "10." and then "10", and "12.50" becomes "12.5". The root locale
+     * gives ASCII digits, which parseDecimal reads back.
      */
     public static String formatAmount(double value) {
         if (value == 0.0d) return "";
-        String formatted = String.format(Locale.getDefault(), "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(value)}, 1));
+        String formatted = String.format(Locale.ROOT, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(value)}, 1));
         return StringsKt.trimEnd(StringsKt.trimEnd(formatted, '0'), '.', ',');
     }
 
