@@ -27,6 +27,7 @@ import app.shift.ShiftMetaUtils;
 import com.example.smartdriver.R;
 import com.example.smartdriver.utils.CurrencyPref;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.junit.Rule;
@@ -53,7 +54,7 @@ public class ShiftScreensTest {
     public final TestRule evening = ShiftTestSupport.eveningZone();
 
     @Test
-    public void theSummaryShowsTheShiftAndSavesOdometerAndEarningsWithLiveFiguresPerHour() {
+    public void theSummaryShowsTheShiftAndSavesOdometerAndEarningsWithLiveFiguresPerHour() throws Exception {
         long start = at(0, 8, 0);
         record(ctx, start, at(0, 12, 0), SegmentKind.WORK);
         record(ctx, at(0, 12, 0), at(0, 12, 30), SegmentKind.REST);
@@ -62,6 +63,8 @@ public class ShiftScreensTest {
         record(ctx, at(0, 14, 40), at(0, 15, 40), SegmentKind.WORK);
         record(ctx, at(0, 15, 40), at(0, 16, 0), SegmentKind.UNCLASSIFIED);
         ShiftMetaUtils.saveEntry(ctx, new ShiftEntry("Golf", start, 124));
+        // A stored line that is not JSON hides no other entry.
+        ShiftMetaUtils.appendText(new File(ctx.getFilesDir(), "shift_meta.jsonl"), "{broken\n");
         ShiftTestSupport.vehicle(ctx);
         ShiftSummaryActivity activity = Robolectric.buildActivity(ShiftSummaryActivity.class,
                 new Intent().putExtra("shift_start", start)).setup().get();
