@@ -96,8 +96,7 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
                 if (shiftEntry != null) {
                     String str = shiftEntry.vehicle;
                     if (str != null) {
-                        // The vehicle is added only when it is non-null and S3.r_2.C0 returns
-                        // false for it.
+                        // The vehicle is added only when it is non-null and not blank.
                         if (StringsKt.isBlank(str)) {
                             str = null;
                         }

@@ -176,7 +176,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         // Apply the chosen app language (system API on 33+, stored locales below).
                         LocaleListCompat locales = LocaleListCompat.forLanguageTags(language);
                         Objects.requireNonNull(locales);
-                        // On API 33 and above, the tags go to the object returned by e.q_2.b().
+                        // On API 33 and above, the tags go to the LocaleManager system service.
                         // Nothing is applied when that is null.
                         if (Build.VERSION.SDK_INT >= 33) {
                             LocaleManager manager = activity.getSystemService(LocaleManager.class);

@@ -60,7 +60,7 @@ public final class AdviceCardView2 extends LinearLayout {
     }
 
     /**
-     * items may hold only AlertItem or MarketItem; any other type throws t_2 and aborts
+     * items may hold only AlertItem or MarketItem; any other type throws NoWhenBranchMatchedException and aborts
      * construction.
      */
     public AdviceCardView2(ContextWrapper wrapper, MarketWatchListener listener, ShiftState shift, MarketSummary market, TemporaryThreshold.Active forecast, List<? extends OverlayItem> items, boolean autoRefresh) {
@@ -319,7 +319,7 @@ public final class AdviceCardView2 extends LinearLayout {
     }
 
     /**
-     * Minutes are floored from the value c_2.i(durationMs, 0L) returns. From 60 min on, hours and
+     * Minutes are floored from durationMs, a negative one taken as 0. From 60 min on, hours and
      * remaining minutes are shown; e.g. 3,959,999 gives 65 min, shown as 1 and 5.
      */
     public final String formatDuration(long durationMs) {

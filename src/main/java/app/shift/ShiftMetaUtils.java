@@ -283,8 +283,8 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Does nothing unless overlay.a is set. Sums L_2.i over every View ancestor and calls m() only
-     * when the total differs from state.l.
+     * Does nothing unless the elevation overlay is enabled. Sums the elevation of every View
+     * ancestor and sets it as the parent absolute elevation only when it differs.
      */
     public static void applyParentOffset(View view, MaterialShapeDrawable drawable) {
         if (drawable.isElevationOverlayEnabled()) {
@@ -391,7 +391,7 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Replaces the file's contents, while appendText adds to them. Both encode with S3.a_2.a, the
+     * Replaces the file's contents, while appendText adds to them. Both encode with UTF-8, the
      * charset the readers use, so text round-trips.
      */
     public static void writeText(File file, String text) {
@@ -507,8 +507,8 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Missing file gives q_2.a. A read error is logged and also returns q_2.a. A line that is not
-     * valid JSON is logged and skipped, so the other stored entries are still returned.
+     * Missing file gives an empty map. A read error is logged and also returns an empty map. A line
+     * that is not valid JSON is logged and skipped, so the other stored entries are still returned.
      */
     public static Map loadEntries(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -589,8 +589,8 @@ public abstract class ShiftMetaUtils {
 
     /**
      * "light" maps to 1 and "system" to -1. Anything else, including "dark" and unknown strings,
-     * maps to 2. Only a change is stored; then, under e.q_2.j_3, every live delegate gets r(true,
-     * true) and cleared references are skipped.
+     * maps to 2. Only a change is stored; then AppCompatDelegate applies the new mode to every live
+     * delegate and skips cleared references.
      */
     public static void applyNightMode(String mode) {
         int nightMode;
@@ -612,8 +612,8 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Throws if builder.e is set. After d is marked, a builder whose c is zero or less is replaced
-     * by z3.b_2.i.
+     * Throws if the builder was already built. After it is marked read-only, an empty builder is
+     * replaced by the shared empty ListBuilder.
      */
     public static ListBuilder buildReadOnly(ListBuilder builder) {
         return (ListBuilder) builder.build();
@@ -646,7 +646,7 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * Only type 1 gives X1.d_2. 0 and every other value give X1.i_2.
+     * Only type 1 gives CutCornerTreatment. 0 and every other value give RoundedCornerTreatment.
      */
     public static CornerTreatment createStrategy(int type) {
         if (type != 0) {
@@ -767,7 +767,8 @@ public abstract class ShiftMetaUtils {
     }
 
     /**
-     * The lookup failure is rethrown as i2.b_2 with code 1, keeping the original as the cause.
+     * The lookup failure is rethrown as DistributionException with code 1, keeping the original as
+     * the cause.
      */
     public static PackageInfo getPackageInfo(Context context, int flags) throws DistributionException {
         try {
@@ -788,7 +789,7 @@ public abstract class ShiftMetaUtils {
 
     /**
      * A null setting means nothing is enabled and gives false. Otherwise the value is split on ":"
-     * and each entry is checked against this app's package name with j_2.H0.
+     * and each entry is checked against this app's package name with StringsKt.contains.
      */
     public static boolean isAccessibilityServiceEnabled(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -843,7 +844,7 @@ public abstract class ShiftMetaUtils {
             Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
             result = Encoder.encode(payload, ErrorCorrectionLevel.M, singletonMap).getMatrix();
         } catch (Throwable t) {
-            // Any Throwable is caught here. The check below turns an x3.d_2 result into null.
+            // Any Throwable is caught here. The check below turns a Result.Failure into null.
             result = ResultKt.createFailure(t);
         }
         ByteMatrix matrix = (ByteMatrix) (result instanceof Result.Failure ? null : result);

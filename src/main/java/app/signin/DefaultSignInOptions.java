@@ -16,7 +16,7 @@ public final class DefaultSignInOptions implements Api.ApiOptions.Optional {
     @Override
     public final boolean equals(Object obj) {
         // The same reference is equal at once, other types are never equal, and between two
-        // instances the result comes from H_2.k.
+        // instances the result comes from Objects.equal.
         if (obj == this) {
             return true;
         } else if (!(obj instanceof DefaultSignInOptions)) {

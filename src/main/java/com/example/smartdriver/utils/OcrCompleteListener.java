@@ -11,7 +11,7 @@ import distribution.SignInStorage;
 import distribution.SignInStorageReader;
 
 /**
- * payload holds an e0_2 or a Bitmap depending on the constructor; each callback casts to only one
+ * payload holds a SignInStorage or a Bitmap depending on the constructor; each callback casts to only one
  * of them.
  */
 public final class OcrCompleteListener implements OnCompleteListener, SignInStorageReader {
@@ -31,7 +31,7 @@ public final class OcrCompleteListener implements OnCompleteListener, SignInStor
 
     @Override
     public Object read(SharedPreferences arg) {
-        // Valid only for instances built with the e0_2 constructor; otherwise the cast throws.
+        // Valid only for instances built with the SignInStorage constructor; otherwise the cast throws.
         SignInStorage state = (SignInStorage) payload;
         // getClass() throws if the value is null.
         state.getClass();
