@@ -58,10 +58,10 @@ public final class DriverProfile {
     }
 
     /**
-     * All six String fields are checked with the same test. cmtvdeUntil, independent and
-     * confirmedAt do not affect the result.
+     * True when all six String fields are blank. cmtvdeUntil, independent and confirmedAt do not
+     * affect the result.
      */
-    public final boolean isComplete() {
+    public final boolean isEmpty() {
         return StringsKt.isBlank(this.name) && StringsKt.isBlank(this.nif) && StringsKt.isBlank(this.cmtvde) && StringsKt.isBlank(this.operatorName) && StringsKt.isBlank(this.operatorNif) && StringsKt.isBlank(this.operatorLicence);
     }
 

@@ -80,7 +80,7 @@ public final class DriverProfileClickListener implements View.OnClickListener {
             default:
                 int profileIndex4 = DriverProfileActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(driverProfileActivity, "this$0");
-                if (driverProfileActivity.buildProfile().isComplete()) {
+                if (driverProfileActivity.buildProfile().isEmpty()) {
                     Toast.makeText(driverProfileActivity, R.string.generate_error_missing, 1).show();
                 } else {
                     // The generate confirmation routes its confirm button to

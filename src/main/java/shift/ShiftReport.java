@@ -289,7 +289,7 @@ public abstract class ShiftReport {
         sb.append(ctx.getString(
                         R.string.pdf_period,
                         fmt.format(new Date(sm.startedAt)),
-                        fmt.format(new Date(sm.startedAtNanos))))
+                        fmt.format(new Date(sm.endsAt))))
                 .append('\n');
 
         sb.append(ctx.getString(R.string.pdf_shifts_count)).append(": ")
@@ -351,7 +351,7 @@ public abstract class ShiftReport {
         sb.append(ctx.getString(R.string.pdf_period_label)).append(';')
                 .append(datetimeFmt.format(new Date(sm.startedAt)))
                 .append(" / ")
-                .append(datetimeFmt.format(new Date(sm.startedAtNanos)))
+                .append(datetimeFmt.format(new Date(sm.endsAt)))
                 .append('\n');
 
         sb.append(ctx.getString(R.string.pdf_shifts_count)).append(';')
@@ -762,11 +762,11 @@ public abstract class ShiftReport {
                 ctx.getString(
                         R.string.pdf_period,
                         dateFmt.format(new Date(sum.startedAt)),
-                        dateFmt.format(new Date(sum.startedAtNanos))),
+                        dateFmt.format(new Date(sum.endsAt))),
                 MARGIN_X, yRef.element, footer);
         yRef.element += 22f;
 
-        if (prof.isComplete()) {
+        if (prof.isEmpty()) {
             String nameStr = ctx.getString(R.string.pdf_driver_header);
             drawTextLine(canvasRef, yRef, BOTTOM_Y, pageNum, doc, pageRef, headerLine, footer, RIGHT, summaryText, ctx, nameStr, bodySmall, 16f);
         } else {

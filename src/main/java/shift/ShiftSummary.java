@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ShiftSummary {
 
     public final long startedAt;
-    public final long startedAtNanos;
+    public final long endsAt;
     public final int shifts;
     public final long workMs;
     public final long breakMs;
@@ -13,10 +13,10 @@ public final class ShiftSummary {
     public final int daysOverLimit;
     public final String check;
 
-    public ShiftSummary(long startedAt, long startedAtNanos, int shifts, long workMs, long breakMs, 
+    public ShiftSummary(long startedAt, long endsAt, int shifts, long workMs, long breakMs, 
                         long unclassifiedMs, int daysOverLimit, String check) {
         this.startedAt = startedAt;
-        this.startedAtNanos = startedAtNanos;
+        this.endsAt = endsAt;
         this.shifts = shifts;
         this.workMs = workMs;
         this.breakMs = breakMs;
@@ -30,7 +30,7 @@ public final class ShiftSummary {
         if (!(o instanceof ShiftSummary)) return false;
         ShiftSummary other = (ShiftSummary)o;
         if (startedAt != other.startedAt) return false;
-        if (startedAtNanos != other.startedAtNanos) return false;
+        if (endsAt != other.endsAt) return false;
         if (shifts != other.shifts) return false;
         if (workMs != other.workMs) return false;
         if (breakMs != other.breakMs) return false;
@@ -42,7 +42,7 @@ public final class ShiftSummary {
 
     public int hashCode() {
         int result = Long.hashCode(startedAt);
-        result = result * 31 + Long.hashCode(startedAtNanos);
+        result = result * 31 + Long.hashCode(endsAt);
         result = result * 31 + Integer.hashCode(shifts);
         result = result * 31 + Long.hashCode(workMs);
         result = result * 31 + Long.hashCode(breakMs);
@@ -57,7 +57,7 @@ public final class ShiftSummary {
         builder.append("Summary(from=");
         builder.append(startedAt);
         builder.append("");
-        builder.append(startedAtNanos);
+        builder.append(endsAt);
         builder.append(", shifts=");
         builder.append(shifts);
         builder.append(", workMs=");

@@ -115,9 +115,9 @@ public final class ShiftsActivity extends AppCompatActivity {
             // the date gives 0 rather than -1, so "expired" shows only once a full day has passed.
             cmtvdeDaysLeft = (until - now) / (24L * 60 * 60 * 1000);
         }
-        // A complete profile always shows the OK status, whatever its expiry date. The order of
+        // An empty profile always shows the plain status, whatever its expiry date. The order of
         // these checks decides which message wins.
-        if (profile.isComplete()) {
+        if (profile.isEmpty()) {
             status.setText(getString(R.string.profile_status_ok));
             status.setTextColor(ContextCompat.getColor(this, R.color.purple_500));
         } else if (cmtvdeDaysLeft != null && cmtvdeDaysLeft < 0) {
