@@ -22,6 +22,7 @@ import app.exemption.IntroFragment;
 import app.exemption.NotificationPermissionFragment;
 import app.exemption.SettingsActionFragment;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.DeviceCheckActivity;
 import com.example.smartdriver.OverlayPositionActivity;
 import com.example.smartdriver.costs.CostsActivity;
@@ -65,14 +66,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 // item order here must stay the list order.
                 Iterable options = ShiftReport.periods;
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(shiftQrActivity);
-                builder.setTitle(2131886951);
+                builder.setTitle(R.string.shifts_qr_period_title);
                 ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(options, 10));
                 Iterator it = options.iterator();
                 while (it.hasNext()) {
                     labels.add(shiftQrActivity.getString(((Number) ((Pair) it.next()).getFirst()).intValue()));
                 }
                 builder.setItems((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener(0, shiftQrActivity, options));
-                builder.setNegativeButton(2131886516, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
                 return;
             case 1:
@@ -84,7 +85,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppCompatActivity appCompatActivity = deviceCheckActivity;
                 Intrinsics.checkNotNullParameter(appCompatActivity, "this$0");
                 DeviceCheck deviceCheck = DeviceCheck.INSTANCE;
-                View findViewById = appCompatActivity.findViewById(2131296457);
+                View findViewById = appCompatActivity.findViewById(R.id.checkResultsContainer);
                 Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
                 deviceCheck.render((LinearLayout) findViewById);
                 return;

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.ShiftCalendarActivity;
 import app.costs.CostStoreHelper;
 import math.MathUtils;
@@ -42,8 +43,8 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
     public final Object invoke() {
         int i = ShiftCalendarActivity.defaultValue;
         ShiftCalendarActivity shiftCalendarActivity = this.act;
-        LinearLayout linearLayout = (LinearLayout) shiftCalendarActivity.findViewById(2131296430);
-        LinearLayout linearLayout2 = (LinearLayout) shiftCalendarActivity.findViewById(2131296431);
+        LinearLayout linearLayout = (LinearLayout) shiftCalendarActivity.findViewById(R.id.calendar_day_panel);
+        LinearLayout linearLayout2 = (LinearLayout) shiftCalendarActivity.findViewById(R.id.calendar_day_list);
         linearLayout.setVisibility(0);
         // Clearing first makes a repeated call replace the list instead of appending to it.
         linearLayout2.removeAllViews();
@@ -51,7 +52,7 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
         // The window is a fixed 86 400 000 ms (24 h) from dayStart, so it does not follow calendar
         // days of 23 or 25 hours.
         long j2 = 86400000 + j;
-        ((TextView) shiftCalendarActivity.findViewById(2131296432)).setText(DateFormat.getMediumDateFormat(shiftCalendarActivity).format(new Date(j)));
+        ((TextView) shiftCalendarActivity.findViewById(R.id.calendar_day_title)).setText(DateFormat.getMediumDateFormat(shiftCalendarActivity).format(new Date(j)));
         Map loadEntries = ShiftMetaUtils.loadEntries(shiftCalendarActivity);
         java.text.DateFormat timeFormat = DateFormat.getTimeFormat(shiftCalendarActivity);
         Iterable asIterable = MathUtils.toShifts(ShiftTracker.collectWorkTimesNow(shiftCalendarActivity));
@@ -68,8 +69,8 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
         List sortedWith = CollectionsKt.sortedWith(arrayList, new SortComparator(0));
         if (sortedWith.isEmpty()) {
             TextView textView = new TextView(shiftCalendarActivity);
-            textView.setText(shiftCalendarActivity.getString(2131886893));
-            textView.setTextColor(ContextCompat.getColor(textView.getContext(), 2131034795));
+            textView.setText(shiftCalendarActivity.getString(R.string.calendar_day_empty));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.sd_text_secondary));
             textView.setTextSize(14.0f);
             linearLayout2.addView(textView);
         } else {
@@ -86,13 +87,13 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
                 objArr[0] = DateFormat.getMediumDateFormat(textView2.getContext()).format(new Date(shift2.from));
                 objArr[1] = timeFormat.format(new Date(shift2.from));
                 objArr[2] = timeFormat.format(new Date(shift2.to));
-                textView2.setText(shiftCalendarActivity.getString(2131886976, objArr));
-                textView2.setTextColor(ContextCompat.getColor(textView2.getContext(), 2131034794));
+                textView2.setText(shiftCalendarActivity.getString(R.string.calendar_day_shift, objArr));
+                textView2.setTextColor(ContextCompat.getColor(textView2.getContext(), R.color.sd_text_primary));
                 textView2.setTextSize(14.0f);
                 textView2.setPadding(0, shiftCalendarActivity.dpToPx(6), 0, 0);
                 linearLayout2.addView(textView2);
                 ListBuilder lineBuilder = new ListBuilder();
-                lineBuilder.add(shiftCalendarActivity.getString(2131886975, CostStoreHelper.formatDuration(shiftCalendarActivity, shift2.workMs), CostStoreHelper.formatDuration(shiftCalendarActivity, shift2.breakMs)));
+                lineBuilder.add(shiftCalendarActivity.getString(R.string.calendar_day_times, CostStoreHelper.formatDuration(shiftCalendarActivity, shift2.workMs), CostStoreHelper.formatDuration(shiftCalendarActivity, shift2.breakMs)));
                 if (shiftEntry != null) {
                     String str = shiftEntry.vehicle;
                     if (str != null) {
@@ -108,13 +109,13 @@ public final class DayDetailsBuilder extends Lambda implements Function0 {
                 if (shiftEntry != null) {
                     Number l = shiftEntry.distance();
                     if (l != null) {
-                        lineBuilder.add(shiftCalendarActivity.getString(2131886977, Long.valueOf(l.longValue())));
+                        lineBuilder.add(shiftCalendarActivity.getString(R.string.calendar_day_km, Long.valueOf(l.longValue())));
                     }
                 }
                 ListBuilder freezeBuilder = ShiftMetaUtils.buildReadOnly(lineBuilder);
                 TextView textView3 = new TextView(shiftCalendarActivity);
                 textView3.setText(String.join(" · ", freezeBuilder));
-                textView3.setTextColor(ContextCompat.getColor(textView3.getContext(), 2131034795));
+                textView3.setTextColor(ContextCompat.getColor(textView3.getContext(), R.color.sd_text_secondary));
                 textView3.setTextSize(13.0f);
                 linearLayout2.addView(textView3);
             }

@@ -20,6 +20,7 @@ import app.shift.ShiftMetaUtils;
 import app.capture.ZoneLoadCallback;
 import app.costs2.VehicleRecord;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.costs.CostsActivity;
 import com.example.smartdriver.shifts.ShiftGoalActivity;
@@ -81,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     return;
                 } catch (ActivityNotFoundException ignored) {
-                    Toast.makeText(activity, activity.getString(2131887133), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.update_none_message), 0).show();
                     return;
                 }
             case 3:

@@ -3,6 +3,7 @@ package shift;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.DriverProfileActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +32,7 @@ public final class DriverProfileDialogListener implements DialogInterface.OnClic
                 // Clears every key in this preferences file, confirmedAt included, not only the
                 // profile fields.
                 driver.getSharedPreferences("smartdriver_driver_prefs", 0).edit().clear().apply();
-                Toast.makeText(driver, 2131886773, 0).show();
+                Toast.makeText(driver, R.string.driver_profile_reset_done, 0).show();
                 driver.finish();
                 return;
             default:
@@ -46,7 +47,7 @@ public final class DriverProfileDialogListener implements DialogInterface.OnClic
                     driver.getSharedPreferences("smartdriver_driver_prefs", 0).edit()
                             .putLong("confirmedAt", currentTimeMillis).apply();
                 }
-                Toast.makeText(driver, 2131886783, 0).show();
+                Toast.makeText(driver, R.string.driver_profile_confirmed, 0).show();
                 driver.finish();
                 return;
         }

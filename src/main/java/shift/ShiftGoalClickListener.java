@@ -3,6 +3,7 @@ package shift;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.ShiftGoalActivity;
 
 public final class ShiftGoalClickListener implements View.OnClickListener {
@@ -24,20 +25,20 @@ public final class ShiftGoalClickListener implements View.OnClickListener {
             break;
             case 1:
             flag = ShiftGoalActivity.defaultFlag;
-            ((LinearLayout)target.findViewById(2131296594)).setVisibility(8);
-            ((LinearLayout)target.findViewById(2131296589)).setVisibility(0);
+            ((LinearLayout)target.findViewById(R.id.layout_goal_question)).setVisibility(8);
+            ((LinearLayout)target.findViewById(R.id.layout_goal_calculator)).setVisibility(0);
             target.updateSummary();
             break;
             default:
             flag = ShiftGoalActivity.defaultFlag;
-            double goal = target.readAmount(2131296597);
+            double goal = target.readAmount(R.id.et_goal_target);
             // Only a positive target is stored as the new goal
             if (goal > (double)0) {
                 long now = System.currentTimeMillis();
                 long workedMs = target.goalTimeMillis;
-                double bolt = target.readAmount(2131296587);
-                double uber = target.readAmount(2131296598);
-                double other = target.readAmount(2131296593);
+                double bolt = target.readAmount(R.id.et_goal_bolt);
+                double uber = target.readAmount(R.id.et_goal_uber);
+                double other = target.readAmount(R.id.et_goal_other);
                 target.getApplicationContext().getSharedPreferences("smartdriver_shift_prefs", 0).edit().putLong("goalAt", now).putLong("goalWorkedMs", workedMs).putFloat("goalBolt", (float)bolt).putFloat("goalUber", (float)uber).putFloat("goalOther", (float)other).putFloat("goalTarget", (float)goal).apply();
             }
             target.finish();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.DriverProfileActivity;
 import com.example.smartdriver.shifts.ShiftCalendarActivity;
 import com.example.smartdriver.shifts.ShiftGoalActivity;
@@ -44,25 +45,25 @@ public final class ShiftsClickListener implements View.OnClickListener {
                 // reset choice is offered.
                 if (ShiftTracker.hasActiveShift(shiftsActivity)) {
                     MaterialAlertDialogBuilder activeShiftDialog = new MaterialAlertDialogBuilder(shiftsActivity);
-                    activeShiftDialog.setTitle(2131886899);
-                    activeShiftDialog.setMessage(2131886898);
+                    activeShiftDialog.setTitle(R.string.shifts_reset_blocked_title);
+                    activeShiftDialog.setMessage(R.string.shifts_reset_blocked_body);
                     activeShiftDialog.setPositiveButton(17039370, null);
                     activeShiftDialog.show();
                     return;
                 }
                 MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(shiftsActivity);
-                alertDialogBuilder.setTitle(2131886904);
-                alertDialogBuilder.setMessage(2131886902);
+                alertDialogBuilder.setTitle(R.string.shifts_reset_title);
+                alertDialogBuilder.setMessage(R.string.shifts_reset_body);
                 // The positive button opens the kind 3 choice dialog, and the neutral button runs
                 // the kind 0 reset. The neutral text and listener are set directly on the
                 // builder's params.
-                alertDialogBuilder.setPositiveButton(2131886901, new ShiftsDialogListener(shiftsActivity, 3));
-                alertDialogBuilder.setNegativeButton(2131886516, null);
+                alertDialogBuilder.setPositiveButton(R.string.shifts_reset_export_first, new ShiftsDialogListener(shiftsActivity, 3));
+                alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 ShiftsDialogListener neutralListener = new ShiftsDialogListener(shiftsActivity, 0);
-                alertDialogBuilder.setNeutralButton(2131886903, neutralListener);
+                alertDialogBuilder.setNeutralButton(R.string.shifts_reset_confirm, neutralListener);
                 TextView textView = alertDialogBuilder.show().getButton(DialogInterface.BUTTON_NEUTRAL);
                 if (textView != null) {
-                    textView.setTextColor(ContextCompat.getColor(shiftsActivity, 2131034779));
+                    textView.setTextColor(ContextCompat.getColor(shiftsActivity, R.color.sd_danger));
                     return;
                 }
                 return;

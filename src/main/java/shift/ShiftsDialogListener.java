@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.ShiftsActivity;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -35,7 +36,7 @@ public final class ShiftsDialogListener implements DialogInterface.OnClickListen
                 // confirmedAt is removed along with the reset so the driver confirmation is asked
                 // again.
                 shiftsActivity.getSharedPreferences("smartdriver_driver_prefs", 0).edit().remove("confirmedAt").apply();
-                Toast.makeText(shiftsActivity, 2131886900, 0).show();
+                Toast.makeText(shiftsActivity, R.string.shifts_reset_done, 0).show();
                 ShiftTracker.runInBackground(new ShiftsSegmentHandler(shiftsActivity, 0), shiftsActivity);
                 return;
             case 1:
@@ -55,10 +56,10 @@ public final class ShiftsDialogListener implements DialogInterface.OnClickListen
                 // negative runs task 1. The neutral button has no listener and only closes the
                 // dialog.
                 MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(shiftsActivity);
-                alertDialogBuilder.setTitle(2131886915);
-                alertDialogBuilder.setPositiveButton(2131886944, new ShiftsDialogListener(shiftsActivity, 1));
-                alertDialogBuilder.setNegativeButton(2131886932, new ShiftsDialogListener(shiftsActivity, 2));
-                alertDialogBuilder.setNeutralButton(2131886516, null);
+                alertDialogBuilder.setTitle(R.string.shifts_export_format_title);
+                alertDialogBuilder.setPositiveButton(R.string.shifts_export_pdf, new ShiftsDialogListener(shiftsActivity, 1));
+                alertDialogBuilder.setNegativeButton(R.string.shifts_export_csv, new ShiftsDialogListener(shiftsActivity, 2));
+                alertDialogBuilder.setNeutralButton(R.string.cancel, null);
                 alertDialogBuilder.show();
                 return;
         }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import app.referral.OfferCaptureLambda;
 import app.shift.ShiftMetaUtils;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.shifts.ShiftSummaryActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,22 +32,22 @@ public final class SummaryClickListener implements View.OnClickListener {
                 // The first click switches to edit mode and focuses a field. A click while
                 // editable saves and closes. Empty or non-numeric input is passed on as null.
                 if (shiftSummaryActivity.editable) {
-                    Long firstValue = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((EditText) shiftSummaryActivity.findViewById(2131297053)).getText().toString()).toString());
-                    Long secondValue = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((EditText) shiftSummaryActivity.findViewById(2131297051)).getText().toString()).toString());
+                    Long firstValue = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((EditText) shiftSummaryActivity.findViewById(R.id.shift_summary_startKm)).getText().toString()).toString());
+                    Long secondValue = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((EditText) shiftSummaryActivity.findViewById(R.id.shift_summary_endKm)).getText().toString()).toString());
                     ShiftMetaUtils.updateEntry(shiftSummaryActivity, shiftSummaryActivity.shiftStart, new OfferCaptureLambda(firstValue, secondValue, shiftSummaryActivity, 2));
-                    Toast.makeText(shiftSummaryActivity, 2131887029, 0).show();
+                    Toast.makeText(shiftSummaryActivity, R.string.summary_saved, 0).show();
                     shiftSummaryActivity.finish();
                     return;
                 }
                 shiftSummaryActivity.editable = true;
                 shiftSummaryActivity.applyEditableState();
-                ((EditText) shiftSummaryActivity.findViewById(2131297045)).requestFocus();
+                ((EditText) shiftSummaryActivity.findViewById(R.id.shift_summary_bolt)).requestFocus();
                 return;
             // This closes without saving but shows the same toast as a save.
             default:
                 int closeFlag = ShiftSummaryActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(shiftSummaryActivity, "this$0");
-                Toast.makeText(shiftSummaryActivity, 2131887029, 0).show();
+                Toast.makeText(shiftSummaryActivity, R.string.summary_saved, 0).show();
                 shiftSummaryActivity.finish();
                 return;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.utils.CurrencyPref;
 
 import java.util.Arrays;
@@ -45,22 +46,22 @@ public final class SummaryFragment extends Fragment {
     public final void bindBar(View view, DayBar dayBar) {
         String string;
         String formatDate = DateFormat.getMediumDateFormat(requireContext()).format(new Date(dayBar.dayStart));
-        TextView textView = (TextView) view.findViewById(2131296525);
+        TextView textView = (TextView) view.findViewById(R.id.shiftBarDay);
         double d = dayBar.invoiced;
         // Zero or negative invoiced shows only the date and ignores kept. A null kept shows the
         // invoiced figure alone.
         if (d <= 0.0d) {
-            string = getString(2131886334, formatDate);
+            string = getString(R.string.bar_day_none, formatDate);
         } else {
             Double d2 = dayBar.kept;
             if (d2 == null) {
-                string = getString(2131886332, formatDate, formatAmount(d), currencySymbol());
+                string = getString(R.string.bar_day_invoiced, formatDate, formatAmount(d), currencySymbol());
             } else if (d2.doubleValue() < 0.0d) {
-                string = getString(2131886333, formatDate, formatAmount(d), currencySymbol(), formatAmount(-d2.doubleValue()), currencySymbol());
+                string = getString(R.string.bar_day_loss, formatDate, formatAmount(d), currencySymbol(), formatAmount(-d2.doubleValue()), currencySymbol());
             } else if (d2.doubleValue() == 0.0d) {
-                string = getString(2131886335, formatDate, formatAmount(d), currencySymbol());
+                string = getString(R.string.bar_day_zero, formatDate, formatAmount(d), currencySymbol());
             } else {
-                string = getString(2131886331, formatDate, formatAmount(d), currencySymbol(), formatAmount(d2.doubleValue()), currencySymbol());
+                string = getString(R.string.bar_day_kept, formatDate, formatAmount(d), currencySymbol(), formatAmount(d2.doubleValue()), currencySymbol());
             }
         }
         textView.setText(string);
@@ -69,7 +70,7 @@ public final class SummaryFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(2131492896, viewGroup, false);
+        View inflate = inflater.inflate(R.layout.fragment_shift_summary, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return inflate;
     }

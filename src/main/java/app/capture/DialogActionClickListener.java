@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.map.ZonesMapActivity;
 import com.example.smartdriver.shifts.ShiftSummaryActivity;
@@ -146,7 +147,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 String id = zone2.getId();
                 // Any other button id, including -1 when nothing is checked, maps to "both".
                 int checkedId = ((RadioGroup) obj).getCheckedRadioButtonId();
-                store.setMode(id, checkedId == 2131296746 ? "pickup" : checkedId == 2131296745 ? "dropoff" : "both");
+                store.setMode(id, checkedId == R.id.rbPick ? "pickup" : checkedId == R.id.rbExit ? "dropoff" : "both");
                 this$04.drawZones();
                 return;
         }

@@ -2,6 +2,7 @@ package app.capture;
 
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.HelpCenterActivity;
 
 import kotlin.Unit;
@@ -26,10 +27,10 @@ public final class HelpToastAction extends Lambda implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                Toast.makeText(activity, 2131886476, 1).show();
+                Toast.makeText(activity, R.string.help_demo_toast, 1).show();
                 return Unit.INSTANCE;
             default:
-                Toast.makeText(activity, 2131886476, 1).show();
+                Toast.makeText(activity, R.string.help_demo_toast, 1).show();
                 return Unit.INSTANCE;
         }
     }

@@ -2,6 +2,7 @@ package app.capture;
 
 import android.graphics.Typeface;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.MainActivity;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -49,7 +50,7 @@ public final class MainCallbackAction extends Lambda implements Function0 {
                 // Any exception while loading the font yields null, so callers must accept a
                 // missing typeface.
                 try {
-                    typeface = ResourcesCompat.getFont(mainActivity, 2131230724);
+                    typeface = ResourcesCompat.getFont(mainActivity, R.font.poppins_bold);
                 } catch (Exception unused) {
                     typeface = null;
                 }
@@ -57,7 +58,7 @@ public final class MainCallbackAction extends Lambda implements Function0 {
             default:
                 Typeface typeface3 = null;
                 try {
-                    typeface3 = ResourcesCompat.getFont(mainActivity, 2131230721);
+                    typeface3 = ResourcesCompat.getFont(mainActivity, R.font.cairo_semibold);
                 } catch (Exception unused2) {
                 }
                 return typeface3;

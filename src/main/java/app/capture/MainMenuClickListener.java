@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.HelpCenterActivity;
 import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.SettingsActivity;
@@ -49,7 +50,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(this$0, "this$0");
                     Intrinsics.checkNotNull(view);
                     PopupMenu popupMenu = new PopupMenu(this$0, view, 8388613);
-                    popupMenu.getMenuInflater().inflate(2131623936, popupMenu.getMenu());
+                    popupMenu.getMenuInflater().inflate(R.menu.menu_main, popupMenu.getMenu());
                     Menu menu2 = popupMenu.getMenu();
                     Intrinsics.checkNotNullExpressionValue(menu2, "getMenu(...)");
                     // Runs the same preparation as the options menu, so the popup's items match
@@ -111,7 +112,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         index = currentIndex;
                     }
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
-                    String string = this$0.getString(2131886557);
+                    String string = this$0.getString(R.string.language_title);
                     builder.setTitle(string);
                     // The same index is passed both as the highlighted item and as the checked
                     // item.
@@ -128,14 +129,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     // and 2 is system. DialogClickListener gets keys so it can map the chosen
                     // index back to a mode.
                     List keys = CollectionsKt.listOf(new String[]{"dark", "light", "system"});
-                    labels = new String[]{this$0.getString(2131886174), this$0.getString(2131886176), this$0.getString(2131886177)};
+                    labels = new String[]{this$0.getString(R.string.theme_dark), this$0.getString(R.string.theme_light), this$0.getString(R.string.theme_system)};
                     currentIndex = keys.indexOf(ShiftMetaUtils.getThemeMode(this$0));
                     // An unknown stored mode leaves index at its initial 0.
                     if (currentIndex >= 0) {
                         index = currentIndex;
                     }
                     MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(this$0);
-                    String string2 = this$0.getString(2131886178);
+                    String string2 = this$0.getString(R.string.theme_title);
                     builder2.setTitle(string2);
                     builder2.setSingleChoiceItems(this$0.buildChoiceItems(labels, index), index, new DialogClickListener(6, this$0, keys));
                     builder2.setNegativeButton(17039360, null);

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.utils.CaptureMode;
 import com.example.smartdriver.utils.CapturePrefs;
@@ -62,7 +63,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                         isChecked = false;
                     }
                     if (!isChecked) {
-                        Toast.makeText(this$0, this$0.getString(2131886750), 1).show();
+                        Toast.makeText(this$0, this$0.getString(R.string.platforms_none_warning), 1).show();
                         return;
                     }
                     return;
@@ -82,7 +83,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                         isChecked2 = false;
                     }
                     if (!isChecked2) {
-                        Toast.makeText(this$0, this$0.getString(2131886750), 1).show();
+                        Toast.makeText(this$0, this$0.getString(R.string.platforms_none_warning), 1).show();
                         return;
                     }
                     return;
@@ -135,9 +136,9 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                     ActivityBinding activityBinding6 = this$0.binding;
                     if (activityBinding6 != null) {
                         if (z) {
-                            str = this$0.getString(2131886206);
+                            str = this$0.getString(R.string.capture_mode_accessibility_desc);
                         } else {
-                            str = this$0.getString(2131886207);
+                            str = this$0.getString(R.string.capture_mode_screen_desc);
                         }
                         activityBinding6.captureModeDescription.setText(str);
                         SharedPreferences sharedPreferences2 = this$0.sharedPreferences;
@@ -151,7 +152,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                                 this$0.setCaptureActive(false);
                                 this$0.setOverlayActive(false);
                                 this$0.setServiceActive(false);
-                                Toast.makeText(this$0, this$0.getString(2131886208), 1).show();
+                                Toast.makeText(this$0, this$0.getString(R.string.capture_mode_restart), 1).show();
                                 return;
                             }
                             return;
@@ -253,10 +254,10 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                         this$0.suppressShiftToggle = false;
                         boolean isSessionActive = ShiftTracker.isSessionActive(this$0);
                         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this$0);
-                        alertDialogBuilder.setTitle(2131887034);
-                        int i7 = 2131887032;
+                        alertDialogBuilder.setTitle(R.string.shifts_off_title);
+                        int i7 = R.string.shifts_off_message_idle;
                         if (isSessionActive) {
-                            i7 = 2131887033;
+                            i7 = R.string.shifts_off_message_running;
                         }
                         alertDialogBuilder.setMessage(i7);
                         // With a session running, the dialog only offers OK. Otherwise it offers
@@ -264,8 +265,8 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                         if (isSessionActive) {
                             alertDialogBuilder.setPositiveButton(17039370, null);
                         } else {
-                            alertDialogBuilder.setPositiveButton(2131886914, new DialogClickListener(5, this$0, ShiftTracker.getShiftStart(this$0)));
-                            alertDialogBuilder.setNegativeButton(2131886516, null);
+                            alertDialogBuilder.setPositiveButton(R.string.shift_end_action, new DialogClickListener(5, this$0, ShiftTracker.getShiftStart(this$0)));
+                            alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                         }
                         alertDialogBuilder.show();
                         return;

@@ -7,6 +7,7 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.SubscriptionActivity;
 import com.example.smartdriver.overlay.OverlayService;
 import com.example.smartdriver.overlay.OverlayView;
@@ -57,10 +58,10 @@ public final class MultiActionRunnable implements Runnable {
                     PaymentOrder payment = (PaymentOrder) second;
                     Intrinsics.checkNotNullParameter(payment, "$payment");
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-                    String title = activity.getString(2131887081);
+                    String title = activity.getString(R.string.subscription_paid_title);
                     builder.setTitle(title);
                     args[0] = payment.amount;
-                    builder.setMessage(activity.getString(2131887080, args));
+                    builder.setMessage(activity.getString(R.string.subscription_paid_message, args));
                     builder.setPositiveButton(android.R.string.ok, new DialogButtonClickListener(activity, 0));
                     builder.show();
                     return;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.overlay.OverlayService;
 
@@ -35,7 +36,7 @@ public final class PulseEffectSwitchListener implements CompoundButton.OnChecked
             this$0.applyToggleStyle(activityBinding.pulseEffectTitle, z);
             ActivityBinding activityBinding2 = this$0.binding;
             if (activityBinding2 != null) {
-                String string = this$0.getString(z ? 2131886803 : 2131886802);
+                String string = this$0.getString(z ? R.string.pulse_effect_desc_on : R.string.pulse_effect_desc_off);
                 activityBinding2.pulseEffectDescription.setText(string);
                 // The update is sent only when the overlay is already running, so toggling never
                 // starts the overlay.
@@ -50,7 +51,7 @@ public final class PulseEffectSwitchListener implements CompoundButton.OnChecked
                         ResultKt.createFailure(th);
                     }
                 }
-                String string2 = this$0.getString(z ? 2131886807 : 2131886806);
+                String string2 = this$0.getString(z ? R.string.pulse_effect_on_toast : R.string.pulse_effect_off_toast);
                 // Toast length 0 is the short duration.
                 Toast.makeText(this$0, string2, 0).show();
                 return;

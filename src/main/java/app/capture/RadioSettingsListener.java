@@ -2,6 +2,7 @@ package app.capture;
 
 import android.widget.RadioGroup;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.SettingsActivity;
 import com.example.smartdriver.overlay.OverlayView;
 import com.example.smartdriver.utils.PriorityMetric;
@@ -33,9 +34,9 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
                 String style;
                 // Any id other than the two tested here falls back to "classic", so an unknown id
                 // still yields a usable style.
-                if (checkedId == 2131297040) {
+                if (checkedId == R.id.styleSemaforo) {
                     style = "semaforo";
-                } else if (checkedId == 2131297039) {
+                } else if (checkedId == R.id.styleGradient) {
                     style = "gradient";
                 } else {
                     style = "classic";
@@ -59,8 +60,8 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
             }
             case 1: {
                 // Gradient tint
-                if (checkedId != 2131297109) {
-                    if (checkedId == 2131297107) {
+                if (checkedId != R.id.tintWhite) {
+                    if (checkedId == R.id.tintBlack) {
                         str = "black";
                     } else {
                         str = "verdict";
@@ -77,7 +78,7 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
             }
             case 2: {
                 // Time metric
-                settingsActivity.timeMetric = checkedId == 2131296741 ? "minute" : "hour";
+                settingsActivity.timeMetric = checkedId == R.id.metricMinute ? "minute" : "hour";
                 settingsActivity.updateTimeMetricUi();
                 OverlayView overlayView = settingsActivity.previewOverlayView;
                 if (overlayView == null) {
@@ -91,9 +92,9 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
             case 3: {
                 // Priority metric
                 PriorityMetric metric;
-                if (checkedId == 2131296854) {
+                if (checkedId == R.id.priorityHour) {
                     metric = PriorityMetric.HOUR;
-                } else if (checkedId == 2131296855) {
+                } else if (checkedId == R.id.priorityKm) {
                     metric = PriorityMetric.KM;
                 } else {
                     // BOTH is the fallback for any id not tested above.
@@ -111,7 +112,7 @@ public final class RadioSettingsListener implements RadioGroup.OnCheckedChangeLi
             }
             default:
                 // Overlay theme
-                if (checkedId != 2131297101) {
+                if (checkedId != R.id.themeWhite) {
                     str = "dark";
                 }
                 settingsActivity.overlayTheme = str;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.SubscriptionActivity;
 
 import kotlin.Unit;
@@ -61,7 +62,7 @@ public final class RedeemResultHandler extends Lambda implements Function1 {
                             activity.awaitingPayment = true;
                             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(checkout.url)));
                         } catch (Exception ex) {
-                            messageView.setText(activity.getString(2131887085));
+                            messageView.setText(activity.getString(R.string.subscription_open_failed));
                             messageView.setVisibility(0);
                         }
                     } else {
@@ -69,8 +70,8 @@ public final class RedeemResultHandler extends Lambda implements Function1 {
                         // Errors whose message matches "authentication_" through G0 get their own
                         // text. Null messages get the generic one.
                         messageView.setText(message != null && StringsKt.startsWith(message, "authentication_", false)
-                                ? activity.getString(2131887083)
-                                : activity.getString(2131887082));
+                                ? activity.getString(R.string.subscription_auth_required)
+                                : activity.getString(R.string.subscription_checkout_failed));
                         messageView.setVisibility(0);
                     }
                     return unit;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.OverlayPositionActivity;
 import com.example.smartdriver.SettingsActivity;
 import com.example.smartdriver.costs.CostsActivity;
@@ -116,7 +117,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settingsActivity.updatePriorityLabels();
                 settingsActivity.updatePreviewScale();
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(settingsActivity, settingsActivity.getString(2131887109), 0).show();
+                Toast.makeText(settingsActivity, settingsActivity.getString(R.string.settings_defaults_restored), 0).show();
                 return;
             }
             case 8:

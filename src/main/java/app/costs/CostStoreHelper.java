@@ -72,6 +72,7 @@ import androidx.core.provider.FontRequest;
 import androidx.core.util.Preconditions;
 import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.overlay.OverlayService;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
@@ -909,9 +910,9 @@ public abstract class CostStoreHelper {
         long hours = totalMinutes / minutesPerHour;
         String string;
         if (hours > 0L) {
-            string = context.getString(2131886911, Long.valueOf(hours), Long.valueOf(totalMinutes % minutesPerHour));
+            string = context.getString(R.string.duration_hours_minutes, Long.valueOf(hours), Long.valueOf(totalMinutes % minutesPerHour));
         } else {
-            string = context.getString(2131886912, Long.valueOf(totalMinutes));
+            string = context.getString(R.string.duration_minutes, Long.valueOf(totalMinutes));
         }
         return string;
     }

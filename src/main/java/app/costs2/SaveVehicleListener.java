@@ -69,7 +69,7 @@ public final class SaveVehicleListener implements View.OnClickListener {
         // Collects the labels of required fields that are empty
         ArrayList arrayList = new ArrayList();
         if (StringsKt.isBlank(this.$nameInput.getText().toString())) {
-            String string = this.activity.getString(2131887166);
+            String string = this.activity.getString(R.string.vehicle_name);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             arrayList.add(string);
         }
@@ -82,9 +82,9 @@ public final class SaveVehicleListener implements View.OnClickListener {
             arrayList.add(this.$priceLabel.getText().toString());
         }
         if (!arrayList.isEmpty()) {
-            Toast.makeText(this.activity, this.activity.getString(2131887164, CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", null)), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.vehicle_missing_fields, CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", null)), 1).show();
         } else if (CostsActivity.parseDecimal(this.$consumptionInput.getText().toString()) < 1.0d) {
-            Toast.makeText(this.activity, 2131887151, 1).show();
+            Toast.makeText(this.activity, R.string.vehicle_consumption_too_low, 1).show();
         } else {
             Long l = (Long) inspectionUntil.element;
             String obj = StringsKt.trim((CharSequence) this.$nameInput.getText().toString()).toString();

@@ -8,6 +8,7 @@ import shift.DialogClickListener;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.costs.CostsActivity;
 
 /**
@@ -62,10 +63,10 @@ public final class VehicleActionListener implements View.OnClickListener {
                 VehicleRecord vehicleRecord2 = this.vehicle;
                 CostsActivity costsActivity = this.activity;
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(costsActivity);
-                String string = costsActivity.getString(2131886264, vehicleRecord2.name);
+                String string = costsActivity.getString(R.string.vehicle_delete_title, vehicleRecord2.name);
                 builder.setTitle(string);
-                builder.setNegativeButton(2131886516, null);
-                builder.setPositiveButton(2131886263, new DialogClickListener(8, costsActivity, vehicleRecord2));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.setPositiveButton(R.string.delete, new DialogClickListener(8, costsActivity, vehicleRecord2));
                 builder.show();
                 return;
         }

@@ -17,7 +17,7 @@ import com.example.smartdriver.utils.DeviceCheck;
 public final class DeviceCheckFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(2131492942, container, false);
+        View inflate = inflater.inflate(R.layout.fragment_device_check, container, false);
         DeviceCheck deviceCheck = DeviceCheck.INSTANCE;
         View findViewById = inflate.findViewById(R.id.device_rows);
         // The cast fails if device_rows in this layout is not a LinearLayout.

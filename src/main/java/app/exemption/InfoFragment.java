@@ -18,7 +18,7 @@ import com.example.smartdriver.R;
 public final class InfoFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(2131492944, container, false);
+        View inflate = inflater.inflate(R.layout.fragment_info, container, false);
         final android.widget.TextView textView = (android.widget.TextView) inflate.findViewById(R.id.info_body);
         ((Button) inflate.findViewById(R.id.info_help)).setOnClickListener(new ActionClickListener2(5, this, textView));
         return inflate;

@@ -17,7 +17,7 @@ import com.example.smartdriver.R;
 public final class IntroFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(2131492945, container, false);
+        View inflate = inflater.inflate(R.layout.fragment_intro, container, false);
         inflate.findViewById(R.id.intro_next).setOnClickListener(new ActionClickListener(this, 9));
         return inflate;
     }

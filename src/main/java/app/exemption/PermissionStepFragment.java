@@ -44,14 +44,14 @@ public abstract class PermissionStepFragment extends Fragment {
             return;
         }
         textView.setText(getString(granted 
-            ? 2131886722 
-            : 2131886723
+            ? R.string.permission_granted 
+            : R.string.permission_missing
         ));
         textView.setTextColor(ContextCompat.getColor(
             requireContext(), 
             granted 
-                ? 2131034785 
-                : 2131034795
+                ? R.color.sd_primary 
+                : R.color.sd_text_secondary
         ));
         // The fade always starts from fully transparent, so each animated refresh flashes the
         // label over 180 ms.
@@ -71,7 +71,7 @@ public abstract class PermissionStepFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(2131492943, container, false);
+        View inflate = inflater.inflate(R.layout.fragment_permission_step, container, false);
         View findViewById = inflate.findViewById(R.id.listItemTitle);
 
         ((TextView) findViewById).setText(getTitle());

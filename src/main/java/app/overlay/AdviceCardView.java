@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.history.MarketWatch;
 import com.example.smartdriver.utils.CurrencyPref;
 
@@ -63,8 +64,8 @@ public final class AdviceCardView extends LinearLayout {
         boolean isBelow = advice.getKind() == MarketWatch.Kind.BELOW;
 
         String headline = context.getString(isBelow
-                ? 2131886678
-                : 2131886674);
+                ? R.string.overlay_market_headline_below
+                : R.string.overlay_market_headline_above);
 
         // Flag 16 clears the top padding for the first line, so the 0.0f argument is redundant.
         addView(createTextLine(this, headline, 18.0f, textColor, true, 0.0f, 16));
@@ -72,20 +73,20 @@ public final class AdviceCardView extends LinearLayout {
         String testimonial;
         if (isBelow) {
             testimonial = getContext().getString(
-                    2131886677,
+                    R.string.overlay_market_body_below,
                     advice.getOffers(),
                     advice.getBelowMinimum()
             );
         } else if (advice.getBaselinePerHour() != null) {
-            testimonial = getContext().getString(2131886673, advice.getOffers());
+            testimonial = getContext().getString(R.string.overlay_market_body_above_baseline, advice.getOffers());
         } else {
-            testimonial = getContext().getString(2131886672, advice.getOffers());
+            testimonial = getContext().getString(R.string.overlay_market_body_above, advice.getOffers());
         }
 
         // Flag 8 forces non-bold, while the 4dp top padding is kept.
         addView(createTextLine(this, testimonial, 15.0f, textColor, false, 4.0f, 8));
 
-        int targetPrice = isBelow ? 2131886684 : 2131886685;
+        int targetPrice = isBelow ? R.string.overlay_market_prices_below : R.string.overlay_market_prices_above;
 
         // BELOW advice is compared against the minimum per hour, and everything else against the
         // good per hour.
@@ -103,7 +104,7 @@ public final class AdviceCardView extends LinearLayout {
         // exists.
         if (advice.getBelowCostFloor() && advice.getCostFloorPerHour() != null) {
             String floorLine = context.getString(
-                    2131886676,
+                    R.string.overlay_market_cost_floor,
                     formatPrice(advice.getCostFloorPerHour(), symbol)
             );
             addView(buildTextView(floorLine, 15.0f, textColor, true, 8.0f));
@@ -119,7 +120,7 @@ public final class AdviceCardView extends LinearLayout {
                 // decimals, so 2.6 shows as "3".
                 if (refusedRow >= 1.0) {
                     String raiseLine = context.getString(
-                            2131886679,
+                            R.string.overlay_market_raise,
                             formatPrice(raiseRow, symbol),
                             String.format(
                                     Locale.getDefault(),
@@ -138,7 +139,7 @@ public final class AdviceCardView extends LinearLayout {
         if (onAction != null && ratingThreshold != null) {
             double ratingThresholdValue = ratingThreshold;
             String btnText = context.getString(
-                    2131886675,
+                    R.string.overlay_market_apply,
                     formatPrice(ratingThresholdValue, symbol),
                     DateFormat.getTimeFormat(getContext())
                             .format(new Date(System.currentTimeMillis() + 7200000L))

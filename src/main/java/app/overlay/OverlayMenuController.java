@@ -5,6 +5,7 @@ import app.referral.ReferralAction;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.history.MarketWatch;
 import com.example.smartdriver.history.TemporaryThreshold;
 import com.example.smartdriver.overlay.OverlayService;
@@ -46,7 +47,7 @@ public final class OverlayMenuController implements MarketWatchListener {
         g.setColors(new int[]{ButtonPanelView.blendColor(accent, -1, 0.65f), ButtonPanelView.blendColor(accent, -1, 0.18f), ButtonPanelView.blendColor(accent, -16777216, 0.18f)}, new float[]{0.0f, 0.38f, 1.0f});
         v.setBackground(g);
         TextView t = new TextView(overlayService);
-        t.setText(overlayService.getString(2131887020));
+        t.setText(overlayService.getString(R.string.overlay_shift_prompt_title));
         // Unit 2 is sp, so the text follows the user's font scale. Typeface style 1 is bold.
         t.setTextSize(2, 18.0f);
         int textColor = ButtonPanelView.textColor;
@@ -54,16 +55,16 @@ public final class OverlayMenuController implements MarketWatchListener {
         t.setTypeface(t.getTypeface(), 1);
         v.addView(t);
         TextView s = new TextView(overlayService);
-        s.setText(overlayService.getString(2131887019));
+        s.setText(overlayService.getString(R.string.overlay_shift_prompt_body));
         s.setTextSize(2, 14.0f);
         s.setTextColor(ButtonPanelView.subtextColor);
         s.setPadding(0, v.dpToPx(4.0f), 0, 0);
         v.addView(s);
-        String string = overlayService.getString(2131886993);
+        String string = overlayService.getString(R.string.overlay_shift_btn_pause);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Both buttons wrap the same ReferralAction, with 0 and 1 as the second argument.
         v.addView(v.makeButton(string, ButtonPanelView.warningColor, textColor, new BooleanCallbackAction(referralAction, 0)));
-        String string2 = overlayService.getString(2131886914);
+        String string2 = overlayService.getString(R.string.shift_end_action);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         v.addView(v.makeButton(string2, ButtonPanelView.dangerColor, -1, new BooleanCallbackAction(referralAction, 1)));
         overlayService.showMarketCard(v, null);
@@ -88,22 +89,22 @@ public final class OverlayMenuController implements MarketWatchListener {
         g.setColors(new int[]{ButtonPanelView.blendColor(accent, -1, 0.65f), ButtonPanelView.blendColor(accent, -1, 0.18f), ButtonPanelView.blendColor(accent, -16777216, 0.18f)}, new float[]{0.0f, 0.38f, 1.0f});
         v.setBackground(g);
         TextView t = new TextView(overlayService);
-        t.setText(overlayService.getString(2131886995));
+        t.setText(overlayService.getString(R.string.overlay_break_reminder_title));
         t.setTextSize(2, 18.0f);
         int textColor = ButtonPanelView.textColor;
         t.setTextColor(textColor);
         t.setTypeface(t.getTypeface(), 1);
         v.addView(t);
         TextView s = new TextView(overlayService);
-        s.setText(overlayService.getString(2131886994));
+        s.setText(overlayService.getString(R.string.overlay_break_reminder_body));
         s.setTextSize(2, 14.0f);
         s.setTextColor(ButtonPanelView.subtextColor);
         s.setPadding(0, v.dpToPx(4.0f), 0, 0);
         v.addView(s);
-        String string = overlayService.getString(2131886993);
+        String string = overlayService.getString(R.string.overlay_shift_btn_pause);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         v.addView(v.makeButton(string, ButtonPanelView.warningColor, textColor, new BooleanCallbackAction(referralAction, 0)));
-        String string2 = overlayService.getString(2131886516);
+        String string2 = overlayService.getString(R.string.cancel);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         // The second button's handler wraps ItemCleanupAction action 1, which only removes the
         // market card.

@@ -16,6 +16,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import com.example.smartdriver.R;
 
 /**
  * Circular overlay button: a pulsing glow ring around a filled circle with an optional icon and
@@ -74,8 +75,8 @@ public final class PulseIndicatorView extends View {
         this.outerRadius = this.fillRadius + 2.6f * density;
         // Room for pulse travel, glow width, blur radius and ring width on both sides of the fill circle
         this.viewSizePx = (int) ((11f * density + 3.5f * density + 4f * density + 2f * density) * 2f + 2f * this.fillRadius);
-        this.standbyColor = ContextCompat.getColor(context, 2131034783);
-        this.activeColor = ContextCompat.getColor(context, 2131034788);
+        this.standbyColor = ContextCompat.getColor(context, R.color.sd_success);
+        this.activeColor = ContextCompat.getColor(context, R.color.sd_fab_active);
         // setStandby repaints only when the colour changes, so this must match the colour given to
         // the glow and ring paints below.
         this.currentColor = this.activeColor;
@@ -110,16 +111,16 @@ public final class PulseIndicatorView extends View {
 
         Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         fill.setStyle(Paint.Style.FILL);
-        fill.setColor(ContextCompat.getColor(context, 2131034801));
+        fill.setColor(ContextCompat.getColor(context, R.color.sd_fab_fill));
         this.fillPaint = fill;
 
         this.iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.iconTint = ContextCompat.getColor(context, 2131034777);
+        this.iconTint = ContextCompat.getColor(context, R.color.sd_warning);
 
         this.accentRadiusDp = 9f;
         Paint accentFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         accentFill.setStyle(Paint.Style.FILL);
-        accentFill.setColor(ContextCompat.getColor(context, 2131034783));
+        accentFill.setColor(ContextCompat.getColor(context, R.color.sd_success));
         this.accentFillPaint = accentFill;
         Paint accentStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
         accentStroke.setStyle(Paint.Style.STROKE);
@@ -133,7 +134,7 @@ public final class PulseIndicatorView extends View {
         // If loading the icon fails, iconShader stays null. onDraw then skips the icon layer
         // instead of failing.
         try {
-            Drawable drawable = ContextCompat.getDrawable(getContext(), 2131165510);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_overlay_fab);
             if (drawable != null) {
                 Bitmap bitmap = null;
                 BitmapDrawable bd = (drawable instanceof BitmapDrawable) ? (BitmapDrawable) drawable : null;

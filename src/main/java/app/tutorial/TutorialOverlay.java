@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import kotlin.ranges.RangesKt;
 
 import kotlin.collections.CollectionsKt;
+import com.example.smartdriver.R;
 
 /**
  * Steps must be non-empty, because currentStep starts at 0 and indexes the list without a bounds
@@ -214,9 +215,9 @@ public final class TutorialOverlay extends View {
         textLayout.draw(canvas);
         canvas.restore();
         // The step counter is shown 1-based, for example "1" of 3 for index 0.
-        String counterText = this.getContext().getString(2131886221, new Object[]{this.currentStep + 1, this.steps.size()});
+        String counterText = this.getContext().getString(R.string.tutorial_step_counter, new Object[]{this.currentStep + 1, this.steps.size()});
         canvas.drawText(counterText, ((float)this.getWidth()) / 2.0f, ((float)this.getHeight()) - 64.0f * density, this.counterPaint);
-        String buttonText = this.getContext().getString(2131886220);
+        String buttonText = this.getContext().getString(R.string.tutorial_skip);
         Paint labelPaint = this.buttonTextPaint;
         // Adds arrowSize (40dp) as total horizontal padding, which is 20dp on each side of the
         // label.

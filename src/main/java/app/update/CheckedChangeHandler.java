@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.history.HistoryFragment;
 import com.example.smartdriver.history.OfferLedger;
 
@@ -32,7 +33,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 UpdatePrefs.setAutoCheckEnabled(activity, z);
                 // Toast length 0 is LENGTH_SHORT. The message follows the new checked state.
-                Toast.makeText(activity, activity.getString(z ? 2131887125 : 2131887124), 0).show();
+                Toast.makeText(activity, activity.getString(z ? R.string.update_auto_check_on_toast : R.string.update_auto_check_off_toast), 0).show();
                 break;
             default:
                 // Every variant other than 0 goes to the history filter handler.

@@ -11,6 +11,7 @@ import android.app.Activity;
 
 import app.referral.DispatchRunnable;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.MainActivity;
 import com.example.smartdriver.license.LicenseInfo;
 
@@ -40,13 +41,13 @@ public final class ResultHandler extends Lambda implements Function1 {
                     if (updateState instanceof AvailableState) {
                         UpdateDialogs.showReleaseDialog(mainActivity, ((AvailableState) updateState).release);
                     } else if (updateState.equals(UnavailableState.error)) {
-                        String string = mainActivity.getString(2131887139);
+                        String string = mainActivity.getString(R.string.update_check_failed_message);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        UpdateDialogs.showMessageDialog(mainActivity, 2131887140, string);
+                        UpdateDialogs.showMessageDialog(mainActivity, R.string.update_check_failed_title, string);
                     } else if (updateState.equals(UnavailableState.unavailable)) {
-                        String string2 = mainActivity.getString(2131887133);
+                        String string2 = mainActivity.getString(R.string.update_none_message);
                         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                        UpdateDialogs.showMessageDialog(mainActivity, 2131887134, string2);
+                        UpdateDialogs.showMessageDialog(mainActivity, R.string.update_none_title, string2);
                     }
                 }
                 return Unit.INSTANCE;

@@ -35,12 +35,12 @@ public final class UpdateDialogs {
         alertDialogBuilder.setTitle(string);
         alertDialogBuilder.setMessage(str);
         alertDialogBuilder.setView(createAutoCheckView(mainActivity));
-        alertDialogBuilder.setPositiveButton(mainActivity.getString(2131887137), null);
+        alertDialogBuilder.setPositiveButton(mainActivity.getString(R.string.update_ok), null);
         alertDialogBuilder.show();
     }
 
     public static View createAutoCheckView(Activity activity) {
-        View viewInflate = activity.getLayoutInflater().inflate(2131492939, null, false);
+        View viewInflate = activity.getLayoutInflater().inflate(R.layout.update_auto_check, null, false);
         SwitchCompat switchCompat = (SwitchCompat) viewInflate.findViewById(R.id.cb_auto_update);
         // read only so that UpdatePrefs is loaded
         boolean loaded = UpdatePrefs.loaded;
@@ -60,10 +60,10 @@ public final class UpdateDialogs {
         // nothing.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
-            String string = activity.getString(2131887128);
+            String string = activity.getString(R.string.update_available_title);
                 alertDialogBuilder.setTitle(string);
             // The format takes versionName and then notes as its two arguments.
-            String string2 = activity.getString(2131887127, releaseInfo.versionName, releaseInfo.notes);
+            String string2 = activity.getString(R.string.update_available_message, releaseInfo.versionName, releaseInfo.notes);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             // Notes scroll within 45% of the screen height, e.g. 2000 px gives 900 px.
             int i = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.45f);
@@ -74,8 +74,8 @@ public final class UpdateDialogs {
             textView.setText(string2);
             // Unit 2 is scaled pixels, so the size follows the user's font scale.
             textView.setTextSize(2, 15.0f);
-            textView.setTextColor(ContextCompat.getColor(activity, 2131034794));
-            textView.setTypeface(ResourcesCompat.getFont(activity, 2131230720));
+            textView.setTextColor(ContextCompat.getColor(activity, R.color.sd_text_primary));
+            textView.setTypeface(ResourcesCompat.getFont(activity, R.font.update_notes));
             textView.setPadding(i2, 0, (i2 * 2) / 3, 0);
             ViewGroup fixedHeightScrollView = new FixedHeightScrollView(activity, i);
             fixedHeightScrollView.addView(textView);
@@ -87,8 +87,8 @@ public final class UpdateDialogs {
             linearLayout.addView(createAutoCheckView(activity));
             alertDialogBuilder.setView(linearLayout);
             // The positive button's handler receives the activity and this release.
-            alertDialogBuilder.setPositiveButton(activity.getString(2131887132), new DialogClickListener(2, activity, releaseInfo));
-            alertDialogBuilder.setNegativeButton(activity.getString(2131887135), null);
+            alertDialogBuilder.setPositiveButton(activity.getString(R.string.update_download), new DialogClickListener(2, activity, releaseInfo));
+            alertDialogBuilder.setNegativeButton(activity.getString(R.string.update_later), null);
             alertDialogBuilder.show();
         }
     }

@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.map.ZonesMapActivity;
 import com.example.smartdriver.zones.NoGoZone;
 import com.example.smartdriver.zones.ZoneStore;
@@ -50,14 +51,14 @@ public final class ZoneCreateListener implements DialogInterface.OnClickListener
         }
         // Names that C0 flags fall back to the default name resource.
         if (StringsKt.isBlank(string)) {
-            string = zonesMapActivity.getString(2131887207);
+            string = zonesMapActivity.getString(R.string.zone_fallback_name);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         }
         ZoneStore zoneStore = ZoneStore.INSTANCE;
         // the checked radio button picks pickup, dropoff or both
         int checkedId = modeGroup.getCheckedRadioButtonId();
         // Any other id, including -1 when no button is checked, maps to "both".
-        String selectedMode = checkedId == 2131296746 ? "pickup" : checkedId == 2131296745 ? "dropoff" : "both";
+        String selectedMode = checkedId == R.id.rbPick ? "pickup" : checkedId == R.id.rbExit ? "dropoff" : "both";
         zoneStore.add(new NoGoZone(UUID.randomUUID().toString(), string, arrayList, true, System.currentTimeMillis(), selectedMode));
         // The sketch is cleared only after the zone has been stored.
         zonesMapActivity.clearDrawing();

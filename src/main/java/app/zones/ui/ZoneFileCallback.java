@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.map.ZonesMapActivity;
 import com.example.smartdriver.zones.ZoneStore;
 import com.google.android.gms.maps.GoogleMap;
@@ -82,10 +83,10 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
                         }
                         CloseableKt.closeFinally(outputStream, null);
                     }
-                    Toast.makeText(zonesMapActivity, 2131887230, 1).show();
+                    Toast.makeText(zonesMapActivity, R.string.zone_export_done, 1).show();
                     return;
                 } catch (Exception unused) {
-                    Toast.makeText(zonesMapActivity, 2131887229, 0).show();
+                    Toast.makeText(zonesMapActivity, R.string.zone_export_failed, 0).show();
                     return;
                 }
             default:
@@ -121,14 +122,14 @@ public final class ZoneFileCallback implements ActivityResultCallback, GoogleMap
                     int importedCount = ZoneStore.INSTANCE.importFromJson(str);
                     if (importedCount > 0) {
                         zonesMapActivity.drawZones();
-                        Toast.makeText(zonesMapActivity, zonesMapActivity.getString(2131887233, Integer.valueOf(importedCount)), 1).show();
+                        Toast.makeText(zonesMapActivity, zonesMapActivity.getString(R.string.zone_import_done, Integer.valueOf(importedCount)), 1).show();
                         return;
                     } else {
-                        Toast.makeText(zonesMapActivity, 2131887231, 0).show();
+                        Toast.makeText(zonesMapActivity, R.string.zone_import_none, 0).show();
                         return;
                     }
                 } catch (Exception unused2) {
-                    Toast.makeText(zonesMapActivity, 2131887232, 0).show();
+                    Toast.makeText(zonesMapActivity, R.string.zone_import_failed, 0).show();
                     return;
                 }
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.map.ZonesMapActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.example.smartdriver.zones.NoGoZone;
@@ -66,28 +67,28 @@ public final class ZoneItemDialogListener implements DialogInterface.OnClickList
                             zonesMapActivity.startDrawing();
                         } else if (i == 3) {
                             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(zonesMapActivity);
-                            builder.setTitle(2131887206);
-                            String string = zonesMapActivity.getString(2131887205, noGoZone.getName());
+                            builder.setTitle(R.string.zone_delete_title);
+                            String string = zonesMapActivity.getString(R.string.zone_delete_msg, noGoZone.getName());
                             builder.setMessage(string);
-                            builder.setPositiveButton(2131887190, new ZoneItemDialogListener(noGoZone, zonesMapActivity));
-                            builder.setNegativeButton(2131887189, null);
+                            builder.setPositiveButton(R.string.zone_btn_delete, new ZoneItemDialogListener(noGoZone, zonesMapActivity));
+                            builder.setNegativeButton(R.string.zone_btn_cancel, null);
                             builder.show();
                         }
                     } else {
-                        View view = zonesMapActivity.getLayoutInflater().inflate(2131492941, null);
-                        ((EditText) view.findViewById(2131297201)).setVisibility(8);
-                        RadioGroup radioGroup = (RadioGroup) view.findViewById(2131297199);
+                        View view = zonesMapActivity.getLayoutInflater().inflate(R.layout.dialog_save_zone, null);
+                        ((EditText) view.findViewById(R.id.etZoneName)).setVisibility(8);
+                        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rgMode);
                         String mode = noGoZone.getMode();
                         // Normalising first maps stored mode spellings onto the two known buttons;
                         // anything else selects the remaining button.
                         String normalizedMode = ZoneMode.INSTANCE.normalize(mode);
                         // pre-select the radio button of the zone's current mode
-                        radioGroup.check(Intrinsics.areEqual(normalizedMode, "pickup") ? 2131296746 : Intrinsics.areEqual(normalizedMode, "dropoff") ? 2131296745 : 2131296744);
+                        radioGroup.check(Intrinsics.areEqual(normalizedMode, "pickup") ? R.id.rbPick : Intrinsics.areEqual(normalizedMode, "dropoff") ? R.id.rbExit : R.id.rbBoth);
                         MaterialAlertDialogBuilder modeBuilder = new MaterialAlertDialogBuilder(zonesMapActivity);
-                        modeBuilder.setTitle(2131887219);
+                        modeBuilder.setTitle(R.string.zone_mode_title);
                         modeBuilder.setView(view);
-                        modeBuilder.setPositiveButton(2131887191, new DialogActionClickListener(noGoZone, zonesMapActivity, radioGroup, 4));
-                        modeBuilder.setNegativeButton(2131887189, null);
+                        modeBuilder.setPositiveButton(R.string.zone_btn_save, new DialogActionClickListener(noGoZone, zonesMapActivity, radioGroup, 4));
+                        modeBuilder.setNegativeButton(R.string.zone_btn_cancel, null);
                         modeBuilder.show();
                     }
                 } else {
@@ -95,10 +96,10 @@ public final class ZoneItemDialogListener implements DialogInterface.OnClickList
                     // The editor starts with the current name.
                     editText.setText(noGoZone.getName());
                     MaterialAlertDialogBuilder nameBuilder = new MaterialAlertDialogBuilder(zonesMapActivity);
-                    nameBuilder.setTitle(2131887226);
+                    nameBuilder.setTitle(R.string.zone_rename_title);
                     nameBuilder.setView(editText);
-                    nameBuilder.setPositiveButton(2131887191, new DialogActionClickListener(editText, noGoZone, zonesMapActivity, 3));
-                    nameBuilder.setNegativeButton(2131887189, null);
+                    nameBuilder.setPositiveButton(R.string.zone_btn_save, new DialogActionClickListener(editText, noGoZone, zonesMapActivity, 3));
+                    nameBuilder.setNegativeButton(R.string.zone_btn_cancel, null);
                     nameBuilder.show();
                 }
                 break;

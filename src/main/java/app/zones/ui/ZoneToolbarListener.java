@@ -3,6 +3,7 @@ package app.zones.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.map.ZonesMapActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.example.smartdriver.zones.MapDrawOverlay;
@@ -63,16 +64,16 @@ public final class ZoneToolbarListener implements View.OnClickListener {
                 // Delete-all is offered only when zones exist, and the confirmation text includes
                 // the current count.
                 if (zoneStore.all().isEmpty()) {
-                    Toast.makeText(zonesMapActivity, 2131887234, 0).show();
+                    Toast.makeText(zonesMapActivity, R.string.zone_none_to_delete, 0).show();
                     break;
                 } else {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(zonesMapActivity);
-                    builder.setTitle(2131887203);
-                    String string = zonesMapActivity.getString(2131887202, Integer.valueOf(zoneStore.all().size()));
+                    builder.setTitle(R.string.zone_delete_all_title);
+                    String string = zonesMapActivity.getString(R.string.zone_delete_all_msg, Integer.valueOf(zoneStore.all().size()));
                     builder.setMessage(string);
                     // Only the positive button acts; the negative button gets no listener.
-                    builder.setPositiveButton(2131887190, new DialogButtonClickListener(zonesMapActivity, 1));
-                    builder.setNegativeButton(2131887189, null);
+                    builder.setPositiveButton(R.string.zone_btn_delete, new DialogButtonClickListener(zonesMapActivity, 1));
+                    builder.setNegativeButton(R.string.zone_btn_cancel, null);
                     builder.show();
                     break;
                 }
@@ -86,7 +87,7 @@ public final class ZoneToolbarListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(zonesMapActivity, "this$0");
                 // Export starts only when at least one zone exists.
                 if (ZoneStore.INSTANCE.all().isEmpty()) {
-                    Toast.makeText(zonesMapActivity, 2131887235, 0).show();
+                    Toast.makeText(zonesMapActivity, R.string.zone_none_to_export, 0).show();
                     break;
                 } else {
                     zonesMapActivity.requestPermissionLauncher.launch("zonas_smartdriver.json");

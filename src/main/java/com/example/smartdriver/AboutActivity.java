@@ -11,7 +11,7 @@ public final class AboutActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_about);
 
         // The action bar may be absent under some themes, so each use is null-checked.
         ActionBar supportActionBar = getSupportActionBar();
@@ -20,10 +20,10 @@ public final class AboutActivity extends AppCompatActivity {
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.setTitle(getString(2131886108));
+            supportActionBar2.setTitle(getString(R.string.about_title));
         }
 
-        ((TextView) findViewById(R.id.aboutMainText)).setText(HtmlCompat.fromHtml(getString(2131886107), 63));
+        ((TextView) findViewById(R.id.aboutMainText)).setText(HtmlCompat.fromHtml(getString(R.string.about_text), 63));
         ((TextView) findViewById(R.id.aboutVersionText)).setText("v2.7.3 · beta");
     }
 

@@ -18,14 +18,14 @@ public final class DeviceCheckActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_device_check);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.setTitle(getString(2131886309));
+            supportActionBar2.setTitle(getString(R.string.device_check_title));
         }
         ((Button) findViewById(R.id.buttonRetry)).setOnClickListener(new ActionClickListener(this, 5));
     }

@@ -71,49 +71,49 @@ public final class HelpCenterActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492898);
+        setContentView(R.layout.activity_help_center);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.setTitle(getString(2131886491));
+            supportActionBar2.setTitle(getString(R.string.help_title));
         }
-        setTextFromResource(2131296632, 2131886479);
-        setTextFromResource(2131296633, 2131886480);
-        setTextFromResource(2131296635, 2131886483);
-        setTextFromResource(2131296634, 2131886481);
-        setTextFromResource(2131296642, 2131886494);
-        setTextFromResource(2131296644, 2131886497);
-        setTextFromResource(2131296643, 2131886495);
-        setTextFromResource(2131296640, 2131886489);
-        setTextFromResource(2131296611, 2131886438);
-        setTextFromResource(2131296614, 2131886443);
-        setTextFromResource(2131296615, 2131886444);
-        setTextFromResource(2131296625, 2131886466);
-        setTextFromResource(2131296626, 2131886467);
-        setTextFromResource(2131296627, 2131886468);
-        setTextFromResource(2131296628, 2131886470);
-        setTextFromResource(2131296629, 2131886472);
-        setTextFromResource(2131296630, 2131886473);
-        setTextFromResource(2131296631, 2131886474);
-        setTextFromResource(2131296636, 2131886484);
-        setTextFromResource(2131296637, 2131886485);
-        setTextFromResource(2131296638, 2131886486);
-        setTextFromResource(2131296639, 2131886487);
-        setTextFromResource(2131296621, 2131886460);
-        setTextFromResource(2131296624, 2131886463);
-        setTextFromResource(2131296622, 2131886461);
-        setTextFromResource(2131296623, 2131886462);
-        setTextFromResource(2131296616, 2131886454);
-        setTextFromResource(2131296619, 2131886457);
-        setTextFromResource(2131296617, 2131886455);
-        setTextFromResource(2131296618, 2131886456);
-        setTextFromResource(2131296620, 2131886458);
-        setTextFromResource(2131296641, 2131886492);
-        setTextFromResource(2131296613, 2131886440);
-        addViewToFrame(new PulseIndicatorView(this), 2131296557);
+        setTextFromResource(R.id.help_intro_title, R.string.help_intro_title);
+        setTextFromResource(R.id.help_intro_body, R.string.help_intro_body);
+        setTextFromResource(R.id.help_intro_read, R.string.help_intro_read);
+        setTextFromResource(R.id.help_intro_privacy, R.string.help_intro_privacy);
+        setTextFromResource(R.id.help_card_title, R.string.help_card_title);
+        setTextFromResource(R.id.help_card_values, R.string.help_card_values);
+        setTextFromResource(R.id.help_card_colors, R.string.help_card_colors);
+        setTextFromResource(R.id.help_pulse, R.string.help_pulse);
+        setTextFromResource(R.id.help_card_back, R.string.help_card_back);
+        setTextFromResource(R.id.help_nogo_title, R.string.help_nogo_title);
+        setTextFromResource(R.id.help_nogo_body, R.string.help_nogo_body);
+        setTextFromResource(R.id.help_settings_title, R.string.help_settings_title);
+        setTextFromResource(R.id.help_settings_km, R.string.help_settings_km);
+        setTextFromResource(R.id.help_settings_hour, R.string.help_settings_hour);
+        setTextFromResource(R.id.help_settings_priority, R.string.help_settings_priority);
+        setTextFromResource(R.id.help_settings_metric, R.string.help_settings_metric);
+        setTextFromResource(R.id.help_settings_style, R.string.help_settings_style);
+        setTextFromResource(R.id.help_settings_position, R.string.help_settings_position);
+        setTextFromResource(R.id.help_sounds_title, R.string.help_sounds_title);
+        setTextFromResource(R.id.help_sounds_body, R.string.help_sounds_body);
+        setTextFromResource(R.id.help_sounds_volume, R.string.help_sounds_volume);
+        setTextFromResource(R.id.help_sounds_try, R.string.help_sounds_try);
+        setTextFromResource(R.id.help_history_title, R.string.help_history_title);
+        setTextFromResource(R.id.help_history_bars, R.string.help_history_bars);
+        setTextFromResource(R.id.help_history_heat, R.string.help_history_heat);
+        setTextFromResource(R.id.help_history_map, R.string.help_history_map);
+        setTextFromResource(R.id.help_market_title, R.string.help_market_title);
+        setTextFromResource(R.id.help_market_advice, R.string.help_market_advice);
+        setTextFromResource(R.id.help_market_apply, R.string.help_market_apply);
+        setTextFromResource(R.id.help_market_alerts, R.string.help_market_alerts);
+        setTextFromResource(R.id.help_market_break, R.string.help_market_break);
+        setTextFromResource(R.id.help_shifts, R.string.help_shifts);
+        setTextFromResource(R.id.help_support, R.string.help_support);
+        addViewToFrame(new PulseIndicatorView(this), R.id.help_pulse_demo);
         OfferData offerData = new OfferData("11.00€", null, "1.0", "6.0", null, "6", "24", "UberX", "R Cruzeiro 44, Lisboa", "Docas, Alcântara, Lisboa", "", null, false, false);
         // Totals are computed once, before the same OfferData is handed to both preview cards
         // below.
@@ -126,7 +126,7 @@ public final class HelpCenterActivity extends AppCompatActivity {
         overlayView.setPreview(true);
         overlayView.setOffer(FULL2, offerData);
         overlayView.setPreviewScale(1.0f);
-        addViewToFrame(overlayView, 2131296949);
+        addViewToFrame(overlayView, R.id.help_card_demo);
         // This card shares the offer and rating with the first one. It differs only in showing the
         // back side and the map links.
         OverlayView overlayView2 = new OverlayView(this);
@@ -135,7 +135,7 @@ public final class HelpCenterActivity extends AppCompatActivity {
         overlayView2.setPreviewScale(1.0f);
         overlayView2.setPreviewShowBack(true);
         overlayView2.setPreviewMapLinks(true);
-        addViewToFrame(overlayView2, 2131297174);
+        addViewToFrame(overlayView2, R.id.help_card_back_demo);
         OfferData offerData2 = new OfferData("7.50€", null, "1.0", "5.0", null, "5", "18", "UberX", "R. Augusta 50, Lisboa", "Centro Histórico, Lisboa", "", null, false, false);
         offerData2.updateCalculatedTotals();
         OfferEvaluator.Companion companion = OfferEvaluator.Companion;
@@ -148,12 +148,12 @@ public final class HelpCenterActivity extends AppCompatActivity {
         overlayView3.setOffer(mixedResult, offerData2);
         overlayView3.setPreviewScale(1.0f);
         overlayView3.setNoGoZone("Centro", "dropoff");
-        addViewToFrame(overlayView3, 2131297202);
+        addViewToFrame(overlayView3, R.id.help_nogo_demo);
         FeedbackSounds.loadSounds(this);
-        findViewById(2131296902).setOnClickListener(new HelpClickListener(this, 1));
-        findViewById(2131296903).setOnClickListener(new HelpClickListener(this, 2));
-        findViewById(2131296904).setOnClickListener(new HelpClickListener(this, 3));
-        findViewById(2131296901).setOnClickListener(new HelpClickListener(this, 4));
+        findViewById(R.id.help_sound_good).setOnClickListener(new HelpClickListener(this, 1));
+        findViewById(R.id.help_sound_neutral).setOnClickListener(new HelpClickListener(this, 2));
+        findViewById(R.id.help_sound_focus).setOnClickListener(new HelpClickListener(this, 3));
+        findViewById(R.id.help_sound_bad).setOnClickListener(new HelpClickListener(this, 4));
         DailyBarsView dailyBarsView = new DailyBarsView(this);
         Calendar instance = Calendar.getInstance();
         // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing them gives the
@@ -187,7 +187,7 @@ public final class HelpCenterActivity extends AppCompatActivity {
             index = nextIndex;
         }
         dailyBarsView.setData(mutableList);
-        addViewFullWidth(dailyBarsView, 2131296650);
+        addViewFullWidth(dailyBarsView, R.id.help_history_bars_demo);
         HeatGridView heatGridView = new HeatGridView(this);
         double[] dArr = {9.5d, 8.0d, 11.0d, 13.0d, 14.0d, 15.5d, 18.5d, 16.5d};
         int[] iArr = {-6, -7, -2, 0, 1, 2, 4, 1};
@@ -210,15 +210,15 @@ public final class HelpCenterActivity extends AppCompatActivity {
             }
         }
         heatGridView.setData(arrayList, 17.0d, 13.0d);
-        addViewFullWidth(heatGridView, 2131296656);
+        addViewFullWidth(heatGridView, R.id.help_history_heat_demo);
         MarketWatch.Kind kind = MarketWatch.Kind.BELOW;
         MarketWatch.Advice advice = new MarketWatch.Advice(kind, 12, 9, 10.4d, 13.0d, 17.0d, 8.0d, null, Double.valueOf(10.5d), Double.valueOf(15.5d), false, null, null);
         AdviceCardView adviceCardView = new AdviceCardView(this, advice, new HelpToastAction(this, 0), 24);
-        addViewToFrame(adviceCardView, 2131296712);
+        addViewToFrame(adviceCardView, R.id.help_market_advice_demo);
         MarketWatchListener listener = new MarketWatchListener(new HelpToastAction(this, 1));
         ShiftState shiftState = new ShiftState(14160000L, 5220000L, 2700000L);
         MarketSummary marketSummary = new MarketSummary(17.4d, 0.92d, 12, 13.0d, 17.0d);
-        String string = getString(2131886876);
+        String string = getString(R.string.overlay_alert_break_title);
         long elapsedMs = 19800000L;
         // 19 800 000 ms gives 330 minutes, split into 5 hours and 30 minutes. Negative elapsed
         // time is floored to 0 first.
@@ -227,14 +227,14 @@ public final class HelpCenterActivity extends AppCompatActivity {
         String string2;
         // Under one hour the minutes-only string is used, so "0 h" is never shown.
         if (j > 0) {
-            string2 = getString(2131886911, Long.valueOf(j), Long.valueOf(coerceAtLeast2 % 60));
+            string2 = getString(R.string.duration_hours_minutes, Long.valueOf(j), Long.valueOf(coerceAtLeast2 % 60));
         } else {
-            string2 = getString(2131886912, Long.valueOf(coerceAtLeast2));
+            string2 = getString(R.string.duration_minutes, Long.valueOf(coerceAtLeast2));
         }
-        String string3 = getString(2131886874, string2);
+        String string3 = getString(R.string.overlay_alert_break_body, string2);
         AdviceCardView2 adviceCardView2 = new AdviceCardView2(this, listener, shiftState, marketSummary, null, ShiftMetaUtils.singletonListOf(new AlertItem(1L, string, string3)), false);
-        addViewFullWidth(adviceCardView2, 2131296829);
-        ((Button) findViewById(2131296407)).setOnClickListener(new HelpClickListener(this, 0));
+        addViewFullWidth(adviceCardView2, R.id.help_market_card_demo);
+        ((Button) findViewById(R.id.help_close)).setOnClickListener(new HelpClickListener(this, 0));
     }
 
     @Override

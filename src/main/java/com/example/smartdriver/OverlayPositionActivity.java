@@ -97,8 +97,8 @@ public final class OverlayPositionActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        setContentView(2131492904);
-        View findViewById = findViewById(2131296848);
+        setContentView(R.layout.activity_overlay_position);
+        View findViewById = findViewById(R.id.overlayPositionRoot);
         rootLayout = (FrameLayout) findViewById;
         OverlayView overlayView = new OverlayView(this);
         overlayView.setPreview(true);
@@ -129,6 +129,6 @@ public final class OverlayPositionActivity extends AppCompatActivity {
         rootLayout2.post(new DeferredTask(this, 17));
         FrameLayout rootLayout3 = this.rootLayout;
         rootLayout3.setOnTouchListener(new DragTouchListener(this, 1));
-        ((Button) findViewById(2131296846)).setOnClickListener(new ActionClickListener(this, 6));
+        ((Button) findViewById(R.id.overlayPositionSave)).setOnClickListener(new ActionClickListener(this, 6));
     }
 }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.history.OfferLedger;
 import com.example.smartdriver.utils.CurrencyPref;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -80,12 +81,12 @@ public final class CostsActivity extends AppCompatActivity {
             Object[] dateArgs = new Object[1];
             long expiryMs = expiry.longValue();
             dateArgs[0] = DateFormat.getMediumDateFormat(activity).format(new Date(expiryMs));
-            formatted = activity.getString(2131887163, dateArgs);
+            formatted = activity.getString(R.string.vehicle_inspection_until, dateArgs);
             if (formatted == null) {
-                formatted = activity.getString(2131887160);
+                formatted = activity.getString(R.string.vehicle_inspection_pick);
             }
         } else {
-            formatted = activity.getString(2131887160);
+            formatted = activity.getString(R.string.vehicle_inspection_pick);
         }
         btn.setText(formatted);
         Number inspectionUntil2 = (Long) inspectionUntil.element;
@@ -107,14 +108,14 @@ public final class CostsActivity extends AppCompatActivity {
             hint.setVisibility(8);
         } else if (days < 0L) {
             hint.setVisibility(0);
-            hint.setText(activity.getString(2131887161));
-            hint.setTextColor(ContextCompat.getColor(activity, 2131034779));
+            hint.setText(activity.getString(R.string.vehicle_inspection_expired));
+            hint.setTextColor(ContextCompat.getColor(activity, R.color.sd_danger));
         } else if (days <= 30L) {
             hint.setVisibility(0);
             // Days is at most 30 here, so the int cast cannot overflow. The same value picks the
             // plural form and fills in the number.
-            hint.setText(activity.getResources().getQuantityString(2131755012, (int) days.longValue(), Integer.valueOf((int) days.longValue())));
-            hint.setTextColor(ContextCompat.getColor(activity, 2131034777));
+            hint.setText(activity.getResources().getQuantityString(R.plurals.inspection_days_left, (int) days.longValue(), Integer.valueOf((int) days.longValue())));
+            hint.setTextColor(ContextCompat.getColor(activity, R.color.sd_warning));
         } else {
             hint.setVisibility(8);
         }
@@ -123,10 +124,10 @@ public final class CostsActivity extends AppCompatActivity {
     public static final void updateUnitLabels(RadioGroup group, TextView consumptionLabel, CostsActivity activity, TextView fuelPriceLabel, TextView consumptionHint) {
         // Only this one radio id switches to the electric strings. Every other fuel shares the
         // second set.
-        boolean isElectric = group.getCheckedRadioButtonId() == 2131296579;
-        consumptionLabel.setText(activity.getString(isElectric ? 2131887149 : 2131887150));
-        fuelPriceLabel.setText(activity.getString(isElectric ? 2131887171 : 2131887172));
-        consumptionHint.setText(activity.getString(isElectric ? 2131887147 : 2131887148));
+        boolean isElectric = group.getCheckedRadioButtonId() == R.id.rb_fuel_electric;
+        consumptionLabel.setText(activity.getString(isElectric ? R.string.vehicle_consumption_electric : R.string.vehicle_consumption_fuel));
+        fuelPriceLabel.setText(activity.getString(isElectric ? R.string.vehicle_price_electric : R.string.vehicle_price_fuel));
+        consumptionHint.setText(activity.getString(isElectric ? R.string.vehicle_consumption_hint_electric : R.string.vehicle_consumption_hint_fuel));
     }
 
     /**
@@ -167,17 +168,17 @@ public final class CostsActivity extends AppCompatActivity {
     }
 
     public final void showEditDialog(final VehicleRecord existing) {
-        View dialogView = getLayoutInflater().inflate(2131492940, null);
-        EditText nameInput = (EditText) dialogView.findViewById(2131297168);
-        EditText plateInput = (EditText) dialogView.findViewById(2131297170);
-        RadioGroup fuelGroup = (RadioGroup) dialogView.findViewById(2131297165);
-        EditText consumptionInput = (EditText) dialogView.findViewById(2131297160);
-        EditText fuelPriceInput = (EditText) dialogView.findViewById(2131297171);
-        EditText fixedCostInput = (EditText) dialogView.findViewById(2131297164);
-        RadioGroup periodGroup = (RadioGroup) dialogView.findViewById(2131297169);
-        EditText extraInput = (EditText) dialogView.findViewById(2131297163);
-        final TextView consumptionUnitLabel = (TextView) dialogView.findViewById(2131297162);
-        final TextView fuelPriceUnitLabel = (TextView) dialogView.findViewById(2131297172);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_vehicle, null);
+        EditText nameInput = (EditText) dialogView.findViewById(R.id.vehicle_name);
+        EditText plateInput = (EditText) dialogView.findViewById(R.id.vehicle_plate);
+        RadioGroup fuelGroup = (RadioGroup) dialogView.findViewById(R.id.vehicle_fuel_group);
+        EditText consumptionInput = (EditText) dialogView.findViewById(R.id.vehicle_consumption);
+        EditText fuelPriceInput = (EditText) dialogView.findViewById(R.id.vehicle_price);
+        EditText fixedCostInput = (EditText) dialogView.findViewById(R.id.vehicle_fixed_cost);
+        RadioGroup periodGroup = (RadioGroup) dialogView.findViewById(R.id.vehicle_period_group);
+        EditText extraInput = (EditText) dialogView.findViewById(R.id.vehicle_extras);
+        final TextView consumptionUnitLabel = (TextView) dialogView.findViewById(R.id.vehicle_consumption_label);
+        final TextView fuelPriceUnitLabel = (TextView) dialogView.findViewById(R.id.vehicle_price_label);
         // A null record means a new entry: a fresh random id, DIESEL, MONTH, zero amounts and no
         // inspection date.
         final VehicleRecord entry = existing != null ? existing : new VehicleRecord(UUID.randomUUID().toString(), "", "", FuelType.DIESEL, 0.0d, 0.0d, 0.0d, FixedPeriod.MONTH, 0.0d, null);
@@ -191,42 +192,42 @@ public final class CostsActivity extends AppCompatActivity {
         // Maps by ordinal, so these cases must follow the FuelType declaration order. A constant
         // beyond 4 reaches the throw.
         switch (entry.fuel.ordinal()) {
-            case 0: fuelId = 2131296582;
+            case 0: fuelId = R.id.rb_fuel_petrol;
                 break;
-            case 1: fuelId = 2131296578;
+            case 1: fuelId = R.id.rb_fuel_diesel;
                 break;
-            case 2: fuelId = 2131296581;
+            case 2: fuelId = R.id.rb_fuel_lpg;
                 break;
-            case 3: fuelId = 2131296579;
+            case 3: fuelId = R.id.rb_fuel_electric;
                 break;
-            case 4: fuelId = 2131296580;
+            case 4: fuelId = R.id.rb_fuel_hybrid;
                 break;
             default: throw new NoWhenBranchMatchedException();
         }
         fuelGroup.check(fuelId);
         // Any period other than WEEK checks the second button.
-        periodGroup.check(entry.fixedPeriod == FixedPeriod.WEEK ? 2131296841 : 2131296840);
-        final TextView consumptionHint = (TextView) dialogView.findViewById(2131297161);
+        periodGroup.check(entry.fixedPeriod == FixedPeriod.WEEK ? R.id.rb_fixed_week : R.id.rb_fixed_month);
+        final TextView consumptionHint = (TextView) dialogView.findViewById(R.id.vehicle_consumption_hint);
         // The initial check above ran before this listener existed, so the labels are set once by
         // hand right after.
         fuelGroup.setOnCheckedChangeListener(new FuelRadioListener(fuelGroup, consumptionUnitLabel, this, fuelPriceUnitLabel, consumptionHint));
         updateUnitLabels(fuelGroup, consumptionUnitLabel, this, fuelPriceUnitLabel, consumptionHint);
-        final Button inspectionDateBtn = (Button) dialogView.findViewById(2131297166);
-        final TextView inspectionExpiryHint = (TextView) dialogView.findViewById(2131297167);
+        final Button inspectionDateBtn = (Button) dialogView.findViewById(R.id.vehicle_inspection_button);
+        final TextView inspectionExpiryHint = (TextView) dialogView.findViewById(R.id.vehicle_inspection_hint);
         // Holds the picked date for the picker, bindExpiryViews and the show listener. Saving
         // reads this ref, not entry.inspectionUntil.
         final Ref.ObjectRef inspectionUntil = new Ref.ObjectRef();
         inspectionUntil.element = entry.inspectionUntil;
         inspectionDateBtn.setOnClickListener(new InspectionDatePickerListener(inspectionUntil, inspectionDateBtn, inspectionExpiryHint, this));
         bindExpiryViews(inspectionUntil, inspectionDateBtn, inspectionExpiryHint, this);
-        int titleRes = existing == null ? 2131886247 : 2131886253;
+        int titleRes = existing == null ? R.string.vehicle_add_title : R.string.vehicle_edit_title;
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(titleRes);
         builder.setView(dialogView);
         // Both buttons get null listeners here. The show listener receives every input, the dialog
         // and the entry.
-        builder.setNegativeButton(2131886516, null);
-        builder.setPositiveButton(2131886271, null);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.vehicle_save, null);
         AlertDialog alertDialog = builder.create();
         DialogShowListener showListener = new DialogShowListener(inspectionUntil, nameInput, consumptionInput, fuelPriceInput, plateInput, fixedCostInput, extraInput, fuelGroup, periodGroup, consumptionUnitLabel, fuelPriceUnitLabel, this, alertDialog, entry);
         Dialog dialog = alertDialog;
@@ -237,17 +238,17 @@ public final class CostsActivity extends AppCompatActivity {
 
     public final void updateSummary() {
         VehicleRecord vehicle = CostStoreHelper.getActiveVehicle(this);
-        TextView emptyHint = (TextView) findViewById(2131296894);
-        View gridContainer = findViewById(2131296893);
-        TextView compatibilityLabel = (TextView) findViewById(2131296891);
+        TextView emptyHint = (TextView) findViewById(R.id.summary_empty);
+        View gridContainer = findViewById(R.id.summary_grid);
+        TextView compatibilityLabel = (TextView) findViewById(R.id.target_min_gross);
         // No active vehicle: show the empty hint, hide the grid and clear the target texts.
         if (vehicle == null) {
             emptyHint.setVisibility(0);
             gridContainer.setVisibility(8);
             compatibilityLabel.setText("\u2014");
-            ((TextView) findViewById(2131296890)).setText("");
-            ((TextView) findViewById(2131296889)).setText("");
-            ((TextView) findViewById(2131296395)).setText("");
+            ((TextView) findViewById(R.id.target_text)).setText("");
+            ((TextView) findViewById(R.id.target_hint)).setText("");
+            ((TextView) findViewById(R.id.cost_min_per_km)).setText("");
             return;
         }
         emptyHint.setVisibility(8);
@@ -258,47 +259,47 @@ public final class CostsActivity extends AppCompatActivity {
         double speed = CostStoreHelper.getKmPerHour(this);
         double commission = CostStoreHelper.getCommissionPct(this);
         double tax = CostStoreHelper.getTaxReservePct(this);
-        ((TextView) findViewById(2131296481)).setText(getString(2131886261, distUnit));
-        ((TextView) findViewById(2131296480)).setText(String.format(Locale.getDefault(), "%.3f %s", Double.valueOf(ShiftCalculator.costPerKm(vehicle)), symbol));
-        ((TextView) findViewById(2131296479)).setText(formatWithUnit(ShiftCalculator.weeklyCost(vehicle, hours, speed), symbol));
+        ((TextView) findViewById(R.id.cost_per_km_label)).setText(getString(R.string.costs_per_distance_label, distUnit));
+        ((TextView) findViewById(R.id.cost_per_km)).setText(String.format(Locale.getDefault(), "%.3f %s", Double.valueOf(ShiftCalculator.costPerKm(vehicle)), symbol));
+        ((TextView) findViewById(R.id.cost_per_week)).setText(formatWithUnit(ShiftCalculator.weeklyCost(vehicle, hours, speed), symbol));
         double netPerHour = ShiftCalculator.netPerHour(vehicle, hours);
         double totalPerHour = ShiftCalculator.costPerKm(vehicle) * speed;
-        TextView perHourText = (TextView) findViewById(2131296478);
+        TextView perHourText = (TextView) findViewById(R.id.cost_per_hour);
         // A per-km cost of zero or less shows a fixed message instead of the per-hour figures.
         if (ShiftCalculator.costPerKm(vehicle) <= 0.0d) {
-            perHourText.setText(getString(2131886258));
+            perHourText.setText(getString(R.string.costs_per_hour_missing));
         } else {
-            perHourText.setText(getString(2131886250, formatWithUnit(netPerHour, symbol), formatWithUnit(totalPerHour, symbol), String.format(Locale.getDefault(), "%.0f", Double.valueOf(speed)), distUnit));
+            perHourText.setText(getString(R.string.costs_per_hour, formatWithUnit(netPerHour, symbol), formatWithUnit(totalPerHour, symbol), String.format(Locale.getDefault(), "%.0f", Double.valueOf(speed)), distUnit));
         }
         double targetNet = getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).getFloat("targetNetPerHour", 0.0f);
         double totalPerKm = ShiftCalculator.totalCost(vehicle, hours, speed, commission, tax);
-        TextView targetText = (TextView) findViewById(2131296890);
+        TextView targetText = (TextView) findViewById(R.id.target_text);
         if (targetNet > 0.0d) {
-            targetText.setText(getString(2131886268, formatWithUnit(targetNet, symbol)));
+            targetText.setText(getString(R.string.costs_target, formatWithUnit(targetNet, symbol)));
             // Parte da receita que fica após comissão e reserva de impostos
             double netRatio = 1.0d - (commission + tax) / 100.0d;
             // Commission plus tax of 100% or more leaves nothing to divide by, so the result is
             // Double.MAX_VALUE. For example, 25 + 15 gives a ratio of 0.6.
             double minGrossPerHour = netRatio <= 0.0d ? Double.MAX_VALUE : (netPerHour + totalPerHour + targetNet) / netRatio;
             compatibilityLabel.setText(formatWithUnit(minGrossPerHour, symbol));
-            ((TextView) findViewById(2131296889)).setText(getString(2131886267));
+            ((TextView) findViewById(R.id.target_hint)).setText(getString(R.string.costs_target_hint));
         } else {
-            targetText.setText(getString(2131886266));
+            targetText.setText(getString(R.string.costs_target_none));
             compatibilityLabel.setText("\u2014");
-            ((TextView) findViewById(2131296889)).setText(getString(2131886265));
+            ((TextView) findViewById(R.id.target_hint)).setText(getString(R.string.costs_target_hint_none));
         }
-        ((TextView) findViewById(2131296395)).setText(getString(2131886249, formatWithUnit(totalPerKm, symbol)));
+        ((TextView) findViewById(R.id.cost_min_per_km)).setText(getString(R.string.costs_min_per_km, formatWithUnit(totalPerKm, symbol)));
     }
 
     public final void renderEntries() {
-        LinearLayout container = (LinearLayout) findViewById(2131297173);
+        LinearLayout container = (LinearLayout) findViewById(R.id.vehicles_container);
         // Rebuilds all rows on every call. An empty list shows only the message.
         container.removeAllViews();
         ArrayList<VehicleRecord> entries = this.costEntries;
         if (entries.isEmpty()) {
             TextView emptyMessage = new TextView(this);
-            emptyMessage.setText(getString(2131886259));
-            emptyMessage.setTextColor(ContextCompat.getColor(this, 2131034796));
+            emptyMessage.setText(getString(R.string.costs_no_vehicles));
+            emptyMessage.setTextColor(ContextCompat.getColor(this, R.color.sd_text_tertiary));
             emptyMessage.setTextSize(14f);
             container.addView(emptyMessage);
             return;
@@ -319,7 +320,7 @@ public final class CostsActivity extends AppCompatActivity {
             row.setOnClickListener(new VehicleActionListener(this, entry, 0));
             RadioButton radio = new RadioButton(this);
             radio.setChecked(Intrinsics.areEqual(entry.id, activeId));
-            radio.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, 2131034785)));
+            radio.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.sd_primary)));
             radio.setOnClickListener(new VehicleActionListener(this, entry, 1));
             row.addView(radio);
             LinearLayout textColumn = new LinearLayout(this);
@@ -329,7 +330,7 @@ public final class CostsActivity extends AppCompatActivity {
             String label = entry.plate;
             // A blank plate shows the name alone. Otherwise the row shows "name · plate".
             nameLabel.setText(StringsKt.isBlank(label) ? entry.name : entry.name + " \u00b7 " + label);
-            nameLabel.setTextColor(ContextCompat.getColor(this, 2131034794));
+            nameLabel.setTextColor(ContextCompat.getColor(this, R.color.sd_text_primary));
             nameLabel.setTextSize(16f);
             textColumn.addView(nameLabel);
             // Fuel cost only, with consumption per 100 distance units: 6.5 at 1.80 gives 0.117 per
@@ -341,14 +342,14 @@ public final class CostsActivity extends AppCompatActivity {
             costArgs[0] = String.format(locale, "%.3f %s", Arrays.copyOf(new Object[]{Double.valueOf(kmCost), currency}, 2));
             CurrencyPref currencyPref = CurrencyPref.INSTANCE;
             costArgs[1] = currencyPref.distanceUnit(this);
-            costLabel.setText(getString(2131886277, costArgs));
-            costLabel.setTextColor(ContextCompat.getColor(this, 2131034795));
+            costLabel.setText(getString(R.string.vehicle_fuel_cost, costArgs));
+            costLabel.setTextColor(ContextCompat.getColor(this, R.color.sd_text_secondary));
             costLabel.setTextSize(13f);
             textColumn.addView(costLabel);
             row.addView(textColumn);
             TextView deleteBtn = new TextView(this);
-            deleteBtn.setText(getString(2131886263));
-            deleteBtn.setTextColor(ContextCompat.getColor(this, 2131034779));
+            deleteBtn.setText(getString(R.string.delete));
+            deleteBtn.setTextColor(ContextCompat.getColor(this, R.color.sd_danger));
             deleteBtn.setTextSize(14f);
             deleteBtn.setPadding(dp(12), dp(6), 0, dp(6));
             deleteBtn.setClickable(true);
@@ -367,7 +368,7 @@ public final class CostsActivity extends AppCompatActivity {
         // Referência de um turno de 8 horas
         shiftKmArgs[0] = String.format(locale, "%.0f", Arrays.copyOf(new Object[]{Double.valueOf(km * 8)}, 1));
         shiftKmArgs[1] = distUnit;
-        String text = getString(2131886255, shiftKmArgs);
+        String text = getString(R.string.costs_reference_shift, shiftKmArgs);
         StringBuilder extraSuffix = new StringBuilder();
         Double extra = this.extraAmount;
         if (extra != null) {
@@ -375,35 +376,35 @@ public final class CostsActivity extends AppCompatActivity {
             Locale locale2 = Locale.getDefault();
             // Rounds half up, so 12.5 is shown as "13".
             extraArgs[0] = String.format(locale2, "%.0f", Arrays.copyOf(new Object[]{Double.valueOf(extra.doubleValue())}, 1));
-            String extraLabel = getString(2131886256, extraArgs);
+            String extraLabel = getString(R.string.costs_history_speed, extraArgs);
             extraSuffix.append(" ");
             extraSuffix.append(extraLabel);
         }
-        ((TextView) findViewById(2131296693)).setText(text + extraSuffix.toString());
+        ((TextView) findViewById(R.id.km_per_hour_header)).setText(text + extraSuffix.toString());
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492893);
+        setContentView(R.layout.activity_costs);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar titleActionBar = getSupportActionBar();
         if (titleActionBar != null) {
-            titleActionBar.setTitle(getString(2131886276));
+            titleActionBar.setTitle(getString(R.string.costs_title));
         }
         List<VehicleRecord> loaded = CostStoreHelper.loadVehicles(this);
         // Must be filled before renderEntries and updateSummary, which read it.
         this.costEntries.addAll(loaded);
-        ((Button) findViewById(2131296344)).setOnClickListener(new ActionClickListener(this, 7));
-        bindField(2131296467, CostStoreHelper.getCommissionPct(this), new CostsCallback(this, 1));
-        bindField(2131297082, CostStoreHelper.getTaxReservePct(this), new CostsCallback(this, 2));
-        bindField(2131297186, CostStoreHelper.getWeeklyHours(this), new CostsCallback(this, 3));
-        bindField(2131296692, CostStoreHelper.getKmPerHour(this), new CostsCallback(this, 4));
+        ((Button) findViewById(R.id.btn_add_vehicle)).setOnClickListener(new ActionClickListener(this, 7));
+        bindField(R.id.commission_input, CostStoreHelper.getCommissionPct(this), new CostsCallback(this, 1));
+        bindField(R.id.tax_reserve_input, CostStoreHelper.getTaxReservePct(this), new CostsCallback(this, 2));
+        bindField(R.id.weekly_hours_input, CostStoreHelper.getWeeklyHours(this), new CostsCallback(this, 3));
+        bindField(R.id.km_per_hour_input, CostStoreHelper.getKmPerHour(this), new CostsCallback(this, 4));
         // The float default of 0 leaves this field blank.
-        bindField(2131297081, getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).getFloat("targetNetPerHour", 0.0f), new CostsCallback(this, 5));
+        bindField(R.id.target_net_input, getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).getFloat("targetNetPerHour", 0.0f), new CostsCallback(this, 5));
         renderEntries();
         updateSummary();
         updateHeader();

@@ -78,7 +78,7 @@ public final class OnboardingActivity extends AppCompatActivity {
         // don't move.
         button.setEnabled(cur > START_INDEX);
         button.setVisibility(cur > START_INDEX ? View.VISIBLE : View.INVISIBLE);
-        ((Button) findViewById(R.id.continue_smart_driver_mate)).setText(getString(pageIndex == CollectionsKt.getLastIndex(pages) ? R.string.ask_disable_smart_driver_mate_text : 2131886720));
+        ((Button) findViewById(R.id.continue_smart_driver_mate)).setText(getString(pageIndex == CollectionsKt.getLastIndex(pages) ? R.string.ask_disable_smart_driver_mate_text : R.string.onboarding_next));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.example.smartdriver.R;
 import com.example.smartdriver.license.LicenseGateActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -28,18 +29,18 @@ public final class ReferralActivity extends AppCompatActivity {
             startActivity(LicenseGateActivity.Companion.subscriptionIntent(this));
             finish();
         } else {
-            setContentView(2131492906);
+            setContentView(R.layout.activity_referral);
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
             ActionBar supportActionBar2 = getSupportActionBar();
             if (supportActionBar2 != null) {
-                supportActionBar2.setTitle(getString(2131886846));
+                supportActionBar2.setTitle(getString(R.string.driver_referral_title));
             }
-            ((Button) findViewById(2131296425)).setOnClickListener(new ReferralButtonListener(this, 0));
-            ((Button) findViewById(2131296423)).setOnClickListener(new ReferralButtonListener(this, 1));
-            ((ProgressBar) findViewById(2131296887)).setVisibility(0);
+            ((Button) findViewById(R.id.btnShareReferral)).setOnClickListener(new ReferralButtonListener(this, 0));
+            ((Button) findViewById(R.id.btnCopyReferral)).setOnClickListener(new ReferralButtonListener(this, 1));
+            ((ProgressBar) findViewById(R.id.referralProgress)).setVisibility(0);
             // The progress bar is made visible before the token fetch starts. The second action
             // wraps the first, so both are tied to this activity.
             ReferralAction callback = new ReferralAction(this, 0);

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import androidx.core.content.ContextCompat;
+import com.example.smartdriver.R;
 
 public final class DriverProfileActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
@@ -29,7 +30,7 @@ public final class DriverProfileActivity extends AppCompatActivity {
      * one radio button is checked, and the last argument is always null.
      */
     public final DriverProfile buildProfile() {
-        return new DriverProfile(((EditText) findViewById(2131296866)).getText().toString(), ((EditText) findViewById(2131296867)).getText().toString(), ((EditText) findViewById(2131296859)).getText().toString(), expiryDate, ((RadioButton) findViewById(2131296864)).isChecked(), ((EditText) findViewById(2131296868)).getText().toString(), ((EditText) findViewById(2131296870)).getText().toString(), ((EditText) findViewById(2131296869)).getText().toString(), null);
+        return new DriverProfile(((EditText) findViewById(R.id.driver_name)).getText().toString(), ((EditText) findViewById(R.id.driver_nif)).getText().toString(), ((EditText) findViewById(R.id.driver_cmtvde)).getText().toString(), expiryDate, ((RadioButton) findViewById(R.id.driver_independent)).isChecked(), ((EditText) findViewById(R.id.driver_operator_name)).getText().toString(), ((EditText) findViewById(R.id.driver_operator_nif)).getText().toString(), ((EditText) findViewById(R.id.driver_operator_licence)).getText().toString(), null);
     }
 
     /**
@@ -37,10 +38,10 @@ public final class DriverProfileActivity extends AppCompatActivity {
      * appears only when the date is expired or is within 30 days.
      */
     public final void updateExpiryLabel() {
-        TextView textView = (Button) findViewById(2131296860);
-        TextView textView2 = (TextView) findViewById(2131296861);
+        TextView textView = (Button) findViewById(R.id.driver_expiry_button);
+        TextView textView2 = (TextView) findViewById(R.id.driver_expiry_hint);
         Long l = this.expiryDate;
-        textView.setText(l == null ? getString(2131886777) : getString(2131886776, android.text.format.DateFormat.getMediumDateFormat(this).format(new Date(l.longValue()))));
+        textView.setText(l == null ? getString(R.string.driver_expiry_not_set) : getString(R.string.driver_expiry_until, android.text.format.DateFormat.getMediumDateFormat(this).format(new Date(l.longValue()))));
 
         // Whole days left until the licence expires.
         Long l2 = null;
@@ -57,12 +58,12 @@ public final class DriverProfileActivity extends AppCompatActivity {
         // 30 hides the label. A null date also hides it.
         if (l2 < 0) {
             textView2.setVisibility(0);
-            textView2.setText(getString(2131886775));
-            textView2.setTextColor(ContextCompat.getColor(this, 2131034779));
+            textView2.setText(getString(R.string.driver_expiry_expired));
+            textView2.setTextColor(ContextCompat.getColor(this, R.color.sd_danger));
         } else if (l2 <= 30) {
             textView2.setVisibility(0);
-            textView2.setText(getResources().getQuantityString(2131755009, (int) l2.longValue(), Integer.valueOf((int) l2.longValue())));
-            textView2.setTextColor(ContextCompat.getColor(this, 2131034777));
+            textView2.setText(getResources().getQuantityString(R.plurals.driver_expiry_days, (int) l2.longValue(), Integer.valueOf((int) l2.longValue())));
+            textView2.setTextColor(ContextCompat.getColor(this, R.color.sd_warning));
         } else {
             textView2.setVisibility(8);
         }
@@ -71,36 +72,36 @@ public final class DriverProfileActivity extends AppCompatActivity {
     @Override // androidx.appcompat.app.AppCompatActivity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_driver_profile);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.setTitle(getString(2131886800));
+            supportActionBar2.setTitle(getString(R.string.driver_profile_title));
         }
         DriverProfile profile = AppSettings.getProfile(this);
-        ((EditText) findViewById(2131296866)).setText(profile.name);
-        ((EditText) findViewById(2131296867)).setText(profile.nif);
-        ((EditText) findViewById(2131296859)).setText(profile.cmtvde);
-        ((EditText) findViewById(2131296868)).setText(profile.operatorName);
-        ((EditText) findViewById(2131296870)).setText(profile.operatorNif);
-        ((EditText) findViewById(2131296869)).setText(profile.operatorLicence);
-        ((RadioButton) findViewById(profile.independent ? 2131296864 : 2131296863)).setChecked(true);
+        ((EditText) findViewById(R.id.driver_name)).setText(profile.name);
+        ((EditText) findViewById(R.id.driver_nif)).setText(profile.nif);
+        ((EditText) findViewById(R.id.driver_cmtvde)).setText(profile.cmtvde);
+        ((EditText) findViewById(R.id.driver_operator_name)).setText(profile.operatorName);
+        ((EditText) findViewById(R.id.driver_operator_nif)).setText(profile.operatorNif);
+        ((EditText) findViewById(R.id.driver_operator_licence)).setText(profile.operatorLicence);
+        ((RadioButton) findViewById(profile.independent ? R.id.driver_independent : R.id.driver_operator)).setChecked(true);
         // This must be set before updateExpiryLabel, which reads the field.
         this.expiryDate = profile.cmtvdeUntil;
         updateExpiryLabel();
-        ((Button) findViewById(2131296860)).setOnClickListener(new DriverProfileClickListener(this, 0));
-        ((Button) findViewById(2131296871)).setOnClickListener(new DriverProfileClickListener(this, 1));
-        ((Button) findViewById(2131296858)).setOnClickListener(new DriverProfileClickListener(this, 2));
-        ((Button) findViewById(2131296862)).setOnClickListener(new DriverProfileClickListener(this, 3));
+        ((Button) findViewById(R.id.driver_expiry_button)).setOnClickListener(new DriverProfileClickListener(this, 0));
+        ((Button) findViewById(R.id.driver_save)).setOnClickListener(new DriverProfileClickListener(this, 1));
+        ((Button) findViewById(R.id.driver_reset)).setOnClickListener(new DriverProfileClickListener(this, 2));
+        ((Button) findViewById(R.id.driver_confirm)).setOnClickListener(new DriverProfileClickListener(this, 3));
         // A non-null confirmation time is the only test for confirmation. It also hides one button
         // and puts the formatted confirmation date in the status text.
         final Long l = profile.confirmedAt;
         boolean confirmed = l != null;
         // Identity fields are locked once the profile has been confirmed.
-        for (final Object id : Arrays.asList(new Integer[]{2131296866, 2131296867, 2131296859})) {
+        for (final Object id : Arrays.asList(new Integer[]{R.id.driver_name, R.id.driver_nif, R.id.driver_cmtvde})) {
             EditText editText = (EditText) findViewById(((Number) id).intValue());
             // Focus, touch focus and cursor all follow the same flag, so confirmed fields take
             // neither keyboard nor tap editing.
@@ -108,8 +109,8 @@ public final class DriverProfileActivity extends AppCompatActivity {
             editText.setFocusableInTouchMode(true ^ confirmed ? true : false);
             editText.setCursorVisible(true ^ confirmed ? true : false);
         }
-        ((Button) findViewById(2131296862)).setVisibility(confirmed ? 8 : 0);
-        ((TextView) findViewById(2131296865)).setText(confirmed ? getString(2131886789, android.text.format.DateFormat.getMediumDateFormat(this).format(new Date(l.longValue()))) : getString(2131886788));
+        ((Button) findViewById(R.id.driver_confirm)).setVisibility(confirmed ? 8 : 0);
+        ((TextView) findViewById(R.id.driver_status)).setText(confirmed ? getString(R.string.driver_confirmed_on, android.text.format.DateFormat.getMediumDateFormat(this).format(new Date(l.longValue()))) : getString(R.string.driver_not_confirmed));
     }
 
     /**

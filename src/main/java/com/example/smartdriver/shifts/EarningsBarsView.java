@@ -24,6 +24,7 @@ import android.view.View;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import com.example.smartdriver.R;
 
 /**
  * One bar per day, scaled to the highest invoiced amount, with a dashed line and label at that
@@ -53,25 +54,25 @@ public final class EarningsBarsView extends View {
       Paint centerPaint = new Paint(1);
       centerPaint.setTextAlign(Paint.Align.CENTER);
       centerPaint.setTextSize(TypedValue.applyDimension(2, 10.0F, getResources().getDisplayMetrics()));
-      centerPaint.setColor(ContextCompat.getColor(context, 2131034796));
+      centerPaint.setColor(ContextCompat.getColor(context, R.color.sd_text_tertiary));
       this.centerTextPaint = centerPaint;
       Paint leftPaint = new Paint(1);
       leftPaint.setTextAlign(Paint.Align.LEFT);
       leftPaint.setTextSize(TypedValue.applyDimension(2, 10.0F, getResources().getDisplayMetrics()));
-      leftPaint.setColor(ContextCompat.getColor(context, 2131034796));
+      leftPaint.setColor(ContextCompat.getColor(context, R.color.sd_text_tertiary));
       this.leftTextPaint = leftPaint;
       Paint dashPaint = new Paint(1);
       dashPaint.setStyle(Paint.Style.STROKE);
       dashPaint.setStrokeWidth(dpToPx(1.0F));
-      dashPaint.setColor(ContextCompat.getColor(context, 2131034789));
+      dashPaint.setColor(ContextCompat.getColor(context, R.color.earnings_grid));
       float[] intervals = {dpToPx(4.0F), dpToPx(4.0F)};
       dashPaint.setPathEffect(new DashPathEffect(intervals, 0.0F));
       this.gridPaint = dashPaint;
-      this.paidColor = ContextCompat.getColor(context, 2131034783);
-      this.barColor = ContextCompat.getColor(context, 2131034796);
-      this.emptyColor = ContextCompat.getColor(context, 2131034790);
-      this.pendingColor = ContextCompat.getColor(context, 2131034786);
-      this.negativeColor = ContextCompat.getColor(context, 2131034779);
+      this.paidColor = ContextCompat.getColor(context, R.color.sd_success);
+      this.barColor = ContextCompat.getColor(context, R.color.sd_text_tertiary);
+      this.emptyColor = ContextCompat.getColor(context, R.color.earnings_empty);
+      this.pendingColor = ContextCompat.getColor(context, R.color.earnings_pending);
+      this.negativeColor = ContextCompat.getColor(context, R.color.sd_danger);
       this.bars = EmptyList.INSTANCE;
       this.calendar = Calendar.getInstance();
       this.barRect = new RectF();

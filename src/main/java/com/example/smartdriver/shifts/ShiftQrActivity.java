@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import kotlin.Pair;
+import com.example.smartdriver.R;
 
 public final class ShiftQrActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
@@ -30,10 +31,10 @@ public final class ShiftQrActivity extends AppCompatActivity {
      * matching period throws NoSuchElementException.
      */
     public final void selectCode(int i) {
-        final TextView textView = (TextView) findViewById(2131296879);
+        final TextView textView = (TextView) findViewById(R.id.qr_period);
         for (Pair cellIndex : (List<Pair>) ShiftReport.periods) {
             if (((Number) cellIndex.getSecond()).intValue() == i) {
-                textView.setText(getString(2131887002, getString(((Number) cellIndex.getFirst()).intValue())));
+                textView.setText(getString(R.string.qr_period_label, getString(((Number) cellIndex.getFirst()).intValue())));
                 // The runnable goes on a new thread, not the main one. The first matching period
                 // wins and the loop returns.
                 new Thread(new ShiftRunnable(this, i, 1)).start();
@@ -46,21 +47,21 @@ public final class ShiftQrActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492910);
+        setContentView(R.layout.activity_shift_qr);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.setTitle(getString(2131887000));
+            supportActionBar2.setTitle(getString(R.string.qr_title));
         }
         // Full screen brightness so the code scans easily.
         Window window = getWindow();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.screenBrightness = 1.0f;
         window.setAttributes(attributes);
-        ((TextView) findViewById(2131296879)).setOnClickListener(new ActionClickListener(this, 0));
+        ((TextView) findViewById(R.id.qr_period)).setOnClickListener(new ActionClickListener(this, 0));
         selectCode(this.selectedCode);
     }
 

@@ -94,7 +94,7 @@ public final class ThresholdRangeSlider extends View {
         Typeface labelTypeface;
         try {
             // Falls back to bold default when the font load throws or returns null.
-            labelTypeface = ResourcesCompat.getFont(getContext(), 2131230724);
+            labelTypeface = ResourcesCompat.getFont(getContext(), R.font.poppins_bold);
             if (labelTypeface == null) {
                 labelTypeface = defaultTypeface;
             }
@@ -107,7 +107,7 @@ public final class ThresholdRangeSlider extends View {
         try {
             // defaultTypeface is still DEFAULT_BOLD here, so the hint gets the same fallback as
             // the label.
-            Typeface hintTypeface = ResourcesCompat.getFont(getContext(), 2131230721);
+            Typeface hintTypeface = ResourcesCompat.getFont(getContext(), R.font.cairo_semibold);
             if (hintTypeface != null) {
                 defaultTypeface = hintTypeface;
             }
