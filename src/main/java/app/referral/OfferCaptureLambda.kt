@@ -75,40 +75,40 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
             }
             1 -> {
                 val offers = value as List<*>
-                val trips = MathUtils.toShifts(payload as List<TimeSegment>)
+                val shifts = MathUtils.toShifts(payload as List<TimeSegment>)
                 val context = context as Context
-                val aliasMap = ShiftMetaUtils.loadEntries(context) as Map<Long, ShiftEntry>
-                val vehicleType = CostStoreHelper.getActiveVehicle(context)
-                val autonomousAutomobileCost = CostStoreHelper.getWeeklyHours(context)
-                val energyCost = CostStoreHelper.getCommissionPct(context)
-                val maintenanceCost = CostStoreHelper.getTaxReservePct(context)
-                val otherCosts = CostStoreHelper.getKmPerHour(context)
-                val tripDraftBuilders = trips.mapNotNull { trip ->
-                    val shiftAlias = aliasMap[trip.from]
-                    if (shiftAlias == null) {
+                val entries = ShiftMetaUtils.loadEntries(context) as Map<Long, ShiftEntry>
+                val vehicle = CostStoreHelper.getActiveVehicle(context)
+                val weeklyHours = CostStoreHelper.getWeeklyHours(context)
+                val commissionPct = CostStoreHelper.getCommissionPct(context)
+                val taxReservePct = CostStoreHelper.getTaxReservePct(context)
+                val kmPerHour = CostStoreHelper.getKmPerHour(context)
+                val rows = shifts.mapNotNull { shift ->
+                    val entry = entries[shift.from]
+                    if (entry == null) {
                         null
                     } else {
-                        // Trips with no annotation for their origin, no total or no calculation
+                        // Shifts with no entry for their start, no total or no calculation
                         // result are dropped.
-                        val kilometersCost = shiftAlias.total() ?: return@mapNotNull null
-                        val result = ShiftCalculator.compute(CalcInput(trip.workMs, shiftAlias.distance(), kilometersCost, vehicleType, autonomousAutomobileCost, energyCost, maintenanceCost, otherCosts)) ?: return@mapNotNull null
-                        Triple(trip, shiftAlias, result)
+                        val invoiced = entry.total() ?: return@mapNotNull null
+                        val result = ShiftCalculator.compute(CalcInput(shift.workMs, entry.distance(), invoiced, vehicle, weeklyHours, commissionPct, taxReservePct, kmPerHour)) ?: return@mapNotNull null
+                        Triple(shift, entry, result)
                     }
                 }
                 val summaryFragment = target as SummaryFragment
                 // If the fragment has no activity, the computed results are discarded.
-                summaryFragment.activity?.runOnUiThread(ActionRunnable(summaryFragment, tripDraftBuilders, offers, 0))
+                summaryFragment.activity?.runOnUiThread(ActionRunnable(summaryFragment, rows, offers, 0))
                 Unit
             }
             2 -> {
-                val annotation = value as ShiftEntry
+                val entry = value as ShiftEntry
                 val safeTarget = target as ShiftSummaryActivity
-                // The invite fields are read from the screen when invoked, not when the callback
+                // The earnings fields are read from the screen when invoked, not when the callback
                 // was built.
-                val inviteDays = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_bolt)
-                val inviteEarnings = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_uber)
-                val inviteHours = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_other)
-                ShiftEntry.copy(annotation, payload as Long?, context as Long?, inviteDays, inviteEarnings, inviteHours, 3)
+                val bolt = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_bolt)
+                val uber = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_uber)
+                val other = ShiftSummaryActivity.readFieldOrNull(safeTarget, R.id.shift_summary_other)
+                ShiftEntry.copy(entry, payload as Long?, context as Long?, bolt, uber, other, 3)
             }
             3 -> {
                 val hit = value as ZoneHit?
