@@ -17,8 +17,8 @@ public final class LineFormatter extends Lambda implements Function1 {
     /**
      * These instances hold no state besides kind, so the same ones are reused for every call.
      */
-    public static final LineFormatter shiftLineFormatter = new LineFormatter(1, 0);
-    public static final LineFormatter eventLineFormatter = new LineFormatter(1, 1);
+    public static final LineFormatter segmentLineFormatter = new LineFormatter(1, 0);
+    public static final LineFormatter entryLineFormatter = new LineFormatter(1, 1);
     public final int kind;
 
     public LineFormatter(int arity, int kind) {

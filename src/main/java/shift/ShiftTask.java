@@ -73,7 +73,7 @@ public final class ShiftTask implements Runnable {
                         // The trimmed log goes to a temporary file first. A failed write then
                         // leaves the existing log intact.
                         File file = new File(context.getFilesDir(), "work_time.jsonl.tmp");
-                        ShiftMetaUtils.writeText(file, CollectionsKt.joinToString(kept, "", "", "", -1, "...", LineFormatter.shiftLineFormatter));
+                        ShiftMetaUtils.writeText(file, CollectionsKt.joinToString(kept, "", "", "", -1, "...", LineFormatter.segmentLineFormatter));
                         // If the rename fails, the temporary file's contents are copied over the
                         // log and the temporary file is removed.
                         if (!file.renameTo(ShiftTracker.workTimeFile(context))) {

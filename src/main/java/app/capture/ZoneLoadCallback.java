@@ -8,24 +8,24 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Takes a numeric result and passes it as the new timestamp, together with the stored time, to
- * updateShiftEntry. Always returns unit.
+ * Takes a numeric result and passes it as the new odometer start, together with the stored shift
+ * start, to updateEntry. Always returns unit.
  */
 public final class ZoneLoadCallback extends Lambda implements Function1 {
     public final MainActivity activity;
-    public final long time;
+    public final long shiftStart;
 
     public ZoneLoadCallback(MainActivity mainActivity, long j) {
         super(1);
         this.activity = mainActivity;
-        this.time = j;
+        this.shiftStart = j;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        long longValue = ((Number) obj).longValue();
-        ShiftTimestampUpdater shiftTimestampUpdater = new ShiftTimestampUpdater(longValue);
-        ShiftMetaUtils.updateEntry(this.activity, this.time, shiftTimestampUpdater);
+        long kmStart = ((Number) obj).longValue();
+        ShiftTimestampUpdater shiftTimestampUpdater = new ShiftTimestampUpdater(kmStart);
+        ShiftMetaUtils.updateEntry(this.activity, this.shiftStart, shiftTimestampUpdater);
         return Unit.INSTANCE;
     }
 }

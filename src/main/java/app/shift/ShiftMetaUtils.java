@@ -160,7 +160,7 @@ public abstract class ShiftMetaUtils {
         // Sorted, then capped at 400 entries.
         List kept = CollectionsKt.takeLast(CollectionsKt.sortedWith((Iterable) entries.values(), new SortComparator(2)), 400);
         try {
-            writeText(new File(context.getFilesDir(), "shift_meta.jsonl"), CollectionsKt.joinToString(kept, "", "", "", -1, "...", LineFormatter.eventLineFormatter));
+            writeText(new File(context.getFilesDir(), "shift_meta.jsonl"), CollectionsKt.joinToString(kept, "", "", "", -1, "...", LineFormatter.entryLineFormatter));
         } catch (Exception e) {
             Log.w("ShiftMeta", "Não foi possível guardar a folha de rosto do turno: " + e.getMessage());
         }
@@ -539,10 +539,10 @@ public abstract class ShiftMetaUtils {
                         Long k1 = optK1 >= 0L ? Long.valueOf(optK1) : null;
                         // These are null only when the key is absent. A present but non-numeric
                         // value comes back as NaN from optDouble.
-                        Double earningsBruto = jSONObject.has("eb") ? Double.valueOf(jSONObject.optDouble("eb")) : null;
+                        Double earningsBolt = jSONObject.has("eb") ? Double.valueOf(jSONObject.optDouble("eb")) : null;
                         Double earningsUber = jSONObject.has("eu") ? Double.valueOf(jSONObject.optDouble("eu")) : null;
-                        Double earningsOutros = jSONObject.has("eo") ? Double.valueOf(jSONObject.optDouble("eo")) : null;
-                        ShiftEntry entry = new ShiftEntry(start, optString, k0, k1, earningsBruto, earningsUber, earningsOutros);
+                        Double earningsOther = jSONObject.has("eo") ? Double.valueOf(jSONObject.optDouble("eo")) : null;
+                        ShiftEntry entry = new ShiftEntry(start, optString, k0, k1, earningsBolt, earningsUber, earningsOther);
                         pair = new Pair(Long.valueOf(start), entry);
                     } else {
                         pair = null;
