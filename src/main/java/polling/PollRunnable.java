@@ -41,7 +41,7 @@ public final class PollRunnable implements Runnable, AccessibilityService.TakeSc
             return;
         }
         long now = SystemClock.uptimeMillis();
-        PowerManager pm = (PowerManager) s.overlayLazy.getValue();
+        PowerManager pm = (PowerManager) s.powerManagerLazy.getValue();
         boolean screenOn = pm == null || pm.isInteractive();
         boolean driverOnScreen = !((List) SmartDriverAccessibilityService.lastCrops).isEmpty();
         if (driverOnScreen) s.lastSeenMillis = now;
@@ -49,7 +49,7 @@ public final class PollRunnable implements Runnable, AccessibilityService.TakeSc
             screenshotPending = true;
             s.lastDispatchMillis = now;
             try {
-                s.takeScreenshot(Display.DEFAULT_DISPLAY, (Executor) s.planLazy.getValue(), this);
+                s.takeScreenshot(Display.DEFAULT_DISPLAY, (Executor) s.executorLazy.getValue(), this);
             } catch (Exception e) {
                 screenshotPending = false;
                 Log.w(TAG, "Captura de ecrã falhou: " + e.getMessage());

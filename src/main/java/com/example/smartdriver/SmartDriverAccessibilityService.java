@@ -123,7 +123,7 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
     public volatile long lastSeenMillis     = 0L;
     public volatile long lastDispatchMillis = 0L;
 
-    public final Lazy overlayLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 1));
+    public final Lazy powerManagerLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 1));
     public final Lazy pipelinesLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 3));
 
     /**
@@ -150,9 +150,9 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         maskPaint.setStyle(Paint.Style.FILL);
     }
 
-    public final Lazy captureLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 0));
+    public final Lazy treePipelineLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 0));
 
-    public final Lazy planLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 2));
+    public final Lazy executorLazy = CostStoreHelper.lazy(new ServiceLazyFactory(this, 2));
 
     public final PollRunnable pollRunnable = new PollRunnable(this, 20);
 
@@ -531,26 +531,26 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         lastSignature = signature;
 
         OfferManager manager = OfferManager.FACTORY.getOfferManager(getApplicationContext());
-        String nColetas = ("uber".equals(activePkg) || "bolt".equals(activePkg)) ? activePkg : null;
+        String splitPlatform = ("uber".equals(activePkg) || "bolt".equals(activePkg)) ? activePkg : null;
         // Entering split mode applies at once and cancels any pending exit.
         if (dual) {
             DeferredTask earlier = manager.overlayTask;
             if (earlier != null) manager.handler.removeCallbacks(earlier);
             manager.overlayTask = null;
-            manager.setSplitScreenMode(nColetas, true);
+            manager.setSplitScreenMode(splitPlatform, true);
         } else {
             // Leaving split mode waits 1500 ms with at most one pending task, so a brief drop out
             // of split mode does not toggle the manager back and forth. lastSignature is
             // overwritten each time, so the task sees the most recent platform.
             if (manager.splitScreenMode) {
-                manager.lastSignature = nColetas;
+                manager.lastSignature = splitPlatform;
                 if (manager.overlayTask == null) {
                     DeferredTask task = new DeferredTask(manager, 16);
                     manager.overlayTask = task;
                     manager.handler.postDelayed(task, 1500L);
                 }
             } else {
-                manager.setSplitScreenMode(nColetas, false);
+                manager.setSplitScreenMode(splitPlatform, false);
             }
         }
     }

@@ -59,7 +59,7 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
      * Holds the matched shift's work time, or 0 when no shift matched. updateTotals passes it to
      * the calculator as the time base for the per-hour figures.
      */
-    public long unpaidMillis;
+    public long workMillis;
     /** true — редактируемая сводка; false — открыта из списка смен, только просмотр. */
     public boolean editable = true;
 
@@ -195,7 +195,7 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
         }
 
         // This must be set before updateTotals runs below, because that method reads it.
-        unpaidMillis = shift != null ? shift.workMs : 0L;
+        workMillis = shift != null ? shift.workMs : 0L;
 
         // Сумма заработков других сохранённых смен того же дня.
         TextView dayTotalView = (TextView) findViewById(R.id.shift_summary_dayTotal);
@@ -292,11 +292,11 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
     public final void updateTotals() {
         TextView totalView = (TextView) findViewById(R.id.shift_summary_total);
 
-        double fuel = readFieldAmount(R.id.shift_summary_bolt);
-        double yandexCash = readFieldAmount(R.id.shift_summary_uber);
+        double bolt = readFieldAmount(R.id.shift_summary_bolt);
+        double uber = readFieldAmount(R.id.shift_summary_uber);
         double other = readFieldAmount(R.id.shift_summary_other);
         // Blank or non-numeric earnings fields count as 0 in this sum.
-        double total = fuel + yandexCash + other;
+        double total = bolt + uber + other;
 
         Long startKm = StringsKt.toLongOrNull(StringsKt.trim((CharSequence)
                 ((EditText) findViewById(R.id.shift_summary_startKm)).getText().toString()).toString());
@@ -310,7 +310,7 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
         }
 
         CalcInput input = new CalcInput(
-                unpaidMillis,
+                workMillis,
                 kmDelta,
                 total,
                 CostStoreHelper.getActiveVehicle(this),

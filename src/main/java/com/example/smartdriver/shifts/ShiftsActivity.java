@@ -50,8 +50,8 @@ import kotlin.text.StringsKt;
 public final class ShiftsActivity extends AppCompatActivity {
     public static final int DEFAULT_INDEX = 0;
 
-    public final long utcOffsetMillis = 19_800_000L;
-    public final int daysWindow = 14;
+    public final long sessionWarnMillis = 19_800_000L;
+    public final int shiftListSize = 14;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -33,7 +33,7 @@ class OfferPipeline(private val service: SmartDriverAccessibilityService) {
         }
         recycleWhenDone = recycle
         try {
-            val executor = service.planLazy.value as Executor
+            val executor = service.executorLazy.value as Executor
             OcrTextRecognizer.getInstance().process(bitmap, 0)
                 .addOnSuccessListener(executor, PipelineSuccessListener({ text: Any? -> onText(text as Text, bitmap, platform) }, 0))
                 .addOnCompleteListener(executor, MultiTaskHandler(3, this, bitmap) as OnCompleteListener<Text>)
