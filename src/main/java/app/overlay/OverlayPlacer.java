@@ -83,19 +83,19 @@ public final class OverlayPlacer implements Runnable {
                 position = new Position(left + ((int) ((RangesKt.coerceIn(xPercent, 0, 100) * (right - left)) / 100.0f)), top + ((int) ((RangesKt.coerceIn(yPercent, 0, 100) * (bottom - top)) / 100.0f)));
             } else {
                 // Same bounds as before: keep the current position, clamped
-                int viewWidth = params.x;
-                int viewHeight = params.y;
-                int viewWidth2 = target.getMeasuredWidth();
-                int viewHeight2 = target.getMeasuredHeight();
-                right -= viewWidth2;
+                int currentX = params.x;
+                int currentY = params.y;
+                int viewWidth = target.getMeasuredWidth();
+                int viewHeight = target.getMeasuredHeight();
+                right -= viewWidth;
                 if (right < left) {
                     right = left;
                 }
-                bottom -= viewHeight2;
+                bottom -= viewHeight;
                 if (bottom < top) {
                     bottom = top;
                 }
-                position = new Position(RangesKt.coerceIn(viewWidth, left, right), RangesKt.coerceIn(viewHeight, top, bottom));
+                position = new Position(RangesKt.coerceIn(currentX, left, right), RangesKt.coerceIn(currentY, top, bottom));
             }
             // A copy is stored so later changes to the caller's Rect cannot alter the comparison
             // on the next run.
