@@ -265,7 +265,7 @@ public abstract class ShiftReport {
      * Plain text for the QR code. Blank profile fields are left out, and the unclassified and
      * over-limit lines appear only when their values are above zero.
      */
-    public static String drawSummaryText(Context ctx, DriverProfile prof, ShiftSummary sm) {
+    public static String buildSummaryText(Context ctx, DriverProfile prof, ShiftSummary sm) {
         DateFormat fmt = android.text.format.DateFormat.getMediumDateFormat(ctx);
         StringBuilder sb = new StringBuilder();
 
@@ -624,11 +624,11 @@ public abstract class ShiftReport {
     }
 
     /**
-     * Draws the header row of the detailed shift table, not a page footer. Its positions must
+     * Draws the header row of the detailed shift table. Its positions must
      * match the shift rows in exportPdf: widths 95 and 40, right edges at 245, 318 and 375,
      * vehicle at 390 with width 105, and km at right.
      */
-    public static void drawFooter(ObjectRef canvasRef, Context ctx, FloatRef yRef, Paint headerPaint, float right, float lineEnd, Paint footerPaint, float bottom, IntRef pageNum, PdfDocument doc, ObjectRef pageRef, String pageTitle, String summaryText) {
+    public static void drawShiftHeader(ObjectRef canvasRef, Context ctx, FloatRef yRef, Paint headerPaint, float right, float lineEnd, Paint footerPaint, float bottom, IntRef pageNum, PdfDocument doc, ObjectRef pageRef, String pageTitle, String summaryText) {
         ensureSpace(canvasRef, yRef, bottom, pageNum, doc, pageRef, pageTitle, footerPaint, lineEnd, summaryText, ctx, 34f);
 
         Canvas c1 = (Canvas) canvasRef.element;
@@ -703,7 +703,7 @@ public abstract class ShiftReport {
         DateFormat dateFmt = android.text.format.DateFormat.getMediumDateFormat(ctx);
         DateFormat tmFmt = android.text.format.DateFormat.getTimeFormat(ctx);
 
-        String summaryText = drawSummaryText(ctx, prof, sum);
+        String summaryText = buildSummaryText(ctx, prof, sum);
 
         PdfDocument doc = new PdfDocument();
 
@@ -897,7 +897,7 @@ public abstract class ShiftReport {
                 18f
         );
 
-        drawFooter(
+        drawShiftHeader(
                 canvasRef,
                 ctx,
                 yRef,
@@ -953,7 +953,7 @@ public abstract class ShiftReport {
             );
 
             if (pageNum.element != beforePage) {
-                drawFooter(
+                drawShiftHeader(
                         canvasRef,
                         ctx,
                         yRef,

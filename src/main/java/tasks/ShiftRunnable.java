@@ -27,7 +27,7 @@ public final class ShiftRunnable implements Runnable {
     @Override
     public final void run() {
         Context context = this.activity.getApplicationContext();
-        String text = ShiftReport.drawSummaryText(context, AppSettings.getProfile(context),
+        String text = ShiftReport.buildSummaryText(context, AppSettings.getProfile(context),
                 ShiftReport.computeSummary(context, ShiftReport.filterRecords(context, this.days), ShiftMetaUtils.loadEntries(context), this.days));
         this.activity.runOnUiThread(new DispatchRunnable(5, this.activity, text));
     }
