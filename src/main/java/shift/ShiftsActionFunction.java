@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * No-argument shifts action. Kind 0 exports a PDF and any other kind exports a CSV, both always
- * for period index 0.
+ * for period 0, the whole history.
  */
 public final class ShiftsActionFunction extends Lambda implements Function0 {
     public final int kind;

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Export bound to a period index. Kind 0 writes a PDF and any other kind writes a CSV through
+ * Export bound to a period in days. Kind 0 writes a PDF and any other kind writes a CSV through
  * ShiftReport.
  */
 public final class ShiftsIndexedAction extends Lambda implements Function0 {
@@ -17,13 +17,13 @@ public final class ShiftsIndexedAction extends Lambda implements Function0 {
 
     public final ShiftsActivity activity;
 
-    public final int index;
+    public final int periodDays;
 
-    public ShiftsIndexedAction(ShiftsActivity shiftsActivity, int index, int kind) {
+    public ShiftsIndexedAction(ShiftsActivity shiftsActivity, int periodDays, int kind) {
         super(0);
         this.kind = kind;
         this.activity = shiftsActivity;
-        this.index = index;
+        this.periodDays = periodDays;
     }
 
     @Override
@@ -31,11 +31,11 @@ public final class ShiftsIndexedAction extends Lambda implements Function0 {
         switch (this.kind) {
             case 0:
                 List list = ShiftReport.periods;
-                ShiftReport.exportPdf(this.activity, this.index);
+                ShiftReport.exportPdf(this.activity, this.periodDays);
                 return Unit.INSTANCE;
             default:
                 List list2 = ShiftReport.periods;
-                ShiftReport.exportCsv(this.activity, this.index);
+                ShiftReport.exportCsv(this.activity, this.periodDays);
                 return Unit.INSTANCE;
         }
     }

@@ -12,7 +12,7 @@ import app.referral.DispatchRunnable;
 
 /**
  * One-argument shifts callback. Kind 0 receives the segment list. Other kinds receive a period
- * index and start a PDF export (kind 1) or a CSV export (any other kind) as a background task.
+ * in days and start a PDF export (kind 1) or a CSV export (any other kind) as a background task.
  */
 public final class ShiftsSegmentHandler extends Lambda implements Function1 {
     public final int kind;

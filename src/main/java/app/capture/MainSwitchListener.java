@@ -48,7 +48,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
         switch (this.kind) {
             case 0:
                 int i = MainActivity.INIT_FLAG;
-                boolean isChecked = true;
+                boolean anyPlatformEnabled = true;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 CapturePrefs capturePrefs = CapturePrefs.INSTANCE;
                 capturePrefs.setUberEnabled(this$0, z);
@@ -60,9 +60,9 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                     // Turning off the last enabled platform shows a long warning, but the switch
                     // stays off.
                     if (!capturePrefs.uberEnabled(this$0) && !capturePrefs.boltEnabled(this$0)) {
-                        isChecked = false;
+                        anyPlatformEnabled = false;
                     }
-                    if (!isChecked) {
+                    if (!anyPlatformEnabled) {
                         Toast.makeText(this$0, this$0.getString(R.string.platforms_none_warning), 1).show();
                         return;
                     }
@@ -72,7 +72,7 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                 throw null;
             case 1:
                 int i2 = MainActivity.INIT_FLAG;
-                boolean isChecked2 = true;
+                boolean anyPlatformEnabled2 = true;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 CapturePrefs capturePrefs2 = CapturePrefs.INSTANCE;
                 capturePrefs2.setBoltEnabled(this$0, z);
@@ -80,9 +80,9 @@ public final class MainSwitchListener implements CompoundButton.OnCheckedChangeL
                 if (activityBinding2 != null) {
                     activityBinding2.boltRow.setAlpha(z ? 1.0f : 0.35f);
                     if (!capturePrefs2.uberEnabled(this$0) && !capturePrefs2.boltEnabled(this$0)) {
-                        isChecked2 = false;
+                        anyPlatformEnabled2 = false;
                     }
-                    if (!isChecked2) {
+                    if (!anyPlatformEnabled2) {
                         Toast.makeText(this$0, this$0.getString(R.string.platforms_none_warning), 1).show();
                         return;
                     }

@@ -59,13 +59,13 @@ public final class OverlayPreviewFragment extends Fragment {
         // ── 1. Preview "vivo" de l'overlay ──────────
         final OverlayView preview = new OverlayView(ctx);
         preview.setPreview(true);
-        IndividualRating pil = IndividualRating.MEDIUM;
-        IndividualRating dist = IndividualRating.GOOD;
+        IndividualRating kmRating = IndividualRating.MEDIUM;
+        IndividualRating hourRating = IndividualRating.GOOD;
         int defaultIndex = SettingsActivity.DEFAULT_INDEX;
         // The sample verdict uses the user's current combine mode, so the preview border follows
         // that setting.
         BorderRating combined = OfferEvaluator.Companion.combineRatings(
-                pil, dist, SettingsPrefs.getPriorityMetric(ctx));
+                kmRating, hourRating, SettingsPrefs.getPriorityMetric(ctx));
         // Dades d'exemple perquè la previsualització mostri-ho tot.
         OfferData previewOffer = new OfferData(
                 "10.50€",
@@ -85,7 +85,7 @@ public final class OverlayPreviewFragment extends Fragment {
         );
         // Built from the same two ratings as combined, so the individual and combined verdicts
         // shown agree.
-        preview.setOffer(new EvaluationResult(pil, dist, combined), previewOffer);
+        preview.setOffer(new EvaluationResult(kmRating, hourRating, combined), previewOffer);
         // Escala reduïda per a la previsualització.
         preview.setPreviewScale(0.85f);
 
