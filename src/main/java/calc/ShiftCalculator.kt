@@ -32,7 +32,7 @@ object ShiftCalculator {
 
     /** Fixed cost per driving hour; 0 when no weekly hours are set. */
     @JvmStatic
-    fun netPerHour(vehicle: VehicleRecord, weeklyHours: Double): Double =
+    fun fixedPerHour(vehicle: VehicleRecord, weeklyHours: Double): Double =
         if (weeklyHours > 0.0) fixedPerWeek(vehicle) / weeklyHours else 0.0
 
     /**
@@ -55,15 +55,15 @@ object ShiftCalculator {
     fun hourlyCostFloor(vehicle: VehicleRecord, weeklyHours: Double, drivingKmPerHour: Double,
                         commissionPct: Double, taxReservePct: Double): Double {
         val ratio = keptRatio(commissionPct, taxReservePct)
-        return if (ratio <= 0.0) Double.MAX_VALUE else (netPerHour(vehicle, weeklyHours) + costPerKm(vehicle) * drivingKmPerHour) / ratio
+        return if (ratio <= 0.0) Double.MAX_VALUE else (fixedPerHour(vehicle, weeklyHours) + costPerKm(vehicle) * drivingKmPerHour) / ratio
     }
 
     /** Gross per km that covers running and fixed costs after commission and tax reserve. */
     @JvmStatic
-    fun totalCost(vehicle: VehicleRecord, weeklyHours: Double, kmPerHour: Double,
+    fun minGrossPerKm(vehicle: VehicleRecord, weeklyHours: Double, kmPerHour: Double,
                   commissionPct: Double, taxReservePct: Double): Double {
         val ratio = keptRatio(commissionPct, taxReservePct)
-        val fixedPerKm = if (kmPerHour > 0.0) netPerHour(vehicle, weeklyHours) / kmPerHour else 0.0
+        val fixedPerKm = if (kmPerHour > 0.0) fixedPerHour(vehicle, weeklyHours) / kmPerHour else 0.0
         return if (ratio <= 0.0) Double.MAX_VALUE else (costPerKm(vehicle) + fixedPerKm) / ratio
     }
 
@@ -80,7 +80,7 @@ object ShiftCalculator {
         val km = input.km
         val vehicle = input.vehicle
         val costKm = km?.toDouble() ?: (hours * input.fallbackKmPerHour)
-        val vehicleCost = vehicle?.let { costPerKm(it) * costKm + netPerHour(it, input.weeklyHours) * hours }
+        val vehicleCost = vehicle?.let { costPerKm(it) * costKm + fixedPerHour(it, input.weeklyHours) * hours }
         val kept = vehicleCost?.let { input.invoiced - deductions - it }
         val perKm = km?.takeIf { it > 0L }?.let { input.invoiced / it }
         val keptPerKm = if (kept != null && km != null && km > 0L) kept / km else null

@@ -46,7 +46,7 @@ public final class CostsCallback extends Lambda implements Function1 {
                     }
                 }
                 List list2 = (List) arrayList;
-                // With fewer than 30 usable offers, extraAmount stays unchanged.
+                // With fewer than 30 usable offers, historyKmPerHour stays unchanged.
                 if (list2.size() >= 30) {
                     double d = 0.0d;
                     for (Object offerRecord2 : list2) {
@@ -61,7 +61,7 @@ public final class CostsCallback extends Lambda implements Function1 {
                     // Guards the division. The total can only be non-positive if the int sum of
                     // minutes overflows.
                     if (!(d2 <= 0.0d)) {
-                        costsActivity.extraAmount = d / d2;
+                        costsActivity.historyKmPerHour = d / d2;
                         // The follow-up is posted with runOnUiThread, so invoke may be called off
                         // the main thread.
                         costsActivity.runOnUiThread((Runnable) new DeferredTask(costsActivity, 21));

@@ -60,7 +60,7 @@ public final class CostsActivity extends AppCompatActivity {
     /**
      * When null, the header gets no extra suffix.
      */
-    public Double extraAmount;
+    public Double historyKmPerHour;
     /**
      * Filled once in onCreate. renderEntries draws every row from this list.
      */
@@ -240,12 +240,12 @@ public final class CostsActivity extends AppCompatActivity {
         VehicleRecord vehicle = CostStoreHelper.getActiveVehicle(this);
         TextView emptyHint = (TextView) findViewById(R.id.summary_empty);
         View gridContainer = findViewById(R.id.summary_grid);
-        TextView compatibilityLabel = (TextView) findViewById(R.id.target_min_gross);
+        TextView minGrossLabel = (TextView) findViewById(R.id.target_min_gross);
         // No active vehicle: show the empty hint, hide the grid and clear the target texts.
         if (vehicle == null) {
             emptyHint.setVisibility(0);
             gridContainer.setVisibility(8);
-            compatibilityLabel.setText("\u2014");
+            minGrossLabel.setText("\u2014");
             ((TextView) findViewById(R.id.target_text)).setText("");
             ((TextView) findViewById(R.id.target_hint)).setText("");
             ((TextView) findViewById(R.id.cost_min_per_km)).setText("");
@@ -262,17 +262,17 @@ public final class CostsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.cost_per_km_label)).setText(getString(R.string.costs_per_distance_label, distUnit));
         ((TextView) findViewById(R.id.cost_per_km)).setText(String.format(Locale.getDefault(), "%.3f %s", Double.valueOf(ShiftCalculator.costPerKm(vehicle)), symbol));
         ((TextView) findViewById(R.id.cost_per_week)).setText(formatWithUnit(ShiftCalculator.weeklyCost(vehicle, hours, speed), symbol));
-        double netPerHour = ShiftCalculator.netPerHour(vehicle, hours);
-        double totalPerHour = ShiftCalculator.costPerKm(vehicle) * speed;
+        double fixedPerHour = ShiftCalculator.fixedPerHour(vehicle, hours);
+        double fuelPerHour = ShiftCalculator.costPerKm(vehicle) * speed;
         TextView perHourText = (TextView) findViewById(R.id.cost_per_hour);
         // A per-km cost of zero or less shows a fixed message instead of the per-hour figures.
         if (ShiftCalculator.costPerKm(vehicle) <= 0.0d) {
             perHourText.setText(getString(R.string.costs_per_hour_missing));
         } else {
-            perHourText.setText(getString(R.string.costs_per_hour, formatWithUnit(netPerHour, symbol), formatWithUnit(totalPerHour, symbol), String.format(Locale.getDefault(), "%.0f", Double.valueOf(speed)), distUnit));
+            perHourText.setText(getString(R.string.costs_per_hour, formatWithUnit(fixedPerHour, symbol), formatWithUnit(fuelPerHour, symbol), String.format(Locale.getDefault(), "%.0f", Double.valueOf(speed)), distUnit));
         }
         double targetNet = getApplicationContext().getSharedPreferences("smartdriver_costs_prefs", 0).getFloat("targetNetPerHour", 0.0f);
-        double totalPerKm = ShiftCalculator.totalCost(vehicle, hours, speed, commission, tax);
+        double minGrossPerKm = ShiftCalculator.minGrossPerKm(vehicle, hours, speed, commission, tax);
         TextView targetText = (TextView) findViewById(R.id.target_text);
         if (targetNet > 0.0d) {
             targetText.setText(getString(R.string.costs_target, formatWithUnit(targetNet, symbol)));
@@ -280,15 +280,15 @@ public final class CostsActivity extends AppCompatActivity {
             double netRatio = 1.0d - (commission + tax) / 100.0d;
             // Commission plus tax of 100% or more leaves nothing to divide by, so the result is
             // Double.MAX_VALUE. For example, 25 + 15 gives a ratio of 0.6.
-            double minGrossPerHour = netRatio <= 0.0d ? Double.MAX_VALUE : (netPerHour + totalPerHour + targetNet) / netRatio;
-            compatibilityLabel.setText(formatWithUnit(minGrossPerHour, symbol));
+            double minGrossPerHour = netRatio <= 0.0d ? Double.MAX_VALUE : (fixedPerHour + fuelPerHour + targetNet) / netRatio;
+            minGrossLabel.setText(formatWithUnit(minGrossPerHour, symbol));
             ((TextView) findViewById(R.id.target_hint)).setText(getString(R.string.costs_target_hint));
         } else {
             targetText.setText(getString(R.string.costs_target_none));
-            compatibilityLabel.setText("\u2014");
+            minGrossLabel.setText("\u2014");
             ((TextView) findViewById(R.id.target_hint)).setText(getString(R.string.costs_target_hint_none));
         }
-        ((TextView) findViewById(R.id.cost_min_per_km)).setText(getString(R.string.costs_min_per_km, formatWithUnit(totalPerKm, symbol)));
+        ((TextView) findViewById(R.id.cost_min_per_km)).setText(getString(R.string.costs_min_per_km, formatWithUnit(minGrossPerKm, symbol)));
     }
 
     public final void renderEntries() {
@@ -370,7 +370,7 @@ public final class CostsActivity extends AppCompatActivity {
         shiftKmArgs[1] = distUnit;
         String text = getString(R.string.costs_reference_shift, shiftKmArgs);
         StringBuilder extraSuffix = new StringBuilder();
-        Double extra = this.extraAmount;
+        Double extra = this.historyKmPerHour;
         if (extra != null) {
             Object[] extraArgs = new Object[1];
             Locale locale2 = Locale.getDefault();
