@@ -72,9 +72,9 @@ public final class ZoneMapTouchHandler extends Lambda implements Function2 {
                     while (it.hasNext()) {
                         Point screenPoint = map.getProjection().toScreenLocation((LatLng) it.next());
                         Intrinsics.checkNotNullExpressionValue(screenPoint, "toScreenLocation(...)");
-                        // markerSize is the radius. With radius 28, a point offset (20, 15) from
+                        // eraseRadiusPx is the radius. With radius 28, a point offset (20, 15) from
                         // the touch, 25 px away, is erased.
-                        if (((float) Math.hypot(x - screenPoint.x, y - screenPoint.y)) <= ((Number) zonesMapActivity.markerSize.getValue()).floatValue()) {
+                        if (((float) Math.hypot(x - screenPoint.x, y - screenPoint.y)) <= ((Number) zonesMapActivity.eraseRadiusPx.getValue()).floatValue()) {
                             it.remove();
                         }
                     }
@@ -96,21 +96,21 @@ public final class ZoneMapTouchHandler extends Lambda implements Function2 {
             GoogleMap map = zonesMapActivity.map;
             if (map != null) {
                 ArrayList arrayList = zonesMapActivity.points;
-                // With 12 or more points, a touch within zoneStrokeWidth px of the point i0 picks
+                // With 12 or more points, a touch within closeRadiusPx px of the first point
                 // opens the save dialog instead of adding a point.
                 if (arrayList.size() >= 12) {
                     Point screenPoint = map.getProjection().toScreenLocation((LatLng) kotlin.collections.CollectionsKt.first(arrayList));
                     Intrinsics.checkNotNullExpressionValue(screenPoint, "toScreenLocation(...)");
-                    if (((float) Math.hypot(x - screenPoint.x, y - screenPoint.y)) <= ((Number) zonesMapActivity.zoneStrokeWidth.getValue()).floatValue()) {
+                    if (((float) Math.hypot(x - screenPoint.x, y - screenPoint.y)) <= ((Number) zonesMapActivity.closeRadiusPx.getValue()).floatValue()) {
                         zonesMapActivity.showSaveDialog(false);
                         return Unit.INSTANCE;
                     }
                 }
-                // Spacing is in screen pixels: if touchSlop gives 24, a move of (6, 8), 10 px, is
+                // Spacing is in screen pixels: if pointSpacingPx gives 24, a move of (6, 8), 10 px, is
                 // skipped.
                 PointF pointF = zonesMapActivity.lastPoint;
                 // skip points too close to the previous one
-                if (pointF != null && ((float) Math.hypot(x - pointF.x, y - pointF.y)) < ((Number) zonesMapActivity.touchSlop.getValue()).floatValue()) {
+                if (pointF != null && ((float) Math.hypot(x - pointF.x, y - pointF.y)) < ((Number) zonesMapActivity.pointSpacingPx.getValue()).floatValue()) {
                     return Unit.INSTANCE;
                 }
                 Projection projection = map.getProjection();

@@ -90,7 +90,7 @@ public final class ZoneToolbarListener implements View.OnClickListener {
                     Toast.makeText(zonesMapActivity, R.string.zone_none_to_export, 0).show();
                     break;
                 } else {
-                    zonesMapActivity.requestPermissionLauncher.launch("zonas_smartdriver.json");
+                    zonesMapActivity.exportLauncher.launch("zonas_smartdriver.json");
                     break;
                 }
             case 7:

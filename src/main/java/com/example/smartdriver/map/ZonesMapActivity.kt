@@ -72,14 +72,14 @@ class ZonesMapActivity : AppCompatActivity(), OnMapReadyCallback {
     companion object { const val ZERO = 0; const val STATE = 0 }
 
     // Sizes in px for the app/zones/ui touch handler: erase radius, closing radius, point spacing.
-    @JvmField val markerSize = lazy(ZoneMapCallbacks(this, 0))
-    @JvmField val zoneStrokeWidth = lazy(ZoneMapCallbacks(this, 2))
-    @JvmField val touchSlop = lazy(ZoneMapCallbacks(this, 3))
+    @JvmField val eraseRadiusPx = lazy(ZoneMapCallbacks(this, 0))
+    @JvmField val closeRadiusPx = lazy(ZoneMapCallbacks(this, 2))
+    @JvmField val pointSpacingPx = lazy(ZoneMapCallbacks(this, 3))
 
     // ===== Launchers de resultado =====
     @JvmField val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { ZoneFileCallback(this, 1).onActivityResult(it) }
 
-    @JvmField val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument()) { ZoneFileCallback(this, 0).onActivityResult(it) }
+    @JvmField val exportLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument()) { ZoneFileCallback(this, 0).onActivityResult(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
