@@ -326,7 +326,7 @@ public final class FeatureCallbackAdapter implements Factory, OnSuccessListener,
 	@Override // com.google.android.gms.tasks.OnSuccessListener
 	public final void onSuccess(Object obj) {
 		AtomicBoolean atomicBoolean;
-		// Kinds 2 to 5 pass the result to a ResultLambda. Kind 22 and any other kind pass it to an
+		// Kinds 2 to 5 pass the result to a Function1. Kind 22 and any other kind pass it to an
 		// OfferCaptureLambda.
 		switch (this.kind) {
 			case 2:

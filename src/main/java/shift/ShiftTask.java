@@ -61,7 +61,7 @@ public final class ShiftTask implements Runnable {
                     }
                 }
                 List kept = recent;
-                // When more than 200000 segments remain, only what r0 returns for that limit is
+                // When more than 200000 segments remain, only the last 200000 are
                 // written back.
                 if (recent.size() > 200000) {
                     kept = CollectionsKt.takeLast(recent, 200000);

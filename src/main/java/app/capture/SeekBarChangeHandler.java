@@ -112,7 +112,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                     // Nothing is played for a zero or negative volume.
                     if (!(volume <= 0.0F)) {
                         try {
-                            // initSounds runs on every release. A sound id of 0 means the sample
+                            // FeedbackSounds.loadSounds runs on every release. A sound id of 0 means the sample
                             // is not loaded yet, so nothing plays. Any failure while loading or
                             // playing is swallowed.
                             FeedbackSounds.loadSounds(mainActivity);

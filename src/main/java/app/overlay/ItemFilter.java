@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Predicate that is true only for MarketItem entries. Both constants and the variant field give
- * the same result, and a non-FeedItem argument throws ClassCastException.
+ * the same result, and a non-OverlayItem argument throws ClassCastException.
  */
 public final class ItemFilter extends Lambda implements Function1 {
     public static final ItemFilter IS_MARKET_ITEM = new ItemFilter(1, 0);

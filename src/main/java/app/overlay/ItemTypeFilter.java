@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Predicate that is true only for MarketItem entries. A non-FeedItem argument throws
+ * Predicate that is true only for MarketItem entries. A non-OverlayItem argument throws
  * ClassCastException.
  */
 public final class ItemTypeFilter extends Lambda implements Function1 {

@@ -695,7 +695,7 @@ public abstract class ShiftMetaUtils {
 
     /**
      * A resource reference is loaded through the context first. A literal value (resource id 0),
-     * or a null lookup, falls back to tintArray.g.
+     * or a null lookup, falls back to tintArray.getColorStateList.
      */
     public static ColorStateList resolveColorStateList(Context context, TintTypedArray tintArray, int index) {
         TypedArray typedArray = tintArray.getWrappedTypeArray();
@@ -855,7 +855,7 @@ public abstract class ShiftMetaUtils {
         boolean[][] rows = new boolean[height][];
         for (int y = 0; y < height; y++) {
             int width = matrix.getWidth();
-            // Every row takes its width from matrix.b, so all rows have the same length.
+            // Every row takes its width from matrix.getWidth(), so all rows have the same length.
             boolean[] row = new boolean[width];
             for (int x = 0; x < width; x++) {
                 row[x] = matrix.get(x, y) == 1;

@@ -49,7 +49,7 @@ public final class ZoneCreateListener implements DialogInterface.OnClickListener
         if (string == null) {
             string = "";
         }
-        // Names that C0 flags fall back to the default name resource.
+        // Blank names fall back to the default name resource.
         if (StringsKt.isBlank(string)) {
             string = zonesMapActivity.getString(R.string.zone_fallback_name);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");

@@ -64,7 +64,7 @@ public final class SettingsActivity extends androidx.appcompat.app.AppCompatActi
     public String currentGradientTint = "verdict";
 
     /**
-     * Read through a() and cast to SharedPreferences wherever it is used in this class.
+     * Read through getValue() and cast to SharedPreferences wherever it is used in this class.
      */
     public final Lazy themePrefs = LazyKt.lazy(() -> getSharedPreferences("smartdriver_work_prefs", 0));
 

@@ -19,7 +19,7 @@ public final class ReferralActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public String referralCode;
 
-    @Override // ui.ActivityHolder
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Signed-out users never reach the layout: the gate is started and this activity finishes
