@@ -116,8 +116,8 @@ public final class DeferredTask implements Runnable {
                 OfferManager offerManager = (OfferManager) this.target;
                 // The pending overlay task is cleared before split-screen mode is switched off for
                 // the last signature.
-                offerManager.overlayTask = null;
-                offerManager.setSplitScreenMode(offerManager.lastSignature, false);
+                offerManager.pendingSplitExit = null;
+                offerManager.setSplitScreenMode(offerManager.pendingPlatform, false);
                 return;
             case 17:
                 OverlayPositionActivity overlayPositionActivity = (OverlayPositionActivity) this.target;

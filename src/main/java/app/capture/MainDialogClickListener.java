@@ -108,7 +108,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Action 4 turns off both sync and alerts.
-                    activity.setSyncEnabled(false);
+                    activity.setHistoryEnabled(false);
                     activity.setAlertsEnabled(false);
                     return;
                 }

@@ -45,8 +45,8 @@ class OfferManager private constructor(@JvmField val appContext: Context) {
     @JvmField val defaultSlot = Slot()
     @JvmField var splitScreenMode = false
     /** A plataforma activa, guardada para quando a saída do ecrã dividido (adiada) correr. */
-    @JvmField var lastSignature: String? = null
-    @JvmField var overlayTask: DeferredTask? = null
+    @JvmField var pendingPlatform: String? = null
+    @JvmField var pendingSplitExit: DeferredTask? = null
     private var forceUntil = 0L
 
     /** Logo depois de uma mudança de janelas, os recortes são lidos mesmo sem mudanças. */

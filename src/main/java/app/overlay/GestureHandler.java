@@ -126,7 +126,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 }
                 if (overlayService.menuView != null) {
                     overlayService.removeMenu();
-                } else if (SystemClock.uptimeMillis() - overlayService.lastCheckTime >= 300) {
+                } else if (SystemClock.uptimeMillis() - overlayService.menuClosedAt >= 300) {
                     overlayService.showMenu();
                 }
                 return true;

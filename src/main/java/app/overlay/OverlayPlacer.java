@@ -18,7 +18,7 @@ import kotlin.ranges.RangesKt;
 
 /**
  * Positions an overlay inside a platform's movement bounds and records those bounds in
- * platformStates for the next run.
+ * lastBoundsByPlatform for the next run.
  */
 public final class OverlayPlacer implements Runnable {
     public final OverlayView target;
@@ -57,11 +57,11 @@ public final class OverlayPlacer implements Runnable {
             int top = bounds.top;
             int right = bounds.right;
             int bottom = bounds.bottom;
-            LinkedHashMap lastS = this$0.platformStates;
+            LinkedHashMap lastBounds = this$0.lastBoundsByPlatform;
             // The position is recomputed from the stored percentages when forced, or when the
             // bounds differ from the last ones recorded for this platform. Otherwise the current
             // position is kept.
-            if (this.forceReposition || !Intrinsics.areEqual(lastS.get(platform), bounds)) {
+            if (this.forceReposition || !Intrinsics.areEqual(lastBounds.get(platform), bounds)) {
                 // Place the view by the stored percentages inside the new bounds
                 Pair percents = this$0.getSplitPercents(platform);
                 int xPercent = ((Number) percents.getFirst()).intValue();
@@ -99,7 +99,7 @@ public final class OverlayPlacer implements Runnable {
             }
             // A copy is stored so later changes to the caller's Rect cannot alter the comparison
             // on the next run.
-            lastS.put(platform, new Rect(bounds));
+            lastBounds.put(platform, new Rect(bounds));
             params.x = position.posX;
             params.y = position.posY;
             try {

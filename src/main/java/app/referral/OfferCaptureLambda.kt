@@ -208,11 +208,11 @@ class OfferCaptureLambda : Lambda<Any?>, (Any?) -> Any? {
                             val hasZeroMetrics = recoveredOffer.pickupDistance == "0" || recoveredOffer.tripDistance == "0"
                             val now = System.currentTimeMillis()
                             // Missing metrics trigger a throttled full-screen fallback pass instead of saving right away.
-                            if (hasZeroMetrics && now - safePayload.lastFrameTime >= 2000L) {
+                            if (hasZeroMetrics && now - safePayload.lastFallbackAt >= 2000L) {
                                 // The time is stamped before posting, so another partial offer
                                 // within 2000 ms is saved directly instead of starting a second
                                 // fallback.
-                                safePayload.lastFrameTime = now
+                                safePayload.lastFallbackAt = now
                                 (target as Ref.BooleanRef).element = true
                                 safePayload.processingHandler.post(CaptureTask(safePayload, recoveredOffer, 2))
                             } else {

@@ -512,7 +512,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /** Offer history recording, which feeds the statistics and the market watch. */
-    public final void setSyncEnabled(boolean enabled) {
+    public final void setHistoryEnabled(boolean enabled) {
         com.example.smartdriver.history.OfferLedger.INSTANCE.setEnabled(this, enabled);
     }
 

@@ -534,19 +534,19 @@ public final class SmartDriverAccessibilityService extends AccessibilityService 
         String splitPlatform = ("uber".equals(activePkg) || "bolt".equals(activePkg)) ? activePkg : null;
         // Entering split mode applies at once and cancels any pending exit.
         if (dual) {
-            DeferredTask earlier = manager.overlayTask;
+            DeferredTask earlier = manager.pendingSplitExit;
             if (earlier != null) manager.handler.removeCallbacks(earlier);
-            manager.overlayTask = null;
+            manager.pendingSplitExit = null;
             manager.setSplitScreenMode(splitPlatform, true);
         } else {
             // Leaving split mode waits 1500 ms with at most one pending task, so a brief drop out
-            // of split mode does not toggle the manager back and forth. lastSignature is
+            // of split mode does not toggle the manager back and forth. pendingPlatform is
             // overwritten each time, so the task sees the most recent platform.
             if (manager.splitScreenMode) {
-                manager.lastSignature = splitPlatform;
-                if (manager.overlayTask == null) {
+                manager.pendingPlatform = splitPlatform;
+                if (manager.pendingSplitExit == null) {
                     DeferredTask task = new DeferredTask(manager, 16);
-                    manager.overlayTask = task;
+                    manager.pendingSplitExit = task;
                     manager.handler.postDelayed(task, 1500L);
                 }
             } else {

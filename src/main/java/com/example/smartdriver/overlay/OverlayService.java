@@ -113,7 +113,7 @@ public final class OverlayService extends Service {
     public String secondaryPlatform;
     public boolean splitScreenMode;
     /** Last movement bounds given to each platform's card. */
-    public final LinkedHashMap<String, Rect> platformStates = new LinkedHashMap<>();
+    public final LinkedHashMap<String, Rect> lastBoundsByPlatform = new LinkedHashMap<>();
     /** Split cards that faded out and wait behind the fab. */
     public final PendingPlatforms pendingPlatforms = new PendingPlatforms();
     public final LinkedHashMap<String, ValueAnimator> fadeAnimators = new LinkedHashMap<>();
@@ -130,7 +130,7 @@ public final class OverlayService extends Service {
     public int fabSizePx;
     public OverlayMenuView menuView;
     /** When the menu last closed, so the tap that closed it does not open it again. */
-    public long lastCheckTime;
+    public long menuClosedAt;
     public AdviceCardView2 panel;
     public View marketCard;
     public OverlayTask marketCardHideTask;
@@ -280,7 +280,7 @@ public final class OverlayService extends Service {
             cancelFade(platform);
         }
         pendingPlatforms.platforms.clear();
-        platformStates.clear();
+        lastBoundsByPlatform.clear();
         primaryPlatform = null;
         secondaryPlatform = null;
         removeView(secondaryView);
@@ -497,7 +497,7 @@ public final class OverlayService extends Service {
         if (menuView == null) return;
         removeView(menuView);
         menuView = null;
-        lastCheckTime = SystemClock.uptimeMillis();
+        menuClosedAt = SystemClock.uptimeMillis();
     }
 
     // ── Panel ───────────────────────────────────────────────────────────────────
