@@ -219,8 +219,8 @@ class OverlayView(context: Context) : View(context) {
         val density = context.resources.displayMetrics.density
         val scale = previewFontSizeScale ?: (fontSizeScale * movementScale)
         // These widths must equal the ones in onMeasure: back 250 dp, compact 98 dp, front 240 dp.
-        val priceSize = if (showBack) 250f else if (compactVertical) COMPACT_WIDTH_DP else 240f
-        return (priceSize * density * scale).toInt()
+        val widthDp = if (showBack) 250f else if (compactVertical) COMPACT_WIDTH_DP else 240f
+        return (widthDp * density * scale).toInt()
     }
 
     private fun distDisplay(d: Double?): String {
@@ -778,7 +778,7 @@ class OverlayView(context: Context) : View(context) {
             halfH, halfH, fillPaint
         )
 
-        val warningY = Color.parseColor("#FFD600")
+        val warningYellow = Color.parseColor("#FFD600")
         val contentLeft = cx - contentW / 2f
         for ((index, ic) in bounceIcons.withIndex()) {
             if (ic != null) {
@@ -791,11 +791,11 @@ class OverlayView(context: Context) : View(context) {
                     (iconCenterX + half).toInt(),
                     (cy + half).toInt()
                 )
-                ic.setTint(warningY)
+                ic.setTint(warningYellow)
                 ic.draw(canvas)
             }
         }
-        textPaint.color = warningY
+        textPaint.color = warningYellow
         val fm = textPaint.fontMetrics
         canvas.drawText(label, contentLeft + iconsTotalW + gapPx, cy - (fm.ascent + fm.descent) / 2f, textPaint)
         textPaint.textAlign = Paint.Align.CENTER
