@@ -166,8 +166,8 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.shift_summary_breakdown))
                 .setText(String.join("\n", breakLines));
 
-        // Предзаполнение полей из сохранённых данных смены. Amounts use the root locale, so
-        // readFieldAmount reads their ASCII digits back.
+        // Предзаполнение полей из сохранённых данных смены. Amounts are written as on the goal
+        // screen, in ASCII digits, which readFieldAmount reads back.
         if (meta != null && meta.kmStart != null) {
             long start = meta.kmStart;
             ((EditText) findViewById(R.id.shift_summary_startKm))
@@ -181,17 +181,17 @@ public final class ShiftSummaryActivity extends AppCompatActivity {
         if (meta != null && meta.bolt != null) {
             double bolt = meta.bolt;
             ((EditText) findViewById(R.id.shift_summary_bolt))
-                    .setText(String.format(Locale.ROOT, "%.2f", bolt));
+                    .setText(ShiftGoalActivity.Companion.fieldAmount(bolt));
         }
         if (meta != null && meta.uber != null) {
             double uber = meta.uber;
             ((EditText) findViewById(R.id.shift_summary_uber))
-                    .setText(String.format(Locale.ROOT, "%.2f", uber));
+                    .setText(ShiftGoalActivity.Companion.fieldAmount(uber));
         }
         if (meta != null && meta.other != null) {
             double other = meta.other;
             ((EditText) findViewById(R.id.shift_summary_other))
-                    .setText(String.format(Locale.ROOT, "%.2f", other));
+                    .setText(ShiftGoalActivity.Companion.fieldAmount(other));
         }
 
         // This must be set before updateTotals runs below, because that method reads it.
