@@ -172,11 +172,11 @@ object OfferLedger {
     private fun compact(context: Context) {
         try {
             val cutoff = System.currentTimeMillis() - RETENTION_MS
-            val kept = file(context).readLines()
+            val parsed = file(context).readLines()
                 .mapNotNull { if (it.isBlank()) null else OfferRecord.fromJson(it) }
-                .filter { it.at >= cutoff }
-                .takeLast(MAX_RECORDS)
-            rewrite(context, kept)
+            val kept = parsed.filter { it.at >= cutoff }.takeLast(MAX_RECORDS)
+            // A second load queued before the first compaction ran finds nothing left to drop.
+            if (kept.size != parsed.size) rewrite(context, kept)
         } catch (e: Exception) {
             Log.w(TAG, "Não foi possível limpar o histórico antigo: ${e.message}")
         }
