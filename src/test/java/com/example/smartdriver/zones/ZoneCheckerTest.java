@@ -12,8 +12,11 @@ import com.example.smartdriver.utils.OfferData;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +48,11 @@ public class ZoneCheckerTest {
     /** Reads an offer from one address to another; the card's no-go warning ("name/kind"), or null. */
     String warning(String from, String to) throws InterruptedException {
         run.read(OfferRun.bolt((price++) + ",00 €", "1,0", "4", "5,0", "15", from, to));
-        ThreadPoolExecutor checks = ReflectionHelpers.getStaticField(ZoneChecker.class, "coordinator");
-        while (checks.getCompletedTaskCount() < checks.getTaskCount()) Thread.sleep(10);
+        // Both check threads meet in a task queued after the check, so the check has run (a
+        // task count can miss one just handed to a new thread).
+        ExecutorService checks = ReflectionHelpers.getStaticField(ZoneChecker.class, "coordinator");
+        CountDownLatch both = new CountDownLatch(2);
+        checks.invokeAll(Collections.<Callable<Object>>nCopies(2, () -> { both.countDown(); both.await(); return null; }));
         List<Intent> found = run.deliver(OverlayService.ACTION_SET_NOGO);
         return found.isEmpty() ? null : found.get(0).getStringExtra("extra_nogo_name") + "/" + found.get(0).getStringExtra("extra_nogo_kind");
     }
